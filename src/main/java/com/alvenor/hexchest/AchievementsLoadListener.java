@@ -1,0 +1,222 @@
+package com.alvenor.hexchest;
+
+import com.canhub.cropper.i_2;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.achievement.AchievementBuffer;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.alvenor.hexchest.data.ProgressStore;
+
+/**
+ * Compares the achievement list loaded from Google Play Games with local progress in
+ * ProgressStore. It calls i_2 wherever the local copy is ahead of what the server reports. The
+ * activity is used for resource lookups and as the context passed to i_2.
+ */
+class AchievementsLoadListener implements OnSuccessListener {
+
+    final SettingsActivity activity;
+
+    AchievementsLoadListener(SettingsActivity activityToSet){
+        activity = activityToSet;
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+
+        // The cast assumes the task yields AnnotatedData; any other result type throws
+        // ClassCastException.
+        AnnotatedData achievements = (AnnotatedData) o;
+        // This stays true only when the buffer holds zero entries, and that selects the first-sync
+        // branch below.
+        boolean noAchievements = true;
+
+        // If the result carries no data, neither the per-entry comparison nor the first-sync pass
+        // runs.
+        if(achievements.get() != null) {
+
+            AchievementBuffer list = (AchievementBuffer) achievements.get();
+            int count = list.getCount();
+
+            for (int i = 0; i < count; i++) {
+
+                //retrieve the achievement
+                Achievement achievement = list.get(i);
+                // The same id is the Play Games achievement id and the ProgressStore key, so both
+                // must use identical strings.
+                String id = achievement.getAchievementId();
+
+                //see if it's unlocked
+                boolean unlocked = achievement.getState() == Achievement.STATE_UNLOCKED;
+
+                //unlock it if needed
+                if (ProgressStore.getInstance().isFlagSet(id) && !unlocked)
+                    i_2.V(activity, id);
+
+                //see if it's incremental
+                boolean incremental = achievement.getType() == Achievement.TYPE_INCREMENTAL;
+
+                //incremental achievement need to be updated if the status comes different
+                if (incremental) {
+
+                    int steps = achievement.getCurrentSteps();
+                    int redeem = ProgressStore.getInstance().getCount(id);
+
+                    // Only a positive difference is passed on. Example: server steps 30 and local
+                    // count 45 gives 15. If the server already has 45 or more, nothing is sent.
+                    if (steps < redeem)
+                        i_2.H(activity, id, redeem - steps);
+
+                }
+
+                // This is set on every iteration, so a single entry disables the first-sync
+                // branch.
+                noAchievements = false;
+
+            }
+
+            // Frees the buffer's data, so no entry may be read after this. The branch below only
+            // uses resource strings.
+            list.release();
+
+            // An empty list is treated as never having synced. Every achievement flagged locally
+            // is replayed by id from ProgressStore.
+            if (noAchievements) {
+
+                //the game has never sync'ed with google play in the past
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_your_first_upgrade)))
+                    i_2.V(activity, activity.getString(R.string.achievement_your_first_upgrade));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_thats_pretty_good)))
+                    i_2.V(activity, activity.getString(R.string.achievement_thats_pretty_good));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_smooth)))
+                    i_2.V(activity, activity.getString(R.string.achievement_smooth));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_perfection_i_got_that)))
+                    i_2.V(activity, activity.getString(R.string.achievement_perfection_i_got_that));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_shurimas_light)))
+                    i_2.V(activity, activity.getString(R.string.achievement_shurimas_light));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_gotta_catch_em_all)))
+                    i_2.V(activity, activity.getString(R.string.achievement_gotta_catch_em_all));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_champions_check)))
+                    i_2.V(activity, activity.getString(R.string.achievement_champions_check));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_skins_check)))
+                    i_2.V(activity, activity.getString(R.string.achievement_skins_check));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_how_does_this_works)))
+                    i_2.V(activity, activity.getString(R.string.achievement_how_does_this_works));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_woah)))
+                    i_2.V(activity, activity.getString(R.string.achievement_woah));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_mom_bring_the_camera)))
+                    i_2.V(activity, activity.getString(R.string.achievement_mom_bring_the_camera));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_forging_101)))
+                    i_2.V(activity, activity.getString(R.string.achievement_forging_101));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_forging_experiments)))
+                    i_2.V(activity, activity.getString(R.string.achievement_forging_experiments));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_u_crazy)))
+                    i_2.V(activity, activity.getString(R.string.achievement_u_crazy));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_elo_hell)))
+                    i_2.V(activity, activity.getString(R.string.achievement_elo_hell));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_silver_lining)))
+                    i_2.V(activity, activity.getString(R.string.achievement_silver_lining));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_shining_gold)))
+                    i_2.V(activity, activity.getString(R.string.achievement_shining_gold));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_platinum_hype)))
+                    i_2.V(activity, activity.getString(R.string.achievement_platinum_hype));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_hardest_journey)))
+                    i_2.V(activity, activity.getString(R.string.achievement_hardest_journey));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_definitely_pro)))
+                    i_2.V(activity, activity.getString(R.string.achievement_definitely_pro));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_i_am_a_god)))
+                    i_2.V(activity, activity.getString(R.string.achievement_i_am_a_god));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_cardmaster)))
+                    i_2.V(activity, activity.getString(R.string.achievement_cardmaster));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_do_not_distract_me)))
+                    i_2.V(activity, activity.getString(R.string.achievement_do_not_distract_me));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_red_red_blue_yellow_red)))
+                    i_2.V(activity, activity.getString(R.string.achievement_red_red_blue_yellow_red));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_everything_under_control)))
+                    i_2.V(activity, activity.getString(R.string.achievement_everything_under_control));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_hexplosive_master)))
+                    i_2.V(activity, activity.getString(R.string.achievement_hexplosive_master));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_kabooom)))
+                    i_2.V(activity, activity.getString(R.string.achievement_kabooom));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_illuminate_the_way)))
+                    i_2.V(activity, activity.getString(R.string.achievement_illuminate_the_way));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_wards_check)))
+                    i_2.V(activity, activity.getString(R.string.achievement_wards_check));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_iconify)))
+                    i_2.V(activity, activity.getString(R.string.achievement_iconify));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_icons_check)))
+                    i_2.V(activity, activity.getString(R.string.achievement_icons_check));
+
+                if (ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_secret_icon)))
+                    i_2.V(activity, activity.getString(R.string.achievement_secret_icon));
+
+                // Count thresholds are strict: a count of exactly 100 does not qualify, 101 does.
+                // The thresholds rise 100, 1000, 5000, 10000, 50000, 100000.
+                if (ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_rookie_tapper)) > 100)
+                    i_2.V(activity, activity.getString(R.string.achievement_rookie_tapper));
+
+                if (ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_getting_somewhere)) > 1000)
+                    i_2.V(activity, activity.getString(R.string.achievement_getting_somewhere));
+
+                if (ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_i_can_do_this)) > 5000)
+                    i_2.V(activity, activity.getString(R.string.achievement_i_can_do_this));
+
+                if (ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_behold_my_finger)) > 10000)
+                    i_2.V(activity, activity.getString(R.string.achievement_behold_my_finger));
+
+                if (ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_ithurts)) > 50000)
+                    i_2.V(activity, activity.getString(R.string.achievement_ithurts));
+
+                if (ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_is_not_over_yet)) > 100000)
+                    i_2.V(activity, activity.getString(R.string.achievement_is_not_over_yet));
+
+                // The server is taken to hold no steps yet, so the whole local count is passed
+                // rather than a difference. A count of 0 is passed as is.
+                i_2.H(activity, activity.getString(R.string.achievement_not_enough), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_not_enough)));
+                i_2.H(activity, activity.getString(R.string.achievement_glorious_evolution), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_glorious_evolution)));
+                i_2.H(activity, activity.getString(R.string.achievement_not_enough), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_not_enough)));
+                i_2.H(activity, activity.getString(R.string.achievement_whats_inside), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_whats_inside)));
+                i_2.H(activity, activity.getString(R.string.achievement_cmon_gimme_a_good_one), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_cmon_gimme_a_good_one)));
+                i_2.H(activity, activity.getString(R.string.achievement_impatient_im_not_impatient), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_impatient_im_not_impatient)));
+                i_2.H(activity, activity.getString(R.string.achievement_lookin_good), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_lookin_good)));
+                i_2.H(activity, activity.getString(R.string.achievement_is_there_a_discount), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_is_there_a_discount)));
+                i_2.H(activity, activity.getString(R.string.achievement_dude_calm_down), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_dude_calm_down)));
+                i_2.H(activity, activity.getString(R.string.achievement_you_have_a_problem), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_you_have_a_problem)));
+
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.alvenor.hexchest;
+
+import android.media.MediaPlayer;
+
+import com.google.android.gms.games.Player;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public final class PlayerInfoListener implements OnCompleteListener
+{
+    /**
+     * Holds no state, so one shared instance serves every player request.
+     */
+    public static final PlayerInfoListener INSTANCE = new PlayerInfoListener();
+
+    private PlayerInfoListener() {
+    }
+
+    @Override
+    public final void onComplete(Task task)
+    {
+        MediaPlayer bgmPlayer = BaseActivity.bgmPlayer;
+        // Overwrites the shared GameApplication.player. If the task failed, getResult throws here.
+        GameApplication.player = (Player) task.getResult();
+    }
+}

@@ -1,0 +1,21 @@
+package com.alvenor.hexchest;
+
+import com.google.android.gms.games.Player;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public final class SplashPlayerLoadListener implements OnCompleteListener
+{
+    public static final SplashPlayerLoadListener INSTANCE = new SplashPlayerLoadListener();
+
+    private SplashPlayerLoadListener() {
+    }
+
+    @Override
+    public final void onComplete(Task task)
+    {
+        int state = SplashActivity.STATE_INITIAL;
+        // Overwrites the shared GameApplication.player. If the task failed, getResult throws here.
+        GameApplication.player = (Player) task.getResult();
+    }
+}

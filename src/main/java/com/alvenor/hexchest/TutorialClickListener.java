@@ -1,0 +1,28 @@
+package com.alvenor.hexchest;
+
+import android.text.Html;
+import android.view.View;
+
+import com.alvenor.hexchest.audio.DrawableImageGetter;
+
+public final class TutorialClickListener implements View.OnClickListener
+{
+    public final com.alvenor.hexchest.OpenActivity.OpenClickListener owner;
+
+    public TutorialClickListener(com.alvenor.hexchest.OpenActivity.OpenClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        com.alvenor.hexchest.OpenActivity.OpenClickListener listener = owner;
+        androidx.appcompat.app.g_2.a builder = new androidx.appcompat.app.g_2.a(listener.activity);
+        // The ImageGetter resolves img tags in the tutorial text. With a null tag handler, other
+        // unknown tags get no handling.
+        builder.i(Html.fromHtml(listener.activity.getString(R.string.tutorial_open), new DrawableImageGetter(listener.activity), null));
+        builder.m(R.string.tutorial_understood, null);
+        builder.d(false); //no cancel
+        builder.r();
+    }
+}

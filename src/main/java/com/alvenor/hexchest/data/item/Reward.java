@@ -1,0 +1,35 @@
+package com.alvenor.hexchest.data.item;
+
+/**
+ * Holder for one reward entry; the int fields default to 0 and the strings to null until set.
+ */
+public class Reward {
+
+    private int amount;
+    private int level;
+    private String title;
+    private String subtitle;
+    private String key;
+    private String hint;
+
+    // Getters
+    public int getAmount() { return amount; }
+    public String getTitle() { return title; }
+    public String getSubtitle() { return subtitle; }
+    public String getKey() { return key; }
+    public int getLevel() { return level; }
+    public String getHint() { return hint; }
+    /**
+     * Only a null check, so an empty string still counts as present; hasHint works the same way.
+     */
+    public boolean hasTitle() { return title != null; }
+    public boolean hasHint() { return hint != null; }
+
+    // Setters
+    public void setAmount(int value) { amount = value; }
+    public void setTitle(String value) { title = value; }
+    public void setSubtitle(String value) { subtitle = value; }
+    public void setKey(String value) { key = value; }
+    public void setLevel(int value) { level = value; }
+    public void setHint(String value) { hint = value; }
+}

@@ -1,0 +1,151 @@
+package com.alvenor.hexchest.notification;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import androidx.core.app.k;
+import androidx.core.app.l;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.alvenor.hexchest.GameApplication;
+import com.alvenor.hexchest.R;
+import com.alvenor.hexchest.SplashActivity;
+import com.alvenor.hexchest.TapActivity;
+
+import java.util.regex.Pattern;
+
+/**
+ * Builds local notifications from topic data messages and turns gift messages into a TapActivity
+ * launch.
+ */
+public class FirebaseNotificationService extends FirebaseMessagingService {
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // A topic sender looks like "/topics/update", which splits into "", "topics", "update";
+        // index 2 is the topic name.
+        String topic = remoteMessage.getFrom().split("/").length > 1 ? remoteMessage.getFrom().split("/")[2] : "none";
+        // Both names match the topics subscribed in onNewToken.
+        if(topic.equalsIgnoreCase("update") || topic.equalsIgnoreCase("HXC_update")) {
+
+            // Unknown types fall through with no notification.
+            switch((String) remoteMessage.getData().get("type")) {
+                case "custom_link":
+                    String content = (String) remoteMessage.getData().get("content");
+                    // content is "title|url"; split takes a regex, so the bar is quoted to split
+                    // on it literally.
+                    String title = content.split(Pattern.quote("|"))[0];
+                    String url = content.split(Pattern.quote("|"))[1];
+
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                            new Intent("android.intent.action.VIEW", Uri.parse(url)),
+                            PendingIntent.FLAG_UPDATE_CURRENT);
+                    l builder = new l(this, "NOTIFICATION_CHANNEL");
+                    builder.q(R.drawable.ic_chest);
+                    builder.h(getString(R.string.notification_message_title));
+                    builder.g(title);
+                    builder.c(true);
+                    builder.r(Uri.parse("android.resource://" + getPackageName() + "/2131624001"));
+                    builder.s(new k());
+                    builder.f(pendingIntent);
+                    NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+                    // All three topic notifications share id 5, so each replaces the one before;
+                    // gifts use 6.
+                    notificationManager.notify(5, builder.a());
+                    break;
+                case "update_app":
+                    // appVersion is read right after this call; 0 also passes, so a notice shows
+                    // when no version is known.
+                    GameApplication.loadLatestVersion();
+                    // Only notify when a newer version than the installed one is known
+                    if(GameApplication.appVersion == 0 || GameApplication.appVersion > GameApplication.getVersionCode(this)) {
+                        // Opens the store listing for this package.
+                        PendingIntent appIntent = PendingIntent.getActivity(this, 0,
+                                new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse("market://details?id=" + getPackageName())),
+                                PendingIntent.FLAG_UPDATE_CURRENT);
+                        l appBuilder = new l(this, "NOTIFICATION_CHANNEL");
+
+                        appBuilder.q(R.drawable.ic_chest);
+                        appBuilder.h(getString(R.string.notification_update_app_title));
+                        appBuilder.g(getString(R.string.notification_update_app_msg));
+                        appBuilder.c(true);
+                        appBuilder.r(Uri.parse("android.resource://" + getPackageName() + "/2131624001"));
+                        appBuilder.s(new k());
+                        appBuilder.f(appIntent);
+                        NotificationManager appNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+                        appNotificationManager.notify(5, appBuilder.a());
+                    }
+                    break;
+                case "custom_message":
+                    String message = (String) remoteMessage.getData().get("content");
+
+                    // Tapping opens the app at SplashActivity.
+                    PendingIntent messageIntent = PendingIntent.getActivity(this, 0,
+                            new Intent(this, SplashActivity.class),
+                            PendingIntent.FLAG_UPDATE_CURRENT);
+                    l messageBuilder = new l(this, "NOTIFICATION_CHANNEL");
+                    messageBuilder.q(R.drawable.ic_chest);
+                    messageBuilder.h(getString(R.string.notification_message_title));
+                    messageBuilder.g(message);
+                    messageBuilder.c(true);
+                    messageBuilder.r(Uri.parse("android.resource://" + getPackageName() + "/2131624001"));
+                    messageBuilder.s(new k());
+                    messageBuilder.f(messageIntent);
+                    NotificationManager messageNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+                    messageNotificationManager.notify(5, messageBuilder.a());
+                    break;
+            }
+        }
+
+        // Checked for every sender, not only the update topics.
+        if(remoteMessage.getData().get("type").equalsIgnoreCase("gift")) {
+            String content = (String) remoteMessage.getData().get("content");
+            // content holds five bar-separated fields, e.g. "1500.5|2|3|10|4" gives 1500.5 gold, 2
+            // chests, 3 keys, 10 blue and 4 orange essence.
+            double giftGold = Double.parseDouble(content.split(Pattern.quote("|"))[0]);
+            int giftChests = Integer.parseInt(content.split(Pattern.quote("|"))[1]);
+            int giftKeys = Integer.parseInt(content.split(Pattern.quote("|"))[2]);
+            int giftEssenceBlue = Integer.parseInt(content.split(Pattern.quote("|"))[3]);
+            int giftEssenceOrange = Integer.parseInt(content.split(Pattern.quote("|"))[4]);
+
+            // The gift travels to TapActivity as these extras.
+            Intent targetIntent = new Intent(this, TapActivity.class);
+            targetIntent.putExtra("com.alvenor.hexchest.gift", true);
+            targetIntent.putExtra("com.alvenor.hexchest.gift_gold", giftGold);
+            targetIntent.putExtra("com.alvenor.hexchest.gift_chests", giftChests);
+            targetIntent.putExtra("com.alvenor.hexchest.gift_keys", giftKeys);
+            targetIntent.putExtra("com.alvenor.hexchest.gift_essence_blue", giftEssenceBlue);
+            targetIntent.putExtra("com.alvenor.hexchest.gift_essence_orange", giftEssenceOrange);
+
+            // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent, so a tap
+            // carries this gift's amounts.
+            PendingIntent giftIntent = PendingIntent.getActivity(this, 0,
+                    targetIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+            l giftBuilder = new l(this, "NOTIFICATION_CHANNEL");
+            giftBuilder.q(R.drawable.ic_chest);
+            giftBuilder.h(getString(R.string.notification_gift_title));
+            giftBuilder.g(getString(R.string.notification_gift_msg));
+            giftBuilder.c(true);
+            giftBuilder.r(Uri.parse("android.resource://" + getPackageName() + "/2131624001"));
+            giftBuilder.s(new k());
+            giftBuilder.f(giftIntent);
+            NotificationManager giftNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+            giftNotificationManager.notify(6, giftBuilder.a());
+        }
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("PREF_NOTIFICATION_TOKEN", token).apply();
+        // Subscribing on each new token keeps both topics that onMessageReceived accepts.
+        FirebaseMessaging.getInstance().subscribeToTopic("update");
+        FirebaseMessaging.getInstance().subscribeToTopic("HXC_update");
+    }
+}
