@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import f.t.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -26,9 +26,9 @@ public final class InflateRequest {
     private final ViewCreator fallbackViewCreator;
 
     public InflateRequest(@NotNull String name, @NotNull Context context, @Nullable AttributeSet attrs, @Nullable View parent, @NotNull ViewCreator fallbackViewCreator) {
-        i_2.f(name, "name");
-        i_2.f(context, "context");
-        i_2.f(fallbackViewCreator, "fallbackViewCreator");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(fallbackViewCreator, "fallbackViewCreator");
         this.name = name;
         this.context = context;
         this.attrs = attrs;
@@ -77,7 +77,7 @@ public final class InflateRequest {
         if (this != obj) {
             if (obj instanceof InflateRequest) {
                 InflateRequest other = (InflateRequest) obj;
-                return i_2.a(this.name, other.name) && i_2.a(this.context, other.context) && i_2.a(this.attrs, other.attrs) && i_2.a(this.parent, other.parent) && i_2.a(this.fallbackViewCreator, other.fallbackViewCreator);
+                return Intrinsics.areEqual(this.name, other.name) && Intrinsics.areEqual(this.context, other.context) && Intrinsics.areEqual(this.attrs, other.attrs) && Intrinsics.areEqual(this.parent, other.parent) && Intrinsics.areEqual(this.fallbackViewCreator, other.fallbackViewCreator);
             }
             return false;
         }

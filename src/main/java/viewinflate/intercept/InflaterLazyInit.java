@@ -2,12 +2,13 @@ package viewinflate.intercept;
 
 import android.view.LayoutInflater;
 
-import f.t.c.i_2;
-import f.t.c.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import viewinflate.intercept.internal.LayoutInflaterWrapper;
 
-final class InflaterLazyInit extends j implements f.t.b.a {
+final class InflaterLazyInit extends Lambda implements Function0 {
     final ViewPumpContextWrapper owner;
 
     InflaterLazyInit(ViewPumpContextWrapper viewPumpContextWrapper) {
@@ -17,12 +18,12 @@ final class InflaterLazyInit extends j implements f.t.b.a {
 
 
     @Override
-    public Object a() {
+    public Object invoke() {
         Object companion = LayoutInflaterWrapper.companion;
         // Uses the base context because LayoutInflater.from on the owner would call its
         // getSystemService, which asks for this same inflater again.
         LayoutInflater from = LayoutInflater.from(this.owner.getBaseContext());
-        i_2.b(from, "LayoutInflater.from(baseContext)");
+        Intrinsics.checkExpressionValueIsNotNull(from, "LayoutInflater.from(baseContext)");
         ViewPumpContextWrapper viewPumpContextWrapper = this.owner;
         return new LayoutInflaterWrapper(from, viewPumpContextWrapper, false);
     }

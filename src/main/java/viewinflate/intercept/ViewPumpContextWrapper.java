@@ -3,9 +3,14 @@ package viewinflate.intercept;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import f.t.c.i_2;
-import f.t.c.m;
-import f.t.c.q;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -18,39 +23,39 @@ import viewinflate.intercept.internal.LayoutInflaterWrapper;
  */
 public final class ViewPumpContextWrapper extends ContextWrapper {
 
-    static final f.x.e_2[] properties;
+    static final KProperty[] properties;
 
     public static final Companion Companion;
-    private final f.d_2 inflater;
+    private final Lazy inflater;
 
     static {
-        m inflaterProperty = new m(q.a(ViewPumpContextWrapper.class), "inflater", "getInflater()Lio/github/inflationx/viewpump/internal/-ViewPumpLayoutInflater;");
-        q.c(inflaterProperty);
-        properties = new f.x.e_2[]{inflaterProperty};
+        PropertyReference1Impl inflaterProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ViewPumpContextWrapper.class), "inflater", "getInflater()Lio/github/inflationx/viewpump/internal/-ViewPumpLayoutInflater;");
+        Reflection.property1(inflaterProperty);
+        properties = new KProperty[]{inflaterProperty};
         Companion = new Companion(null);
     }
 
     public static final class Companion
     {
-        public Companion(f.t.c.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 
-    public ViewPumpContextWrapper(Context context, f.t.c.g_2 marker) {
+    public ViewPumpContextWrapper(Context context, DefaultConstructorMarker marker) {
         super(context);
         // InflaterLazyInit builds the inflater from the base context, never from this wrapper.
-        this.inflater = f.a.b(f.e_2.NONE, new InflaterLazyInit(this));
+        this.inflater = LazyKt.lazy(LazyThreadSafetyMode.NONE, new InflaterLazyInit(this));
     }
 
     @Override
     @Nullable
     public Object getSystemService(@NotNull String str) {
-        f.d_2 lazyInflater;
-        i_2.f(str, "name");
+        Lazy lazyInflater;
+        Intrinsics.checkParameterIsNotNull(str, "name");
         // Only this one service is replaced; every other name goes to the base context.
-        if (i_2.a("layout_inflater", str)) {
+        if (Intrinsics.areEqual("layout_inflater", str)) {
             lazyInflater = this.inflater;
-            f.x.e_2 property = properties[0];
+            KProperty property = properties[0];
             LayoutInflaterWrapper layoutInflaterWrapper = (LayoutInflaterWrapper) lazyInflater.getValue();
             return layoutInflaterWrapper;
         }

@@ -48,14 +48,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                 GameDataIO.loadUpgrades(this);
             if (GameApplication.shopItems == null || !GameApplication.shopItems.isEmpty())
                 GameApplication.shopItems = GameDataIO.loadShop(this);
-            if (GameApplication.champions == null || !GameApplication.champions.isEmpty())
-                GameApplication.champions = GameDataIO.loadChampions(this);
-            if (GameApplication.skins == null || !GameApplication.skins.isEmpty())
-                GameApplication.skins = GameDataIO.loadSkins(this);
-            if (GameApplication.wards == null || !GameApplication.wards.isEmpty())
-                GameApplication.wards = GameDataIO.loadWards(this);
-            if (GameApplication.icons == null || !GameApplication.icons.isEmpty())
-                GameApplication.icons = GameDataIO.loadIcons(this);
+            if (GameApplication.itemsA == null || !GameApplication.itemsA.isEmpty())
+                GameApplication.itemsA = GameDataIO.loadChampions(this);
+            if (GameApplication.itemsC == null || !GameApplication.itemsC.isEmpty())
+                GameApplication.itemsC = GameDataIO.loadSkins(this);
+            if (GameApplication.itemsH == null || !GameApplication.itemsH.isEmpty())
+                GameApplication.itemsH = GameDataIO.loadWards(this);
+            if (GameApplication.itemsE == null || !GameApplication.itemsE.isEmpty())
+                GameApplication.itemsE = GameDataIO.loadIcons(this);
             GameDataIO.applySave(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -177,7 +177,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // A successful manual sign-in turns on AUTO_LOGIN, so later resumes sign in
                 // silently.
                 PreferenceManager.getDefaultSharedPreferences(BaseActivity.this).edit().putBoolean("DONT_LOGIN", false).putBoolean("AUTO_LOGIN", true).apply();
-                onSignedIn();
+                refreshCurrencies();
             }
             else {
                 ToastHelper.showToast(this, getString(R.string.loading_signin_error), Toast.LENGTH_LONG);
@@ -202,7 +202,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(final Context base) {
         // the second argument is the Kotlin constructor marker
-        super.attachBaseContext(new d.a.a.a.f_2(base, null));
+        super.attachBaseContext(new viewinflate.intercept.ViewPumpContextWrapper(base, null));
     }
 
     @Override
@@ -219,12 +219,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         new Thread(new InitRunnable(this)).start();
     }
 
-    public boolean isResumed() {
+    public boolean isScreenResumed() {
         return resumed;
     }
 
     /**
-     * Called after a successful interactive sign-in.
+     * Called after a successful interactive sign-in, and once per second by the StatsSampler.
      */
-    public abstract void onSignedIn();
+    public abstract void refreshCurrencies();
 }

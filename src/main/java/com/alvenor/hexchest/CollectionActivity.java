@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.A;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -83,11 +83,11 @@ public class CollectionActivity extends BaseActivity {
 
         setContentView(R.layout.activity_collection);
 
-        // Binding needs the content view set first, and n() writes to bound views, so this order
-        // is required.
+        // Binding needs the content view set first, and refreshCurrencies() writes to bound views, so
+        // this order is required.
         ButterKnife.bind(this);
 
-        n();
+        refreshCurrencies();
 
 
         pagerAdapter = new CollectionPagerAdapter(getSupportFragmentManager());
@@ -123,8 +123,8 @@ public class CollectionActivity extends BaseActivity {
     }
 
     @Override
-    public void n() {
-        // Posting to the UI thread lets n() be called from any thread.
+    public void refreshCurrencies() {
+        // Posting to the UI thread lets refreshCurrencies() be called from any thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -161,7 +161,7 @@ public class CollectionActivity extends BaseActivity {
     }
 
 
-    class CollectionPagerAdapter extends A {
+    class CollectionPagerAdapter extends FragmentPagerAdapter {
         /**
          * Filled only when j creates a fragment; getFragment returns null for a position not yet
          * created.
@@ -169,7 +169,7 @@ public class CollectionActivity extends BaseActivity {
         private CollectionFragment[] fragments = new CollectionFragment[4];
 
         @Override
-        public Fragment j(int position) {
+        public Fragment getItem(int position) {
             CollectionFragment fragment = new CollectionFragment();
             Bundle b = new Bundle();
             b.putInt("position", position);
@@ -183,13 +183,13 @@ public class CollectionActivity extends BaseActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Must match the fragments array length and the title cases in d.
             return 4;
         }
 
         @Override
-        public CharSequence d(int position) {
+        public CharSequence getPageTitle(int position) {
 
             switch (position) {
                 case 0:
@@ -197,19 +197,19 @@ public class CollectionActivity extends BaseActivity {
                     // GameApplication.
                     return getString(R.string.collection_tab_champions,
                             GameState.getInstance().getQuests().size(),
-                            GameApplication.allChampions.size());
+                            GameApplication.itemsA.size());
                 case 1:
                     return getString(R.string.collection_tab_skins,
                             GameState.getInstance().getMilestones().size(),
-                            GameApplication.allSkins.size());
+                            GameApplication.itemsC.size());
                 case 2:
                     return getString(R.string.collection_tab_wards,
                             GameState.getInstance().getRewards().size(),
-                            GameApplication.allWards.size());
+                            GameApplication.itemsH.size());
                 case 3:
                     return getString(R.string.collection_tab_icons,
                             GameState.getInstance().getCompanionsList().size(),
-                            GameApplication.allIcons.size());
+                            GameApplication.itemsE.size());
                 // Positions outside 0 to 3 fall back to a generic label.
                 default:
                     return getString(R.string.common_unk);

@@ -31,9 +31,9 @@ class FilterDialogListener implements View.OnClickListener
         final AppCompatCheckBox b5 = (AppCompatCheckBox) dialogView.findViewById(R.id.dialog_filter_rarity_ultimate);
         final AppCompatCheckBox b6 = (AppCompatCheckBox) dialogView.findViewById(R.id.dialog_filter_rarity_mythic);
         TextView rarityText = (TextView) dialogView.findViewById(R.id.dialog_filter_rarity_text);
-        // Rarity controls are shown only when mCollectionTabs.j() returns 1 and hidden for 0, 2
+        // Rarity controls are shown only when the current tab is 1 and hidden for 0, 2
         // and 3. Any other value keeps the visibility set in the layout.
-        switch(this.activity.mCollectionTabs.j())
+        switch(this.activity.mCollectionTabPager.getCurrentItem())
         {
             case 0:
             case 2:
@@ -55,10 +55,10 @@ class FilterDialogListener implements View.OnClickListener
                 b5.setVisibility(View.VISIBLE);
                 b6.setVisibility(View.VISIBLE);
         }
-        androidx.appcompat.app.g_2.a builder = new androidx.appcompat.app.g_2.a(this.activity);
-        builder.o(R.string.dialog_filter_title);
-        builder.q(dialogView);
-        builder.m(R.string.dialog_filter_apply, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
+        builder.setTitle(R.string.dialog_filter_title);
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.dialog_filter_apply, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which)
             {
                 // The order differs from b1 to b6 and the consumer depends on it: common, legacy,
@@ -72,19 +72,19 @@ class FilterDialogListener implements View.OnClickListener
                 boolean result = false;
                 // The value is read again when Apply is pressed, not reused from when the dialog
                 // opened. Values outside 0 to 3 leave result false and do nothing.
-                switch(FilterDialogListener.this.activity.mCollectionTabs.j())
+                switch(FilterDialogListener.this.activity.mCollectionTabPager.getCurrentItem())
                 {
-                    case 0: result = FilterDialogListener.this.activity.pagerAdapter.l(0).a().k(nameView.getText().toString(), flags); break;
-                    case 1: result = FilterDialogListener.this.activity.pagerAdapter.l(1).a().k(nameView.getText().toString(), flags); break;
-                    case 2: result = FilterDialogListener.this.activity.pagerAdapter.l(2).a().k(nameView.getText().toString(), flags); break;
-                    case 3: result = FilterDialogListener.this.activity.pagerAdapter.l(3).a().k(nameView.getText().toString(), flags); break;
+                    case 0: result = FilterDialogListener.this.activity.pagerAdapter.getFragment(0).getAdapter().filter(nameView.getText().toString(), flags); break;
+                    case 1: result = FilterDialogListener.this.activity.pagerAdapter.getFragment(1).getAdapter().filter(nameView.getText().toString(), flags); break;
+                    case 2: result = FilterDialogListener.this.activity.pagerAdapter.getFragment(2).getAdapter().filter(nameView.getText().toString(), flags); break;
+                    case 3: result = FilterDialogListener.this.activity.pagerAdapter.getFragment(3).getAdapter().filter(nameView.getText().toString(), flags); break;
                 }
-                // A true result from k shows the dialog_filter_empty toast. The dialog closes in
+                // A true result from filter shows the dialog_filter_empty toast. The dialog closes in
                 // either case.
                 if(result) {ToastHelper.show(FilterDialogListener.this.activity, R.string.dialog_filter_empty, 1);}
             }
         });
-        builder.j(android.R.string.cancel, null);
-        builder.r();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 }

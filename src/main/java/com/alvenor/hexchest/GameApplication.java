@@ -23,7 +23,7 @@ import com.alvenor.hexchest.data2.StatsSampler;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
-import io.github.inflationx.viewpump.ViewPump;
+import viewinflate.intercept.ViewPump;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,11 +46,11 @@ public class GameApplication extends Application {
     public static String profileUrl;
     public static String saveGameUrl;
     public static StatsSampler saveGame;
-    public static ArrayList<Reward> rewards;
-    public static ArrayList<Badge> badges;
-    public static ArrayList<ShopTab> shopTabs;
-    public static ArrayList<Label> labels;
-    public static ArrayList<IconInfo> icons;
+    public static ArrayList<Reward> itemsC;
+    public static ArrayList<Badge> itemsH;
+    public static ArrayList<ShopTab> shopItems;
+    public static ArrayList<Label> itemsA;
+    public static ArrayList<IconInfo> itemsE;
 
     public static GoogleSignInAccount signedInAccount;
     public static Player player;
@@ -129,7 +129,8 @@ public class GameApplication extends Application {
 
             final OkHttpClient client = new OkHttpClient();
 
-            Request request = new Request.Builder().url("https://www.game-services.example/services").build();
+            // The system property hexchest.services_url points the services list at another server.
+            Request request = new Request.Builder().url(System.getProperty("hexchest.services_url", "https://www.game-services.example/services")).build();
 
             Response response = client.newCall(request).execute();
 
@@ -155,11 +156,11 @@ public class GameApplication extends Application {
                     services.getJSONObject(i).getString("ad_promo_priority");
                     AdBannerHelper.minigamesPriority = services.getJSONObject(i).getString("ad_minigames_priority");
                     AdBannerHelper.resumePriority = services.getJSONObject(i).getString("ad_resume_priority");
-                    AdBannerHelper.openCount = services.getJSONObject(i).getInt("ad_opencount");
-                    AdBannerHelper.minigameCount = services.getJSONObject(i).getInt("ad_minigamecount");
-                    AdBannerHelper.resumeCount = services.getJSONObject(i).getInt("ad_resumecount");
+                    AdBannerHelper.interstitialThreshold = services.getJSONObject(i).getInt("ad_opencount");
+                    AdBannerHelper.adInterval = services.getJSONObject(i).getInt("ad_minigamecount");
+                    AdBannerHelper.interstitialInterval = services.getJSONObject(i).getInt("ad_resumecount");
                     AdBannerHelper.promoEnabled = services.getJSONObject(i).getBoolean("ad_promo_enabled");
-                    AdBannerHelper.promoTime = services.getJSONObject(i).getInt("ad_promo_time");
+                    AdBannerHelper.promoIntervalMinutes = services.getJSONObject(i).getInt("ad_promo_time");
                     appVersion = services.getJSONObject(i).getInt("app_version");
                 }
 

@@ -71,17 +71,17 @@ class LootAddAnimationListener implements Animation.AnimationListener {
 
             // restore open controls
             if (listener.multi) {
-                listener.activity.mOpenMultiButton.setText(listener.activity.getString(R.string.open_chest_multi, maxKeys));
-                listener.activity.mOpenHeader.setVisibility(View.VISIBLE);
-                listener.activity.mOpenInfo.setVisibility(View.VISIBLE);
-                listener.activity.mOpenContainer.setVisibility(View.VISIBLE);
+                listener.activity.openMultiButton.setText(listener.activity.getString(R.string.open_chest_multi, maxKeys));
+                listener.activity.openCloseImage.setVisibility(View.VISIBLE);
+                listener.activity.openHelpImage.setVisibility(View.VISIBLE);
+                listener.activity.openButton.setVisibility(View.VISIBLE);
                 // The multi-open button is offered only when at least two chests can be opened.
                 if (maxKeys > 1)
-                    listener.activity.mOpenMultiButton.setVisibility(View.VISIBLE);
+                    listener.activity.openMultiButton.setVisibility(View.VISIBLE);
                 else
-                    listener.activity.mOpenMultiButton.setVisibility(View.GONE);
-                listener.activity.mOpenFooter.setVisibility(View.VISIBLE);
-                listener.activity.mOpenMenu.show();
+                    listener.activity.openMultiButton.setVisibility(View.GONE);
+                listener.activity.upgradeSpinner.setVisibility(View.VISIBLE);
+                listener.activity.openDialog.show();
                 com.alvenor.hexchest.OpenActivity.showChestAppear(listener.activity);
             }
 

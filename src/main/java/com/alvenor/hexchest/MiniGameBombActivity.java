@@ -125,8 +125,8 @@ public class MiniGameBombActivity extends BaseActivity {
     }
 
     @Override
-    public void refreshGold() {
-        // Posted to the UI thread, so refreshGold() may be called from any thread.
+    public void refreshCurrencies() {
+        // Posted to the UI thread, so refreshCurrencies() may be called from any thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -168,7 +168,7 @@ public class MiniGameBombActivity extends BaseActivity {
         setContentView(R.layout.activity_minigame_bomb);
         ButterKnife.bind(this);
 
-        refreshGold();
+        refreshCurrencies();
 
         bombAdapter = new BombAdapter(this);
         // The board is laid out as a 4-column grid.
@@ -247,11 +247,11 @@ public class MiniGameBombActivity extends BaseActivity {
                             int loops = 0;
 
                             while (!found) {
-                                // At most getCount() random probes are made, each seeded with time
+                                // At most getItemCount() random probes are made, each seeded with time
                                 // plus attempt number. If none hits an empty slot, nothing spawns
                                 // and `treshold` stays at or below 0, so the search repeats on the
                                 // next pass.
-                                final int slot = new Random(System.currentTimeMillis() + loops).nextInt(bombAdapter.getCount());
+                                final int slot = new Random(System.currentTimeMillis() + loops).nextInt(bombAdapter.getItemCount());
                                 if (bombAdapter.getValue(slot) == -1) {
                                     found = true;
                                     runOnUiThread(new Runnable() {
@@ -273,12 +273,12 @@ public class MiniGameBombActivity extends BaseActivity {
                                 }
 
                                 loops++;
-                                if (loops >= bombAdapter.getCount()) break;
+                                if (loops >= bombAdapter.getItemCount()) break;
                             }
                         }
 
                         // Slot values: -1 empty, 0 defused, -2 exploded
-                        for (int i = 0; i < bombAdapter.getCount(); i++) {
+                        for (int i = 0; i < bombAdapter.getItemCount(); i++) {
                             // A defused slot is emptied again on the UI thread so it can receive a
                             // new bomb.
                             if (bombAdapter.getValue(i) == 0) {
@@ -450,19 +450,19 @@ public class MiniGameBombActivity extends BaseActivity {
                                     // are 20, 30 and 50, and a higher count sets every lower one
                                     // too.
                                     if (defusedCount >= 20) {
-                                        ProgressStore.getInstance().setFlag(getString(R.string.achievement_everything_under_control), true);
+                                        ProgressStore.getInstance().unlock(getString(R.string.achievement_everything_under_control), true);
                                         if (isSignedIn()) {
                                             i_2.V(MiniGameBombActivity.this, getString(R.string.achievement_everything_under_control));
                                         }
                                     }
                                     if (defusedCount >= 30) {
-                                        ProgressStore.getInstance().setFlag(getString(R.string.achievement_hexplosive_master), true);
+                                        ProgressStore.getInstance().unlock(getString(R.string.achievement_hexplosive_master), true);
                                         if (isSignedIn()) {
                                             i_2.V(MiniGameBombActivity.this, getString(R.string.achievement_hexplosive_master));
                                         }
                                     }
                                     if (defusedCount >= 50) {
-                                        ProgressStore.getInstance().setFlag(getString(R.string.achievement_kabooom), true);
+                                        ProgressStore.getInstance().unlock(getString(R.string.achievement_kabooom), true);
                                         if (isSignedIn()) {
                                             i_2.V(MiniGameBombActivity.this, getString(R.string.achievement_kabooom));
                                         }

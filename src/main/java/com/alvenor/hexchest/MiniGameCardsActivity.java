@@ -198,22 +198,22 @@ public class MiniGameCardsActivity extends BaseActivity {
                     mChestOpenOverlay.startAnimation(alpha);
                 }
                 // The achievement flag is stored even when achievements can't be shown. Only the
-                // display depends on canShowAchievements.
+                // display depends on isSignedIn.
                 if (round == 10) {
-                    ProgressStore.getInstance().setFlag(getString(R.string.achievement_cardmaster), true);
-                    if (canShowAchievements()) {
+                    ProgressStore.getInstance().unlock(getString(R.string.achievement_cardmaster), true);
+                    if (isSignedIn()) {
                         i_2.V(this, getString(R.string.achievement_cardmaster));
                     }
                 }
                 if (round == 15) {
-                    ProgressStore.getInstance().setFlag(getString(R.string.achievement_do_not_distract_me), true);
-                    if (canShowAchievements()) {
+                    ProgressStore.getInstance().unlock(getString(R.string.achievement_do_not_distract_me), true);
+                    if (isSignedIn()) {
                         i_2.V(this, getString(R.string.achievement_do_not_distract_me));
                     }
                 }
                 if (round == 20) {
-                    ProgressStore.getInstance().setFlag(getString(R.string.achievement_red_red_blue_yellow_red), true);
-                    if (canShowAchievements()) {
+                    ProgressStore.getInstance().unlock(getString(R.string.achievement_red_red_blue_yellow_red), true);
+                    if (isSignedIn()) {
                         i_2.V(this, getString(R.string.achievement_red_red_blue_yellow_red));
                     }
                 }
@@ -277,7 +277,7 @@ public class MiniGameCardsActivity extends BaseActivity {
     }
 
     @Override
-    public void updateToolbarGold() {
+    public void refreshCurrencies() {
         // The animator and toolbar text are set up on the UI thread, whichever thread calls this.
         this.runOnUiThread(new Runnable() {
             public void run() {
@@ -326,7 +326,7 @@ public class MiniGameCardsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_minigame_cards);
         ButterKnife.bind(this);
-        updateToolbarGold();
+        refreshCurrencies();
 
         actionRight.setImageResource(R.drawable.ic_toolbar_help);
 

@@ -95,7 +95,7 @@ public class MiniGameShieldActivity extends BaseActivity {
             // 2.0 s in total: the shield is visible for the first 0.8 s, and the remaining 1.2 s
             // is recharge.
             this.shieldTimeLeft = 2.0;
-            this.updateUi();
+            this.refreshCurrencies();
 
             SoundPlayer sp = new SoundPlayer();
             sp.play(this, R.raw.sfx_minigame_shield_activate);
@@ -117,7 +117,7 @@ public class MiniGameShieldActivity extends BaseActivity {
                             double availLeft = 0.8 - timeLeft;
                             if(availLeft <= 0.0){
                                 shieldActive = false;
-                                updateUi();
+                                refreshCurrencies();
                             }
                         }
 
@@ -131,7 +131,7 @@ public class MiniGameShieldActivity extends BaseActivity {
                     }
                     // The shield is hidden at the end even if the 0.8 s check never fired.
                     shieldActive = false;
-                    updateUi();
+                    refreshCurrencies();
                 }
             });
             t.start();
@@ -139,7 +139,7 @@ public class MiniGameShieldActivity extends BaseActivity {
     }
 
     @Override
-    public void updateUi() {
+    public void refreshCurrencies() {
         // This is also called from the timer thread, so all view changes are marshalled onto the
         // main thread.
         runOnUiThread(new Runnable() {
@@ -210,9 +210,9 @@ public class MiniGameShieldActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_minigame_shield);
-        // Binding must come before updateUi(), which touches the bound views.
+        // Binding must come before refreshCurrencies(), which touches the bound views.
         ButterKnife.bind(this);
-        updateUi();
+        refreshCurrencies();
 
         actionRight.setImageResource(R.drawable.ic_toolbar_help);
 

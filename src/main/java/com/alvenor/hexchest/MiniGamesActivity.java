@@ -57,7 +57,7 @@ public class MiniGamesActivity extends BaseActivity {
     }
 
     @Override
-    public void updateUi() {
+    public void refreshCurrencies() {
         // View work is posted to the main thread, so this may be called from any thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -100,8 +100,8 @@ public class MiniGamesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_minigames);
         ButterKnife.bind(this);
-        // Binding must precede updateUi(), which writes toolbarGold.
-        updateUi();
+        // Binding must precede refreshCurrencies(), which writes toolbarGold.
+        refreshCurrencies();
 
         mMiniGameList.setLayoutManager(new LinearLayoutManager(this));
         mMiniGameList.setAdapter(new MiniGameAdapter(this));

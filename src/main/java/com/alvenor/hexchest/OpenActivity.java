@@ -142,7 +142,7 @@ public class OpenActivity extends BaseActivity {
      */
     private boolean openInProgress = false;
     /**
-     * Empty means no upgrade. Otherwise it is the item key passed to getItemCount and consumeItem.
+     * Empty means no upgrade. Otherwise it is the item key passed to getItemCount and reduceTimedCounter.
      */
     private String selectedUpgrade = "";
 
@@ -155,7 +155,11 @@ public class OpenActivity extends BaseActivity {
     TranslateAnimation shakeAnimation;
     TranslateAnimation slideAnimation;
 
-    private View.OnClickListener openActionListener = new View.OnClickListener() {
+    abstract class OpenClickListener implements View.OnClickListener {
+        final OpenActivity activity = OpenActivity.this;
+    }
+
+    private View.OnClickListener openActionListener = new OpenClickListener() {
         @Override
         public void onClick(View v) {
             // Reads the adapter of the shard tab on screen. A selection there turns the action
@@ -194,7 +198,7 @@ public class OpenActivity extends BaseActivity {
                     upgradeSpinner = (Spinner) view.findViewById(R.id.dialog_open_upgrade_spinner);
                     openImage = (ImageView) view.findViewById(R.id.dialog_open_image);
                     // At most ten chests are opened at once
-                    int multiOpenCount = Math.min(GameState.getInstance().getChests(), GameState.getInstance().getKeys());
+                    int multiOpenCount = Math.min(GameState.getInstance().getGems(), GameState.getInstance().getTokens());
                     if (multiOpenCount > 10) multiOpenCount = 10;
                     // The multi button appears only when at least two chests can be opened. For
                     // example, 14 chests and 9 keys show 9.
@@ -286,8 +290,8 @@ public class OpenActivity extends BaseActivity {
                         builder2.setPositiveButton(R.string.tutorial_understood, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                GameState.getInstance().addChests(1);
-                                GameState.getInstance().addKeys(1);
+                                GameState.getInstance().addGems(1);
+                                GameState.getInstance().addTokens(1);
                             }
                         });
                         builder2.setCancelable(false);
@@ -304,7 +308,7 @@ public class OpenActivity extends BaseActivity {
             // Needs at least one chest and one key, plus at least one of the selected upgrade if
             // there is one.
             if (!busy) {
-                if (GameState.getInstance().getChests() > 0 && GameState.getInstance().getKeys() > 0) {
+                if (GameState.getInstance().getGems() > 0 && GameState.getInstance().getTokens() > 0) {
                     if (selectedUpgrade.isEmpty() || GameState.getInstance().getItemCount(selectedUpgrade) > 0) {
                         // Multi-open never takes an upgrade; openChests would also ignore it for a
                         // count above 1.
@@ -340,7 +344,7 @@ public class OpenActivity extends BaseActivity {
                                         // The count is taken again when the video ends, from the
                                         // current totals capped at 10. That matches the figure on
                                         // the button.
-                                        int multiOpenCount = Math.min(GameState.getInstance().getChests(), GameState.getInstance().getKeys());
+                                        int multiOpenCount = Math.min(GameState.getInstance().getGems(), GameState.getInstance().getTokens());
                                         if (multiOpenCount > 10) multiOpenCount = 10;
                                         // Chests and keys are removed before the loot is rolled.
                                         GameState.getInstance().removeChests(multiOpenCount);
@@ -358,7 +362,7 @@ public class OpenActivity extends BaseActivity {
                             i_2.W(getApplicationContext(), 250L);
                             openDialog.hide();
                             if (view.getId() == R.id.dialog_openmulti_button) {
-                                int multiOpenCount = Math.min(GameState.getInstance().getChests(), GameState.getInstance().getKeys());
+                                int multiOpenCount = Math.min(GameState.getInstance().getGems(), GameState.getInstance().getTokens());
                                 if (multiOpenCount > 10) multiOpenCount = 10;
                                 GameState.getInstance().removeChests(multiOpenCount);
                                 GameState.getInstance().removeKeys(multiOpenCount);
@@ -390,13 +394,13 @@ public class OpenActivity extends BaseActivity {
                 } else {
                     // A kind whose list is fully owned cannot be forged. Without this check the
                     // redraw loops in finishForge could not find an unowned pick.
-                    if (forgeItems.get(0) instanceof LabelCounter && GameState.getInstance().getLabels().size() >= GameApplication.itemsA.size()) {
+                    if (forgeItems.get(0) instanceof LabelCounter && GameState.getInstance().getQuests().size() >= GameApplication.itemsA.size()) {
                         ToastHelper.showToast(OpenActivity.this, getString(R.string.open_chest_forge_completed, getString(R.string.open_chest_loot_champion)), 0);
-                    } else if (forgeItems.get(0) instanceof RewardCounter && GameState.getInstance().getRewards().size() >= GameApplication.itemsC.size()) {
+                    } else if (forgeItems.get(0) instanceof RewardCounter && GameState.getInstance().getMilestones().size() >= GameApplication.itemsC.size()) {
                         ToastHelper.showToast(OpenActivity.this, getString(R.string.open_chest_forge_completed, getString(R.string.open_chest_loot_skin)), 0);
-                    } else if (forgeItems.get(0) instanceof BadgeCounter && GameState.getInstance().getBadges().size() >= GameApplication.itemsH.size()) {
+                    } else if (forgeItems.get(0) instanceof BadgeCounter && GameState.getInstance().getRewards().size() >= GameApplication.itemsH.size()) {
                         ToastHelper.showToast(OpenActivity.this, getString(R.string.open_chest_forge_completed, getString(R.string.open_chest_loot_ward)), 0);
-                    } else if (forgeItems.get(0) instanceof IconCounter && GameState.getInstance().getIcons().size() >= GameApplication.itemsE.size()) {
+                    } else if (forgeItems.get(0) instanceof IconCounter && GameState.getInstance().getCompanionsList().size() >= GameApplication.itemsE.size()) {
                         ToastHelper.showToast(OpenActivity.this, getString(R.string.open_chest_forge_completed, getString(R.string.open_chest_loot_icon)), 0);
                     } else {
                         busy = true;
@@ -442,13 +446,13 @@ public class OpenActivity extends BaseActivity {
                                     }
                                     for (Object item : forgeItems) {
                                         if (item instanceof LabelCounter) {
-                                            GameState.getInstance().saveLabelCounter((LabelCounter) item);
+                                            GameState.getInstance().consumeItem((LabelCounter) item);
                                         } else if (item instanceof RewardCounter) {
-                                            GameState.getInstance().saveRewardCounter((RewardCounter) item);
+                                            GameState.getInstance().removeCompanion((RewardCounter) item);
                                         } else if (item instanceof BadgeCounter) {
-                                            GameState.getInstance().saveBadgeCounter((BadgeCounter) item);
+                                            GameState.getInstance().removeBuilding((BadgeCounter) item);
                                         } else if (item instanceof IconCounter) {
-                                            GameState.getInstance().saveIconCounter((IconCounter) item);
+                                            GameState.getInstance().removeWorker((IconCounter) item);
                                         }
                                     }
                                     forgeItems.clear();
@@ -475,13 +479,13 @@ public class OpenActivity extends BaseActivity {
                             }
                             for (Object item : forgeItems) {
                                 if (item instanceof LabelCounter) {
-                                    GameState.getInstance().saveLabelCounter((LabelCounter) item);
+                                    GameState.getInstance().consumeItem((LabelCounter) item);
                                 } else if (item instanceof RewardCounter) {
-                                    GameState.getInstance().saveRewardCounter((RewardCounter) item);
+                                    GameState.getInstance().removeCompanion((RewardCounter) item);
                                 } else if (item instanceof BadgeCounter) {
-                                    GameState.getInstance().saveBadgeCounter((BadgeCounter) item);
+                                    GameState.getInstance().removeBuilding((BadgeCounter) item);
                                 } else if (item instanceof IconCounter) {
-                                    GameState.getInstance().saveIconCounter((IconCounter) item);
+                                    GameState.getInstance().removeWorker((IconCounter) item);
                                 }
                             }
                             forgeItems.clear();
@@ -521,7 +525,7 @@ public class OpenActivity extends BaseActivity {
         // or a zero count, clears the selection so no upgrade rule applies. The button handler
         // also refuses a multi-open while an upgrade is selected.
         if (count <= 1 && !parent.selectedUpgrade.isEmpty() && GameState.getInstance().getItemCount(parent.selectedUpgrade) > 0) {
-            GameState.getInstance().consumeItem(parent.selectedUpgrade, 1);
+            GameState.getInstance().reduceTimedCounter(parent.selectedUpgrade, 1);
         } else parent.selectedUpgrade = "";
         // Local copy so the unique branch below can drop the upgrade without touching the field.
         // Once dropped, it stays dropped for the rest of this loop.
@@ -555,17 +559,17 @@ public class OpenActivity extends BaseActivity {
             // way. If neither applies and all skins are owned, the upgrade is dropped so the plain
             // draw is used.
             if (selectedUpgrade.equalsIgnoreCase("loot_open_unique")) {
-                if (label && GameState.getInstance().getLabels().size() >= GameApplication.itemsA.size()) {
+                if (label && GameState.getInstance().getQuests().size() >= GameApplication.itemsA.size()) {
                     label = false;
-                } else if (GameState.getInstance().getRewards().size() >= GameApplication.itemsC.size() && GameState.getInstance().getLabels().size() < GameApplication.itemsA.size()) {
+                } else if (GameState.getInstance().getMilestones().size() >= GameApplication.itemsC.size() && GameState.getInstance().getQuests().size() < GameApplication.itemsA.size()) {
                     label = true;
                 }
-                if (reward && GameState.getInstance().getBadges().size() >= GameApplication.itemsH.size()) {
+                if (reward && GameState.getInstance().getRewards().size() >= GameApplication.itemsH.size()) {
                     reward = false;
-                } else if (GameState.getInstance().getRewards().size() >= GameApplication.itemsC.size() && GameState.getInstance().getBadges().size() < GameApplication.itemsH.size()) {
+                } else if (GameState.getInstance().getMilestones().size() >= GameApplication.itemsC.size() && GameState.getInstance().getRewards().size() < GameApplication.itemsH.size()) {
                     reward = true;
                 }
-                if (!label && !reward && GameState.getInstance().getRewards().size() >= GameApplication.itemsC.size()) {
+                if (!label && !reward && GameState.getInstance().getMilestones().size() >= GameApplication.itemsC.size()) {
                     selectedUpgrade = "";
                 }
             }
@@ -577,7 +581,7 @@ public class OpenActivity extends BaseActivity {
                 // the list size.
                 if (selectedUpgrade.equalsIgnoreCase("loot_open_unique")) do
                     randomlabel = GameApplication.itemsA.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsA.size()));
-                while (GameState.getInstance().owns(randomlabel));
+                while (GameState.getInstance().hasEntry(randomlabel));
                 else
                     randomlabel = GameApplication.itemsA.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsA.size()));
                 tmpLabel.add(randomlabel);
@@ -587,7 +591,7 @@ public class OpenActivity extends BaseActivity {
                 // badge is unowned.
                 if (selectedUpgrade.equalsIgnoreCase("loot_open_unique")) do
                     randomreward = GameApplication.itemsH.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsH.size()));
-                while (GameState.getInstance().owns(randomreward));
+                while (GameState.getInstance().hasEntry(randomreward));
                 else
                     randomreward = GameApplication.itemsH.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsH.size()));
                 tmpBadge.add(randomreward);
@@ -608,12 +612,12 @@ public class OpenActivity extends BaseActivity {
                 // only if one exists.
                 if (selectedUpgrade.equalsIgnoreCase("loot_open_unique")) do
                     randomreward = GameApplication.itemsC.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsC.size()));
-                while (GameState.getInstance().owns(randomreward));
+                while (GameState.getInstance().hasEntry(randomreward));
                 else do {
                     // The plain path redraws until the rarity equals the rolled rank. It ends only
                     // if itemsC holds at least one skin of that rank.
                     randomreward = GameApplication.itemsC.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsC.size()));
-                } while (randomreward.getRarity() != rank);
+                } while (randomreward.getLevel() != rank);
                 tmpReward.add(randomreward);
             }
             // An icon comes as a bonus in about half of all chests, independent of the main kind.
@@ -622,7 +626,7 @@ public class OpenActivity extends BaseActivity {
                 IconInfo randomicon;
                 if (selectedUpgrade.equalsIgnoreCase("loot_open_unique")) do
                     randomicon = GameApplication.itemsE.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsE.size()));
-                while (GameState.getInstance().owns(randomicon));
+                while (GameState.getInstance().hasEntry(randomicon));
                 else
                     randomicon = GameApplication.itemsE.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsE.size()));
                 tmpIcon.add(randomicon);
@@ -717,7 +721,7 @@ public class OpenActivity extends BaseActivity {
             // count already reaches the list size for this kind.
             do
                 forgeItem = GameApplication.itemsA.get(new Random(System.currentTimeMillis() + (int) (Math.random() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount())).nextInt(GameApplication.itemsA.size()));
-            while (GameState.getInstance().owns((Label) forgeItem));
+            while (GameState.getInstance().hasEntry((Label) forgeItem));
         } else if (forgeType == 1) {
             int rank = 0;
             boolean found = false;
@@ -743,25 +747,25 @@ public class OpenActivity extends BaseActivity {
                 while (timeout < 1000) {
                     timeout++;
                     forgeItem = GameApplication.itemsC.get(new Random(System.currentTimeMillis() + (int) (Math.random() * timeout * timeout * timeout * timeout)).nextInt(GameApplication.itemsC.size()));
-                    if (((Reward) forgeItem).getRarity() == rank || !GameState.getInstance().owns((Reward) forgeItem)) break;
+                    if (((Reward) forgeItem).getLevel() == rank || !GameState.getInstance().hasEntry((Reward) forgeItem)) break;
                 }
                 if (timeout < 10000) {
                     // A pick that is still owned is replaced by any unowned skin, whatever its
                     // rarity. So a forged skin is always one the player did not have.
-                    if (GameState.getInstance().owns((Reward) forgeItem)) do
+                    if (GameState.getInstance().hasEntry((Reward) forgeItem)) do
                         forgeItem = GameApplication.itemsC.get(new Random(System.currentTimeMillis() + (int) (Math.random() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount())).nextInt(GameApplication.itemsC.size()));
-                    while (GameState.getInstance().owns((Reward) forgeItem));
+                    while (GameState.getInstance().hasEntry((Reward) forgeItem));
                     found = true;
                 }
             } while (!found);
         } else if (forgeType == 2) {
             do
                 forgeItem = GameApplication.itemsH.get(new Random(System.currentTimeMillis() + (int) (Math.random() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount())).nextInt(GameApplication.itemsH.size()));
-            while (GameState.getInstance().owns((Badge) forgeItem));
+            while (GameState.getInstance().hasEntry((Badge) forgeItem));
         } else if (forgeType == 3) {
             do
                 forgeItem = GameApplication.itemsE.get(new Random(System.currentTimeMillis() + (int) (Math.random() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount())).nextInt(GameApplication.itemsE.size()));
-            while (GameState.getInstance().owns((IconInfo) forgeItem));
+            while (GameState.getInstance().hasEntry((IconInfo) forgeItem));
         }
         // The notice shows only when unlock returns true.
         if (ProgressStore.getInstance().unlock(parent.getString(R.string.achievement_forging_101), true))
@@ -773,8 +777,8 @@ public class OpenActivity extends BaseActivity {
             int ultimate = 0;
             for (int e = 0; e < parent.forgeItems.size(); e++) {
                 RewardCounter rw = (RewardCounter) parent.forgeItems.get(e);
-                if (rw.getReward().getRarity() == 3) legendary++;
-                if (rw.getReward().getRarity() == 5) ultimate++;
+                if (rw.getReward().getLevel() == 3) legendary++;
+                if (rw.getReward().getLevel() == 5) ultimate++;
             }
             if (legendary >= 3) {
                 if (ProgressStore.getInstance().unlock(parent.getString(R.string.achievement_forging_experiments), true))
@@ -793,19 +797,19 @@ public class OpenActivity extends BaseActivity {
         // wrapped in a new counter.
         Object finalForgeItem = forgeItem;
         if (finalForgeItem instanceof Label) {
-            GameState.getInstance().addLabel((Label) finalForgeItem);
+            GameState.getInstance().addQuest((Label) finalForgeItem);
             LabelCounter itemCounter = new LabelCounter((Label) finalForgeItem);
             parent.showUpgradeOverlay(itemCounter);
         } else if (finalForgeItem instanceof Reward) {
-            GameState.getInstance().addReward((Reward) finalForgeItem);
+            GameState.getInstance().addMilestone((Reward) finalForgeItem);
             RewardCounter itemCounter = new RewardCounter((Reward) finalForgeItem);
             parent.showUpgradeOverlay(itemCounter);
         } else if (finalForgeItem instanceof Badge) {
-            GameState.getInstance().addBadge((Badge) finalForgeItem);
+            GameState.getInstance().addReward((Badge) finalForgeItem);
             BadgeCounter itemCounter = new BadgeCounter((Badge) finalForgeItem);
             parent.showUpgradeOverlay(itemCounter);
         } else if (finalForgeItem instanceof IconInfo) {
-            GameState.getInstance().addIcon((IconInfo) finalForgeItem);
+            GameState.getInstance().addPerk((IconInfo) finalForgeItem);
             IconCounter itemCounter = new IconCounter((IconInfo) finalForgeItem);
             parent.showUpgradeOverlay(itemCounter);
         }
@@ -926,7 +930,7 @@ public class OpenActivity extends BaseActivity {
         setContentView(R.layout.activity_open);
 
         ButterKnife.bind(this);
-        updateInfo();
+        refreshCurrencies();
 
         actionLeft.setImageResource(R.drawable.ic_arrow_bottom);
         actionRight.setImageResource(R.drawable.ic_arrow_bottom);
@@ -1069,7 +1073,7 @@ public class OpenActivity extends BaseActivity {
         if (data.get(position) instanceof Label) {
             Label item = (Label) data.get(position);
             mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, item.getKey().toLowerCase(Locale.ENGLISH) + "_0"));
-            mChestOpenOverlayName.setText(item.getName());
+            mChestOpenOverlayName.setText(item.getSubtitle());
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_rarity, getString(R.string.open_chest_loot_champion)));
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_shard);
             mChestOpenOverlayIconBorderRarity.setVisibility(View.GONE);
@@ -1078,15 +1082,15 @@ public class OpenActivity extends BaseActivity {
             new SoundPlayer().play(this, R.raw.sfx_chest_loot_show);
         } else if (data.get(position) instanceof Reward) {
             Reward item = (Reward) data.get(position);
-            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, item.getBaseKey().toLowerCase(Locale.ENGLISH) + "_" + item.getNumber()));
-            mChestOpenOverlayName.setText(item.getName());
+            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, item.getKey().toLowerCase(Locale.ENGLISH) + "_" + item.getAmount()));
+            mChestOpenOverlayName.setText(item.getSubtitle());
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_shard);
             mChestOpenOverlayIconBorderRarity.setVisibility(View.GONE);
             mChestOpenOverlayIconLegacy.setVisibility(View.GONE);
             mChestOpenOverlayIconBorder.setVisibility(View.VISIBLE);
             int rarityName = R.string.collection_rarity_legacy;
             int rarityIcon = R.drawable.ic_rarity_legacy;
-            switch (item.getRarity()) {
+            switch (item.getLevel()) {
                 // The default branch covers rarity 0 and any value not listed. Cases 1, 6 and 7
                 // keep the legacy name and icon set above and add the legacy marker.
                 default:
@@ -1134,11 +1138,11 @@ public class OpenActivity extends BaseActivity {
             mChestOpenOverlayIconBorderRarity.setImageResource(rarityIcon);
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_rarity, getString(R.string.collection_rarity_skin, getString(rarityName))));
             if (first) {
-                if (item.getRarity() == 3) {
+                if (item.getLevel() == 3) {
                     if (ProgressStore.getInstance().unlock(getString(R.string.achievement_woah), true))
                         i_2.V(this, getString(R.string.achievement_woah));
                 }
-                if (item.getRarity() == 5) {
+                if (item.getLevel() == 5) {
                     if (ProgressStore.getInstance().unlock(getString(R.string.achievement_mom_bring_the_camera), true))
                         i_2.V(this, getString(R.string.achievement_mom_bring_the_camera));
                 }
@@ -1164,7 +1168,7 @@ public class OpenActivity extends BaseActivity {
                     break;
             }
             if (drawable != 0) mChestOpenOverlayIcon.setImageResource(drawable);
-            mChestOpenOverlayName.setText(String.format(Locale.ENGLISH, "x%d %s", loot.getAmount(), loot.getName(this)));
+            mChestOpenOverlayName.setText(String.format(Locale.ENGLISH, "x%d %s", loot.getCount(), loot.describe(this)));
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_material));
             mChestOpenOverlayIconBorderRarity.setVisibility(View.GONE);
             mChestOpenOverlayIconLegacy.setVisibility(View.GONE);
@@ -1175,34 +1179,34 @@ public class OpenActivity extends BaseActivity {
             new SoundPlayer().play(this, R.raw.sfx_chest_loot_show_material);
         } else if (data.get(position) instanceof Badge) {
             Badge item = (Badge) data.get(position);
-            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, "ward_" + item.getId()));
-            mChestOpenOverlayName.setText(item.getName());
+            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, "ward_" + item.getLevel()));
+            mChestOpenOverlayName.setText(item.getLabel());
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_rarity, getString(R.string.open_chest_loot_ward)));
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_shard);
             mChestOpenOverlayIconBorderRarity.setVisibility(View.GONE);
             mChestOpenOverlayIconLegacy.setVisibility(View.GONE);
             mChestOpenOverlayIconBorder.setVisibility(View.VISIBLE);
             mChestOpenOverlayIconBackground.setVisibility(View.VISIBLE);
-            if (!ProgressStore.getInstance().isUnlocked(getString(R.string.achievement_illuminate_the_way))) {
+            if (!ProgressStore.getInstance().isFlagSet(getString(R.string.achievement_illuminate_the_way))) {
                 if (ProgressStore.getInstance().unlock(getString(R.string.achievement_illuminate_the_way), true))
                     i_2.V(this, getString(R.string.achievement_illuminate_the_way));
             }
             new SoundPlayer().play(this, R.raw.sfx_chest_loot_show_ward_icon);
         } else if (data.get(position) instanceof IconInfo) {
             IconInfo item = (IconInfo) data.get(position);
-            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, "icon_" + item.getId()));
-            mChestOpenOverlayName.setText(item.getName());
+            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, "icon_" + item.getIndex()));
+            mChestOpenOverlayName.setText(item.getLabel());
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_rarity, getString(R.string.open_chest_loot_icon)));
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_shard);
             mChestOpenOverlayIconBorderRarity.setVisibility(View.GONE);
             mChestOpenOverlayIconLegacy.setVisibility(View.GONE);
             mChestOpenOverlayIconBorder.setVisibility(View.VISIBLE);
-            if (!ProgressStore.getInstance().isUnlocked(getString(R.string.achievement_iconify))) {
+            if (!ProgressStore.getInstance().isFlagSet(getString(R.string.achievement_iconify))) {
                 if (ProgressStore.getInstance().unlock(getString(R.string.achievement_iconify), true))
                     i_2.V(this, getString(R.string.achievement_iconify));
             }
-            if (item.getId() == 501) {
-                if (!ProgressStore.getInstance().isUnlocked(getString(R.string.achievement_secret_icon))) {
+            if (item.getIndex() == 501) {
+                if (!ProgressStore.getInstance().isFlagSet(getString(R.string.achievement_secret_icon))) {
                     if (ProgressStore.getInstance().unlock(getString(R.string.achievement_secret_icon), true))
                         i_2.V(this, getString(R.string.achievement_secret_icon));
                 }
@@ -1220,14 +1224,14 @@ public class OpenActivity extends BaseActivity {
         mChestOpenOverlay.startAnimation(fadeIn);
         // Counted once per open action, not once per chest.
         if (first) {
-            if (!ProgressStore.getInstance().isUnlocked(getString(R.string.achievement_how_does_this_works))) {
+            if (!ProgressStore.getInstance().isFlagSet(getString(R.string.achievement_how_does_this_works))) {
                 if (ProgressStore.getInstance().unlock(getString(R.string.achievement_how_does_this_works), true))
                     i_2.V(this, getString(R.string.achievement_how_does_this_works));
             }
-            ProgressStore.getInstance().increment(getString(R.string.achievement_whats_inside), 1);
-            ProgressStore.getInstance().increment(getString(R.string.achievement_cmon_gimme_a_good_one), 1);
-            ProgressStore.getInstance().increment(getString(R.string.achievement_impatient_im_not_impatient), 1);
-            ProgressStore.getInstance().increment(getString(R.string.achievement_lookin_good), 1);
+            ProgressStore.getInstance().addCount(getString(R.string.achievement_whats_inside), 1);
+            ProgressStore.getInstance().addCount(getString(R.string.achievement_cmon_gimme_a_good_one), 1);
+            ProgressStore.getInstance().addCount(getString(R.string.achievement_impatient_im_not_impatient), 1);
+            ProgressStore.getInstance().addCount(getString(R.string.achievement_lookin_good), 1);
             if (isSignedIn()) {
                 i_2.H(this, getString(R.string.achievement_whats_inside), 1);
                 i_2.H(this, getString(R.string.achievement_cmon_gimme_a_good_one), 1);
@@ -1243,7 +1247,7 @@ public class OpenActivity extends BaseActivity {
         if (item instanceof LabelCounter) {
             LabelCounter counter = (LabelCounter) item;
             mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, counter.getLabel().getKey().toLowerCase(Locale.ENGLISH) + "_0"));
-            mChestOpenOverlayName.setText(counter.getLabel().getName());
+            mChestOpenOverlayName.setText(counter.getLabel().getSubtitle());
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_champion));
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_collection);
             mChestOpenOverlayIconBorder.setVisibility(View.VISIBLE);
@@ -1251,15 +1255,15 @@ public class OpenActivity extends BaseActivity {
             mChestOpenOverlayIconLegacy.setVisibility(View.GONE);
         } else if (item instanceof RewardCounter) {
             RewardCounter counter = (RewardCounter) item;
-            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, counter.getReward().getBaseKey().toLowerCase(Locale.ENGLISH) + "_" + counter.getReward().getNumber()));
-            mChestOpenOverlayName.setText(counter.getReward().getName());
+            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, counter.getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + counter.getReward().getAmount()));
+            mChestOpenOverlayName.setText(counter.getReward().getSubtitle());
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_collection);
             mChestOpenOverlayIconBorder.setVisibility(View.VISIBLE);
             mChestOpenOverlayIconBorderRarity.setVisibility(View.GONE);
             mChestOpenOverlayIconLegacy.setVisibility(View.GONE);
             int cntrarityName = R.string.collection_rarity_legacy;
             int cntrarityIcon = R.drawable.ic_rarity_legacy;
-            switch (counter.getReward().getRarity()) {
+            switch (counter.getReward().getLevel()) {
                 default:
                     cntrarityName = R.string.open_chest_loot_skin;
                     cntrarityIcon = R.drawable.ic_rarity_epic;
@@ -1298,8 +1302,8 @@ public class OpenActivity extends BaseActivity {
             mChestOpenOverlayRarity.setText(cntrarityName == R.string.open_chest_loot_skin ? getString(cntrarityName) : getString(R.string.open_chest_loot_skin_rare, getString(cntrarityName)));
         } else if (item instanceof BadgeCounter) {
             BadgeCounter counter = (BadgeCounter) item;
-            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, "ward_" + counter.getBadge().getId()));
-            mChestOpenOverlayName.setText(counter.getBadge().getName());
+            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, "ward_" + counter.getBadge().getLevel()));
+            mChestOpenOverlayName.setText(counter.getBadge().getLabel());
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_ward));
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_collection);
             mChestOpenOverlayIconBorder.setVisibility(View.VISIBLE);
@@ -1307,8 +1311,8 @@ public class OpenActivity extends BaseActivity {
             mChestOpenOverlayIconLegacy.setVisibility(View.GONE);
         } else if (item instanceof IconCounter) {
             IconCounter counter = (IconCounter) item;
-            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, "icon_" + counter.getIcon().getId()));
-            mChestOpenOverlayName.setText(counter.getIcon().getName());
+            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, "icon_" + counter.getIcon().getIndex()));
+            mChestOpenOverlayName.setText(counter.getIcon().getLabel());
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_icon));
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_collection);
             mChestOpenOverlayIconBorder.setVisibility(View.VISIBLE);
@@ -1354,7 +1358,7 @@ public class OpenActivity extends BaseActivity {
                                 AlphaAnimation buttonFadeIn = new AlphaAnimation(0.0f, 1.0f);
                                 buttonFadeIn.setDuration(300);
                                 promotionVideo.setOnPreparedListener(new RankPromotionPreparedListener(OpenActivity.this));
-                                promotionVideo.setOnCompletionListener(new RankPromotionCompletionListener(OpenActivity.this, promotionVideo, promotionButton, buttonFadeIn, promotionText));
+                                promotionVideo.setOnCompletionListener(new IntroCompletionListener(OpenActivity.this, promotionVideo, promotionButton, buttonFadeIn, promotionText));
                             } else {
                                 promotionVideo.setVisibility(View.INVISIBLE);
                                 new SoundPlayer().play(OpenActivity.this, R.raw.sfx_rank_promotion);
@@ -1362,9 +1366,9 @@ public class OpenActivity extends BaseActivity {
                             AlertDialog.Builder builder = new AlertDialog.Builder(OpenActivity.this);
                             builder.setView(promotionView);
                             builder.setCancelable(false);
-                            builder.setOnKeyListener(new RankPromotionKeyListener(OpenActivity.this));
+                            builder.setOnKeyListener(new DialogBackKeyListener(OpenActivity.this));
                             rankDialog = builder.create();
-                            promotionButton.setOnClickListener(new RankPromotionCloseListener(OpenActivity.this));
+                            promotionButton.setOnClickListener(new DismissClickListener(OpenActivity.this));
                             rankDialog.show();
                             WindowManager.LayoutParams params = rankDialog.getWindow().getAttributes();
                             if (params != null) {
@@ -1387,27 +1391,27 @@ public class OpenActivity extends BaseActivity {
         fadeIn.setFillAfter(true);
         mChestOpenOverlay.setVisibility(View.INVISIBLE);
         mChestOpenOverlay.startAnimation(fadeIn);
-        if (!ProgressStore.getInstance().isUnlocked(getString(R.string.achievement_gotta_catch_em_all))) {
+        if (!ProgressStore.getInstance().isFlagSet(getString(R.string.achievement_gotta_catch_em_all))) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_gotta_catch_em_all), true))
                 i_2.V(this, getString(R.string.achievement_gotta_catch_em_all));
         }
-        ProgressStore.getInstance().increment(getString(R.string.achievement_work_in_progress), 1);
+        ProgressStore.getInstance().addCount(getString(R.string.achievement_work_in_progress), 1);
         if (isSignedIn()) {
             i_2.H(this, getString(R.string.achievement_work_in_progress), 1);
         }
-        if (GameState.getInstance().getLabels().size() >= GameApplication.itemsA.size()) {
+        if (GameState.getInstance().getQuests().size() >= GameApplication.itemsA.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_champions_check), true))
                 i_2.V(this, getString(R.string.achievement_champions_check));
         }
-        if (GameState.getInstance().getRewards().size() >= GameApplication.itemsC.size()) {
+        if (GameState.getInstance().getMilestones().size() >= GameApplication.itemsC.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_skins_check), true))
                 i_2.V(this, getString(R.string.achievement_skins_check));
         }
-        if (GameState.getInstance().getBadges().size() >= GameApplication.itemsH.size()) {
+        if (GameState.getInstance().getRewards().size() >= GameApplication.itemsH.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_wards_check), true))
                 i_2.V(this, getString(R.string.achievement_wards_check));
         }
-        if (GameState.getInstance().getIcons().size() >= GameApplication.itemsE.size()) {
+        if (GameState.getInstance().getCompanionsList().size() >= GameApplication.itemsE.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_icons_check), true))
                 i_2.V(this, getString(R.string.achievement_icons_check));
         }
@@ -1477,7 +1481,7 @@ public class OpenActivity extends BaseActivity {
     }
 
     @Override
-    public void updateInfo() {
+    public void refreshCurrencies() {
         OpenActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1502,10 +1506,10 @@ public class OpenActivity extends BaseActivity {
                     }
                 });
                 anim.start();
-                mInfoChests.setText(String.valueOf(gs.getChests()));
-                mInfoKeys.setText(String.valueOf(gs.getKeys()));
-                mInfoEssenceOrange.setText(String.valueOf(gs.getEssenceOrange()));
-                mInfoEssenceBlue.setText(String.valueOf(gs.getEssenceBlue()));
+                mInfoChests.setText(String.valueOf(gs.getGems()));
+                mInfoKeys.setText(String.valueOf(gs.getTokens()));
+                mInfoEssenceOrange.setText(String.valueOf(gs.getEnergy()));
+                mInfoEssenceBlue.setText(String.valueOf(gs.getCoins()));
             }
         });
     }
@@ -1531,7 +1535,7 @@ public class OpenActivity extends BaseActivity {
         }
     }
 
-    private class LootPagerAdapter extends androidx.fragment.app.A {
+    private class LootPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         /**
          * The five fragments are built once, so getItem always returns the same instances.

@@ -110,8 +110,8 @@ public class ProfileActivity extends BaseActivity {
             }).start();
         }
 
-        // Safe to call here because updateGold posts its work to the UI thread itself.
-        updateGold();
+        // Safe to call here because refreshCurrencies posts its work to the UI thread itself.
+        refreshCurrencies();
 
         textPlayerName.setText(GameState.getInstance().getPlayerName());
 
@@ -307,7 +307,7 @@ public class ProfileActivity extends BaseActivity {
      * to the current amount over 1000 ms.
      */
     @Override
-    public void updateGold()
+    public void refreshCurrencies()
     {
         runOnUiThread(new Runnable() {
             @Override

@@ -4,6 +4,11 @@ import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.RequestResult;
 
 import java.io.IOException;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Registers the name on a worker thread. Every path ends by posting one RegisterResultHandler to
@@ -29,28 +34,28 @@ class RegisterNameTask implements Runnable {
         String playerName = name;
 
         RequestResult result = new RequestResult();
-        g.C client = new g.C();
+        OkHttpClient client = new OkHttpClient();
 
         if((GameApplication.profileUrl != null) && (!GameApplication.profileUrl.isEmpty())) {
-            g.B.a formBuilder = new g.B.a();
-            formBuilder.d(g.B.c);
-            formBuilder.a("action", "register_name");
-            formBuilder.a("player_id", GameState.getInstance().getDeviceId());
-            formBuilder.a("name", playerName);
-            g.B formBody = formBuilder.c();
+            MultipartBody.Builder formBuilder = new MultipartBody.Builder();
+            formBuilder.setType(MultipartBody.FORM);
+            formBuilder.addFormDataPart("action", "register_name");
+            formBuilder.addFormDataPart("player_id", GameState.getInstance().getDeviceId());
+            formBuilder.addFormDataPart("name", playerName);
+            MultipartBody formBody = formBuilder.build();
 
-            g.E.a builder = new g.E.a();
-            builder.g(GameApplication.profileUrl);
-            builder.d("POST", g.F.c(null, new byte[0]));
-            builder.e(formBody);
-            g.E request = builder.a();
+            Request.Builder builder = new Request.Builder();
+            builder.url(GameApplication.profileUrl);
+            builder.method("POST", RequestBody.create(null, new byte[0]));
+            builder.post(formBody);
+            Request request = builder.build();
 
             try {
-                g.G response = client.s(request).d();
+                Response response = client.newCall(request).execute();
                 // For an unsuccessful response, the body text becomes the exception message so the
                 // server's codes reach the catch below.
-                if(!response.T())
-                    throw new IOException(response.d().G());
+                if(!response.isSuccessful())
+                    throw new IOException(response.body().string());
                 result.setStatus(RequestResult.ResultStatus.RESULT_OK);
             } catch (IOException e) {
                 // "-1" means an invalid name and "-2" a name already in use. Anything else,

@@ -28,7 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.canhub.cropper.i_2;
 import com.google.android.gms.games.Games;
@@ -43,6 +43,14 @@ import com.alvenor.hexchest.views.ToastHelper;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.FileOutputStream;
+import androidx.core.content.ContextCompat;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,7 +110,7 @@ public class SettingsActivity extends BaseActivity {
 						.append("&body=\n\n\n---------------\n")
 						.append("Device: ").append(Build.MANUFACTURER).append(" ").append(Build.MODEL).append("\n")
 						.append("OS: ").append(System.getProperty("os.version")).append(" - API").append(Build.VERSION.SDK_INT).append("\n")
-						.append("App version: ").append("HXC").append(GameApplication.getVersionEmail(getActivity())).append("\n")
+						.append("App version: ").append("HXC").append(GameApplication.getVersionCode(getActivity())).append("\n")
 						.append("Client ID: ").append(GameState.getInstance().getDeviceId()).append("\n")
 						.append("Game ID: ").append(preferences.getString("PREF_NOTIFICATION_TOKEN", "N/A"));
 
@@ -136,20 +144,20 @@ public class SettingsActivity extends BaseActivity {
 				}
 
 			} else if(preference.getKey().equals("VERSION")) {
-				g_2.a dialog = new g_2.a(getActivity());
-				dialog.p(getString(R.string.settings_other_licenses_title));
+				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+				dialog.setTitle(getString(R.string.settings_other_licenses_title));
 
-				dialog.i(Html.fromHtml(getString(R.string.settings_other_licenses_content)));
+				dialog.setMessage(Html.fromHtml(getString(R.string.settings_other_licenses_content)));
 
-				dialog.k(R.string.licenses_dialog_changelog,
+				dialog.setNeutralButton(R.string.licenses_dialog_changelog,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.devsite.example/hxc_changelog.html")));
 							}
 						});
-				dialog.m(android.R.string.ok, null);
-				dialog.r();
+				dialog.setPositiveButton(android.R.string.ok, null);
+				dialog.show();
 
 			} else if(preference.getKey().equals("SHARE")) {
 				final Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -163,9 +171,9 @@ public class SettingsActivity extends BaseActivity {
 					items.add(info.loadLabel(getActivity().getPackageManager()).toString());
 				}
 
-				g_2.a m_Dialog = new g_2.a(getActivity());
-				m_Dialog.o(R.string.wallpaper_preview_share_using);
-				m_Dialog.g(items.toArray(new CharSequence[items.size()]), new DialogInterface.OnClickListener() {
+				AlertDialog.Builder m_Dialog = new AlertDialog.Builder(getActivity());
+				m_Dialog.setTitle(R.string.wallpaper_preview_share_using);
+				m_Dialog.setItems(items.toArray(new CharSequence[items.size()]), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						ResolveInfo info = resInfo.get(which);
@@ -173,9 +181,9 @@ public class SettingsActivity extends BaseActivity {
 						startActivity(sendIntent);
 
 						if(!GameState.getInstance().isPaused()) {
-							g_2.a dialog1 = new g_2.a(getActivity());
-							dialog1.h(R.string.settings_other_share_done);
-							dialog1.m(android.R.string.ok,
+							AlertDialog.Builder dialog1 = new AlertDialog.Builder(getActivity());
+							dialog1.setMessage(R.string.settings_other_share_done);
+							dialog1.setPositiveButton(android.R.string.ok,
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
@@ -194,18 +202,18 @@ public class SettingsActivity extends BaseActivity {
 											}).start();
 										}
 									});
-							dialog1.d(false);
-							dialog1.r();
+							dialog1.setCancelable(false);
+							dialog1.show();
 						}
 					}
 				});
-				m_Dialog.a().show();
+				m_Dialog.create().show();
 			
 			} else if(preference.getKey().equals("CLEAR")) {
-				g_2.a dialog = new g_2.a(getActivity());
-				dialog.o(android.R.string.dialog_alert_title);
-				dialog.h(R.string.settings_save_clear_confirm);
-				dialog.m(android.R.string.yes, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+				dialog.setTitle(android.R.string.dialog_alert_title);
+				dialog.setMessage(R.string.settings_save_clear_confirm);
+				dialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								getActivity().deleteFile("savegame");
@@ -215,8 +223,8 @@ public class SettingsActivity extends BaseActivity {
 								getActivity().finish();
 							}
 						});
-				dialog.j(android.R.string.no, null);
-				dialog.r();
+				dialog.setNegativeButton(android.R.string.no, null);
+				dialog.show();
 
 			} else if(preference.getKey().equals("STATISTICS")) {
 				View customView =
@@ -260,16 +268,16 @@ public class SettingsActivity extends BaseActivity {
 				totalKeysEarnedByTap.setText(String.valueOf(GameStats.getInstance().getLossCount()));
 				totalBlueEssenceEarnedByTap.setText(String.valueOf(GameStats.getInstance().getStreak()));
 				totalOrangeEssenceEarnedByTap.setText(String.valueOf(GameStats.getInstance().getDrawCount()));
-				openedChests.setText(String.valueOf(GameStats.getInstance().getCoinsEarned()));
-				forgedShards.setText(String.valueOf(GameStats.getInstance().getPerfectCount()));
+				openedChests.setText(String.valueOf(GameStats.getInstance().getOpenedCount()));
+				forgedShards.setText(String.valueOf(GameStats.getInstance().getForgedCount()));
 				disenchantedShards.setText(String.valueOf(GameStats.getInstance().getMissCount()));
 				upgradedShards.setText(String.valueOf(GameStats.getInstance().getBonusCount()));
 
-				g_2.a dialog = new g_2.a(getActivity());
-				dialog.o(R.string.settings_save_statistics);
-				dialog.q(customView);
-				dialog.m(android.R.string.ok, null);
-				dialog.r();
+				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+				dialog.setTitle(R.string.settings_save_statistics);
+				dialog.setView(customView);
+				dialog.setPositiveButton(android.R.string.ok, null);
+				dialog.show();
 
 			} else if(preference.getKey().equals("LOGIN")) {
 				if(!((SettingsActivity) getActivity()).isSignedIn()) {
@@ -277,27 +285,27 @@ public class SettingsActivity extends BaseActivity {
 							9001);
 
 				} else {
-					g_2.a dialog = new g_2.a(getActivity());
-					dialog.o(R.string.settings_save_logoff);
-					dialog.h(R.string.settings_save_logoff_confirm);
-					dialog.m(android.R.string.ok, new DialogInterface.OnClickListener() {
+					AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+					dialog.setTitle(R.string.settings_save_logoff);
+					dialog.setMessage(R.string.settings_save_logoff_confirm);
+					dialog.setPositiveButton(android.R.string.ok, new SignOutHandler() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									GameApplication.getSignInClient(GameApplication.getAppContext())
 											.signOut().addOnCompleteListener(new SignOutCompleteListener(this));
 								}
 							});
-					dialog.j(android.R.string.no, null);
-					dialog.r();
+					dialog.setNegativeButton(android.R.string.no, null);
+					dialog.show();
 				}
 
 			} else if(preference.getKey().equals("GAME_SAVE")) {
 				if(!((SettingsActivity) getActivity()).isSignedIn()) {
-					g_2.a dialog = new g_2.a(getActivity());
-					dialog.h(R.string.settings_save_cloud_error);
-					dialog.m(android.R.string.ok, null);
-					dialog.d(false);
-					dialog.r();
+					AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+					dialog.setMessage(R.string.settings_save_cloud_error);
+					dialog.setPositiveButton(android.R.string.ok, null);
+					dialog.setCancelable(false);
+					dialog.show();
 
 				} else {
 					final ProgressDialog progress = new ProgressDialog(getActivity());
@@ -322,30 +330,30 @@ public class SettingsActivity extends BaseActivity {
 								in.readFully(bytes);
 								in.close();
 
-								final g.A.a MEDIA_TYPE = g.A.a.b("application/savedgame");
-								final g.F data = g.F.c(MEDIA_TYPE, bytes);
+								final MediaType MEDIA_TYPE = MediaType.get("application/savedgame");
+								final RequestBody data = RequestBody.create(MEDIA_TYPE, bytes);
 
-								g.B.a formBodyBuilder = new g.B.a();
-								formBodyBuilder.d(g.B.c);
-								formBodyBuilder.a("playerId", playerId);
-								formBodyBuilder.a("gold", String.format(Locale.ENGLISH, "%.0f", GameState.getInstance().getGold()));
-								formBodyBuilder.a("rank", String.valueOf(i_2.h()));
-								formBodyBuilder.b("savedgame", "savegame_" + playerId, data);
+								MultipartBody.Builder formBodyBuilder = new MultipartBody.Builder();
+								formBodyBuilder.setType(MultipartBody.FORM);
+								formBodyBuilder.addFormDataPart("playerId", playerId);
+								formBodyBuilder.addFormDataPart("gold", String.format(Locale.ENGLISH, "%.0f", GameState.getInstance().getGold()));
+								formBodyBuilder.addFormDataPart("rank", String.valueOf(i_2.h()));
+								formBodyBuilder.addFormDataPart("savedgame", "savegame_" + playerId, data);
 
 
-								final g.B form = formBodyBuilder.c();
-								final g.E request = new g.E.a()
-										.g(GameApplication.saveGameUrl + "?action=save")
-										.e(form)
-										.a();
+								final MultipartBody form = formBodyBuilder.build();
+								final Request request = new Request.Builder()
+										.url(GameApplication.saveGameUrl + "?action=save")
+										.post(form)
+										.build();
 
-								final g.C client = new g.C();
+								final OkHttpClient client = new OkHttpClient();
 
-								final g.L.f.e_2 call = (g.L.f.e_2) client.s(request);
+								final Call call = client.newCall(request);
 
-								g.G response = call.d();
+								Response response = call.execute();
 
-								if(response.T()) {
+								if(response.isSuccessful()) {
 									// Success
 									if (getActivity() != null) {
 										getActivity().runOnUiThread(new Runnable() {
@@ -381,18 +389,18 @@ public class SettingsActivity extends BaseActivity {
 
 			} else if(preference.getKey().equals("GAME_LOAD")) {
 				if (!((SettingsActivity) getActivity()).isSignedIn()) {
-					g_2.a dialog = new g_2.a(getActivity());
-					dialog.h(R.string.settings_save_cloud_error);
-					dialog.m(android.R.string.ok, null);
-					dialog.d(false);
-					dialog.r();
+					AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+					dialog.setMessage(R.string.settings_save_cloud_error);
+					dialog.setPositiveButton(android.R.string.ok, null);
+					dialog.setCancelable(false);
+					dialog.show();
 
 				} else if (System.currentTimeMillis() - preferences.getLong("GAME_LOAD_TIMER", System.currentTimeMillis() - (10 * 60000L)) < (10 * 60000)) {
-					g_2.a dialog = new g_2.a(getActivity());
-					dialog.h(R.string.settings_save_cloud_timer);
-					dialog.m(android.R.string.ok, null);
-					dialog.d(false);
-					dialog.r();
+					AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+					dialog.setMessage(R.string.settings_save_cloud_timer);
+					dialog.setPositiveButton(android.R.string.ok, null);
+					dialog.setCancelable(false);
+					dialog.show();
 
 				} else {
 					final ProgressDialog progress = new ProgressDialog(getActivity());
@@ -412,17 +420,17 @@ public class SettingsActivity extends BaseActivity {
 								}
 
 								final String playerId = ((SettingsActivity) getActivity()).getPlayerId();
-								final g.E request = new g.E.a()
-										.g(GameApplication.saveGameUrl + "?action=list&playerId=" + playerId)
-										.a();
+								final Request request = new Request.Builder()
+										.url(GameApplication.saveGameUrl + "?action=list&playerId=" + playerId)
+										.build();
 
-								final g.C client = new g.C();
+								final OkHttpClient client = new OkHttpClient();
 
-								final g.L.f.e_2 call = (g.L.f.e_2) client.s(request);
+								final Call call = client.newCall(request);
 
-								g.G response = call.d();
-								final String responseText = response.d().G();
-								if(response.T()) {
+								Response response = call.execute();
+								final String responseText = response.body().string();
+								if(response.isSuccessful()) {
 									// Success
 									if(responseText.equalsIgnoreCase("-1")) {
 										getActivity().runOnUiThread(new Runnable() {
@@ -445,10 +453,10 @@ public class SettingsActivity extends BaseActivity {
 												public void run() {
 													progress.dismiss();
 
-													g_2.a dialog = new g_2.a(getActivity());
-													dialog.o(R.string.settings_save_cloud_load_info_title);
-													dialog.i(getString(R.string.settings_save_cloud_load_info_desc, gold, rank, date));
-													dialog.m(R.string.settings_save_cloud_load_info_load,
+													AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+													dialog.setTitle(R.string.settings_save_cloud_load_info_title);
+													dialog.setMessage(getString(R.string.settings_save_cloud_load_info_desc, gold, rank, date));
+													dialog.setPositiveButton(R.string.settings_save_cloud_load_info_load,
 															new DialogInterface.OnClickListener() {
 																@Override
 																public void onClick(DialogInterface dialog, int which) {
@@ -468,18 +476,18 @@ public class SettingsActivity extends BaseActivity {
 																					try {
 																						// Connect and load new data
 																						final String playerId = ((SettingsActivity) getActivity()).getPlayerId();
-																						final g.E request = new g.E.a()
-																								.g(GameApplication.saveGameUrl + "?action=load&playerId=" + playerId)
-																								.a();
+																						final Request request = new Request.Builder()
+																								.url(GameApplication.saveGameUrl + "?action=load&playerId=" + playerId)
+																								.build();
 
-																						final g.C client = new g.C();
+																						final OkHttpClient client = new OkHttpClient();
 
-																						final g.L.f.e_2 call = (g.L.f.e_2) client.s(request);
+																						final Call call = client.newCall(request);
 
-																						g.G response = call.d();
+																						Response response = call.execute();
 
 																						FileOutputStream out = getActivity().openFileOutput("savegame", Context.MODE_PRIVATE);
-																						out.write(response.d().d());
+																						out.write(response.body().bytes());
 																						out.close();
 
 																						// Reset old data and apply new
@@ -518,9 +526,9 @@ public class SettingsActivity extends BaseActivity {
 																	t.start();
 																}
 															});
-													dialog.j(android.R.string.cancel, null);
-													dialog.d(false);
-													dialog.r();
+													dialog.setNegativeButton(android.R.string.cancel, null);
+													dialog.setCancelable(false);
+													dialog.show();
 												}
 											});
 										}
@@ -553,11 +561,11 @@ public class SettingsActivity extends BaseActivity {
 
 			} else if(preference.getKey().equals("ACHIEVEMENTS")) {
 				if(!((SettingsActivity) getActivity()).isSignedIn()) {
-					g_2.a dialog = new g_2.a(getActivity());
-					dialog.o(R.string.settings_save_achievements);
-					dialog.h(R.string.settings_save_achievements_not_connected);
-					dialog.j(android.R.string.ok, null);
-					dialog.r();
+					AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+					dialog.setTitle(R.string.settings_save_achievements);
+					dialog.setMessage(R.string.settings_save_achievements_not_connected);
+					dialog.setNegativeButton(android.R.string.ok, null);
+					dialog.show();
 
 				} else {
 					Games.getAchievementsClient(getActivity(), GameApplication.signedInAccount)
@@ -570,18 +578,25 @@ public class SettingsActivity extends BaseActivity {
 			return super.onPreferenceTreeClick(preferenceScreen, preference);
 		}
 
+		/**
+		 * The sign-out confirmation's listener; SignOutCompleteListener reads its fragment.
+		 */
+		abstract class SignOutHandler implements DialogInterface.OnClickListener {
+			final SettingsFragment fragment = SettingsFragment.this;
+		}
+
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 			ListView list = (ListView) getActivity().findViewById(android.R.id.list);
-			Drawable divider = b.f.b.a.c(getActivity(), R.drawable.hextech_settings_divider);
+			Drawable divider = ContextCompat.getDrawable(getActivity(), R.drawable.hextech_settings_divider);
 			list.setDivider(divider);
 			list.setDividerHeight(2);
 		}
 	}
 
 	@Override
-	public void updateSignInState() {
+	public void refreshCurrencies() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

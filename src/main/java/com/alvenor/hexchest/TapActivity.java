@@ -183,15 +183,15 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
                 new SoundPlayer().play(this, R.raw.sfx_chest_tap_gold);
             }
 
-            // updateViews reads lastTapTime as the previous tap's time. lastTapTime must be set
+            // refreshCurrencies reads lastTapTime as the previous tap's time. lastTapTime must be set
             // after the call, or the measured gap between taps would be about zero.
-            updateViews();
+            refreshCurrencies();
             v.startAnimation(tapSquishAnim);
             tapPending = true;
             lastTapTime = System.currentTimeMillis();
 
             // Every counted tap advances all six tap counters. Their thresholds are checked in
-            // updateViews.
+            // refreshCurrencies.
             ProgressStore.getInstance().addCount(getString(R.string.achievement_rookie_tapper), 1);
             ProgressStore.getInstance().addCount(getString(R.string.achievement_getting_somewhere), 1);
             ProgressStore.getInstance().addCount(getString(R.string.achievement_i_can_do_this), 1);
@@ -244,7 +244,7 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
      * bonus multiplier.
      */
     @Override
-    public void updateViews() {
+    public void refreshCurrencies() {
         /**
          * If last tap time is over 1 second, reset the count else count
          * as part of the bonus gold timing thing
@@ -446,7 +446,7 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
         promoSlideAnim.setRepeatMode(Animation.REVERSE);
 
         // The first refresh runs with lastTapTime 0, so the tap accumulation starts at 0.
-        updateViews();
+        refreshCurrencies();
 
         mSlidingPanelLayout.addPanelSlideListener(this);
 
@@ -531,7 +531,7 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
         AdBannerHelper.interstitialCounter++;
         if (AdBannerHelper.interstitialCounter > AdBannerHelper.interstitialInterval) {
             AdBannerHelper.interstitialCounter = 0;
-            AdBannerHelper.showAd(this, 2, true);
+            AdBannerHelper.showInterstitial(this, 2, true);
         }
 
         // An appVersion of 0 means no version is known, so no prompt appears. The dialog is not

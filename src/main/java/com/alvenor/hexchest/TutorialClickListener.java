@@ -17,12 +17,12 @@ public final class TutorialClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
         com.alvenor.hexchest.OpenActivity.OpenClickListener listener = owner;
-        androidx.appcompat.app.g_2.a builder = new androidx.appcompat.app.g_2.a(listener.activity);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(listener.activity);
         // The ImageGetter resolves img tags in the tutorial text. With a null tag handler, other
         // unknown tags get no handling.
-        builder.i(Html.fromHtml(listener.activity.getString(R.string.tutorial_open), new DrawableImageGetter(listener.activity), null));
-        builder.m(R.string.tutorial_understood, null);
-        builder.d(false); //no cancel
-        builder.r();
+        builder.setMessage(Html.fromHtml(listener.activity.getString(R.string.tutorial_open), new DrawableImageGetter(listener.activity), null));
+        builder.setPositiveButton(R.string.tutorial_understood, null);
+        builder.setCancelable(false); //no cancel
+        builder.show();
     }
 }

@@ -28,6 +28,7 @@ import butterknife.OnClick;
 
 import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.alvenor.hexchest.data.RequestResult;
 import com.alvenor.hexchest.views.ToastHelper;
 
@@ -74,17 +75,17 @@ public class WallpaperPreviewActivity extends AppCompatActivity
             }
             else {
                 // explain the request to the user first, then ask for the permission
-                androidx.appcompat.app.g_2.a builder = new androidx.appcompat.app.g_2.a(this);
-                builder.o(R.string.permission_request_title);
-                builder.h(R.string.permission_request_wallpaper_desc);
-                builder.m(android.R.string.ok, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setTitle(R.string.permission_request_title);
+                builder.setMessage(R.string.permission_request_wallpaper_desc);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                         ActivityCompat.requestPermissions(WallpaperPreviewActivity.this, permissions, 100);
                     }
                 });
-                builder.r();
+                builder.show();
             }
             // Returns false whenever the permission is missing, even right after a request is
             // started. Each action then stops, and the user has to tap it again once access is
@@ -101,7 +102,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity
 
     //wrap the base context
     @Override
-    protected void attachBaseContext(Context newBase)                   {super.attachBaseContext(new d.a.a.a.f_2(newBase, null));}
+    protected void attachBaseContext(Context newBase)                   {super.attachBaseContext(new viewinflate.intercept.ViewPumpContextWrapper(newBase, null));}
 
     /**
      * activity result, evaluate crop result
@@ -197,7 +198,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity
                                     // file later written from this bitmap.
                                     wallpaperBitmap = BitmapFactory.decodeStream(new FileInputStream((File) result.getPayload()), null, opts);
                                     mWallpaperImage.setImageBitmap(wallpaperBitmap);
-                                    new i.a.a.a.d_2(mWallpaperImage);
+                                    new PhotoViewAttacher(mWallpaperImage);
                                     progressDialog.setOnDismissListener(null);
                                     progressDialog.dismiss();
                                 }

@@ -109,7 +109,7 @@ class BulkBuyConfirmListener implements DialogInterface.OnClickListener
 		listener.item.grant(Integer.valueOf(amountInput.getText().toString()));
 		gs.addCounter(listener.item.getKey(), Integer.valueOf(amountInput.getText().toString()));
 		
-		listener.adapter.activity.updateCurrencyDisplay();
+		listener.adapter.activity.refreshCurrencies();
 		listener.adapter.notifyDataSetChanged();
 		
 		// Updates the views of the purchase dialog that was open when the long press happened.

@@ -102,7 +102,7 @@ public class ChestOpenAdapter extends ArrayAdapter<String> {
                     "ic_item_" + item,
                     "drawable",
                     context.getPackageName()));
-            holder.amount.setText(context.getString(R.string.common_amount, GameState.getInstance().getTimedCounter(item)));
+            holder.amount.setText(context.getString(R.string.common_amount, GameState.getInstance().getItemCount(item)));
         }
         holder.name.setText(getShopItemName(item));
 
@@ -135,7 +135,7 @@ public class ChestOpenAdapter extends ArrayAdapter<String> {
                     "ic_item_" + item,
                     "drawable",
                     context.getPackageName()));
-            holder.amount.setText(context.getString(R.string.common_amount, GameState.getInstance().getTimedCounter(item)));
+            holder.amount.setText(context.getString(R.string.common_amount, GameState.getInstance().getItemCount(item)));
         }
         holder.name.setText(getShopItemName(item));
 

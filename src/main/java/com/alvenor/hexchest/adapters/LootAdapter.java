@@ -113,7 +113,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             LabelCounter labelCounter = (LabelCounter)items.get(position);
             // Locale.ENGLISH keeps the lowercased resource name the same on every device locale,
             // for example under Turkish dotted and dotless i rules.
-            Drawable drawable = i_2.x(activity, labelCounter.getLabel().getAmount().toLowerCase(Locale.ENGLISH) + "_0");
+            Drawable drawable = i_2.x(activity, labelCounter.getLabel().getKey().toLowerCase(Locale.ENGLISH) + "_0");
             if (drawable != null) {
                 holder.icon.setImageDrawable(drawable);
             }
@@ -190,7 +190,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
         }
         else if (items.get(position) instanceof BadgeCounter) {
             BadgeCounter badgeCounter = (BadgeCounter)items.get(position);
-            Drawable drawable = i_2.x(activity, "ward_" + badgeCounter.getBadge().getId());
+            Drawable drawable = i_2.x(activity, "ward_" + badgeCounter.getBadge().getLevel());
             if (drawable != null) {
                 holder.icon.setImageDrawable(drawable);
             }
@@ -206,7 +206,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
         }
         else if (items.get(position) instanceof IconCounter) {
             IconCounter iconCounter = (IconCounter)items.get(position);
-            Drawable drawable = i_2.x(activity, "icon_" + iconCounter.getIcon().getId());
+            Drawable drawable = i_2.x(activity, "icon_" + iconCounter.getIcon().getIndex());
             if (drawable != null) {
                 holder.icon.setImageDrawable(drawable);
             }
@@ -355,7 +355,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
         TextView upgradeAmount = dialogView.findViewById(R.id.dialog_shard_info_extra_upgrade_amount);
         ImageView upgradeImage = dialogView.findViewById(R.id.dialog_shard_info_extra_upgrade_currency);
         if (view.getTag() instanceof LabelCounter) {
-            drawable = i_2.x(activity, ((LabelCounter)view.getTag()).getLabel().getAmount().toLowerCase(Locale.ENGLISH) + "_0");
+            drawable = i_2.x(activity, ((LabelCounter)view.getTag()).getLabel().getKey().toLowerCase(Locale.ENGLISH) + "_0");
             name.setText(((LabelCounter)view.getTag()).getLabel().getSubtitle());
             border.setVisibility(View.VISIBLE);
             rarityImage.setImageResource(R.drawable.ic_profile_score_champions);
@@ -433,8 +433,8 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             }
         }
         else if (view.getTag() instanceof BadgeCounter) {
-            drawable = i_2.x(activity, "ward_" + ((BadgeCounter)view.getTag()).getBadge().getId());
-            name.setText(((BadgeCounter)view.getTag()).getBadge().getName());
+            drawable = i_2.x(activity, "ward_" + ((BadgeCounter)view.getTag()).getBadge().getLevel());
+            name.setText(((BadgeCounter)view.getTag()).getBadge().getLabel());
             border.setVisibility(View.VISIBLE);
             rarityImage.setImageResource(R.drawable.ic_profile_score_wards);
             rarity.setText(activity.getString(R.string.open_chest_loot_rarity, activity.getString(R.string.open_chest_loot_ward)));
@@ -454,8 +454,8 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             background.setVisibility(View.VISIBLE);
         }
         else if (view.getTag() instanceof IconCounter) {
-            drawable = i_2.x(activity, "icon_" + ((IconCounter)view.getTag()).getIcon().getId());
-            name.setText(((IconCounter)view.getTag()).getIcon().getName());
+            drawable = i_2.x(activity, "icon_" + ((IconCounter)view.getTag()).getIcon().getIndex());
+            name.setText(((IconCounter)view.getTag()).getIcon().getLabel());
             border.setVisibility(View.VISIBLE);
             rarityImage.setImageResource(R.drawable.ic_profile_score_icons);
             rarity.setText(activity.getString(R.string.open_chest_loot_rarity, activity.getString(R.string.open_chest_loot_icon)));
@@ -669,7 +669,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                     final BadgeCounter badgeCounter = (BadgeCounter)view.getTag();
                     final int count = i_2.d(badgeCounter);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setMessage(activity.getString(R.string.open_chest_disenchant_confirm, badgeCounter.getBadge().getName(), count, activity.getString(R.string.common_currency_essence_blue)));
+                    builder.setMessage(activity.getString(R.string.open_chest_disenchant_confirm, badgeCounter.getBadge().getLabel(), count, activity.getString(R.string.common_currency_essence_blue)));
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int id) {
                             new SoundPlayer().play(activity, R.raw.sfx_shard_disenchant);
@@ -689,7 +689,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                     final IconCounter iconCounter = (IconCounter)view.getTag();
                     final int count = i_2.d(iconCounter);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setMessage(activity.getString(R.string.open_chest_disenchant_confirm, iconCounter.getIcon().getName(), count, activity.getString(R.string.common_currency_essence_blue)));
+                    builder.setMessage(activity.getString(R.string.open_chest_disenchant_confirm, iconCounter.getIcon().getLabel(), count, activity.getString(R.string.common_currency_essence_blue)));
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int id) {
                             new SoundPlayer().play(activity, R.raw.sfx_shard_disenchant);
@@ -726,7 +726,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 GameState.getInstance().consumeItem(labelCounter);
                                 GameState.getInstance().spendResource(1, count);
                                 // The upgraded label is registered through addQuest. The other
-                                // kinds use addReward, addBadge and addPerk.
+                                // kinds use addMilestone, addReward and addPerk.
                                 GameState.getInstance().addQuest(labelCounter.getLabel());
                                 dialog.dismiss();
                                 activity.refreshCurrencies();
@@ -751,7 +751,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 activity.updateRank();
                                 GameState.getInstance().removeCompanion(rewardCounter);
                                 GameState.getInstance().spendResource(2, count);
-                                GameState.getInstance().addReward(rewardCounter.getReward());
+                                GameState.getInstance().addMilestone(rewardCounter.getReward());
                                 dialog.dismiss();
                                 activity.refreshCurrencies();
                                 activity.showUpgradeOverlay(view.getTag());
@@ -769,13 +769,13 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                     final int count = i_2.i(badgeCounter);
                     if (GameState.getInstance().canAfford(1, count)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.setMessage(activity.getString(R.string.open_chest_upgrade_confirm, count, activity.getString(R.string.common_currency_essence_blue), badgeCounter.getBadge().getName()));
+                        builder.setMessage(activity.getString(R.string.open_chest_upgrade_confirm, count, activity.getString(R.string.common_currency_essence_blue), badgeCounter.getBadge().getLabel()));
                         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int id) {
                                 activity.updateRank();
                                 GameState.getInstance().removeBuilding(badgeCounter);
                                 GameState.getInstance().spendResource(1, count);
-                                GameState.getInstance().addBadge(badgeCounter.getBadge());
+                                GameState.getInstance().addReward(badgeCounter.getBadge());
                                 dialog.dismiss();
                                 activity.refreshCurrencies();
                                 activity.showUpgradeOverlay(view.getTag());
@@ -793,7 +793,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                     final int count = i_2.i(iconCounter);
                     if (GameState.getInstance().canAfford(1, count)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.setMessage(activity.getString(R.string.open_chest_upgrade_confirm, count, activity.getString(R.string.common_currency_essence_blue), iconCounter.getIcon().getName()));
+                        builder.setMessage(activity.getString(R.string.open_chest_upgrade_confirm, count, activity.getString(R.string.common_currency_essence_blue), iconCounter.getIcon().getLabel()));
                         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int id) {
                                 activity.updateRank();
@@ -828,13 +828,13 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 }
                                 // Pick a random mythic reward
                                 ArrayList rewards = new ArrayList();
-                                for (Reward reward : GameApplication.allRewards) {
+                                for (Reward reward : GameApplication.itemsC) {
                                     if (reward.getLevel() == 4) {
                                         rewards.add(reward);
                                     }
                                 }
                                 // Requires at least one reward of level 4 in
-                                // GameApplication.allRewards; Random.nextInt(0) throws
+                                // GameApplication.itemsC; Random.nextInt(0) throws
                                 // IllegalArgumentException on an empty list.
                                 final Reward reward = (Reward)rewards.get(new Random(System.currentTimeMillis()).nextInt(rewards.size()));
                                 dialog.dismiss();

@@ -127,19 +127,19 @@ public class OpenLootFragment extends Fragment {
         // categories through it.
         switch (this.getArguments().getInt("position")) {
             case 0:
-                adapter = new LootAdapter((OpenActivity) getLifecycleActivity(), GameState.getInstance().getItems());
+                adapter = new LootAdapter((OpenActivity) getActivity(), GameState.getInstance().getItems());
                 break;
             case 1:
-                adapter = new LootAdapter((OpenActivity) getLifecycleActivity(), GameState.getInstance().getCompanions());
+                adapter = new LootAdapter((OpenActivity) getActivity(), GameState.getInstance().getCompanions());
                 break;
             case 2:
-                adapter = new LootAdapter((OpenActivity) getLifecycleActivity(), GameState.getInstance().getBuildings());
+                adapter = new LootAdapter((OpenActivity) getActivity(), GameState.getInstance().getBuildings());
                 break;
             case 3:
-                adapter = new LootAdapter((OpenActivity) getLifecycleActivity(), GameState.getInstance().getWorkers());
+                adapter = new LootAdapter((OpenActivity) getActivity(), GameState.getInstance().getWorkers());
                 break;
             case 4:
-                adapter = new LootAdapter((OpenActivity) getLifecycleActivity(), GameState.getInstance().getBoosts());
+                adapter = new LootAdapter((OpenActivity) getActivity(), GameState.getInstance().getBoosts());
                 break;
             default:
                 // With an unknown position the fragment returns the layout with no adapter, and

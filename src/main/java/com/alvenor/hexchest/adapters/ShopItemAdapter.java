@@ -181,7 +181,7 @@ class ShopItemAdapter extends RecyclerView.Adapter implements android.view.View.
 					case 6:
 						// Gemstones are held as boost id 0. Having no such boost counts as zero
 						// money.
-						playerMoney = gs.hasBoostId(0) ? gs.findBoost(0).getAmount() : 0;
+						playerMoney = gs.hasBoostId(0) ? gs.findBoost(0).getCount() : 0;
 						thing = R.string.open_chest_loot_material_gemstone;
 						break;
 					
@@ -228,7 +228,7 @@ class ShopItemAdapter extends RecyclerView.Adapter implements android.view.View.
 						if(playerMoney <= boostCount)
 							gs.removeBoost(gs.findBoost(0));
 						else
-							gs.findBoost(0).removeAmount((int) boostCount);
+							gs.findBoost(0).removeCount((int) boostCount);
 						break;
 					
 					default:
@@ -240,7 +240,7 @@ class ShopItemAdapter extends RecyclerView.Adapter implements android.view.View.
 				item.grant(1);
 				gs.addCounter(item.getKey(), 1);
 				
-				activity.updateCurrencyDisplay();
+				activity.refreshCurrencies();
 				// Redraws the grid cells so their prices match the new state after the purchase.
 				notifyDataSetChanged();
 				price.setText(i_2.q(i_2.e(item)));

@@ -17,7 +17,7 @@ import com.alvenor.hexchest.R;
 import com.alvenor.hexchest.audio.SoundPlayer;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.ProgressStore;
-import com.alvenor.hexchest.data.tasks.UpgradeTask;
+import com.alvenor.hexchest.tasks.Task2;
 import com.alvenor.hexchest.views.ToastHelper;
 
 import java.util.Locale;
@@ -52,7 +52,7 @@ public class UpgradeAdapter extends RecyclerView.Adapter implements View.OnClick
         ViewHolder viewHolder = (ViewHolder) holder;
 
         // inflate game upgrade model
-        UpgradeTask upgrade = (UpgradeTask) GameState.getInstance().getUpgrades().get(position);
+        Task2 upgrade = (Task2) GameState.getInstance().getUpgrades().get(position);
         double upgradeCost = i_2.j(upgrade);
         // Completed means progress equals stage exactly; onClick uses >= to refuse further
         // purchases.
@@ -132,7 +132,7 @@ public class UpgradeAdapter extends RecyclerView.Adapter implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        UpgradeTask upgrade = (UpgradeTask) view.getTag();
+        Task2 upgrade = (Task2) view.getTag();
 
         // Maxed upgrades ignore taps without feedback.
         if(upgrade.getProgress() >= upgrade.getStage())
@@ -140,7 +140,7 @@ public class UpgradeAdapter extends RecyclerView.Adapter implements View.OnClick
 
         // The label names a prerequisite upgrade. A label that matches no upgrade is ignored.
         if(upgrade.getLabel() != null && GameState.getInstance().findUpgrade(upgrade.getLabel()) != null) {
-            UpgradeTask requiredUpgrade = GameState.getInstance().findUpgrade(upgrade.getLabel());
+            Task2 requiredUpgrade = GameState.getInstance().findUpgrade(upgrade.getLabel());
             if(requiredUpgrade.getProgress() < requiredUpgrade.getStage()) {
                 ToastHelper.showToast(activity, activity.getString(R.string.upgrade_required_previous, requiredUpgrade.getTitle(activity)), Toast.LENGTH_LONG);
                 return;
@@ -179,7 +179,7 @@ public class UpgradeAdapter extends RecyclerView.Adapter implements View.OnClick
         // The flag is set locally even when not signed in. The remote call happens only on that
         // first set, so signing in later does not send it from here.
         if (!ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_your_first_upgrade))) {
-            ProgressStore.getInstance().setFlag(activity.getString(R.string.achievement_your_first_upgrade), true);
+            ProgressStore.getInstance().unlock(activity.getString(R.string.achievement_your_first_upgrade), true);
             if (activity.isSignedIn()) {
                 i_2.V(activity, activity.getString(R.string.achievement_your_first_upgrade));
             }

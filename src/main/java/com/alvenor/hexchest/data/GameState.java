@@ -205,7 +205,7 @@ public class GameState {
     /**
      * Follows the same clamp-at-zero rule as spendGold, as do tokens, coins and energy.
      */
-    public void spendGems(int g) {
+    public void removeChests(int g) {
         if (gems - g >= 0) gems -= g;
         else gems = 0;
     }
@@ -222,7 +222,7 @@ public class GameState {
         return tokens;
     }
 
-    public void spendTokens(int t) {
+    public void removeKeys(int t) {
         if (tokens - t >= 0) tokens -= t;
         else tokens = 0;
     }
@@ -526,7 +526,7 @@ public class GameState {
         counters.put(key, value);
     }
 
-    public int getTimedCounter(String key) {
+    public int getItemCount(String key) {
         if (!timedCounters.containsKey(key)) return 0;
         return timedCounters.get(key);
     }

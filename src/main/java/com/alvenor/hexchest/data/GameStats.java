@@ -63,15 +63,15 @@ public class GameStats {
         // check runs only after passing 500. Scores {80, 120} average 100 and set only the first
         // flag. Flags are only ever set to true here.
         if (lastAverageScore >= 100) {
-            ProgressStore.getInstance().setFlag(ba.getString(R.string.achievement_thats_pretty_good), true);
+            ProgressStore.getInstance().unlock(ba.getString(R.string.achievement_thats_pretty_good), true);
             if (lastAverageScore >= 500) {
-                ProgressStore.getInstance().setFlag(ba.getString(R.string.achievement_smooth), true);
+                ProgressStore.getInstance().unlock(ba.getString(R.string.achievement_smooth), true);
                 // Only an average exactly equal to 777 passes, such as {700, 854}.
                 if (lastAverageScore == 777) {
-                    ProgressStore.getInstance().setFlag(ba.getString(R.string.achievement_perfection_i_got_that), true);
+                    ProgressStore.getInstance().unlock(ba.getString(R.string.achievement_perfection_i_got_that), true);
                 }
                 if (lastAverageScore >= 1500) {
-                    ProgressStore.getInstance().setFlag(ba.getString(R.string.achievement_shurimas_light), true);
+                    ProgressStore.getInstance().unlock(ba.getString(R.string.achievement_shurimas_light), true);
                 }
             }
         }
@@ -101,7 +101,7 @@ public class GameStats {
         return totalDamage;
     }
 
-    public int getPerfectCount() {
+    public int getForgedCount() {
         return perfectCount;
     }
 
@@ -125,7 +125,7 @@ public class GameStats {
         return streak;
     }
 
-    public int getCoinsEarned() {
+    public int getOpenedCount() {
         return coinsEarned;
     }
 
@@ -217,7 +217,7 @@ public class GameStats {
         totalEarnings += count;
     }
 
-    public void addCoinsEarned(int count) {
+    public void addOpened(int count) {
         coinsEarned += count;
     }
 
@@ -253,7 +253,7 @@ public class GameStats {
         missCount += amount;
     }
 
-    public void addPerfectCount(int amount) {
+    public void addForged(int amount) {
         perfectCount += amount;
     }
 

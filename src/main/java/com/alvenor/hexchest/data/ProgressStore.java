@@ -69,8 +69,13 @@ public class ProgressStore {
         instance = new ProgressStore();
     }
 
-    public void setFlag(String name, boolean state) {
+    /**
+     * Returns true when the stored value changed, so a caller can report an unlock only once.
+     */
+    public boolean unlock(String name, boolean state) {
+        boolean changed = isFlagSet(name) != state;
         flags.put(name, state);
+        return changed;
     }
 
     public void setCount(String achievement_most_difficulty, int count) {

@@ -295,6 +295,9 @@ public class GameDataIO {
                 GameState.getInstance().addUpgrade(upgrade);
 
             }
+            // The first GameState.getInstance() applied the save while no upgrade existed yet, so
+            // their saved levels were skipped: the next applySave reads the save again.
+            saveLoaded = false;
 
         } catch (Exception e) {
             throw sneakyThrow(e);
@@ -473,7 +476,7 @@ public class GameDataIO {
 
                     LootItem item = new LootItem();
                     item.setType(id);
-                    item.setCount(playerData.getJSONArray("loot_materials").getJSONObject(i).getInt("amount"));
+                    item.setAmount(playerData.getJSONArray("loot_materials").getJSONObject(i).getInt("amount"));
                     pd.addBoost(item);
                 }
 
@@ -554,7 +557,7 @@ public class GameDataIO {
                 stats.setLastSessionMillis(data.getLong("max_time_tapping"));
                 stats.setBestAverageScore(data.getDouble("max_gold_second"));
                 stats.setTotalScore(data.getDouble("total_gold_earn"));
-                stats.setTapEarnings(data.getDouble("total_gold_earn_tap"));
+                stats.setBestScore(data.getDouble("total_gold_earn_tap"));
                 stats.setTotalEarnings(data.getDouble("total_gold_earn_passive"));
                 stats.setTotalDamage(data.getDouble("total_gold_earn_minigames"));
                 stats.setWinCount(data.getInt("chest_earn_tap"));
@@ -571,7 +574,7 @@ public class GameDataIO {
                 ProgressStore progress = ProgressStore.getInstance();
                 JSONObject achievementsData = saveData.getJSONObject("achievements_data");
                 for(int i = 0; i < achievementsData.getJSONArray("single_achievements").length(); i++) {
-                    progress.setFlag(achievementsData.getJSONArray("single_achievements").getJSONObject(i).getString("id"),
+                    progress.unlock(achievementsData.getJSONArray("single_achievements").getJSONObject(i).getString("id"),
                             achievementsData.getJSONArray("single_achievements").getJSONObject(i).getBoolean("completed"));
                 }
                 for(int i = 0; i < achievementsData.getJSONArray("increasing_achievements").length(); i++) {
@@ -716,13 +719,13 @@ public class GameDataIO {
             // Shop data
             JSONObject shopData = new JSONObject();
             JSONArray shopItems = new JSONArray();
-            // One entry per catalog item in GameApplication.shopTabs. Counters for ids no longer
+            // One entry per catalog item in GameApplication.shopItems. Counters for ids no longer
             // in the catalog are not written.
-            for (ShopTab st : GameApplication.shopTabs) {
+            for (ShopTab st : GameApplication.shopItems) {
                 for (ShopItem sv : st.getItems()) {
                     JSONObject shopItem = new JSONObject();
                     shopItem.put("id", sv.getKey());
-                    shopItem.put("owned_count", pd.getTimedCounter(sv.getKey()));
+                    shopItem.put("owned_count", pd.getItemCount(sv.getKey()));
                     shopItem.put("purchase_count", pd.getCounter(sv.getKey()));
                     shopItems.put(shopItem);
                 }
@@ -746,8 +749,8 @@ public class GameDataIO {
             data.put("key_earn_tap", stats.getLossCount());
             data.put("blue_essence_earn_tap", stats.getStreak());
             data.put("orange_essence_earn_tap", stats.getDrawCount());
-            data.put("open_chests", stats.getCoinsEarned());
-            data.put("forge_shards", stats.getPerfectCount());
+            data.put("open_chests", stats.getOpenedCount());
+            data.put("forge_shards", stats.getForgedCount());
             data.put("disenchant_shards", stats.getMissCount());
             data.put("upgrade_shards", stats.getBonusCount());
             saveData.put("statistics_data", data);
@@ -851,7 +854,7 @@ public class GameDataIO {
 
                     LootItem item = new LootItem();
                     item.setType(id);
-                    item.setCount(playerData.getJSONArray("loot_materials").getJSONObject(i).getInt("amount"));
+                    item.setAmount(playerData.getJSONArray("loot_materials").getJSONObject(i).getInt("amount"));
 
                 }
 

@@ -48,7 +48,7 @@ public class StatsSampler extends Timer {
     private class SampleTask extends TimerTask {
         @Override
         public void run(){
-            if(target != null && target.isResumed()) {
+            if(target != null && target.isScreenResumed()) {
                 for(Task2 upgrade : GameState.getInstance().getUpgrades()){
                     upgrade.claim();
                     upgrade.incrementCompletions();
@@ -58,7 +58,7 @@ public class StatsSampler extends Timer {
                 // now 80 stores 0.
                 samples[sampleIndex % samples.length] = GameState.getInstance().getGold() - lastTime >= 0 ? GameState.getInstance().getGold() - lastTime : 0;
                 GameStats.getInstance().recordScores(target, samples);
-                target.refreshStats();
+                target.refreshCurrencies();
                 sampleIndex++;
                 lastTime = GameState.getInstance().getGold();
                 lastSampleMillis = System.currentTimeMillis();

@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import androidx.core.app.k;
-import androidx.core.app.l;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -44,23 +43,23 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                             new Intent("android.intent.action.VIEW", Uri.parse(url)),
                             PendingIntent.FLAG_UPDATE_CURRENT);
-                    l builder = new l(this, "NOTIFICATION_CHANNEL");
-                    builder.q(R.drawable.ic_chest);
-                    builder.h(getString(R.string.notification_message_title));
-                    builder.g(title);
-                    builder.c(true);
-                    builder.r(Uri.parse("android.resource://" + getPackageName() + "/2131624001"));
-                    builder.s(new k());
-                    builder.f(pendingIntent);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "NOTIFICATION_CHANNEL");
+                    builder.setSmallIcon(R.drawable.ic_chest);
+                    builder.setContentTitle(getString(R.string.notification_message_title));
+                    builder.setContentText(title);
+                    builder.setAutoCancel(true);
+                    builder.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131624001"));
+                    builder.setStyle(new NotificationCompat.BigTextStyle());
+                    builder.setContentIntent(pendingIntent);
                     NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
                     // All three topic notifications share id 5, so each replaces the one before;
                     // gifts use 6.
-                    notificationManager.notify(5, builder.a());
+                    notificationManager.notify(5, builder.build());
                     break;
                 case "update_app":
                     // appVersion is read right after this call; 0 also passes, so a notice shows
                     // when no version is known.
-                    GameApplication.loadLatestVersion();
+                    GameApplication.loadServiceConfig();
                     // Only notify when a newer version than the installed one is known
                     if(GameApplication.appVersion == 0 || GameApplication.appVersion > GameApplication.getVersionCode(this)) {
                         // Opens the store listing for this package.
@@ -68,17 +67,17 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                                 new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("market://details?id=" + getPackageName())),
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                        l appBuilder = new l(this, "NOTIFICATION_CHANNEL");
+                        NotificationCompat.Builder appBuilder = new NotificationCompat.Builder(this, "NOTIFICATION_CHANNEL");
 
-                        appBuilder.q(R.drawable.ic_chest);
-                        appBuilder.h(getString(R.string.notification_update_app_title));
-                        appBuilder.g(getString(R.string.notification_update_app_msg));
-                        appBuilder.c(true);
-                        appBuilder.r(Uri.parse("android.resource://" + getPackageName() + "/2131624001"));
-                        appBuilder.s(new k());
-                        appBuilder.f(appIntent);
+                        appBuilder.setSmallIcon(R.drawable.ic_chest);
+                        appBuilder.setContentTitle(getString(R.string.notification_update_app_title));
+                        appBuilder.setContentText(getString(R.string.notification_update_app_msg));
+                        appBuilder.setAutoCancel(true);
+                        appBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131624001"));
+                        appBuilder.setStyle(new NotificationCompat.BigTextStyle());
+                        appBuilder.setContentIntent(appIntent);
                         NotificationManager appNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-                        appNotificationManager.notify(5, appBuilder.a());
+                        appNotificationManager.notify(5, appBuilder.build());
                     }
                     break;
                 case "custom_message":
@@ -88,16 +87,16 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                     PendingIntent messageIntent = PendingIntent.getActivity(this, 0,
                             new Intent(this, SplashActivity.class),
                             PendingIntent.FLAG_UPDATE_CURRENT);
-                    l messageBuilder = new l(this, "NOTIFICATION_CHANNEL");
-                    messageBuilder.q(R.drawable.ic_chest);
-                    messageBuilder.h(getString(R.string.notification_message_title));
-                    messageBuilder.g(message);
-                    messageBuilder.c(true);
-                    messageBuilder.r(Uri.parse("android.resource://" + getPackageName() + "/2131624001"));
-                    messageBuilder.s(new k());
-                    messageBuilder.f(messageIntent);
+                    NotificationCompat.Builder messageBuilder = new NotificationCompat.Builder(this, "NOTIFICATION_CHANNEL");
+                    messageBuilder.setSmallIcon(R.drawable.ic_chest);
+                    messageBuilder.setContentTitle(getString(R.string.notification_message_title));
+                    messageBuilder.setContentText(message);
+                    messageBuilder.setAutoCancel(true);
+                    messageBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131624001"));
+                    messageBuilder.setStyle(new NotificationCompat.BigTextStyle());
+                    messageBuilder.setContentIntent(messageIntent);
                     NotificationManager messageNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-                    messageNotificationManager.notify(5, messageBuilder.a());
+                    messageNotificationManager.notify(5, messageBuilder.build());
                     break;
             }
         }
@@ -127,16 +126,16 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
             PendingIntent giftIntent = PendingIntent.getActivity(this, 0,
                     targetIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            l giftBuilder = new l(this, "NOTIFICATION_CHANNEL");
-            giftBuilder.q(R.drawable.ic_chest);
-            giftBuilder.h(getString(R.string.notification_gift_title));
-            giftBuilder.g(getString(R.string.notification_gift_msg));
-            giftBuilder.c(true);
-            giftBuilder.r(Uri.parse("android.resource://" + getPackageName() + "/2131624001"));
-            giftBuilder.s(new k());
-            giftBuilder.f(giftIntent);
+            NotificationCompat.Builder giftBuilder = new NotificationCompat.Builder(this, "NOTIFICATION_CHANNEL");
+            giftBuilder.setSmallIcon(R.drawable.ic_chest);
+            giftBuilder.setContentTitle(getString(R.string.notification_gift_title));
+            giftBuilder.setContentText(getString(R.string.notification_gift_msg));
+            giftBuilder.setAutoCancel(true);
+            giftBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131624001"));
+            giftBuilder.setStyle(new NotificationCompat.BigTextStyle());
+            giftBuilder.setContentIntent(giftIntent);
             NotificationManager giftNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-            giftNotificationManager.notify(6, giftBuilder.a());
+            giftNotificationManager.notify(6, giftBuilder.build());
         }
     }
 

@@ -2,7 +2,7 @@ package com.alvenor.hexchest.tasks;
 
 import com.alvenor.hexchest.data.GameState;
 
-public class ChestTask extends BaseTask {
+public class ChestTask extends Task2 {
 
     @Override
     public void claim() {

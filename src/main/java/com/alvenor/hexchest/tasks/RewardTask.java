@@ -3,7 +3,7 @@ package com.alvenor.hexchest.tasks;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.GameStats;
 
-public class RewardTask extends BaseTask {
+public class RewardTask extends Task2 {
 
     @Override
     public void claim() {

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.Html;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.alvenor.hexchest.R;
 
@@ -35,18 +35,18 @@ public class ChangelogDialog {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // A fresh install has no stored version, so any nonzero version code shows the dialog.
         if (preferences.getInt("APP_CHANGELOG_VERSION", 0) != getVersionCode()) {
-            g_2.a builder = new g_2.a(context);
-            builder.o(R.string.licenses_dialog_changelog);
-            builder.i(Html.fromHtml(context.getString(R.string.changelog_content)));
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(R.string.licenses_dialog_changelog);
+            builder.setMessage(Html.fromHtml(context.getString(R.string.changelog_content)));
             // This button opens the online changelog in a browser.
-            builder.k(R.string.licenses_dialog_changelog, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.licenses_dialog_changelog, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.developer.example/hxc_changelog.html")));
                 }
             });
-            builder.m(android.R.string.ok, null);
-            builder.r();
+            builder.setPositiveButton(android.R.string.ok, null);
+            builder.show();
             // Saved right after showing, so the dialog appears once per version however it is
             // closed.
             preferences.edit().putInt("APP_CHANGELOG_VERSION", getVersionCode()).apply();

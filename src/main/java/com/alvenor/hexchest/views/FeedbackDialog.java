@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.alvenor.hexchest.GameApplication;
 import com.alvenor.hexchest.R;
@@ -29,7 +29,7 @@ public class FeedbackDialog
 {
 	Context context;
 	
-	g_2.a dialogBuilder;
+	AlertDialog.Builder dialogBuilder;
 	
 	public static void showFeedbackPromptIfNeeded(Context context)
 	{
@@ -57,7 +57,7 @@ public class FeedbackDialog
 			else
 			{
 				FeedbackDialog dial = new FeedbackDialog(context);
-				dial.dialogBuilder.r();
+				dial.dialogBuilder.show();
 				 
 				// The status stays at 2 or more, so the prompt returns on every call until a
 				// button sets it to 0 or -1.
@@ -90,14 +90,14 @@ public class FeedbackDialog
 		root.addView(content);
 		 
 		
-		dialogBuilder = new g_2.a(this.context);
-		dialogBuilder.o(R.string.feedback_dialog_title);
-		dialogBuilder.q(root);
+		dialogBuilder = new AlertDialog.Builder(this.context);
+		dialogBuilder.setTitle(R.string.feedback_dialog_title);
+		dialogBuilder.setView(root);
 		// All three buttons share one listener class, which branches on the button id.
-		dialogBuilder.m(R.string.feedback_bt_happy, new ChoiceClickListener());
-		dialogBuilder.k(R.string.feedback_bt_later, new ChoiceClickListener());
-		dialogBuilder.j(R.string.feedback_bt_nothappy, new ChoiceClickListener());
-		dialogBuilder.d(false);
+		dialogBuilder.setPositiveButton(R.string.feedback_bt_happy, new ChoiceClickListener());
+		dialogBuilder.setNeutralButton(R.string.feedback_bt_later, new ChoiceClickListener());
+		dialogBuilder.setNegativeButton(R.string.feedback_bt_nothappy, new ChoiceClickListener());
+		dialogBuilder.setCancelable(false);
 	}
 	
 	/**
@@ -115,27 +115,27 @@ public class FeedbackDialog
 	        { 
 	            case DialogInterface.BUTTON_POSITIVE:
 	            {
-	            	g_2.a builder = new g_2.a(context);
-	            	builder.o(R.string.feedback_dialog_title);
-	            	builder.q(buildContent(which));
-	        		builder.m(R.string.feedback_bt_rate, new RateClickListener());
-	        		builder.j(R.string.feedback_bt_nothanks, new RateClickListener());
-	        		builder.k(R.string.feedback_bt_notnow, new RateClickListener());
-	        		builder.d(false);
-	        		builder.r();
+	            	AlertDialog.Builder builder = new AlertDialog.Builder(context);
+	            	builder.setTitle(R.string.feedback_dialog_title);
+	            	builder.setView(buildContent(which));
+	        		builder.setPositiveButton(R.string.feedback_bt_rate, new RateClickListener());
+	        		builder.setNegativeButton(R.string.feedback_bt_nothanks, new RateClickListener());
+	        		builder.setNeutralButton(R.string.feedback_bt_notnow, new RateClickListener());
+	        		builder.setCancelable(false);
+	        		builder.show();
 	        		
 	        		break;
 	            }
 	            case DialogInterface.BUTTON_NEGATIVE:
 	            {
-	            	g_2.a builder = new g_2.a(context);
-	            	builder.o(R.string.feedback_dialog_title);
-	            	builder.q(buildContent(which));
-	        		builder.m(R.string.settings_other_contact, new ContactClickListener());
-	        		builder.j(R.string.feedback_bt_nothanks, new ContactClickListener());
-	        		builder.k(R.string.feedback_bt_notnow, new ContactClickListener());
-	        		builder.d(false);
-	        		builder.r();
+	            	AlertDialog.Builder builder = new AlertDialog.Builder(context);
+	            	builder.setTitle(R.string.feedback_dialog_title);
+	            	builder.setView(buildContent(which));
+	        		builder.setPositiveButton(R.string.settings_other_contact, new ContactClickListener());
+	        		builder.setNegativeButton(R.string.feedback_bt_nothanks, new ContactClickListener());
+	        		builder.setNeutralButton(R.string.feedback_bt_notnow, new ContactClickListener());
+	        		builder.setCancelable(false);
+	        		builder.show();
 	        		
 	        		break;
 	            }

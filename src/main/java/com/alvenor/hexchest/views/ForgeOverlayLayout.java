@@ -45,17 +45,17 @@ public class ForgeOverlayLayout extends FrameLayout {
             if(item instanceof LabelCounter) {
                 LabelCounter labelCounter = (LabelCounter) item;
                 // Locale.ENGLISH keeps lowercasing independent of device language; labels always
-                // use _0, rewards append their level.
-                drawable = i_2.x(getContext(), labelCounter.getLabel().getName().toLowerCase(Locale.ENGLISH)+"_0");
+                // use _0, rewards append their index.
+                drawable = i_2.x(getContext(), labelCounter.getLabel().getKey().toLowerCase(Locale.ENGLISH)+"_0");
             } else if(item instanceof RewardCounter) {
                 RewardCounter rewardCounter = (RewardCounter) item;
-                drawable = i_2.x(getContext(), rewardCounter.getReward().getName().toLowerCase(Locale.ENGLISH)+"_"+rewardCounter.getReward().getLevel());
+                drawable = i_2.x(getContext(), rewardCounter.getReward().getKey().toLowerCase(Locale.ENGLISH)+"_"+rewardCounter.getReward().getAmount());
             } else if(item instanceof BadgeCounter) {
                 BadgeCounter enhancerCounter = (BadgeCounter) item;
-                drawable = i_2.x(getContext(), "ward_"+enhancerCounter.getBadge().getId());
+                drawable = i_2.x(getContext(), "ward_"+enhancerCounter.getBadge().getLevel());
             } else if(item instanceof IconCounter) {
                 IconCounter iconCounter = (IconCounter) item;
-                drawable = i_2.x(getContext(), "icon_"+iconCounter.getIcon().getId());
+                drawable = i_2.x(getContext(), "icon_"+iconCounter.getIcon().getIndex());
             }
             slots[count].setImageDrawable(drawable);
             count++;

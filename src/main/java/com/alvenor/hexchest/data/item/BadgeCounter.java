@@ -28,12 +28,12 @@ public class BadgeCounter {
 
     // Getters
     public int getCount() { return count; }
-    public int getBonus() { return bonus; }
+    public int getForgeCount() { return bonus; }
     public Badge getBadge() { return badge; }
 
     // Setters
     public void addCount(int value) { count += value; }
-    public void addBonus(int value) { bonus += value; }
+    public void addForgeCount(int value) { bonus += value; }
     public void setCount(int value) { count = value; }
-    public void setBonus(int value) { bonus = value; }
+    public void setForgeCount(int value) { bonus = value; }
 }

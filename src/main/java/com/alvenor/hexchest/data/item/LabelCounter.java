@@ -23,11 +23,11 @@ public class LabelCounter {
     // Getters
     public int getCount() { return count; }
     public Label getLabel() { return label; }
-    public int getBonus() { return bonus; }
+    public int getForgeCount() { return bonus; }
 
     // Setters
     public void addCount(int value) { count += value; }
-    public void addBonus(int value) { bonus += value; }
+    public void addForgeCount(int value) { bonus += value; }
     public void setCount(int value) { count = value; }
-    public void setBonus(int value) { bonus = value; }
+    public void setForgeCount(int value) { bonus = value; }
 }

@@ -48,6 +48,6 @@ public class LootItem {
 
     // Setters
     public void addCount(int value) { count += value; }
-    public void setCount(int value) { count = value; }
+    public void setAmount(int value) { count = value; }
     public void setType(int value) { type = value; }
 }

@@ -7,7 +7,7 @@ import com.alvenor.hexchest.R;
 /**
  * Shared state for a task; claim does nothing here and each subclass sets its own payout.
  */
-public class BaseTask {
+public class Task2 {
 
     protected boolean claimed;
     protected double percent;
@@ -20,7 +20,7 @@ public class BaseTask {
     protected int reward;
     protected int stage;
 
-    public BaseTask() {
+    public Task2() {
         claimed = false;
     }
 

@@ -1,0 +1,251 @@
+package com.alvenor.hexchest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alvenor.hexchest.audio.AdBannerHelper;
+import com.alvenor.hexchest.data.GameState;
+import com.alvenor.hexchest.data.ProgressStore;
+import com.alvenor.hexchest.tasks.Task2;
+import com.canhub.cropper.i_2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class TapActivityTest {
+    private final List<ActivityController<TapActivity>> started = new ArrayList<>();
+    private SharedPreferences prefs;
+    private GameState state;
+
+    @Before
+    public void setUp() {
+        prefs = PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext());
+        prefs.edit().putBoolean("PREF_SHOW_TUTORIAL_TAP", false).putInt("APP_CHANGELOG_VERSION", 1).putInt("feedback_status", -1).commit();
+        state = GameState.getInstance();
+        state.reset();
+        GameApplication.appVersion = 0;
+        AdBannerHelper.promoEnabled = false;
+        AdBannerHelper.interstitialInterval = 100;
+        AdBannerHelper.interstitialCounter = 0;
+    }
+
+    @After
+    public void tearDown() {
+        // Paused screens stop the per-second sampler.
+        for (ActivityController<TapActivity> controller : started) controller.pause();
+    }
+
+    private ActivityController<TapActivity> start(Intent intent) {
+        ActivityController<TapActivity> controller = Robolectric.buildActivity(TapActivity.class, intent).setup();
+        started.add(controller);
+        return controller;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void tapChest(TapActivity tap) {
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0);
+        tap.mChestTap.dispatchTouchEvent(up);
+        up.recycle();
+    }
+
+    private static AlertDialog latestAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+        return (AlertDialog) dialog;
+    }
+
+    private static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tapPaysGoldPerTapRollsTheFourDropsAndCountsTheTap() {
+        TapActivity tap = start(null).get();
+        // Blue and orange essence drop on every tap; the clock is moved on to a moment at which
+        // the seeded chest and key rolls hit too.
+        state.setPriceStepA(1);
+        state.setPriceStepB(1);
+        long now = System.currentTimeMillis();
+        long t = now;
+        while (new Random(t + 789).nextDouble() < 1 - state.getPriceStepD() || new Random(t + 987).nextDouble() < 1 - state.getPriceStepC()) t++;
+        idle(t - now);
+        assertEquals(t, System.currentTimeMillis());
+        String counter = tap.getString(R.string.achievement_rookie_tapper);
+        int taps = ProgressStore.getInstance().getCount(counter);
+
+        tapChest(tap);
+        assertEquals(1, state.getGold(), 1e-9);
+        assertEquals(1, state.getCoins());
+        assertEquals(1, state.getEnergy());
+        assertEquals(1, state.getGems());
+        assertEquals(1, state.getTokens());
+        assertEquals(taps + 1, ProgressStore.getInstance().getCount(counter));
+        assertEquals("1", tap.mInfoChests.getText().toString());
+    }
+
+    @Test
+    public void continuousTappingRaisesTheMultiplierAndShowsTheBonusOverlay() {
+        TapActivity tap = start(null).get();
+        for (int i = 0; i < 32; i++) {
+            tapChest(tap);
+            idle(500);
+        }
+        int multiplier = state.getMultiplier();
+        assertTrue(multiplier > 1);
+        assertEquals(View.VISIBLE, tap.mBonusGoldOverlay.getVisibility());
+        assertEquals(tap.getString(R.string.tap_bonus_multiplier, multiplier), tap.mBonusGoldMulti.getText().toString());
+        double gold = state.getGold();
+        tapChest(tap);
+        assertEquals(gold + state.getGoldPerTap() * multiplier, state.getGold(), 1e-9);
+    }
+
+    @Test
+    public void buyingAnUpgradeSpendsGoldAndThePassiveGoldComesEverySecond() throws Exception {
+        TapActivity tap = start(null).get();
+        Task2 passive = state.findUpgrade("upgrade_gold_passive");
+        int row = state.getUpgrades().indexOf(passive);
+        state.addGold(1000);
+        double price = (int) i_2.j(passive);
+
+        tap.mUpgradeList.scrollToPosition(row);
+        idle(0);
+        tap.mUpgradeList.findViewHolderForAdapterPosition(row).itemView.performClick();
+        assertEquals(1, passive.getProgress());
+        assertEquals(1000 - price, state.getGold(), 1e-9);
+
+        // The sampler pays progress x multiplier every second.
+        Thread.sleep(2500);
+        assertTrue(state.getGold() >= 1000 - price + passive.getPercent());
+    }
+
+    @Test
+    public void returningAfterAnHourOffersTheOfflineGold() {
+        ActivityController<TapActivity> controller = start(null);
+        state.findUpgrade("upgrade_gold_passive").setProgress(2);
+        controller.pause();
+        idle(3600_000);
+        controller.resume();
+        double offline = i_2.g(3600_000);
+        assertTrue(offline > 0);
+        AlertDialog dialog = latestAlert();
+        double gold = state.getGold();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(gold + offline, state.getGold(), 1e-6);
+    }
+
+    @Test
+    public void promoOverlayOffersARewardedAdAndPaysItsReward() {
+        AdBannerHelper.promoEnabled = true;
+        AdBannerHelper.promoIntervalMinutes = 1;
+        // An offer of 2 chests and 2 keys is pending, and the last promo is long gone.
+        prefs.edit().putLong("PREF_PROMO_LAST_TIME", 1).putInt("PREF_PROMO_REWARD_CURRENCY", 3).putInt("PREF_PROMO_REWARD_AMOUNT", 2).commit();
+        TapActivity tap = start(null).get();
+        assertEquals(View.VISIBLE, tap.mOverlayPromo.getVisibility());
+
+        tap.mOverlayPromo.performClick();
+        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog success = latestAlert();
+        assertEquals(View.GONE, tap.mOverlayPromo.getVisibility());
+        assertEquals(-1, prefs.getInt("PREF_PROMO_REWARD_CURRENCY", 0));
+        press(success, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, state.getGems());
+        assertEquals(2, state.getTokens());
+    }
+
+    @Test
+    public void interstitialShowsAfterTheResumeCountIsPassed() {
+        AdBannerHelper.interstitialInterval = 2;
+        ActivityController<TapActivity> controller = start(null);
+        controller.pause().resume();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        controller.pause().resume();
+        assertEquals(0, AdBannerHelper.interstitialCounter);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void newerAppVersionAsksToUpdateAndLeaves() {
+        GameApplication.appVersion = 2;
+        TapActivity tap = start(null).get();
+        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        Intent download = shadowOf(tap).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("https://download.example/app.apk", download.getDataString());
+        assertTrue(tap.isFinishing());
+    }
+
+    @Test
+    public void giftFromANotificationIsPaidOnOk() {
+        Intent gift = new Intent(ApplicationProvider.getApplicationContext(), TapActivity.class)
+                .putExtra("com.alvenor.hexchest.gift", true)
+                .putExtra("com.alvenor.hexchest.gift_gold", 500d)
+                .putExtra("com.alvenor.hexchest.gift_chests", 2)
+                .putExtra("com.alvenor.hexchest.gift_keys", 3)
+                .putExtra("com.alvenor.hexchest.gift_essence_blue", 4)
+                .putExtra("com.alvenor.hexchest.gift_essence_orange", 5);
+        start(gift);
+        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(500, state.getGold(), 1e-9);
+        assertEquals(2, state.getGems());
+        assertEquals(3, state.getTokens());
+        assertEquals(4, state.getCoins());
+        assertEquals(5, state.getEnergy());
+    }
+
+    @Test
+    public void changelogShowsOncePerVersion() {
+        prefs.edit().putInt("APP_CHANGELOG_VERSION", 0).commit();
+        start(null);
+        AlertDialog changelog = latestAlert();
+        assertNotNull(changelog.getButton(DialogInterface.BUTTON_NEUTRAL));
+        press(changelog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, prefs.getInt("APP_CHANGELOG_VERSION", 0));
+        start(null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void feedbackPromptLeadsAHappyPlayerToTheRating() {
+        prefs.edit().putInt("feedback_status", 2).commit();
+        TapActivity tap = start(null).get();
+        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.alvenor.hexchest", shadowOf(tap).getNextStartedActivity().getDataString());
+        assertEquals(-1, prefs.getInt("feedback_status", 0));
+    }
+}

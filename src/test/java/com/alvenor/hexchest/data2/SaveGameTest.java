@@ -1,0 +1,195 @@
+package com.alvenor.hexchest.data2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+
+import com.alvenor.hexchest.GameApplication;
+import com.alvenor.hexchest.data.GameState;
+import com.alvenor.hexchest.data.GameStats;
+import com.alvenor.hexchest.data.ProgressStore;
+import com.alvenor.hexchest.data.item.LabelCounter;
+import com.alvenor.hexchest.data.item.LootItem;
+import com.alvenor.hexchest.data.item.Reward;
+import com.alvenor.hexchest.shop.ShopItem;
+import com.alvenor.hexchest.shop.ShopTab;
+import com.alvenor.hexchest.tasks.ChestTask;
+import com.alvenor.hexchest.tasks.CoinTask;
+import com.alvenor.hexchest.tasks.GemTask;
+import com.alvenor.hexchest.tasks.RewardTask;
+import com.canhub.cropper.i_2;
+
+import org.json.JSONException;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveGameTest {
+    private Context ctx;
+    private GameState gs;
+
+    @Before
+    public void setUp() {
+        ctx = RuntimeEnvironment.getApplication();
+        GameApplication.itemsA = GameDataIO.loadChampions(ctx);
+        GameApplication.itemsC = GameDataIO.loadSkins(ctx);
+        GameApplication.itemsH = GameDataIO.loadWards(ctx);
+        GameApplication.itemsE = GameDataIO.loadIcons(ctx);
+        GameApplication.shopItems = GameDataIO.loadShop(ctx);
+        ctx.deleteFile("savegame");
+        GameDataIO.saveLoaded = false;
+        GameDataIO.applySave(ctx);
+        gs = GameState.getInstance();
+        if (gs.getUpgrades().isEmpty()) GameDataIO.loadUpgrades(ctx);
+    }
+
+    @Test
+    public void catalogsLoadFromTheRawResources() {
+        Set<String> shopIds = new HashSet<>();
+        for (ShopTab tab : GameApplication.shopItems) for (ShopItem item : tab.getItems()) shopIds.add(item.getKey());
+        assertTrue(shopIds.containsAll(Arrays.asList("key", "chest", "essence_blue", "essence_orange", "other_name_reset",
+                "loot_open_unique", "loot_open_epic", "loot_open_legendary", "loot_open_ward", "loot_open_fragment")));
+        Set<Integer> rarities = new HashSet<>();
+        for (Reward skin : GameApplication.itemsC) {
+            rarities.add(skin.getLevel());
+            assertTrue(i_2.s(skin.getKey()) != null);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7)), rarities);
+        assertTrue(i_2.z(501) != null && !GameApplication.itemsH.isEmpty());
+        assertTrue(gs.findUpgrade("upgrade_gold_passive") instanceof RewardTask);
+        assertTrue(gs.findUpgrade("upgrade_gold_tap") instanceof ChestTask);
+        assertTrue(gs.findUpgrade("upgrade_chance_essence_orange") instanceof GemTask);
+        assertTrue(gs.findUpgrade("upgrade_chance_essence_blue") instanceof CoinTask);
+        assertTrue(gs.findUpgrade("upgrade_gold_multiplier") != null);
+    }
+
+    @Test(expected = JSONException.class)
+    public void aCatalogOfAnotherDataTypeIsRejected() {
+        // "data_wards" is resolved to the skins file, whose header says SKINS.
+        Context swapped = new ContextWrapper(ctx) {
+            @Override
+            public Resources getResources() {
+                Resources base = super.getResources();
+                return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public int getIdentifier(String name, String type, String pkg) {
+                        return super.getIdentifier(name.equals("data_wards") ? "data_skins" : name, type, pkg);
+                    }
+                };
+            }
+        };
+        GameDataIO.loadWards(swapped);
+    }
+
+    @Test
+    public void aSaveRoundTripsThroughWriteSaveAndApplySave() {
+        gs.addGold(1234.5);
+        gs.addGems(3);
+        gs.addTokens(4);
+        gs.addCoins(50);
+        gs.addEnergy(60);
+        gs.findUpgrade("upgrade_gold_tap").setProgress(2);
+        LabelCounter champion = i_2.s("Brakka");
+        champion.setCount(2);
+        gs.addItem(champion);
+        gs.addCompanion(i_2.D("Cyrra", 2));
+        gs.addBuilding(i_2.F(2));
+        gs.addWorker(i_2.z(501));
+        LootItem gemstones = new LootItem();
+        gemstones.setAmount(7);
+        gs.addBoost(gemstones);
+        gs.addQuest(GameApplication.itemsA.get(0));
+        gs.addMilestone(GameApplication.itemsC.get(3));
+        gs.addReward(GameApplication.itemsH.get(0));
+        gs.addPerk(GameApplication.itemsE.get(1));
+        gs.addCounter("loot_open_epic", 3);
+        gs.addTimedCounter("loot_open_epic", 2);
+        GameStats.getInstance().addBestScore(99);
+        GameStats.getInstance().addOpened(5);
+        GameStats.getInstance().addForged(6);
+        ProgressStore.getInstance().unlock("achievement_a", true);
+        ProgressStore.getInstance().addCount("achievement_b", 8);
+
+        GameDataIO.writeSave(ctx);
+        GameDataIO.saveLoaded = false;
+        GameDataIO.applySave(ctx);
+
+        assertEquals(1234.5, gs.getGold(), 0);
+        assertEquals(Arrays.asList(3, 4, 50, 60), Arrays.asList(gs.getGems(), gs.getTokens(), gs.getCoins(), gs.getEnergy()));
+        assertEquals(2, gs.findUpgrade("upgrade_gold_tap").getProgress());
+        assertSame(GameApplication.itemsA.get(1), gs.getItems().get(0).getLabel());
+        assertEquals(2, gs.getItems().get(0).getCount());
+        assertEquals("Crowned Cyrra", gs.getCompanions().get(0).getReward().getSubtitle());
+        assertEquals(2, gs.getBuildings().get(0).getBadge().getLevel());
+        assertEquals(501, gs.getWorkers().get(0).getIcon().getIndex());
+        assertEquals(7, gs.findBoost(0).getCount());
+        assertSame(GameApplication.itemsA.get(0), gs.getQuests().get(0));
+        assertSame(GameApplication.itemsC.get(3), gs.getMilestones().get(0));
+        assertSame(GameApplication.itemsH.get(0), gs.getRewards().get(0));
+        assertSame(GameApplication.itemsE.get(1), gs.getCompanionsList().get(0));
+        assertEquals(3, gs.getCounter("loot_open_epic"));
+        assertEquals(2, gs.getItemCount("loot_open_epic"));
+        GameStats stats = GameStats.getInstance();
+        assertEquals(Arrays.asList(99d, 1234.5), Arrays.asList(stats.getBestScore(), stats.getTotalScore()));
+        assertEquals(Arrays.asList(5, 6), Arrays.asList(stats.getOpenedCount(), stats.getForgedCount()));
+        assertTrue(ProgressStore.getInstance().isFlagSet("achievement_a"));
+        assertEquals(8, ProgressStore.getInstance().getCount("achievement_b"));
+    }
+
+    @Test
+    public void upgradeLevelsSurviveASaveAppliedBeforeTheUpgradesWereRead() {
+        gs.addGold(10);
+        gs.findUpgrade("upgrade_gold_tap").setProgress(3);
+        GameDataIO.writeSave(ctx);
+        // At a process start the first GameState.getInstance() applies the save before
+        // BaseActivity.onCreate reads the upgrades, then applies it again.
+        gs.getUpgrades().clear();
+        GameDataIO.saveLoaded = false;
+        GameDataIO.applySave(ctx);
+        GameDataIO.loadUpgrades(ctx);
+        GameDataIO.applySave(ctx);
+        assertEquals(3, gs.findUpgrade("upgrade_gold_tap").getProgress());
+    }
+
+    @Test
+    public void spendingMoreThanHeldClampsAtZero() {
+        gs.addGold(30);
+        gs.spendGold(50);
+        gs.addGems(1);
+        gs.removeChests(2);
+        gs.addTokens(1);
+        gs.removeKeys(2);
+        assertEquals(0, gs.getGold(), 0);
+        assertEquals(Arrays.asList(0, 0), Arrays.asList(gs.getGems(), gs.getTokens()));
+    }
+
+    @Test
+    public void savedIdsNoLongerInTheCatalogArePaidAsOneChestAndOneKeyEach() {
+        gs.addGold(10);
+        gs.addItem(i_2.s("Dovan"));
+        gs.addQuest(GameApplication.itemsA.get(3));
+        gs.addQuest(GameApplication.itemsA.get(0));
+        gs.addQuest(GameApplication.itemsA.get(0));
+        GameDataIO.writeSave(ctx);
+        GameApplication.itemsA = new ArrayList<>(GameApplication.itemsA.subList(0, 3));
+        GameDataIO.saveLoaded = false;
+        GameDataIO.applySave(ctx);
+
+        // Dovan's shard, Dovan's collection entry and the second Aelor entry are paid out.
+        assertTrue(gs.getItems().isEmpty());
+        assertEquals(1, gs.getQuests().size());
+        assertEquals(Arrays.asList(3, 3), Arrays.asList(gs.getGems(), gs.getTokens()));
+    }
+}

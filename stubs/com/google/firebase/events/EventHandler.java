@@ -1,0 +1,6 @@
+// Stand-in for Firebase's com.google.firebase.events.EventHandler: receives published events.
+package com.google.firebase.events;
+
+public interface EventHandler<T> {
+    void handle(Event<T> event);
+}
