@@ -1,7 +1,8 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: a Service that hands each
 // message it is started with (action com.google.firebase.MESSAGING_EVENT, sender in the "from"
 // extra, data in the other extras) to onMessageReceived, and a new token (action
-// com.google.firebase.messaging.NEW_TOKEN, extra "token") to onNewToken.
+// com.google.firebase.messaging.NEW_TOKEN, extra "token") to onNewToken. A message from a topic
+// ("/topics/<name>") is handed on only when this device subscribed to that topic.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -21,11 +22,16 @@ public class FirebaseMessagingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
             onNewToken(intent.getStringExtra("token"));
-        } else if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction()) && intent.getExtras() != null) {
+        } else if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction()) && intent.getExtras() != null
+                && subscribed(intent.getStringExtra("from"))) {
             onMessageReceived(new RemoteMessage(intent.getExtras()));
         }
         stopSelf(startId);
         return START_NOT_STICKY;
+    }
+
+    private static boolean subscribed(String from) {
+        return from == null || !from.startsWith("/topics/") || FirebaseMessaging.getInstance().topics.contains(from.substring(8));
     }
 
     public void onMessageReceived(RemoteMessage remoteMessage) {

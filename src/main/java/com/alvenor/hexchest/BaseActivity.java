@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         else GameApplication.saveGame.setTarget(this);
 
         // handle sign in
-        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("AUTO_LOGIN", false) && !isSignedIn()) {
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("AUTO_LOGIN", false) && isSignedIn()) {
             GameApplication.signedInAccount = GoogleSignIn.getLastSignedInAccount(BaseActivity.this);
 
             // Without the games scopes a silent sign-in is attempted. Otherwise the account is

@@ -56,12 +56,15 @@ public class ShopActivity extends BaseActivity {
         pager.setAdapter(new ShopPagerAdapter(getSupportFragmentManager()));
         ((PagerSlidingTabStrip) findViewById(R.id.shop_tabs)).setViewPager(pager);
 
-        findViewById(R.id.toolbar_action_left).setOnClickListener(new View.OnClickListener() {
+        // Both toolbar actions leave the screen.
+        View.OnClickListener close = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
-        });
+        };
+        findViewById(R.id.toolbar_action_left).setOnClickListener(close);
+        findViewById(R.id.toolbar_action_right).setOnClickListener(close);
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.google.android.gms.games.Games;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 import java.util.Locale;
 
 import okhttp3.MultipartBody;
@@ -105,7 +104,7 @@ public final class i_2 {
     public static int u(int category) {
         GameState gs = GameState.getInstance();
         int[] owned = {gs.getQuests().size(), gs.getMilestones().size(), gs.getRewards().size(), gs.getCompanionsList().size()};
-        int[] total = {size(GameApplication.itemsA), size(GameApplication.itemsC), size(GameApplication.itemsH), size(GameApplication.itemsE)};
+        int[] total = {GameApplication.itemsA.size(), GameApplication.itemsC.size(), GameApplication.itemsH.size(), GameApplication.itemsE.size()};
         int o = 0;
         int t = 0;
         for (int k = 0; k < 4; k++) {
@@ -114,11 +113,7 @@ public final class i_2 {
                 t += total[k];
             }
         }
-        return t == 0 ? 0 : Math.min(100, o * 100 / t);
-    }
-
-    private static int size(List<?> list) {
-        return list == null ? 0 : list.size();
+        return o * 100 / t;
     }
 
     /** Rank 0..7 from the overall collection percent. */
@@ -136,24 +131,18 @@ public final class i_2 {
 
     /**
      * Bonus multiplier from continuous tapping: 1, then 2 at 15 s and one more every further 15 s,
-     * up to the gold multiplier upgrade's value ((level + 3) x its multiplier, as its description
-     * shows; 3 without that upgrade).
+     * up to the value the gold multiplier upgrade describes: (level + 3) x its multiplier.
      */
     public static int b(long tapMillis) {
         if (tapMillis < BONUS_STEP) return 1;
-        return (int) Math.min(bonusCap(), 1 + tapMillis / BONUS_STEP);
-    }
-
-    /** Progress 0..100 toward the next bonus step; 100 once the top multiplier is reached. */
-    public static int c(long tapMillis) {
-        if (b(tapMillis) >= bonusCap()) return 100;
-        return (int) (tapMillis % BONUS_STEP * 100 / BONUS_STEP);
-    }
-
-    private static int bonusCap() {
         Task2 upgrade = GameState.getInstance().findUpgrade("upgrade_gold_multiplier");
-        if (upgrade == null) return 3;
-        return Math.max(2, (int) ((upgrade.getProgress() + 3) * upgrade.getPercent()));
+        return (int) Math.min((int) ((upgrade.getProgress() + 3) * upgrade.getPercent()), 1 + tapMillis / BONUS_STEP);
+    }
+
+    /** Progress 0..100 toward the next bonus step; 100 once the multiplier is at its top (that of an endless tap). */
+    public static int c(long tapMillis) {
+        if (b(tapMillis) == b(Long.MAX_VALUE)) return 100;
+        return (int) (tapMillis % BONUS_STEP * 100 / BONUS_STEP);
     }
 
     /** Unit price of a shop item: its price times its multiplier per purchase made, capped by its max price. */

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.alvenor.hexchest.audio.AdBannerHelper;
 
@@ -58,7 +58,7 @@ public class SplashActivityTest {
     @Test
     public void launcherLoadsTheConfigAsksForSignInAndStartsTheMainScreen() throws Exception {
         server.hxc.put("ad_resumecount", 7).put("app_version", 42);
-        Intent launch = ApplicationProvider.getApplicationContext().getPackageManager()
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.alvenor.hexchest");
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 
@@ -79,7 +79,7 @@ public class SplashActivityTest {
 
     @Test
     public void playerWhoDeclinedIsNotAskedAgain() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext()).edit().putBoolean("DONT_LOGIN", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("DONT_LOGIN", true).commit();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = runSplash(splash.get());
         assertEquals(TapActivity.class.getName(), next.getComponent().getClassName());

@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.alvenor.hexchest.audio.AdBannerHelper;
 import com.alvenor.hexchest.data.GameState;
@@ -47,7 +47,7 @@ public class TapActivityTest {
 
     @Before
     public void setUp() {
-        prefs = PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putBoolean("PREF_SHOW_TUTORIAL_TAP", false).putInt("APP_CHANGELOG_VERSION", 1).putInt("feedback_status", -1).commit();
         state = GameState.getInstance();
         state.reset();
@@ -95,8 +95,8 @@ public class TapActivityTest {
         TapActivity tap = start(null).get();
         // Blue and orange essence drop on every tap; the clock is moved on to a moment at which
         // the seeded chest and key rolls hit too.
-        state.setPriceStepA(1);
-        state.setPriceStepB(1);
+        state.updatePriceStepA(1);
+        state.updatePriceStepB(1);
         long now = System.currentTimeMillis();
         long t = now;
         while (new Random(t + 789).nextDouble() < 1 - state.getPriceStepD() || new Random(t + 987).nextDouble() < 1 - state.getPriceStepC()) t++;
@@ -211,7 +211,7 @@ public class TapActivityTest {
 
     @Test
     public void giftFromANotificationIsPaidOnOk() {
-        Intent gift = new Intent(ApplicationProvider.getApplicationContext(), TapActivity.class)
+        Intent gift = new Intent(RuntimeEnvironment.getApplication(), TapActivity.class)
                 .putExtra("com.alvenor.hexchest.gift", true)
                 .putExtra("com.alvenor.hexchest.gift_gold", 500d)
                 .putExtra("com.alvenor.hexchest.gift_chests", 2)

@@ -431,11 +431,12 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
                 Intent intent = new Intent(context, WallpaperPreviewActivity.class);
                 if(anchor.getTag() instanceof Label) {
                     // A label always uses skin number 0. For example, key "Abc" gives the file
-                    // Abc_0.jpg and the name "Abc_0".
+                    // Abc_0.jpg and the name "Abc_0". The system property hexchest.wallpaper_host
+                    // points both patterns at another server.
                     intent.putExtra("com.alvenor.hexchest.wallpaper_url",
                             String.format(
                                     Locale.ENGLISH,
-                                    "https://ddragon.leagueoflegends.com/cdn/img/champion/splash/%1$s_%2$d.jpg",
+                                    System.getProperty("hexchest.wallpaper_host", "https://ddragon.leagueoflegends.com") + "/cdn/img/champion/splash/%1$s_%2$d.jpg",
                                     ((Label) anchor.getTag()).getKey(),
                                     0
                             )
@@ -447,7 +448,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
                     intent.putExtra("com.alvenor.hexchest.wallpaper_url",
                             String.format(
                                     Locale.ENGLISH,
-                                    "https://ddragon.leagueoflegends.com/cdn/img/champion/splash/%1$s_%2$d.jpg",
+                                    System.getProperty("hexchest.wallpaper_host", "https://ddragon.leagueoflegends.com") + "/cdn/img/champion/splash/%1$s_%2$d.jpg",
                                     ((Reward) anchor.getTag()).getKey(),
                                     ((Reward) anchor.getTag()).getAmount()
                             )

@@ -3,6 +3,7 @@ package com.alvenor.hexchest.data2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -75,8 +76,8 @@ public class SaveGameTest {
         assertTrue(gs.findUpgrade("upgrade_gold_multiplier") != null);
     }
 
-    @Test(expected = JSONException.class)
-    public void aCatalogOfAnotherDataTypeIsRejected() {
+    @Test
+    public void aCatalogOfAnotherDataTypeIsRejectedByItsHeader() {
         // "data_wards" is resolved to the skins file, whose header says SKINS.
         Context swapped = new ContextWrapper(ctx) {
             @Override
@@ -90,7 +91,12 @@ public class SaveGameTest {
                 };
             }
         };
-        GameDataIO.loadWards(swapped);
+        try {
+            GameDataIO.loadWards(swapped);
+            fail();
+        } catch (Exception e) {
+            assertTrue(e instanceof JSONException && e.getMessage().contains("HXC:SKINS"));
+        }
     }
 
     @Test

@@ -1,0 +1,73 @@
+package com.google.firebase.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.view.LayoutInflater;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The first commit's library fragments, each called as its library would call it. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryFragmentsTest {
+
+    @Test
+    public void runtimeFragmentsBuildAddAndHandOnProviders() {
+        List<ComponentContainer> containers = new ArrayList<>();
+        e_2 provider = new e_2(new ComponentRuntime(), new Component<>(container -> {
+            containers.add(container);
+            return new Object();
+        }));
+        assertNotSame(provider.get(), provider.get());
+        assertTrue(containers.get(0) instanceof RestrictedComponentContainer);
+
+        LazySet<Object> set = new LazySet<>();
+        new h_2(set, () -> "added").run();
+        assertEquals(Collections.singleton("added"), set.get());
+
+        OptionalProvider<Object> optional = new OptionalProvider<>();
+        new i_2(optional, () -> "set").run();
+        assertEquals("set", optional.get());
+    }
+
+    @Test
+    public void publishedEventReachesTheEntrysHandler() {
+        List<Event<String>> handled = new ArrayList<>();
+        EventHandler<String> handler = handled::add;
+        Event<String> event = new Event<>(String.class, "payload");
+        new j(new AbstractMap.SimpleEntry<>(handler, "executor"), event).run();
+        assertEquals(Collections.singletonList(event), handled);
+    }
+
+    @Test
+    public void fallbackEncoderNamesTheTypeItCannotEncode() {
+        try {
+            com.google.firebase.encoders.json.a.a_4.encode(new ArrayList<String>(), null);
+            fail();
+        } catch (EncodingException e) {
+            assertEquals("Couldn't find encoder for type java.util.ArrayList", e.getMessage());
+        }
+    }
+
+    @Test
+    public void cropBindingReturnsTheInflatedCropView() {
+        com.canhub.cropper.k.a binding = com.canhub.cropper.k.a.b(LayoutInflater.from(ApplicationProvider.getApplicationContext()));
+        assertSame(binding.b, binding.a());
+    }
+}
