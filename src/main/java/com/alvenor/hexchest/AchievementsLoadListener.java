@@ -204,7 +204,7 @@ class AchievementsLoadListener implements OnSuccessListener {
                 // rather than a difference. A count of 0 is passed as is.
                 i_2.H(activity, activity.getString(R.string.achievement_not_enough), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_not_enough)));
                 i_2.H(activity, activity.getString(R.string.achievement_glorious_evolution), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_glorious_evolution)));
-                i_2.H(activity, activity.getString(R.string.achievement_not_enough), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_not_enough)));
+                i_2.H(activity, activity.getString(R.string.achievement_work_in_progress), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_work_in_progress)));
                 i_2.H(activity, activity.getString(R.string.achievement_whats_inside), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_whats_inside)));
                 i_2.H(activity, activity.getString(R.string.achievement_cmon_gimme_a_good_one), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_cmon_gimme_a_good_one)));
                 i_2.H(activity, activity.getString(R.string.achievement_impatient_im_not_impatient), ProgressStore.getInstance().getCount(activity.getString(R.string.achievement_impatient_im_not_impatient)));

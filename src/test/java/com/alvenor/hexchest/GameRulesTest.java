@@ -144,7 +144,7 @@ public class GameRulesTest {
     public void aDownloadThatFailsIsReportedAsFail() throws Exception {
         GameServer server = GameServer.start();
         try {
-            RequestResult result = i_2.X(ctx, server.base + "/no_such_wallpaper.jpg");
+            RequestResult result = i_2.X(ctx, server.base + "/cdn/img/champion/splash/no_wallpaper.png");
             assertEquals(RequestResult.ResultStatus.RESULT_FAIL, result.getStatus());
         } finally {
             server.stop();

@@ -52,10 +52,8 @@ public class MiniGamesTest {
     public void setUp() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("PREF_SHOW_TUTORIAL_MINIGAME_BOMB", false)
-                .putBoolean("PREF_SHOW_TUTORIAL_MINIGAME_CARDS", false).commit();
+                .putBoolean("PREF_SHOW_TUTORIAL_MINIGAME_CARDS", false).putBoolean("ENABLE_SOUND", false).commit();
         AdBannerHelper.adInterval = 1000;
-        state = GameState.getInstance();
-        stats = GameStats.getInstance();
     }
 
     @After
@@ -67,6 +65,9 @@ public class MiniGamesTest {
         ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
         started.add(controller);
         idle(50);
+        // Loading the save on create may have replaced them.
+        state = GameState.getInstance();
+        stats = GameStats.getInstance();
         return controller;
     }
 
@@ -301,10 +302,25 @@ public class MiniGamesTest {
     }
 
     // ---- shield game
+    static void dbg(Object o) {
+        try {
+            for (String n : new String[]{"gameRunning", "shieldActive", "shieldTimeLeft"}) {
+                Field f = o.getClass().getDeclaredField(n); f.setAccessible(true); System.out.println("DBG " + n + "=" + f.get(o));
+            }
+            Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled"); f.setAccessible(true); System.out.println("DBG enabled=" + f.get(null));
+            MiniGameShieldActivity a = (MiniGameShieldActivity) o;
+            System.out.println("DBG shield=" + a.mShield.getVisibility() + " play=" + a.mButtonPlay.getVisibility() + " blocked=" + a.mBlockedAttacks.getVisibility() + " thread=" + Thread.currentThread() + " looper=" + Looper.myLooper() + " main=" + Looper.getMainLooper());
+        } catch (Exception e) { throw new RuntimeException(e); }
+    }
 
     @Test
     public void shieldIsRaisedForAboutASecondAndRechargesForTwo() throws Exception {
+        long t0 = System.currentTimeMillis();
         MiniGameShieldActivity shield = start(MiniGameShieldActivity.class).get();
+        System.out.println("DBG start took " + (System.currentTimeMillis() - t0));
+        t0 = System.currentTimeMillis();
+        idle(50);
+        System.out.println("DBG idle50 took " + (System.currentTimeMillis() - t0));
         assertEquals(View.VISIBLE, shield.mButtonPlay.getVisibility());
         shield.mButtonShield.performClick();
         idle(0);
@@ -312,9 +328,14 @@ public class MiniGamesTest {
 
         shield.mButtonPlay.performClick();
         idle(0);
+        dbg(shield);
         shield.mButtonShield.performClick();
         long raised = System.currentTimeMillis();
+        dbg(shield);
+        long t1 = System.currentTimeMillis();
         idle(0);
+        System.out.println("DBG idle took " + (System.currentTimeMillis() - t1) + " click took " + (t1 - raised));
+        dbg(shield);
         assertEquals(View.VISIBLE, shield.mShield.getVisibility());
         assertEquals(View.INVISIBLE, shield.mButtonPlay.getVisibility());
         assertEquals(shield.getString(R.string.minigame_shield_blocked, 0), text(shield.mBlockedAttacks));

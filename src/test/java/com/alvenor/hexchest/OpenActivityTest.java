@@ -49,6 +49,8 @@ public class OpenActivityTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("PREF_SHOW_TUTORIAL_OPEN", false)
                 .putBoolean("PREF_SHOW_TUTORIAL_OPEN_CHEST", false).putBoolean("ENABLE_BGM", false).commit();
         GameApplication.itemsA = GameDataIO.loadChampions(context);
+        // Loaded once per process, as the launcher does; loading them later would reload the save.
+        if (GameState.getInstance().getUpgrades().isEmpty()) GameDataIO.loadUpgrades(context);
         GameState.getInstance().reset();
         GameStats.getInstance().resetInstance();
         ProgressStore.getInstance().resetInstance();

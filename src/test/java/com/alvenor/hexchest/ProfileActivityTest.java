@@ -83,11 +83,16 @@ public class ProfileActivityTest {
         return null;
     }
 
+    /** Clicks a button of the latest dialog; the dialog hands the click on through the main looper. */
+    static void click(int button) {
+        latestDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Types a name into the showing name dialog and confirms it. */
     private static void enterName(String name) {
-        AlertDialog dialog = latestDialog();
-        findInput(dialog.getWindow().getDecorView()).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        findInput(latestDialog().getWindow().getDecorView()).setText(name);
+        click(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -138,7 +143,7 @@ public class ProfileActivityTest {
         assertEquals(profile.getString(R.string.profile_name_set_inuse), message(latestDialog()));
 
         // OK asks again; an empty name is refused as invalid.
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(DialogInterface.BUTTON_POSITIVE);
         Dialog again = latestDialog();
         enterName("");
         waitFor(() -> latestDialog() != again);
@@ -146,13 +151,13 @@ public class ProfileActivityTest {
         assertEquals("", state.getPlayerName());
 
         // Without the server the name can't be set, and OK leaves the screen.
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(DialogInterface.BUTTON_POSITIVE);
         Dialog third = latestDialog();
         server.stop();
         enterName("Nobody");
         waitFor(() -> latestDialog() != third);
         assertEquals(profile.getString(R.string.profile_name_set_offline), message(latestDialog()));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(profile.isFinishing());
         assertEquals("", state.getPlayerName());
     }

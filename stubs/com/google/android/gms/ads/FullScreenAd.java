@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public abstract class FullScreenAd {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private FullScreenContentCallback callback;
     private boolean shown;
 
@@ -17,14 +15,13 @@ public abstract class FullScreenAd {
 
     /** Runs the show on the main thread: while it shows, during() runs; a second show fails. */
     protected void show(final Runnable during) {
-        MAIN.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             FullScreenContentCallback callback = this.callback != null ? this.callback : new FullScreenContentCallback() {};
             if (shown) {
-                callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown."));
+                callback.onAdFailedToShowFullScreenContent(new AdError("The ad has already been shown."));
                 return;
             }
             shown = true;
-            callback.onAdShowedFullScreenContent();
             during.run();
             callback.onAdDismissedFullScreenContent();
         });
@@ -32,6 +29,6 @@ public abstract class FullScreenAd {
 
     /** Hands a freshly loaded ad to its load callback on the main thread. */
     protected static <AdT> void deliver(AdLoadCallback<AdT> callback, AdT ad) {
-        MAIN.post(() -> callback.onAdLoaded(ad));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(ad));
     }
 }

@@ -1,11 +1,8 @@
-// Stand-in for Google Mobile Ads' FullScreenContentCallback: told when a full-screen ad is shown,
+// Stand-in for Google Mobile Ads' FullScreenContentCallback: told when a full-screen ad was
 // dismissed, or could not be shown.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
-    public void onAdShowedFullScreenContent() {
-    }
-
     public void onAdDismissedFullScreenContent() {
     }
 

@@ -11,8 +11,6 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public final class RewardedAd extends FullScreenAd {
     private static final RewardItem REWARD = new RewardItem() {
-        @Override public int getAmount() { return 1; }
-        @Override public String getType() { return "reward"; }
     };
 
     private RewardedAd() {
