@@ -163,7 +163,7 @@ public class CollectionActivity extends BaseActivity {
 
     class CollectionPagerAdapter extends FragmentPagerAdapter {
         /**
-         * Filled only when j creates a fragment; getFragment returns null for a position not yet
+         * Filled only when getItem creates a fragment; getFragment returns null for a position not yet
          * created.
          */
         private CollectionFragment[] fragments = new CollectionFragment[4];
@@ -184,7 +184,7 @@ public class CollectionActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            // Must match the fragments array length and the title cases in d.
+            // Must match the fragments array length and the title cases in getPageTitle.
             return 4;
         }
 

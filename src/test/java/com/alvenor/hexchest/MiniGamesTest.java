@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -75,11 +76,16 @@ public class MiniGamesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The game threads sleep in real time; the main looper's clock is Robolectric's own. */
+    private static long realTime() {
+        return Instant.now().toEpochMilli();
+    }
+
     /** Lets the game threads run, with the main thread handling what they post, until done. */
     private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = realTime() + 15000;
         while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
+            if (realTime() > end) fail("timed out");
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -302,25 +308,9 @@ public class MiniGamesTest {
     }
 
     // ---- shield game
-    static void dbg(Object o) {
-        try {
-            for (String n : new String[]{"gameRunning", "shieldActive", "shieldTimeLeft"}) {
-                Field f = o.getClass().getDeclaredField(n); f.setAccessible(true); System.out.println("DBG " + n + "=" + f.get(o));
-            }
-            Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled"); f.setAccessible(true); System.out.println("DBG enabled=" + f.get(null));
-            MiniGameShieldActivity a = (MiniGameShieldActivity) o;
-            System.out.println("DBG shield=" + a.mShield.getVisibility() + " play=" + a.mButtonPlay.getVisibility() + " blocked=" + a.mBlockedAttacks.getVisibility() + " thread=" + Thread.currentThread() + " looper=" + Looper.myLooper() + " main=" + Looper.getMainLooper());
-        } catch (Exception e) { throw new RuntimeException(e); }
-    }
-
     @Test
     public void shieldIsRaisedForAboutASecondAndRechargesForTwo() throws Exception {
-        long t0 = System.currentTimeMillis();
         MiniGameShieldActivity shield = start(MiniGameShieldActivity.class).get();
-        System.out.println("DBG start took " + (System.currentTimeMillis() - t0));
-        t0 = System.currentTimeMillis();
-        idle(50);
-        System.out.println("DBG idle50 took " + (System.currentTimeMillis() - t0));
         assertEquals(View.VISIBLE, shield.mButtonPlay.getVisibility());
         shield.mButtonShield.performClick();
         idle(0);
@@ -328,27 +318,22 @@ public class MiniGamesTest {
 
         shield.mButtonPlay.performClick();
         idle(0);
-        dbg(shield);
         shield.mButtonShield.performClick();
-        long raised = System.currentTimeMillis();
-        dbg(shield);
-        long t1 = System.currentTimeMillis();
+        long raised = realTime();
         idle(0);
-        System.out.println("DBG idle took " + (System.currentTimeMillis() - t1) + " click took " + (t1 - raised));
-        dbg(shield);
         assertEquals(View.VISIBLE, shield.mShield.getVisibility());
         assertEquals(View.INVISIBLE, shield.mButtonPlay.getVisibility());
         assertEquals(shield.getString(R.string.minigame_shield_blocked, 0), text(shield.mBlockedAttacks));
 
         waitFor(() -> shield.mShield.getVisibility() == View.INVISIBLE);
-        long up = System.currentTimeMillis() - raised;
+        long up = realTime() - raised;
         assertTrue("up for " + up + " ms", up >= 700 && up < 1600);
         // Still recharging: the tap does nothing.
         shield.mButtonShield.performClick();
         idle(0);
         assertEquals(View.INVISIBLE, shield.mShield.getVisibility());
 
-        Thread.sleep(Math.max(0, raised + 2400 - System.currentTimeMillis()));
+        Thread.sleep(Math.max(0, raised + 2400 - realTime()));
         idle(0);
         shield.mButtonShield.performClick();
         idle(0);

@@ -2,7 +2,6 @@ package com.alvenor.hexchest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -133,13 +132,13 @@ public class ShopActivityTest {
         buy("loot_open_epic");
         assertEquals(0, gs.getEnergy());
 
-        // Gemstones are boost 0; spending all of them removes the boost.
+        // Gemstones are boost 0, at 5 and then 5 * 1.2 = 6; spending all of them removes the boost.
         LootItem gemstones = new LootItem();
         gemstones.setAmount(7);
         gs.addBoost(gemstones);
         buy("loot_open_legendary");
         assertEquals(2, gs.findBoost(0).getCount());
-        gemstones.setAmount(5);
+        gemstones.setAmount(6);
         buy("loot_open_legendary");
         assertFalse(gs.hasBoostId(0));
         assertEquals(2, gs.getItemCount("loot_open_legendary"));

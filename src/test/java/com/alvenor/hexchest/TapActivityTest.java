@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,7 +40,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+// Instrumented, so that the game's System.currentTimeMillis() reads the looper's clock.
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.alvenor.hexchest")
 public class TapActivityTest {
     private final List<ActivityController<TapActivity>> started = new ArrayList<>();
     private SharedPreferences prefs;
@@ -48,7 +51,7 @@ public class TapActivityTest {
     @Before
     public void setUp() {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putBoolean("PREF_SHOW_TUTORIAL_TAP", false).putInt("APP_CHANGELOG_VERSION", 1).putInt("feedback_status", -1).commit();
+        prefs.edit().putBoolean("PREF_SHOW_TUTORIAL_TAP", false).putBoolean("ENABLE_SOUND", false).putInt("APP_CHANGELOG_VERSION", 1).putInt("feedback_status", -1).commit();
         state = GameState.getInstance();
         state.reset();
         GameApplication.appVersion = 0;
@@ -90,29 +93,39 @@ public class TapActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Moves the clock on to a moment at which the tap's roll seeded with offset hits. */
+    private static void moveClockToHit(int offset, double chance) {
+        long now = System.currentTimeMillis();
+        long t = now;
+        while (new Random(t + offset).nextDouble() < 1 - chance) t++;
+        idle(t - now);
+        assertEquals(t, System.currentTimeMillis());
+    }
+
     @Test
     public void tapPaysGoldPerTapRollsTheFourDropsAndCountsTheTap() {
         TapActivity tap = start(null).get();
-        // Blue and orange essence drop on every tap; the clock is moved on to a moment at which
-        // the seeded chest and key rolls hit too.
+        // Blue and orange essence drop on every tap; the chest and the key rolls are seeded with
+        // the time, which is moved on to a moment at which they hit.
         state.updatePriceStepA(1);
         state.updatePriceStepB(1);
-        long now = System.currentTimeMillis();
-        long t = now;
-        while (new Random(t + 789).nextDouble() < 1 - state.getPriceStepD() || new Random(t + 987).nextDouble() < 1 - state.getPriceStepC()) t++;
-        idle(t - now);
-        assertEquals(t, System.currentTimeMillis());
         String counter = tap.getString(R.string.achievement_rookie_tapper);
         int taps = ProgressStore.getInstance().getCount(counter);
 
+        moveClockToHit(789, state.getPriceStepD());
         tapChest(tap);
         assertEquals(1, state.getGold(), 1e-9);
         assertEquals(1, state.getCoins());
         assertEquals(1, state.getEnergy());
         assertEquals(1, state.getGems());
-        assertEquals(1, state.getTokens());
         assertEquals(taps + 1, ProgressStore.getInstance().getCount(counter));
         assertEquals("1", tap.mInfoChests.getText().toString());
+
+        moveClockToHit(987, state.getPriceStepC());
+        tapChest(tap);
+        assertEquals(1, state.getTokens());
+        assertEquals(2, state.getGold(), 1e-9);
+        assertEquals(taps + 2, ProgressStore.getInstance().getCount(counter));
     }
 
     @Test
@@ -123,6 +136,7 @@ public class TapActivityTest {
             idle(500);
         }
         int multiplier = state.getMultiplier();
+        System.out.println("DEBUG now=" + System.currentTimeMillis() + " up=" + android.os.SystemClock.uptimeMillis() + " acc=" + org.robolectric.util.ReflectionHelpers.getField(tap, "tapAccumulatedTime") + " last=" + org.robolectric.util.ReflectionHelpers.getField(tap, "lastTapTime") + " mult=" + multiplier);
         assertTrue(multiplier > 1);
         assertEquals(View.VISIBLE, tap.mBonusGoldOverlay.getVisibility());
         assertEquals(tap.getString(R.string.tap_bonus_multiplier, multiplier), tap.mBonusGoldMulti.getText().toString());
@@ -170,7 +184,7 @@ public class TapActivityTest {
         AdBannerHelper.promoEnabled = true;
         AdBannerHelper.promoIntervalMinutes = 1;
         // An offer of 2 chests and 2 keys is pending, and the last promo is long gone.
-        prefs.edit().putLong("PREF_PROMO_LAST_TIME", 1).putInt("PREF_PROMO_REWARD_CURRENCY", 3).putInt("PREF_PROMO_REWARD_AMOUNT", 2).commit();
+        prefs.edit().putLong("PREF_PROMO_LAST_TIME", System.currentTimeMillis() - 60_000).putInt("PREF_PROMO_REWARD_CURRENCY", 3).putInt("PREF_PROMO_REWARD_AMOUNT", 2).commit();
         TapActivity tap = start(null).get();
         assertEquals(View.VISIBLE, tap.mOverlayPromo.getVisibility());
 
