@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,21 +17,26 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 /**
  * Plays the device: creates the application from the manifest, starts the launcher activity,
@@ -38,10 +44,28 @@ import java.util.List;
  * positive), follows it to the next screen, prints the texts there and writes a screenshot.
  * Not a test of its own: AppLauncher runs it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LaunchRun.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchRun {
+    /** Reads the linked resources' config from the folder given as launcher.res (by the pom). */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected Properties getBuildSystemApiProperties() {
+            Properties properties = new Properties();
+            try (FileInputStream in = new FileInputStream(new File(System.getProperty("launcher.res", "target/res"), "com/android/tools/test_config.properties"))) {
+                properties.load(in);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return properties;
+        }
+    }
+
     private final List<Dialog> answered = new ArrayList<>();
 
     @Test
@@ -101,7 +125,8 @@ public class LaunchRun {
 
     private static void printTexts(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        // Only what is on the screen: the rows of the collapsed panel below it are left out.
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
             System.out.println(indent + ((TextView) view).getText().toString().replace("\n", "\n" + indent));
         }
         if (view instanceof ViewGroup) {

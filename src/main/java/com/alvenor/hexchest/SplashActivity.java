@@ -30,10 +30,8 @@ import viewinflate.intercept.ViewPumpContextWrapper;
 public class SplashActivity extends AppCompatActivity {
     /** Loading the service config. */
     public static final int STATE_INITIAL = 0;
-    /** Signing in. */
-    public static final int STATE_SIGN_IN = 1;
-    /** The main screen is started. */
-    public static final int STATE_DONE = 2;
+    /** Signing in; the step after it starts the main screen. */
+    static final int STATE_SIGN_IN = 1;
 
     int state = STATE_INITIAL;
 

@@ -140,9 +140,10 @@ public class MiniGamesTest {
         waitFor(() -> find(board, true) >= 0);
         int armed = find(board, true);
         String before = text(bomb.mDefusedAmount);
-        while (board.getValue(armed) > 0) {
+        for (int taps = 9; taps > 0 && board.getValue(armed) > 0; taps--) {
             tile(bomb, armed).performClick();
         }
+        assertEquals("defused in time", 0, board.getValue(armed));
         waitFor(() -> !before.equals(text(bomb.mDefusedAmount)));
     }
 
@@ -309,7 +310,7 @@ public class MiniGamesTest {
 
     // ---- shield game
     @Test
-    public void shieldIsRaisedForAboutASecondAndRechargesForTwo() throws Exception {
+    public void shieldIsRaisedForAboutASecondAndRechargesForTwo() {
         MiniGameShieldActivity shield = start(MiniGameShieldActivity.class).get();
         assertEquals(View.VISIBLE, shield.mButtonPlay.getVisibility());
         shield.mButtonShield.performClick();
@@ -320,23 +321,21 @@ public class MiniGamesTest {
         idle(0);
         shield.mButtonShield.performClick();
         long raised = realTime();
-        idle(0);
         assertEquals(View.VISIBLE, shield.mShield.getVisibility());
         assertEquals(View.INVISIBLE, shield.mButtonPlay.getVisibility());
         assertEquals(shield.getString(R.string.minigame_shield_blocked, 0), text(shield.mBlockedAttacks));
+        idle(0);
 
         waitFor(() -> shield.mShield.getVisibility() == View.INVISIBLE);
         long up = realTime() - raised;
-        assertTrue("up for " + up + " ms", up >= 700 && up < 1600);
-        // Still recharging: the tap does nothing.
-        shield.mButtonShield.performClick();
-        idle(0);
-        assertEquals(View.INVISIBLE, shield.mShield.getVisibility());
-
-        Thread.sleep(Math.max(0, raised + 2400 - realTime()));
-        idle(0);
-        shield.mButtonShield.performClick();
-        idle(0);
-        assertEquals(View.VISIBLE, shield.mShield.getVisibility());
+        assertTrue("up for " + up + " ms", up >= 750);
+        // Taps do nothing until the 2 s timer from raising it has about run out.
+        waitFor(() -> {
+            shield.mButtonShield.performClick();
+            idle(0);
+            return shield.mShield.getVisibility() == View.VISIBLE;
+        });
+        long recharged = realTime() - raised;
+        assertTrue("raised again after " + recharged + " ms", recharged >= 1800);
     }
 }

@@ -2,10 +2,12 @@ package com.alvenor.hexchest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +15,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
-import org.robolectric.RuntimeEnvironment;
 
 import com.alvenor.hexchest.audio.AdBannerHelper;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,6 +77,22 @@ public class SplashActivityTest {
         assertEquals(TapActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(splash.get()).getBoolean("DONT_LOGIN", false));
+    }
+
+    @Test
+    public void signingInFromThePromptTurnsOnAutoLoginAndGoesOn() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertNull(runSplash(splash.get()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent signIn = shadowOf(splash.get()).getNextStartedActivityForResult().intent;
+        Activity screen = Robolectric.buildActivity(Class.forName(signIn.getComponent().getClassName()).asSubclass(Activity.class), signIn).setup().get();
+        shadowOf(splash.get()).receiveResult(signIn, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(TapActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(GameApplication.signedInAccount);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(splash.get()).getBoolean("AUTO_LOGIN", false));
     }
 
     @Test

@@ -12,12 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import org.robolectric.RuntimeEnvironment;
 
 import com.alvenor.hexchest.audio.AdBannerHelper;
 import com.alvenor.hexchest.data.GameState;
@@ -31,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -40,7 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-// Instrumented, so that the game's System.currentTimeMillis() reads the looper's clock.
+// Instrumented, so that the game's System.currentTimeMillis() reads the looper's clock
+// (SystemClock.uptimeMillis()), which the tests move on.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.alvenor.hexchest")
 public class TapActivityTest {
@@ -52,6 +55,8 @@ public class TapActivityTest {
     public void setUp() {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putBoolean("PREF_SHOW_TUTORIAL_TAP", false).putBoolean("ENABLE_SOUND", false).putInt("APP_CHANGELOG_VERSION", 1).putInt("feedback_status", -1).commit();
+        // Frames run only when the clock is moved on, so they do not move it themselves.
+        ShadowChoreographer.setPaused(true);
         state = GameState.getInstance();
         state.reset();
         GameApplication.appVersion = 0;
@@ -69,8 +74,12 @@ public class TapActivityTest {
     private ActivityController<TapActivity> start(Intent intent) {
         ActivityController<TapActivity> controller = Robolectric.buildActivity(TapActivity.class, intent).setup();
         started.add(controller);
+        idle(FRAME);
         return controller;
     }
+
+    /** One frame: the dialogs' windows are laid out in it, after which their clicks are handled. */
+    private static final long FRAME = 20;
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -90,16 +99,17 @@ public class TapActivityTest {
 
     private static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(FRAME);
     }
 
     /** Moves the clock on to a moment at which the tap's roll seeded with offset hits. */
     private static void moveClockToHit(int offset, double chance) {
-        long now = System.currentTimeMillis();
+        // The game's System.currentTimeMillis() is the looper's clock, SystemClock.uptimeMillis().
+        long now = SystemClock.uptimeMillis();
         long t = now;
         while (new Random(t + offset).nextDouble() < 1 - chance) t++;
         idle(t - now);
-        assertEquals(t, System.currentTimeMillis());
+        assertEquals(t, SystemClock.uptimeMillis());
     }
 
     @Test
@@ -136,7 +146,6 @@ public class TapActivityTest {
             idle(500);
         }
         int multiplier = state.getMultiplier();
-        System.out.println("DEBUG now=" + System.currentTimeMillis() + " up=" + android.os.SystemClock.uptimeMillis() + " acc=" + org.robolectric.util.ReflectionHelpers.getField(tap, "tapAccumulatedTime") + " last=" + org.robolectric.util.ReflectionHelpers.getField(tap, "lastTapTime") + " mult=" + multiplier);
         assertTrue(multiplier > 1);
         assertEquals(View.VISIBLE, tap.mBonusGoldOverlay.getVisibility());
         assertEquals(tap.getString(R.string.tap_bonus_multiplier, multiplier), tap.mBonusGoldMulti.getText().toString());
@@ -154,7 +163,7 @@ public class TapActivityTest {
         double price = (int) i_2.j(passive);
 
         tap.mUpgradeList.scrollToPosition(row);
-        idle(0);
+        idle(FRAME);
         tap.mUpgradeList.findViewHolderForAdapterPosition(row).itemView.performClick();
         assertEquals(1, passive.getProgress());
         assertEquals(1000 - price, state.getGold(), 1e-9);
@@ -184,12 +193,14 @@ public class TapActivityTest {
         AdBannerHelper.promoEnabled = true;
         AdBannerHelper.promoIntervalMinutes = 1;
         // An offer of 2 chests and 2 keys is pending, and the last promo is long gone.
-        prefs.edit().putLong("PREF_PROMO_LAST_TIME", System.currentTimeMillis() - 60_000).putInt("PREF_PROMO_REWARD_CURRENCY", 3).putInt("PREF_PROMO_REWARD_AMOUNT", 2).commit();
+        prefs.edit().putLong("PREF_PROMO_LAST_TIME", SystemClock.uptimeMillis() - 60_000).putInt("PREF_PROMO_REWARD_CURRENCY", 3).putInt("PREF_PROMO_REWARD_AMOUNT", 2).commit();
         TapActivity tap = start(null).get();
         assertEquals(View.VISIBLE, tap.mOverlayPromo.getVisibility());
 
         tap.mOverlayPromo.performClick();
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        // The spinner's window, the ad's load and its show take some frames.
+        idle(10 * FRAME);
         AlertDialog success = latestAlert();
         assertEquals(View.GONE, tap.mOverlayPromo.getVisibility());
         assertEquals(-1, prefs.getInt("PREF_PROMO_REWARD_CURRENCY", 0));
@@ -208,7 +219,7 @@ public class TapActivityTest {
         assertEquals(0, AdBannerHelper.interstitialCounter);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(FRAME);
         assertFalse(progress.isShowing());
     }
 
