@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -50,7 +49,12 @@ public class MiniGamesTest {
     private GameStats stats;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // ButterKnife's debounced clicks share one flag, switched back on by a main-looper post; a
+        // test that ended right after such a click leaves it off, as Robolectric drops that post.
+        Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("PREF_SHOW_TUTORIAL_MINIGAME_BOMB", false)
                 .putBoolean("PREF_SHOW_TUTORIAL_MINIGAME_CARDS", false).putBoolean("ENABLE_SOUND", false).commit();
