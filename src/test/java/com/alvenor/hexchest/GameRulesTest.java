@@ -19,6 +19,7 @@ import com.canhub.cropper.i_2;
 
 import gameserver.GameServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public class GameRulesTest {
         GameDataIO.applySave(ctx);
         gs = GameState.getInstance();
         if (gs.getUpgrades().isEmpty()) GameDataIO.loadUpgrades(ctx);
+    }
+
+    @After
+    public void reloadCatalogs() {
+        // the rank test swaps the catalogs, and later test classes share these statics
+        setUp();
     }
 
     @Test

@@ -332,7 +332,7 @@ public class MiniGamesTest {
 
         waitFor(() -> shield.mShield.getVisibility() == View.INVISIBLE);
         long up = realTime() - raised;
-        assertTrue("up for " + up + " ms", up >= 750);
+        assertTrue("up for " + up + " ms", up >= 650); // 7 or 8 ticks of 100 ms, by rounding
         // Taps do nothing until the 2 s timer from raising it has about run out.
         waitFor(() -> {
             shield.mButtonShield.performClick();
