@@ -12,7 +12,7 @@ import com.alvenor.hexchest.data.RequestResult;
 import com.alvenor.hexchest.data.item.Label;
 import com.alvenor.hexchest.data.item.LabelCounter;
 import com.alvenor.hexchest.data.item.LootItem;
-import com.alvenor.hexchest.data2.GameDataIO;
+import com.alvenor.hexchest.data2.SaveGameTest;
 import com.alvenor.hexchest.shop.ShopItem;
 import com.alvenor.hexchest.tasks.Task2;
 import com.canhub.cropper.i_2;
@@ -37,16 +37,7 @@ public class GameRulesTest {
     @Before
     public void setUp() {
         ctx = RuntimeEnvironment.getApplication();
-        GameApplication.itemsA = GameDataIO.loadChampions(ctx);
-        GameApplication.itemsC = GameDataIO.loadSkins(ctx);
-        GameApplication.itemsH = GameDataIO.loadWards(ctx);
-        GameApplication.itemsE = GameDataIO.loadIcons(ctx);
-        GameApplication.shopItems = GameDataIO.loadShop(ctx);
-        ctx.deleteFile("savegame");
-        GameDataIO.saveLoaded = false;
-        GameDataIO.applySave(ctx);
-        gs = GameState.getInstance();
-        if (gs.getUpgrades().isEmpty()) GameDataIO.loadUpgrades(ctx);
+        gs = SaveGameTest.newGame(ctx);
     }
 
     @After

@@ -44,6 +44,11 @@ public class SaveGameTest {
     @Before
     public void setUp() {
         ctx = RuntimeEnvironment.getApplication();
+        gs = newGame(ctx);
+    }
+
+    /** Loads the catalogs from the raw resources and starts a game without a save. */
+    public static GameState newGame(Context ctx) {
         GameApplication.itemsA = GameDataIO.loadChampions(ctx);
         GameApplication.itemsC = GameDataIO.loadSkins(ctx);
         GameApplication.itemsH = GameDataIO.loadWards(ctx);
@@ -52,8 +57,9 @@ public class SaveGameTest {
         ctx.deleteFile("savegame");
         GameDataIO.saveLoaded = false;
         GameDataIO.applySave(ctx);
-        gs = GameState.getInstance();
+        GameState gs = GameState.getInstance();
         if (gs.getUpgrades().isEmpty()) GameDataIO.loadUpgrades(ctx);
+        return gs;
     }
 
     @Test
