@@ -26,6 +26,8 @@ import com.google.android.gms.games.Games;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Locale;
 
 import okhttp3.MultipartBody;
@@ -58,7 +60,7 @@ public final class i_2 {
             amount /= 1000;
             unit++;
         }
-        return String.format(Locale.ENGLISH, "%.2f%s", Math.floor(amount * 100) / 100, SUFFIXES[unit]);
+        return String.format(Locale.ENGLISH, "%.2f%s", BigDecimal.valueOf(amount).setScale(2, RoundingMode.FLOOR), SUFFIXES[unit]);
     }
 
     /** The drawable of that resource name, or null when there is none. */

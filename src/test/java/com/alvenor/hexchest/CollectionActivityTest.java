@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data2.GameDataIO;
+import com.alvenor.hexchest.data2.SaveGameTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,9 +63,10 @@ public class CollectionActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         controller.pause();
         System.clearProperty("hexchest.wallpaper_host");
+        SaveGameTest.stopSampler();
     }
 
     private static void idle() {
@@ -119,8 +121,14 @@ public class CollectionActivityTest {
     @Test
     public void aFilterShowsTheMatchesOrTellsThatNothingMatches() {
         RecyclerView skins = showTab(1);
+        // The rarity boxes start ticked: a name alone filters, and unticking a box narrows.
         AlertDialog filter = openFilter();
-        ((AppCompatCheckBox) filter.findViewById(R.id.dialog_filter_rarity_legendary)).setChecked(true);
+        ((EditText) filter.findViewById(R.id.dialog_filter_name)).setText("cyrra");
+        apply(filter);
+        assertEquals(1, skins.getChildCount());
+        assertEquals("Moonlit Cyrra", text(tapCell(skins, 0).findViewById(R.id.dialog_collection_info_name)));
+        filter = openFilter();
+        ((AppCompatCheckBox) filter.findViewById(R.id.dialog_filter_rarity_mythic)).setChecked(false);
         apply(filter);
         assertEquals(1, skins.getChildCount());
         assertEquals("Storm Brakka", text(tapCell(skins, 0).findViewById(R.id.dialog_collection_info_name)));

@@ -81,6 +81,10 @@ public class GameRulesTest {
     @Test
     public void offlineGoldIsThePassiveGoldPerSecondOverTheTimeAway() {
         assertEquals(0, i_2.g(24 * 60 * 60 * 1000 * 7), 0);
+        gs.findUpgrade("upgrade_gold_passive").setProgress(1); // 0.5 gold per second
+        // The offline dialog's gold text: exact at two decimals shows exactly, the rest is floored.
+        assertEquals("302.40K", i_2.q(i_2.g(24 * 60 * 60 * 1000 * 7)));
+        assertEquals("1.23K", i_2.q(1234.99));
         gs.findUpgrade("upgrade_gold_passive").setProgress(4); // 4 x 0.5 gold per second
         assertEquals(120, i_2.g(60000), 1e-9);
     }

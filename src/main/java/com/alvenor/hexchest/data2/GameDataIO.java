@@ -347,8 +347,8 @@ public class GameDataIO {
     }
 
     /**
-     * Set only after a save file has been read to the end. Once true, applySave does nothing until
-     * something clears it.
+     * Set after a save file has been read to the end, or when there is no save file. Once true,
+     * applySave does nothing until something clears it.
      */
     public static boolean saveLoaded;
 
@@ -586,6 +586,9 @@ public class GameDataIO {
                 is.close();
                 // Reached only when every required section parsed, so a partial load never marks
                 // the save as loaded.
+                saveLoaded = true;
+            } else {
+                // No save file yet: the fresh game counts as applied, so later screens keep it.
                 saveLoaded = true;
             }
 
