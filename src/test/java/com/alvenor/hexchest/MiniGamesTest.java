@@ -22,6 +22,7 @@ import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.GameStats;
 import com.alvenor.hexchest.data.ProgressStore;
 import com.alvenor.hexchest.data2.GameDataIO;
+import com.alvenor.hexchest.data2.SaveGameTest;
 import com.canhub.cropper.i_2;
 
 import org.junit.After;
@@ -62,8 +63,9 @@ public class MiniGamesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (ActivityController<?> controller : started) controller.pause();
+        SaveGameTest.stopSampler();
     }
 
     private <T extends BaseActivity> ActivityController<T> start(Class<T> screen) {

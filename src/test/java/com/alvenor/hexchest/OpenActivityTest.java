@@ -24,6 +24,7 @@ import com.alvenor.hexchest.data.GameStats;
 import com.alvenor.hexchest.data.ProgressStore;
 import com.alvenor.hexchest.data.item.LabelCounter;
 import com.alvenor.hexchest.data2.GameDataIO;
+import com.alvenor.hexchest.data2.SaveGameTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,8 +61,9 @@ public class OpenActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) controller.pause();
+        SaveGameTest.stopSampler();
     }
 
     private static void setAnimations(boolean on) {

@@ -20,6 +20,7 @@ import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.item.Badge;
 import com.alvenor.hexchest.data.item.Label;
 import com.alvenor.hexchest.data2.GameDataIO;
+import com.alvenor.hexchest.data2.SaveGameTest;
 
 import gameserver.GameServer;
 
@@ -51,9 +52,10 @@ public class ProfileActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         GameDataIO.saveLoaded = false;
+        SaveGameTest.stopSampler();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

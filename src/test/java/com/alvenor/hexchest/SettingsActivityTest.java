@@ -31,6 +31,7 @@ import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.GameStats;
 import com.alvenor.hexchest.data.ProgressStore;
 import com.alvenor.hexchest.data2.GameDataIO;
+import com.alvenor.hexchest.data2.SaveGameTest;
 import com.canhub.cropper.i_2;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
@@ -76,9 +77,10 @@ public class SettingsActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         GameDataIO.saveLoaded = false;
+        SaveGameTest.stopSampler();
     }
 
     private Preference pref(String key) {

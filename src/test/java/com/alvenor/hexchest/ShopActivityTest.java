@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.item.LootItem;
 import com.alvenor.hexchest.data2.GameDataIO;
+import com.alvenor.hexchest.data2.SaveGameTest;
 import com.alvenor.hexchest.shop.ShopItem;
 import com.alvenor.hexchest.shop.ShopTab;
 import com.canhub.cropper.i_2;
@@ -54,8 +55,9 @@ public class ShopActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         controller.pause();
+        SaveGameTest.stopSampler();
     }
 
     private static void idle() {

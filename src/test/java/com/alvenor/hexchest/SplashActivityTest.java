@@ -9,14 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.alvenor.hexchest.audio.AdBannerHelper;
+import com.alvenor.hexchest.data.GameState;
+import com.alvenor.hexchest.data.GameStats;
+import com.alvenor.hexchest.data.ProgressStore;
+import com.alvenor.hexchest.data2.GameDataIO;
+import com.alvenor.hexchest.data2.SaveGameTest;
 
 import gameserver.GameServer;
 
@@ -30,6 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private GameServer server;
@@ -40,8 +52,9 @@ public class SplashActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        SaveGameTest.stopSampler();
     }
 
     /** Runs the main looper until the splash has started the next screen (or 10 s passed). */
@@ -103,5 +116,53 @@ public class SplashActivityTest {
         assertEquals(TapActivity.class.getName(), next.getComponent().getClassName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(dialog != null && dialog.isShowing());
+    }
+
+    /** Clears the game's statics as a new process has them. */
+    private static void newProcess() throws Exception {
+        SaveGameTest.stopSampler();
+        for (Class<?> single : new Class<?>[] {GameState.class, GameStats.class, ProgressStore.class}) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        GameDataIO.saveLoaded = false;
+    }
+
+    /** Starts the app from its launcher and returns its main screen. */
+    private static ActivityController<TapActivity> launch() throws Exception {
+        newProcess();
+        Intent main = runSplash(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        ActivityController<TapActivity> tap = Robolectric.buildActivity(TapActivity.class, main).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return tap;
+    }
+
+    @Test
+    public void aNewPlayersGameGoesOnInTheNextScreenAndComesBackFromItsSaveAfterARestart() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("DONT_LOGIN", true).putBoolean("ENABLE_BGM", false)
+                .putBoolean("PREF_SHOW_TUTORIAL_TAP", false).putInt("APP_CHANGELOG_VERSION", 1).putInt("feedback_status", -1).commit();
+        ActivityController<TapActivity> tap = launch();
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0);
+        for (int i = 0; i < 12; i++) tap.get().mChestTap.dispatchTouchEvent(up);
+        // 12 gold, less 10 for the first level of gold per tap.
+        tap.get().mUpgradeList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(2, GameState.getInstance().getGold(), 0);
+
+        tap.get().findViewById(R.id.main_nav_shop).performClick();
+        Intent next = shadowOf(tap.get()).getNextStartedActivity();
+        tap.pause();
+        ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("2", ((TextView) shop.get().findViewById(R.id.toolbar_gold)).getText().toString());
+        shop.pause();
+        File save = new File(app.getFilesDir(), "savegame");
+        ProfileActivityTest.waitFor(() -> save.length() > 0);
+
+        tap = launch();
+        assertEquals("2", tap.get().mGoldCount.getText().toString());
+        assertEquals("2.0", tap.get().mUpgradesInfoGoldTap.getText().toString());
+        tap.pause();
     }
 }

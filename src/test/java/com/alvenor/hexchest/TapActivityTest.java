@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.alvenor.hexchest.audio.AdBannerHelper;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.ProgressStore;
+import com.alvenor.hexchest.data2.SaveGameTest;
 import com.alvenor.hexchest.tasks.Task2;
 import com.canhub.cropper.i_2;
 
@@ -66,14 +67,17 @@ public class TapActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // Paused screens stop the per-second sampler.
         for (ActivityController<TapActivity> controller : started) controller.pause();
+        SaveGameTest.stopSampler();
     }
 
-    private ActivityController<TapActivity> start(Intent intent) {
+    private ActivityController<TapActivity> start(Intent intent) throws InterruptedException {
         ActivityController<TapActivity> controller = Robolectric.buildActivity(TapActivity.class, intent).setup();
         started.add(controller);
+        // The sampler's first tick claims the upgrades, which sets the drop chances.
+        SaveGameTest.awaitSampler();
         idle(FRAME);
         return controller;
     }
@@ -113,7 +117,7 @@ public class TapActivityTest {
     }
 
     @Test
-    public void tapPaysGoldPerTapRollsTheFourDropsAndCountsTheTap() {
+    public void tapPaysGoldPerTapRollsTheFourDropsAndCountsTheTap() throws Exception {
         TapActivity tap = start(null).get();
         // Blue and orange essence drop on every tap; the chest and the key rolls are seeded with
         // the time, which is moved on to a moment at which they hit.
@@ -139,7 +143,7 @@ public class TapActivityTest {
     }
 
     @Test
-    public void continuousTappingRaisesTheMultiplierAndShowsTheBonusOverlay() {
+    public void continuousTappingRaisesTheMultiplierAndShowsTheBonusOverlay() throws Exception {
         TapActivity tap = start(null).get();
         for (int i = 0; i < 32; i++) {
             tapChest(tap);
@@ -174,7 +178,7 @@ public class TapActivityTest {
     }
 
     @Test
-    public void returningAfterAnHourOffersTheOfflineGold() {
+    public void returningAfterAnHourOffersTheOfflineGold() throws Exception {
         ActivityController<TapActivity> controller = start(null);
         state.findUpgrade("upgrade_gold_passive").setProgress(2);
         controller.pause();
@@ -189,7 +193,7 @@ public class TapActivityTest {
     }
 
     @Test
-    public void promoOverlayOffersARewardedAdAndPaysItsReward() {
+    public void promoOverlayOffersARewardedAdAndPaysItsReward() throws Exception {
         AdBannerHelper.promoEnabled = true;
         AdBannerHelper.promoIntervalMinutes = 1;
         // An offer of 2 chests and 2 keys is pending, and the last promo is long gone.
@@ -210,7 +214,7 @@ public class TapActivityTest {
     }
 
     @Test
-    public void interstitialShowsAfterTheResumeCountIsPassed() {
+    public void interstitialShowsAfterTheResumeCountIsPassed() throws Exception {
         AdBannerHelper.interstitialInterval = 2;
         ActivityController<TapActivity> controller = start(null);
         controller.pause().resume();
@@ -224,7 +228,7 @@ public class TapActivityTest {
     }
 
     @Test
-    public void newerAppVersionAsksToUpdateAndLeaves() {
+    public void newerAppVersionAsksToUpdateAndLeaves() throws Exception {
         GameApplication.appVersion = 2;
         TapActivity tap = start(null).get();
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
@@ -235,7 +239,7 @@ public class TapActivityTest {
     }
 
     @Test
-    public void giftFromANotificationIsPaidOnOk() {
+    public void giftFromANotificationIsPaidOnOk() throws Exception {
         Intent gift = new Intent(RuntimeEnvironment.getApplication(), TapActivity.class)
                 .putExtra("com.alvenor.hexchest.gift", true)
                 .putExtra("com.alvenor.hexchest.gift_gold", 500d)
@@ -253,7 +257,7 @@ public class TapActivityTest {
     }
 
     @Test
-    public void changelogShowsOncePerVersion() {
+    public void changelogShowsOncePerVersion() throws Exception {
         prefs.edit().putInt("APP_CHANGELOG_VERSION", 0).commit();
         start(null);
         AlertDialog changelog = latestAlert();
@@ -265,7 +269,7 @@ public class TapActivityTest {
     }
 
     @Test
-    public void feedbackPromptLeadsAHappyPlayerToTheRating() {
+    public void feedbackPromptLeadsAHappyPlayerToTheRating() throws Exception {
         prefs.edit().putInt("feedback_status", 2).commit();
         TapActivity tap = start(null).get();
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);

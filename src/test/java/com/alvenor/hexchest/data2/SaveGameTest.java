@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveGameTest {
@@ -60,6 +62,28 @@ public class SaveGameTest {
         GameState gs = GameState.getInstance();
         if (gs.getUpgrades().isEmpty()) GameDataIO.loadUpgrades(ctx);
         return gs;
+    }
+
+    /** Waits until the per-second sampler that the screens started has run the ticks due now. */
+    public static void awaitSampler() throws InterruptedException {
+        CountDownLatch ticked = new CountDownLatch(1);
+        // One timer thread runs the ticks in turn, so this one runs after those due before it.
+        GameApplication.saveGame.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                ticked.countDown();
+            }
+        }, 1);
+        ticked.await();
+    }
+
+    /** Stops that sampler once a tick it may be running is over, so it adds nothing to the next test's game. */
+    public static void stopSampler() throws InterruptedException {
+        if (GameApplication.saveGame == null) return;
+        awaitSampler();
+        GameApplication.saveGame.cancel();
+        StatsSampler.running = false;
+        GameApplication.saveGame = null;
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.alvenor.hexchest.R;
 import com.alvenor.hexchest.SplashActivity;
 import com.alvenor.hexchest.TapActivity;
 import com.alvenor.hexchest.audio.AdBannerHelper;
+import com.alvenor.hexchest.data2.SaveGameTest;
 import com.canhub.cropper.i_2;
 
 import gameserver.GameServer;
@@ -49,8 +50,9 @@ public class NotificationsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         GameApplication.appVersion = 0;
+        SaveGameTest.stopSampler();
     }
 
     /** Hands an intent to the service the manifest declares for messaging events. */
