@@ -395,7 +395,7 @@ public class SettingsActivity extends BaseActivity {
 					dialog.setCancelable(false);
 					dialog.show();
 
-				} else if (System.currentTimeMillis() - preferences.getLong("GAME_LOAD_TIMER", System.currentTimeMillis() - (10 * 60000L)) < (10 * 60000)) {
+				} else if (System.currentTimeMillis() - preferences.getLong("GAME_LOAD_TIMER", 0) < (10 * 60000)) {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 					dialog.setMessage(R.string.settings_save_cloud_timer);
 					dialog.setPositiveButton(android.R.string.ok, null);
