@@ -200,15 +200,26 @@ public class SettingsActivityTest {
         waitFor(() -> settings.getString(R.string.settings_save_cloud_load_empty).equals(toastText()));
     }
 
-    @Test
-    public void choosingALanguageRestartsAtTheSplash() {
+    /** Picks the language at that row of the language list, which restarts the game at the splash. */
+    private void chooseLanguage(int row) {
         clickPreference("LANGUAGE");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("de", prefs.getString("LANGUAGE", null));
-        assertEquals("de", settings.getResources().getConfiguration().locale.getLanguage());
         assertEquals(SplashActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertTrue(settings.isFinishing());
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        settings = controller.get();
+    }
+
+    @Test
+    public void choosingALanguageRestartsTheGameInThatLanguage() {
+        chooseLanguage(2);
+        assertEquals("de", prefs.getString("LANGUAGE", null));
+        assertEquals("Sprache: Deutsch", pref("LANGUAGE").getTitle().toString());
+        assertEquals("Statistik", pref("STATISTICS").getTitle().toString());
+        chooseLanguage(0);
+        assertEquals("Language: English", pref("LANGUAGE").getTitle().toString());
+        assertEquals("Statistics", pref("STATISTICS").getTitle().toString());
     }
 
     @Test
