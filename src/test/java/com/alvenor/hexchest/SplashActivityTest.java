@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -144,8 +143,7 @@ public class SplashActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("DONT_LOGIN", true).putBoolean("ENABLE_BGM", false)
                 .putBoolean("PREF_SHOW_TUTORIAL_TAP", false).putInt("APP_CHANGELOG_VERSION", 1).putInt("feedback_status", -1).commit();
         ActivityController<TapActivity> tap = launch();
-        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0);
-        for (int i = 0; i < 12; i++) tap.get().mChestTap.dispatchTouchEvent(up);
+        for (int i = 0; i < 12; i++) TapActivityTest.tapChest(tap.get());
         // 12 gold, less 10 for the first level of gold per tap.
         tap.get().mUpgradeList.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(2, GameState.getInstance().getGold(), 0);

@@ -89,7 +89,7 @@ public class TapActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static void tapChest(TapActivity tap) {
+    static void tapChest(TapActivity tap) {
         MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0);
         tap.mChestTap.dispatchTouchEvent(up);
         up.recycle();
