@@ -133,6 +133,8 @@ public class SplashActivityTest {
         newProcess();
         Intent main = runSplash(Robolectric.buildActivity(SplashActivity.class).setup().get());
         ActivityController<TapActivity> tap = Robolectric.buildActivity(TapActivity.class, main).setup();
+        // The sampler's first tick claims the upgrades, which sets the gold per tap.
+        SaveGameTest.awaitSampler();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return tap;
     }

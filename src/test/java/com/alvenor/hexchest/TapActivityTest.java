@@ -187,6 +187,8 @@ public class TapActivityTest {
         double offline = i_2.g(3600_000);
         assertTrue(offline > 0);
         AlertDialog dialog = latestAlert();
+        // The passive gold of the sampler's ticks would come on top of the offline gold.
+        SaveGameTest.stopSampler();
         double gold = state.getGold();
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(gold + offline, state.getGold(), 1e-6);
