@@ -37,9 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -128,6 +128,13 @@ public class SplashActivityTest {
         GameDataIO.saveLoaded = false;
     }
 
+    /** Pauses a screen and waits for the save that its pause writes on a thread of its own. */
+    private static void pauseAndSave(ActivityController<?> screen) throws InterruptedException {
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        screen.pause();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) if (!running.contains(thread)) thread.join(10000);
+    }
+
     /** Starts the app from its launcher and returns its main screen. */
     private static ActivityController<TapActivity> launch() throws Exception {
         newProcess();
@@ -152,13 +159,12 @@ public class SplashActivityTest {
 
         tap.get().findViewById(R.id.main_nav_shop).performClick();
         Intent next = shadowOf(tap.get()).getNextStartedActivity();
-        tap.pause();
+        pauseAndSave(tap);
         ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("2", ((TextView) shop.get().findViewById(R.id.toolbar_gold)).getText().toString());
-        shop.pause();
-        File save = new File(app.getFilesDir(), "savegame");
-        ProfileActivityTest.waitFor(() -> save.length() > 0);
+        // A new process starts after the old one's saves are written.
+        pauseAndSave(shop);
 
         tap = launch();
         assertEquals("2", tap.get().mGoldCount.getText().toString());
