@@ -27,6 +27,9 @@ public class StatsSampler extends Timer {
     
     // Restarts sampling when it is not running or the last sample is older than five seconds
     public StatsSampler start(BaseActivity target){
+        // Set before the first tick, which runs at once and stops the sampler when it finds no target.
+        if(this.target != target)
+            this.target = target;
         if(!running || task == null || lastSampleMillis <= System.currentTimeMillis()-5000){
             running = true;
             lastTime = GameState.getInstance().getGold();
@@ -36,8 +39,6 @@ public class StatsSampler extends Timer {
             samples = new double[2];
             scheduleAtFixedRate(task, 0, 1000L);
         }
-        if(this.target != target)
-            this.target = target;
         return this;
     }
     
