@@ -183,10 +183,9 @@ public class MiniGamesTest {
         // Leaving the screen writes the save, which gives the gold and the statistic back.
         File save = new File(bomb.getFilesDir(), "savegame");
         save.delete();
-        controller.pause();
+        SaveGameTest.pauseAndSave(controller);
         started.remove(controller);
-        waitFor(save::exists);
-        Thread.sleep(300);
+        assertTrue(save.exists());
         GameDataIO.saveLoaded = false;
         GameDataIO.applySave(bomb);
         assertTrue(GameDataIO.saveLoaded);

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -128,13 +127,6 @@ public class SplashActivityTest {
         GameDataIO.saveLoaded = false;
     }
 
-    /** Pauses a screen and waits for the save that its pause writes on a thread of its own. */
-    private static void pauseAndSave(ActivityController<?> screen) throws InterruptedException {
-        Set<Thread> running = Thread.getAllStackTraces().keySet();
-        screen.pause();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) if (!running.contains(thread)) thread.join(10000);
-    }
-
     /** Starts the app from its launcher and returns its main screen. */
     private static ActivityController<TapActivity> launch() throws Exception {
         newProcess();
@@ -159,12 +151,12 @@ public class SplashActivityTest {
 
         tap.get().findViewById(R.id.main_nav_shop).performClick();
         Intent next = shadowOf(tap.get()).getNextStartedActivity();
-        pauseAndSave(tap);
+        SaveGameTest.pauseAndSave(tap);
         ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("2", ((TextView) shop.get().findViewById(R.id.toolbar_gold)).getText().toString());
         // A new process starts after the old one's saves are written.
-        pauseAndSave(shop);
+        SaveGameTest.pauseAndSave(shop);
 
         tap = launch();
         assertEquals("2", tap.get().mGoldCount.getText().toString());

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +85,13 @@ public class SaveGameTest {
         GameApplication.saveGame.cancel();
         StatsSampler.running = false;
         GameApplication.saveGame = null;
+    }
+
+    /** Pauses a screen and waits for the save that its pause writes on a thread of its own. */
+    public static void pauseAndSave(ActivityController<?> screen) throws InterruptedException {
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        screen.pause();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) if (!running.contains(thread)) thread.join(10000);
     }
 
     @Test
