@@ -47,8 +47,8 @@ public class GameServer {
     public final JSONObject hxc = new JSONObject();
     /** Profiles by player id (field name to value), the name under "name"; changeable by tests. */
     public final Map<String, Map<String, String>> profiles = new HashMap<>();
-    /** Cloud saves by player id: the save's bytes, gold, rank and date. */
-    private final Map<String, Object[]> saves = new HashMap<>();
+    /** Cloud saves by player id: the save's bytes, gold, rank and date; changeable by tests. */
+    public final Map<String, Object[]> saves = new HashMap<>();
 
     private GameServer(HttpServer http) throws JSONException {
         this.http = http;

@@ -46,15 +46,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             if (GameState.getInstance().getUpgrades() == null || (GameState.getInstance().getUpgrades() != null && GameState.getInstance().getUpgrades().isEmpty()))
                 GameDataIO.loadUpgrades(this);
-            if (GameApplication.shopItems == null || !GameApplication.shopItems.isEmpty())
+            if (GameApplication.shopItems == null || GameApplication.shopItems.isEmpty())
                 GameApplication.shopItems = GameDataIO.loadShop(this);
-            if (GameApplication.itemsA == null || !GameApplication.itemsA.isEmpty())
+            if (GameApplication.itemsA == null || GameApplication.itemsA.isEmpty())
                 GameApplication.itemsA = GameDataIO.loadChampions(this);
-            if (GameApplication.itemsC == null || !GameApplication.itemsC.isEmpty())
+            if (GameApplication.itemsC == null || GameApplication.itemsC.isEmpty())
                 GameApplication.itemsC = GameDataIO.loadSkins(this);
-            if (GameApplication.itemsH == null || !GameApplication.itemsH.isEmpty())
+            if (GameApplication.itemsH == null || GameApplication.itemsH.isEmpty())
                 GameApplication.itemsH = GameDataIO.loadWards(this);
-            if (GameApplication.itemsE == null || !GameApplication.itemsE.isEmpty())
+            if (GameApplication.itemsE == null || GameApplication.itemsE.isEmpty())
                 GameApplication.itemsE = GameDataIO.loadIcons(this);
             GameDataIO.applySave(this);
         } catch (Exception e) {

@@ -136,7 +136,10 @@ public class GameApplication extends Application {
 
             // A non-2xx status becomes an IOException so that it lands in the same catch as the
             // other failures.
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("Unexpected code " + response);
+            }
 
             JSONObject json = new JSONObject(response.body().string());
 

@@ -439,7 +439,7 @@ public class MiniGameBombActivity extends BaseActivity {
                                         unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 35 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
                                     }
                                     if (defusedCount >= 49) {
-                                        unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 35 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
+                                        unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 49 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
                                     }
                                     if (unlocked.size() > 0) {
                                         runOnUiThread(new ShowLootRunnable(MiniGameBombActivity.this, unlocked, 0));
@@ -486,6 +486,8 @@ public class MiniGameBombActivity extends BaseActivity {
                                             }
                                         });
                                     }
+                                    // One game over per game: the other slots of this pass are left.
+                                    break;
                                 }
                             }
                         }

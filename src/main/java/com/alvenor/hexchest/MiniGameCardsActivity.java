@@ -86,7 +86,7 @@ public class MiniGameCardsActivity extends BaseActivity {
     private int[] cardSequence;
 
     private boolean playing = false;
-    private boolean showingSequence = false;
+    private volatile boolean showingSequence = false;
 
     /**
      * Handles the player picking a card of the given color.
@@ -392,11 +392,12 @@ public class MiniGameCardsActivity extends BaseActivity {
         // Show sequence to remember sequentially.
         mPlayHint.setText(R.string.minigame_cards_remember);
         mPlayHint.setVisibility(View.VISIBLE);
+        showingSequence = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This runs on a background thread. Card clicks check this flag, so presses are
-                // ignored until it is cleared after the last card has been shown.
+                // This runs on a background thread. Card clicks check this flag, set before the
+                // thread starts, so presses are ignored until it is cleared after the last card.
                 showingSequence = true; // Not able to play at the moment
                 // Highlight time shrinks by 25 ms per round until round 15: round 1 shows each
                 // card for 725 ms, and round 15 onward for 375 ms, plus the fixed 250 ms gap.

@@ -83,6 +83,7 @@ public class MiniGameShieldActivity extends BaseActivity {
             this.shieldActive = false;
             this.shieldTimeLeft = 0.0;
             this.gameRunning = true;
+            this.refreshCurrencies();
         }
     }
 

@@ -621,10 +621,10 @@ public class OpenActivity extends BaseActivity {
                 tmpReward.add(randomreward);
             }
             // An icon comes as a bonus in about half of all chests, independent of the main kind.
-            // The unique upgrade again keeps it to unowned icons.
+            // The unique upgrade again keeps it to unowned icons while any is left.
             if (new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() + 500)).nextDouble() <= 0.5) {
                 IconInfo randomicon;
-                if (selectedUpgrade.equalsIgnoreCase("loot_open_unique")) do
+                if (selectedUpgrade.equalsIgnoreCase("loot_open_unique") && GameState.getInstance().getCompanionsList().size() < GameApplication.itemsE.size()) do
                     randomicon = GameApplication.itemsE.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsE.size()));
                 while (GameState.getInstance().hasEntry(randomicon));
                 else
@@ -851,6 +851,7 @@ public class OpenActivity extends BaseActivity {
                             forgeDialog.hide();
                             mOpenAction.setImageResource(R.drawable.ic_forge);
                         }
+                        openInProgress = false;
                         return true;
                     } else {
                         return false;
@@ -870,7 +871,7 @@ public class OpenActivity extends BaseActivity {
                         forgeDialog.hide();
                         mOpenAction.setImageResource(R.drawable.ic_forge);
                     }
-                    // The close button also releases openInProgress.
+                    // Like back, the close button releases openInProgress.
                     openInProgress = false;
                 }
             });

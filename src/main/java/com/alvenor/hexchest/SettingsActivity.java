@@ -43,6 +43,7 @@ import com.alvenor.hexchest.views.ToastHelper;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import androidx.core.content.ContextCompat;
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -77,7 +78,7 @@ public class SettingsActivity extends BaseActivity {
 					PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 			// Apply the chosen language and restart from the splash screen
-			settingsFragment.findPreference("LANGUAGE").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			findPreference("LANGUAGE").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					preferences.edit().putString("LANGUAGE", (String)newValue).apply();
@@ -485,6 +486,7 @@ public class SettingsActivity extends BaseActivity {
 																						final Call call = client.newCall(request);
 
 																						Response response = call.execute();
+																						if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
 																						FileOutputStream out = getActivity().openFileOutput("savegame", Context.MODE_PRIVATE);
 																						out.write(response.body().bytes());

@@ -356,9 +356,9 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
                         }
                         if (AdBannerHelper.promoEnabled) {
                             if (mOverlayPromo.getVisibility() == View.GONE) {
-                                // The wait is promoIntervalMinutes × 30000 ms; a value of 10 gives
-                                // 300000 ms. The overlay is only offered while it is hidden.
-                                if ((System.currentTimeMillis() - prefs.getLong("PREF_PROMO_LAST_TIME", System.currentTimeMillis())) >= (AdBannerHelper.promoIntervalMinutes * 30 * 1000)) {
+                                // The wait is promoIntervalMinutes × 60000 ms; a value of 10 gives
+                                // 600000 ms. The overlay is only offered while it is hidden.
+                                if ((System.currentTimeMillis() - prefs.getLong("PREF_PROMO_LAST_TIME", System.currentTimeMillis())) >= (AdBannerHelper.promoIntervalMinutes * 60 * 1000)) {
                                     // A value of -1 means no reward is pending. The first chosen
                                     // reward is stored and kept until claimed, so reopening the
                                     // screen shows the same offer.

@@ -34,7 +34,6 @@ import com.alvenor.hexchest.views.ToastHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -191,18 +190,18 @@ public class WallpaperPreviewActivity extends AppCompatActivity
                             @Override
                             public void run()
                             {
-                                try {
+                                try (FileInputStream in = new FileInputStream((File) result.getPayload())) {
                                     BitmapFactory.Options opts = new BitmapFactory.Options();
                                     opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
                                     // ARGB_8888 keeps full colour for the preview and for every
                                     // file later written from this bitmap.
-                                    wallpaperBitmap = BitmapFactory.decodeStream(new FileInputStream((File) result.getPayload()), null, opts);
+                                    wallpaperBitmap = BitmapFactory.decodeStream(in, null, opts);
                                     mWallpaperImage.setImageBitmap(wallpaperBitmap);
                                     new PhotoViewAttacher(mWallpaperImage);
                                     progressDialog.setOnDismissListener(null);
                                     progressDialog.dismiss();
                                 }
-                                catch(FileNotFoundException e) {
+                                catch(IOException e) {
                                     progressDialog.setOnDismissListener(null);
                                     progressDialog.dismiss();
                                     runOnUiThread(new WallpaperErrorTask(WallpaperPreviewActivity.this));
@@ -260,13 +259,11 @@ public class WallpaperPreviewActivity extends AppCompatActivity
         }
         // Write errors are only printed. The File is returned either way, so a caller can get a
         // path with no content or only part of it.
-        try
+        try (FileOutputStream out = new FileOutputStream(file))
         {
-            FileOutputStream out = new FileOutputStream(file);
             // Quality 100 is the highest JPEG setting.
             wallpaperBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         }
         catch (Exception e)
         {

@@ -2,6 +2,7 @@ package com.alvenor.hexchest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,17 @@ public class MiniGamesTest {
 
     private static String text(TextView view) {
         return view.getText().toString();
+    }
+
+    @Test
+    public void screensKeepTheLoadedCatalogsAndLoadAnEmptyOne() {
+        GameApplication.itemsE = new ArrayList<>();
+        start(MiniGamesActivity.class);
+        assertFalse(GameApplication.itemsE.isEmpty());
+        ArrayList<?> shop = GameApplication.shopItems, icons = GameApplication.itemsE;
+        start(MiniGamesActivity.class);
+        assertSame(shop, GameApplication.shopItems);
+        assertSame(icons, GameApplication.itemsE);
     }
 
     @Test
@@ -231,6 +243,30 @@ public class MiniGamesTest {
     }
 
     @Test
+    public void twoBombsRunningOutTogetherEndTheGameOnce() throws Exception {
+        MiniGameBombActivity bomb = start(MiniGameBombActivity.class).get();
+        BombAdapter board = (BombAdapter) bomb.mBombPanel.getAdapter();
+        int keys = state.getTokens();
+        startRound(bomb);
+        Field defused = MiniGameBombActivity.class.getDeclaredField("defusedCount");
+        defused.setAccessible(true);
+        defused.setInt(bomb, 15);
+        // Two empty tiles whose timers have run out get their bombs at the same moment.
+        int first = find(board, false), second = first + 1;
+        while (board.getValue(second) != -1) second++;
+        for (int tick = 0; tick < 5; tick++) {
+            board.tickTimer(first);
+            board.tickTimer(second);
+        }
+        board.setValue(first, 5);
+        board.setValue(second, 5);
+        waitFor(() -> state.getTokens() != keys);
+        Thread.sleep(300);
+        idle(100);
+        assertEquals(keys + 1, state.getTokens());
+    }
+
+    @Test
     public void everySecondBombGameShowsAnInterstitial() {
         AdBannerHelper.adInterval = 2;
         MiniGameBombActivity bomb = start(MiniGameBombActivity.class).get();
@@ -324,6 +360,9 @@ public class MiniGamesTest {
 
         shield.mButtonPlay.performClick();
         idle(0);
+        // The round starts at once: the play button goes and the blocked count shows.
+        assertEquals(View.INVISIBLE, shield.mButtonPlay.getVisibility());
+        assertEquals(View.VISIBLE, shield.mBlockedAttacks.getVisibility());
         shield.mButtonShield.performClick();
         long raised = realTime();
         assertEquals(View.VISIBLE, shield.mShield.getVisibility());

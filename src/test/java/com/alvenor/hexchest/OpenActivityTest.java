@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,6 +23,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.GameStats;
 import com.alvenor.hexchest.data.ProgressStore;
+import com.alvenor.hexchest.data.item.IconInfo;
 import com.alvenor.hexchest.data.item.LabelCounter;
 import com.alvenor.hexchest.data2.GameDataIO;
 import com.alvenor.hexchest.data2.SaveGameTest;
@@ -259,6 +261,47 @@ public class OpenActivityTest {
         assertEquals(0, state().getItems().size());
         assertEquals(3, GameStats.getInstance().getForgedCount());
         assertTrue(ProgressStore.getInstance().isFlagSet(forging));
+    }
+
+    /** Closes the forge dialog with the back key. */
+    private void backFromForge() {
+        open.forgeDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        open.forgeDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(100);
+    }
+
+    @Test
+    public void theForgeDialogLeftWithBackComesBackFromTheOpenAction() {
+        state().addItem(new LabelCounter(GameApplication.itemsA.get(0)));
+        start();
+        firstChampionShard().performClick();
+        latestDialog().findViewById(R.id.dialog_shard_info_extra_forge).performClick();
+        // One shard waits in the forge: the open action shows the forge each time.
+        for (int time = 0; time < 2; time++) {
+            open.mOpenAction.performClick();
+            assertTrue(open.forgeDialog.isShowing());
+            backFromForge();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void theUniqueUpgradeStillOpensChestsWhenEveryIconIsOwned() {
+        GameApplication.itemsE = GameDataIO.loadIcons(RuntimeEnvironment.getApplication());
+        for (IconInfo icon : GameApplication.itemsE) state().addPerk(icon);
+        state().setGems(8);
+        state().setTokens(8);
+        state().setTimedCounter("loot_open_unique", 8);
+        start();
+        open.mOpenAction.performClick();
+        // About every second chest rolls a bonus icon, which can only be an owned one.
+        for (int chest = 0; chest < 8; chest++) {
+            open.upgradeSpinner.setSelection(1);
+            idle(100);
+            open.openButton.performClick();
+            assertTrue(addAllLoot() >= 1);
+        }
+        assertEquals(0, state().getGems());
+        assertEquals(0, state().getItemCount("loot_open_unique"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.alvenor.hexchest;
 import static com.alvenor.hexchest.ProfileActivityTest.click;
 import static com.alvenor.hexchest.ProfileActivityTest.message;
 import static com.alvenor.hexchest.ProfileActivityTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -53,6 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -194,6 +198,26 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void aCloudLoadThatTheServerRefusesKeepsTheLocalGame() throws Exception {
+        signIn();
+        state.setGold(1234);
+        GameDataIO.writeSave(settings);
+        clickPreference("GAME_SAVE");
+        waitFor(() -> settings.getString(R.string.settings_save_cloud_save_progress_ok).equals(toastText()));
+        byte[] local = Files.readAllBytes(new File(settings.getFilesDir(), "savegame").toPath());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        clickPreference("GAME_LOAD");
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        // The cloud save is gone by the time the player confirms.
+        server.saves.clear();
+        click(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> settings.getString(R.string.settings_save_cloud_load_progress_fail).equals(toastText()));
+        assertArrayEquals(local, Files.readAllBytes(new File(settings.getFilesDir(), "savegame").toPath()));
+        assertEquals(1234, state.getGold(), 0);
+    }
+
+    @Test
     public void cloudLoadWithoutACloudSaveSaysSo() throws Exception {
         signIn();
         clickPreference("GAME_LOAD");
@@ -220,6 +244,19 @@ public class SettingsActivityTest {
         chooseLanguage(0);
         assertEquals("Language: English", pref("LANGUAGE").getTitle().toString());
         assertEquals("Statistics", pref("STATISTICS").getTitle().toString());
+    }
+
+    @Test
+    public void theSettingsComeBackAfterTheProcessWasKilled() throws Exception {
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        // A new process starts with the static fields empty.
+        Field fragment = SettingsActivity.class.getDeclaredField("settingsFragment");
+        fragment.setAccessible(true);
+        fragment.set(null, null);
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup(saved);
+        settings = controller.get();
+        assertEquals("Language: English", pref("LANGUAGE").getTitle().toString());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.alvenor.hexchest;
 
+import static com.alvenor.hexchest.ProfileActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -198,10 +199,13 @@ public class TapActivityTest {
     public void promoOverlayOffersARewardedAdAndPaysItsReward() throws Exception {
         AdBannerHelper.promoEnabled = true;
         AdBannerHelper.promoIntervalMinutes = 1;
-        // An offer of 2 chests and 2 keys is pending, and the last promo is long gone.
-        prefs.edit().putLong("PREF_PROMO_LAST_TIME", SystemClock.uptimeMillis() - 60_000).putInt("PREF_PROMO_REWARD_CURRENCY", 3).putInt("PREF_PROMO_REWARD_AMOUNT", 2).commit();
+        // An offer of 2 chests and 2 keys is pending, and the last promo was half a minute ago.
+        prefs.edit().putLong("PREF_PROMO_LAST_TIME", SystemClock.uptimeMillis() - 30_000).putInt("PREF_PROMO_REWARD_CURRENCY", 3).putInt("PREF_PROMO_REWARD_AMOUNT", 2).commit();
         TapActivity tap = start(null).get();
-        assertEquals(View.VISIBLE, tap.mOverlayPromo.getVisibility());
+        assertEquals(View.GONE, tap.mOverlayPromo.getVisibility());
+        // The next tick after the interval's full minute shows it.
+        idle(30_000);
+        waitFor(() -> tap.mOverlayPromo.getVisibility() == View.VISIBLE);
 
         tap.mOverlayPromo.performClick();
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
