@@ -18,20 +18,26 @@ public class SoundPlayer {
                     try {
                         AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                         int streamVolume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                        // Frees any sound still playing so only one MediaPlayer is held.
-                        release();
-                        player = MediaPlayer.create(context, soundId);
-                        // create returns null when the resource cannot be prepared; nothing plays
-                        // then.
-                        if(player != null) {
-                            player.setVolume((float) streamVolume, (float) streamVolume);
-                            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                                @Override
-                                public void onCompletion(MediaPlayer mp) {
-                                    release();
-                                }
-                            });
-                            player.start();
+                        // One thread at a time releases and replaces the player.
+                        synchronized (SoundPlayer.this) {
+                            // Frees any sound still playing so only one MediaPlayer is held.
+                            release();
+                            player = MediaPlayer.create(context, soundId);
+                            // create returns null when the resource cannot be prepared; nothing plays
+                            // then.
+                            if(player != null) {
+                                player.setVolume((float) streamVolume, (float) streamVolume);
+                                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer mp) {
+                                        // A player already replaced was released then; only the current one is released.
+                                        synchronized (SoundPlayer.this) {
+                                            if(mp == player) release();
+                                        }
+                                    }
+                                });
+                                player.start();
+                            }
                         }
                     } catch (Exception exception) {   }
                 }
@@ -41,7 +47,7 @@ public class SoundPlayer {
         }
     }
 
-    public void release() {
+    public synchronized void release() {
         if(player != null) {
             player.release();
             player = null;
