@@ -432,9 +432,9 @@ public class GameState {
         // The companion must already be owned; otherwise findCompanion returns null and this line
         // throws. The last copy removes the entry, and any other copy lowers the count by one.
         if (findCompanion(companion).getCount() <= 1)
-            companions.remove(companion);
+            companions.remove(findCompanion(companion));
         else
-            companion.removeCount(1);
+            findCompanion(companion).removeCount(1);
     }
 
     public ArrayList<LabelCounter> getItems() {
@@ -583,23 +583,23 @@ public class GameState {
      */
     public void removeBuilding(BadgeCounter item) {
         if (findBuilding(item).getCount() <= 1)
-            buildings.remove(item);
+            buildings.remove(findBuilding(item));
         else
-            item.removeCount(1);
+            findBuilding(item).removeCount(1);
     }
 
     public void removeWorker(IconCounter item) {
         if (findWorker(item).getCount() <= 1)
-            workers.remove(item);
+            workers.remove(findWorker(item));
         else
-            item.removeCount(1);
+            findWorker(item).removeCount(1);
     }
 
     public void consumeItem(LabelCounter item) {
         if (findItem(item).getCount() <= 1)
-            items.remove(item);
+            items.remove(findItem(item));
         else
-            item.removeCount(1);
+            findItem(item).removeCount(1);
     }
 
     public void addCompanion(RewardCounter item) {

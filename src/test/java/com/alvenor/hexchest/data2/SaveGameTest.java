@@ -220,6 +220,27 @@ public class SaveGameTest {
     }
 
     @Test
+    public void aCopyRemovedThroughAFreshLookupLowersTheOwnedEntry() {
+        Runnable removeOneOfEach = () -> {
+            gs.consumeItem(i_2.s("Aelor"));
+            gs.removeCompanion(i_2.D("Cyrra", 2));
+            gs.removeBuilding(i_2.F(2));
+            gs.removeWorker(i_2.z(501));
+        };
+        for (int k = 0; k < 2; k++) {
+            gs.addItem(i_2.s("Aelor"));
+            gs.addCompanion(i_2.D("Cyrra", 2));
+            gs.addBuilding(i_2.F(2));
+            gs.addWorker(i_2.z(501));
+        }
+        removeOneOfEach.run();
+        assertEquals(Arrays.asList(1, 1, 1, 1), Arrays.asList(gs.getItems().get(0).getCount(), gs.getCompanions().get(0).getCount(),
+                gs.getBuildings().get(0).getCount(), gs.getWorkers().get(0).getCount()));
+        removeOneOfEach.run();
+        assertEquals(0, gs.getItems().size() + gs.getCompanions().size() + gs.getBuildings().size() + gs.getWorkers().size());
+    }
+
+    @Test
     public void savedIdsNoLongerInTheCatalogArePaidAsOneChestAndOneKeyEach() {
         gs.addGold(10);
         gs.addItem(i_2.s("Dovan"));
