@@ -31,8 +31,8 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
         // Both names match the topics subscribed in onNewToken.
         if(topic.equalsIgnoreCase("update") || topic.equalsIgnoreCase("HXC_update")) {
 
-            // Unknown types fall through with no notification.
-            switch((String) remoteMessage.getData().get("type")) {
+            // Unknown or missing types fall through with no notification.
+            switch(String.valueOf(remoteMessage.getData().get("type"))) {
                 case "custom_link":
                     String content = (String) remoteMessage.getData().get("content");
                     // content is "title|url"; split takes a regex, so the bar is quoted to split
@@ -102,7 +102,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
         }
 
         // Checked for every sender, not only the update topics.
-        if(remoteMessage.getData().get("type").equalsIgnoreCase("gift")) {
+        if("gift".equalsIgnoreCase(remoteMessage.getData().get("type"))) {
             String content = (String) remoteMessage.getData().get("content");
             // content holds five bar-separated fields, e.g. "1500.5|2|3|10|4" gives 1500.5 gold, 2
             // chests, 3 keys, 10 blue and 4 orange essence.

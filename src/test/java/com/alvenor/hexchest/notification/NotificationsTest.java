@@ -159,6 +159,13 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aMessageWithoutATypePostsNothing() {
+        receive("/topics/update", null, "Hello");
+        receive("424242", null, "Hello");
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
     public void unknownTypePostsNothing() {
         receive("/topics/update", "survey", "Tell us|https://example.org/survey");
         assertEquals(0, shadowOf(notifications).size());
