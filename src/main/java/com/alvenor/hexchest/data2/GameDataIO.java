@@ -377,6 +377,7 @@ public class GameDataIO {
                 // Sizes the buffer from available() and reads that many bytes in one go.
                 byte[] buf = new byte[is.available()];
                 is.readFully(buf);
+                is.close();
                 // Mirrors writeSave: Base64 without line wraps, wrapping UTF-8 JSON.
                 JSONObject saveData = new JSONObject(new String(Base64.decode(buf, Base64.NO_WRAP), "UTF-8"));
 
@@ -583,7 +584,6 @@ public class GameDataIO {
                 }
 
 
-                is.close();
                 // Reached only when every required section parsed, so a partial load never marks
                 // the save as loaded.
                 saveLoaded = true;
@@ -785,8 +785,11 @@ public class GameDataIO {
             // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file. getBytes uses the
             // platform default charset, which is UTF-8 on Android, matching the UTF-8 decode in
             // applySave and validateSave.
-            os.write(Base64.encode(saveData.toString().getBytes(), Base64.NO_WRAP));
-            os.close();
+            try {
+                os.write(Base64.encode(saveData.toString().getBytes(), Base64.NO_WRAP));
+            } finally {
+                os.close();
+            }
             // The written file is read back. When it fails the check, the whole save is built and
             // written again.
             if(!validateSave(context)) {
@@ -813,6 +816,7 @@ public class GameDataIO {
 
                 byte[] buf = new byte[is.available()];
                 is.readFully(buf);
+                is.close();
                 JSONObject saveData = new JSONObject(new String(Base64.decode(buf, Base64.NO_WRAP), "UTF-8"));
 
                 // Player data
@@ -916,9 +920,6 @@ public class GameDataIO {
                     achievementsData.getJSONArray("increasing_achievements").getJSONObject(i).getString("id");
                     achievementsData.getJSONArray("increasing_achievements").getJSONObject(i).getInt("progress");
                 }
-
-
-                is.close();
             }
         } catch (Exception e) {
             return false;
