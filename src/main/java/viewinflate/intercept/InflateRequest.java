@@ -37,10 +37,10 @@ public final class InflateRequest {
     }
 
     /**
-     * Bit 4 in flags replaces attrs with null. Parent is always null from this constructor.
+     * Bit 4 in flags replaces attrs with null, and bit 8 replaces parent with null.
      */
     public InflateRequest(String str, Context context, AttributeSet attributeSet, View view, ViewCreator viewCreator, int flags) {
-        this(str, context, (flags & 4) != 0 ? null : attributeSet, null, viewCreator);
+        this(str, context, (flags & 4) != 0 ? null : attributeSet, (flags & 8) != 0 ? null : view, viewCreator);
         int parentDefault = flags & 8;
     }
 
