@@ -192,6 +192,20 @@ public class ShopActivityTest {
     }
 
     @Test
+    public void longPressBuysNothingPastThePurchaseLimit() {
+        gs.setGold(10000);
+        item("key").setBonus(5);
+        gs.setCounter("key", 3);
+        open("key").findViewById(R.id.dialog_purchase_item_buy).performLongClick();
+        AlertDialog bulk = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(bulk.getWindow().getDecorView()).setText("4");
+        bulk.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(3, gs.getCounter("key"));
+        assertEquals(10000, gs.getGold(), 0.001);
+    }
+
+    @Test
     public void eachItemGrantsWhatItNames() {
         gs.setGold(100_000);
         gs.setCoins(80);

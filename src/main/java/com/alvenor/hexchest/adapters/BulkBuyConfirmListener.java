@@ -37,10 +37,11 @@ class BulkBuyConfirmListener implements DialogInterface.OnClickListener
 				(Integer.valueOf(amountInput.getText().toString()) <= 0))
 			return;
 		
-		// Stops when the item's limit has already been reached; a bonus of -1 means unlimited.
+		// Stops when the quantity is more than the item's limit leaves; a bonus of -1 means
+		// unlimited.
 		if((listener.item.getBonus() != -1)
 				&& (listener.item.getBonus() -
-						GameState.getInstance().getCounter(listener.item.getKey()) <= 0d))
+						GameState.getInstance().getCounter(listener.item.getKey()) < Integer.valueOf(amountInput.getText().toString())))
 			return;
 		
 		// Check for currency
