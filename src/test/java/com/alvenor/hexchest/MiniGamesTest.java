@@ -117,6 +117,10 @@ public class MiniGamesTest {
         assertEquals(list.getString(R.string.minigames_game_bomb), text(bomb.findViewById(R.id.element_minigame_title)));
         bomb.performClick();
         assertEquals(MiniGameBombActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        View shield = rows.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(list.getString(R.string.minigames_game_shield), text(shield.findViewById(R.id.element_minigame_title)));
+        shield.performClick();
+        assertEquals(MiniGameShieldActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- bomb game

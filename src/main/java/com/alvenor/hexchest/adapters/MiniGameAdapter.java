@@ -83,7 +83,7 @@ public class MiniGameAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return 2;
+        return 3;
     }
 
 }
