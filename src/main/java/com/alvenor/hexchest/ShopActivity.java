@@ -39,9 +39,7 @@ public class ShopActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle data) {
-        // ShopTabFragment keeps its activity only in a field, so fragments restored by the system
-        // would have none: the pages are always built anew.
-        super.onCreate(null);
+        super.onCreate(data);
         setContentView(R.layout.activity_shop);
 
         toolbarGold = findViewById(R.id.toolbar_gold);

@@ -206,6 +206,19 @@ public class ShopActivityTest {
     }
 
     @Test
+    public void theShopStillSellsAfterTheScreenIsRecreated() {
+        gs.setGold(500);
+        controller.recreate();
+        shop = controller.get();
+        idle();
+        // The system restores the pages; the first one's first cell is the chest.
+        RecyclerView grid = (RecyclerView) shop.getSupportFragmentManager().getFragments().get(0).getView();
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.element_shop_item_name).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_purchase_item_buy).performClick();
+        assertEquals(1, gs.getGems());
+    }
+
+    @Test
     public void eachItemGrantsWhatItNames() {
         gs.setGold(100_000);
         gs.setCoins(80);

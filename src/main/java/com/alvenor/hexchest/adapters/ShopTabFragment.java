@@ -15,8 +15,8 @@ import com.alvenor.hexchest.shop.ShopTab;
 public class ShopTabFragment extends Fragment
 {
 	/**
-	 * Set only by newInstance and not stored in the arguments, so only the tab is kept in the
-	 * bundle.
+	 * Not stored in the arguments, so only the tab is kept in the bundle; onCreate takes it from
+	 * the host, which also holds for a fragment the system recreates.
 	 */
 	private ShopActivity shopActivity;
 	
@@ -24,6 +24,7 @@ public class ShopTabFragment extends Fragment
 	public void onCreate(Bundle b)
 	{
 		super.onCreate(b);
+		shopActivity = (ShopActivity) getActivity();
 	}
 	
 	@Override
