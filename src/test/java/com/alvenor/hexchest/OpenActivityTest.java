@@ -22,7 +22,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.GameStats;
 import com.alvenor.hexchest.data.ProgressStore;
+import com.alvenor.hexchest.adapters.OpenLootFragment;
 import com.alvenor.hexchest.data.item.LabelCounter;
+import com.alvenor.hexchest.data.item.LootItem;
 import com.alvenor.hexchest.data2.GameDataIO;
 import com.alvenor.hexchest.data2.SaveGameTest;
 
@@ -209,6 +211,20 @@ public class OpenActivityTest {
         assertEquals(0, state().getItems().size());
         assertEquals(90, state().getCoins());
         assertEquals(1, GameStats.getInstance().getMissCount());
+    }
+
+    @Test
+    public void aCellThatShowedAMaterialCanBeLongPressedAsAShard() {
+        state().addBoost(new LootItem());
+        start();
+        OpenLootFragment page = (OpenLootFragment) ((FragmentPagerAdapter) open.mShardsTabPager.getAdapter()).getItem(0);
+        page.refreshPage(4);
+        idle(100);
+        state().addItem(new LabelCounter(GameApplication.itemsA.get(0)));
+        page.refreshPage(0);
+        idle(100);
+        assertEquals(View.VISIBLE, firstChampionShard().getVisibility());
+        assertTrue(firstChampionShard().performLongClick());
     }
 
     /** Opens the shard's info dialog, taps its upgrade row and confirms. */

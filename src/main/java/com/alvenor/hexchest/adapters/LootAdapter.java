@@ -107,6 +107,8 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
         else {
             holder.border.setImageResource(R.drawable.selector_border_shard);
         }
+        // Shown again for a holder that last showed a material cell, which hides it.
+        holder.border.setVisibility(View.VISIBLE);
         // Dispatch is by the runtime class of each entry. Entries of any other class skip all icon
         // and amount setup.
         if (items.get(position) instanceof LabelCounter) {
