@@ -227,6 +227,21 @@ public class OpenActivityTest {
         assertTrue(firstChampionShard().performLongClick());
     }
 
+    @Test
+    public void aTapOnAMaterialLeavesTheShardSelectionToDisenchant() {
+        state().addItem(new LabelCounter(GameApplication.itemsA.get(0)));
+        state().addBoost(new LootItem());
+        start();
+        assertTrue(firstChampionShard().performLongClick());
+        ((OpenLootFragment) ((FragmentPagerAdapter) open.mShardsTabPager.getAdapter()).getItem(0)).refreshPage(4);
+        idle(100);
+        ((View) firstChampionShard().getParent()).findViewById(R.id.element_collection_icon).performClick();
+        open.mOpenAction.performClick();
+        confirm();
+        assertEquals(0, state().getItems().size());
+        assertEquals(90, state().getCoins());
+    }
+
     /** Opens the shard's info dialog, taps its upgrade row and confirms. */
     private void upgradeFirstChampionShard() {
         firstChampionShard().performClick();

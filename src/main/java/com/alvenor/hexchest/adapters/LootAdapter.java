@@ -325,9 +325,10 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
 
     @Override
     public void onClick(View view) {
-        // Order of precedence: an active selection turns taps into selection toggles, then a
-        // non-empty forge takes the item, and only otherwise the details dialog opens.
-        if (!selected.isEmpty()) {
+        // Order of precedence: an active selection turns taps on shards into selection toggles
+        // (materials are never selected), then a non-empty forge takes the item, and only
+        // otherwise the details dialog opens.
+        if (!selected.isEmpty() && !(view.getTag() instanceof LootItem)) {
             onLongClick(view);
             return;
         }
