@@ -109,6 +109,11 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
         }
         // Shown again for a holder that last showed a material cell, which hides it.
         holder.border.setVisibility(View.VISIBLE);
+        // Hidden again for a holder that last showed another kind; the branches below show them
+        // where they apply.
+        holder.rarityBorder.setVisibility(View.GONE);
+        holder.legacy.setVisibility(View.GONE);
+        holder.notOwned.setVisibility(View.GONE);
         // Dispatch is by the runtime class of each entry. Entries of any other class skip all icon
         // and amount setup.
         if (items.get(position) instanceof LabelCounter) {
@@ -245,8 +250,8 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             holder.border.setVisibility(View.INVISIBLE);
             holder.iconBackground.setVisibility(View.INVISIBLE);
         }
-        // Ownership is looked up in GameState on every bind. Material cells leave the not-owned
-        // overlay untouched.
+        // Ownership is looked up in GameState on every bind. Material cells keep the not-owned
+        // overlay hidden.
         if (items.get(position) instanceof LabelCounter) {
             if (GameState.getInstance().hasEntry(((LabelCounter)items.get(position)).getLabel())) {
                 holder.notOwned.setVisibility(View.GONE);
