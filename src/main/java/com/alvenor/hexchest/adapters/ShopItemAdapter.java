@@ -61,10 +61,12 @@ class ShopItemAdapter extends RecyclerView.Adapter implements android.view.View.
 		h.currency.setImageResource(i_2.v(si.getCost()));
 		
 		// Icons are found by the name "ic_item_" plus the item key. A key with no matching
-		// drawable yields 0, and the view keeps whatever image it already had.
+		// drawable yields 0, and the view is cleared so a recycled cell drops its last item's icon.
 		int icon = activity.getResources().getIdentifier("ic_item_" + si.getKey(), "drawable", activity.getPackageName());
 		if(icon != 0)
 			h.icon.setImageResource(icon);
+		else
+			h.icon.setImageDrawable(null);
 		
 		// The item rides on the view tag so the one shared onClick can tell which cell was tapped.
 		// All three views get it because all three are clickable.
