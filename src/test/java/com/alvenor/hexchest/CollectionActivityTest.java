@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data2.GameDataIO;
 import com.alvenor.hexchest.data2.SaveGameTest;
+import com.alvenor.hexchest.views.ColorCircleView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +147,17 @@ public class CollectionActivityTest {
         assertEquals(collection.getString(R.string.dialog_filter_empty),
                 text(ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)));
         assertEquals(2, champions.getChildCount());
+    }
+
+    @Test
+    public void aWhiteCircleTurnsWhiteAgainWhenReleased() {
+        ColorCircleView circle = new ColorCircleView.Builder(collection)
+                .setDrawable(new BitmapDrawable(collection.getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))).build();
+        circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Canvas canvas = new Canvas();
+        circle.draw(canvas);
+        assertEquals(Color.WHITE, shadowOf(canvas).getDrawnCircle(0).paint.getColor());
     }
 
     @Test

@@ -57,8 +57,8 @@ public class ColorCircleView extends View
 
 		setLayerType(LAYER_TYPE_SOFTWARE, null); 
 		
-		// Color.WHITE is -1, so the first non-white color is latched as the base. Later calls,
-		// including the darkened touch color, leave it unchanged.
+		// Color.WHITE is -1, so the first non-white color is latched as the base. Later calls
+		// leave it unchanged; the darkened touch color only tints the paint.
 		if(this.color == -1)
 			this.color = color;
 		
@@ -101,7 +101,8 @@ public class ColorCircleView extends View
 			if(blue < 0)
 				blue = 0;
 			
-			setCircleColor(Color.rgb(red, green, blue));
+			fillPaint.setColor(Color.rgb(red, green, blue));
+			invalidate();
 		}
 		
 		// Returning the super result keeps click handling working.
