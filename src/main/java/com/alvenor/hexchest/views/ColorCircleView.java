@@ -76,7 +76,7 @@ public class ColorCircleView extends View
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{ 
-		if(event.getAction() == MotionEvent.ACTION_UP)
+		if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			setCircleColor(this.color);
 		}
