@@ -279,4 +279,14 @@ public class TapActivityTest {
         assertEquals("market://details?id=com.alvenor.hexchest", shadowOf(tap).getNextStartedActivity().getDataString());
         assertEquals(-1, prefs.getInt("feedback_status", 0));
     }
+
+    @Test
+    public void rateOnADeviceWithoutAStoreAppEndsThePrompt() throws Exception {
+        prefs.edit().putInt("feedback_status", 2).commit();
+        start(null);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(-1, prefs.getInt("feedback_status", 0));
+    }
 }

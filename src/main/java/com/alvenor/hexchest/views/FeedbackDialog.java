@@ -1,5 +1,6 @@
 package com.alvenor.hexchest.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -187,8 +188,11 @@ public class FeedbackDialog
 	        {
 	            case DialogInterface.BUTTON_POSITIVE:
 	            {
-	            	// Opens the store listing for this app's own package.
-	            	context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+	            	// Opens the store listing for this app's own package; with no store app to
+	            	// handle the market URI, the tap opens nothing.
+	            	try {
+	            		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+	            	} catch (ActivityNotFoundException anfe) { }
 		 
 	            	// Rating and declining both end the prompt for good, while "not now" below
 	            	// restarts the count.
