@@ -23,8 +23,10 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.GameStats;
 import com.alvenor.hexchest.data.ProgressStore;
+import com.alvenor.hexchest.adapters.OpenLootFragment;
 import com.alvenor.hexchest.data.item.IconInfo;
 import com.alvenor.hexchest.data.item.LabelCounter;
+import com.alvenor.hexchest.data.item.LootItem;
 import com.alvenor.hexchest.data2.GameDataIO;
 import com.alvenor.hexchest.data2.SaveGameTest;
 
@@ -211,6 +213,35 @@ public class OpenActivityTest {
         assertEquals(0, state().getItems().size());
         assertEquals(90, state().getCoins());
         assertEquals(1, GameStats.getInstance().getMissCount());
+    }
+
+    @Test
+    public void aCellThatShowedAMaterialCanBeLongPressedAsAShard() {
+        state().addBoost(new LootItem());
+        start();
+        OpenLootFragment page = (OpenLootFragment) ((FragmentPagerAdapter) open.mShardsTabPager.getAdapter()).getItem(0);
+        page.refreshPage(4);
+        idle(100);
+        state().addItem(new LabelCounter(GameApplication.itemsA.get(0)));
+        page.refreshPage(0);
+        idle(100);
+        assertEquals(View.VISIBLE, firstChampionShard().getVisibility());
+        assertTrue(firstChampionShard().performLongClick());
+    }
+
+    @Test
+    public void aTapOnAMaterialLeavesTheShardSelectionToDisenchant() {
+        state().addItem(new LabelCounter(GameApplication.itemsA.get(0)));
+        state().addBoost(new LootItem());
+        start();
+        assertTrue(firstChampionShard().performLongClick());
+        ((OpenLootFragment) ((FragmentPagerAdapter) open.mShardsTabPager.getAdapter()).getItem(0)).refreshPage(4);
+        idle(100);
+        ((View) firstChampionShard().getParent()).findViewById(R.id.element_collection_icon).performClick();
+        open.mOpenAction.performClick();
+        confirm();
+        assertEquals(0, state().getItems().size());
+        assertEquals(90, state().getCoins());
     }
 
     /** Opens the shard's info dialog, taps its upgrade row and confirms. */
