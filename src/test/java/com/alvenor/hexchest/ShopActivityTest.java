@@ -47,6 +47,8 @@ public class ShopActivityTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("ENABLE_BGM", false).commit();
         gs = GameState.getInstance();
         gs.reset();
+        // The screen loads the shipped catalog again, as a test may change an item of it.
+        GameApplication.shopItems = null;
         // The state each test sets up is what the screen starts with.
         GameDataIO.saveLoaded = true;
         controller = Robolectric.buildActivity(ShopActivity.class).setup();
