@@ -20,7 +20,7 @@ public final class PlayerInfoListener implements OnCompleteListener
     public final void onComplete(Task task)
     {
         MediaPlayer bgmPlayer = BaseActivity.bgmPlayer;
-        // Overwrites the shared GameApplication.player. If the task failed, getResult throws here.
-        GameApplication.player = (Player) task.getResult();
+        // Overwrites the shared GameApplication.player; a failed task leaves it as it was.
+        if (task.isSuccessful()) GameApplication.player = (Player) task.getResult();
     }
 }

@@ -15,7 +15,7 @@ public final class SplashPlayerLoadListener implements OnCompleteListener
     public final void onComplete(Task task)
     {
         int state = SplashActivity.STATE_INITIAL;
-        // Overwrites the shared GameApplication.player. If the task failed, getResult throws here.
-        GameApplication.player = (Player) task.getResult();
+        // Overwrites the shared GameApplication.player; a failed task leaves it as it was.
+        if (task.isSuccessful()) GameApplication.player = (Player) task.getResult();
     }
 }

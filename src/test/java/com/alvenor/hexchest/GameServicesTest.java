@@ -1,6 +1,7 @@
 package com.alvenor.hexchest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,13 @@ import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -60,5 +63,17 @@ public class GameServicesTest {
             unlocked |= achievement.getAchievementId().equals(smooth) && achievement.getState() == Achievement.STATE_UNLOCKED;
         }
         assertTrue(unlocked);
+    }
+
+    @Test
+    public void aFailedPlayerRequestLeavesThePlayerUnset() {
+        GameApplication.player = null;
+        // Without an account the stand-in's player request fails.
+        for (OnCompleteListener listener : new OnCompleteListener[] {PlayerInfoListener.INSTANCE, PlayerLoadListener.INSTANCE,
+                SplashPlayerInfoListener.INSTANCE, SplashPlayerLoadListener.INSTANCE}) {
+            Games.getPlayersClient(RuntimeEnvironment.getApplication(), null).getCurrentPlayer().addOnCompleteListener(listener);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(GameApplication.player);
     }
 }
