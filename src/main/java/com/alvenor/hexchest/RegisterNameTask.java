@@ -61,11 +61,11 @@ class RegisterNameTask implements Runnable {
                 // "-1" means an invalid name and "-2" a name already in use. Anything else,
                 // including I/O failures, counts as offline. "-1" is tested first, so a message
                 // holding both maps to invalid.
-                if(e.getMessage().contains("-1")) {
+                if(e.getMessage() != null && e.getMessage().contains("-1")) {
                     result.setStatus(RequestResult.ResultStatus.RESULT_FAIL);
                     result.setError(RequestResult.DetailsError.DETAILS_INVALID);
                 }
-                else if(e.getMessage().contains("-2")) {
+                else if(e.getMessage() != null && e.getMessage().contains("-2")) {
                     result.setStatus(RequestResult.ResultStatus.RESULT_FAIL);
                     result.setError(RequestResult.DetailsError.DETAILS_EXISTS);
                 }

@@ -33,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -162,5 +166,22 @@ public class ProfileActivityTest {
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(profile.isFinishing());
         assertEquals("", state.getPlayerName());
+    }
+
+    @Test
+    public void aConnectionLostInTheMiddleOfARefusalCountsAsOffline() throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        Dialog nameDialog = latestDialog();
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            GameApplication.profileUrl = "http://127.0.0.1:" + listener.getLocalPort() + "/profile";
+            enterName("Hero");
+            // The refusal's body is cut off at its start; reading it fails with no message.
+            try (Socket connection = listener.accept()) {
+                connection.getOutputStream().write("HTTP/1.1 500 Error\r\nTransfer-Encoding: chunked\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                connection.shutdownOutput();
+                waitFor(() -> latestDialog() != nameDialog);
+            }
+        }
+        assertEquals(profile.getString(R.string.profile_name_set_offline), message(latestDialog()));
     }
 }
