@@ -56,6 +56,7 @@ class RegisterNameTask implements Runnable {
                 // server's codes reach the catch below.
                 if(!response.isSuccessful())
                     throw new IOException(response.body().string());
+                response.close();
                 result.setStatus(RequestResult.ResultStatus.RESULT_OK);
             } catch (IOException e) {
                 // "-1" means an invalid name and "-2" a name already in use. Anything else,
