@@ -14,6 +14,8 @@ class PromoClickListener implements DialogInterface.OnClickListener {
     final TapActivity tapActivity;
     final int currencyType;
     final int rewardAmount;
+    /** Holds only the ad's timeout, so each of the ad's callbacks can remove it. */
+    final Handler timeoutHandler = new Handler();
 
     PromoClickListener(TapActivity tapActivity, int currencyType, int rewardAmount) {
         this.tapActivity = tapActivity;
@@ -33,9 +35,9 @@ class PromoClickListener implements DialogInterface.OnClickListener {
         Runnable onReward = new PromoProgressRunnable(this, progressDialog);
         Runnable onError = new PromoErrorRunnable(this, progressDialog);
         Runnable onDismissed = new PromoDismissRunnable(this, progressDialog);
-        // The error runnable doubles as a 35 s timeout. It is posted to the thread that handles
-        // this click.
-        new Handler().postDelayed(onError, 35000);
+        // The error runnable doubles as a 35 s timeout. It is posted to the thread that created
+        // this listener, the UI thread, and removed when the ad reports back first.
+        timeoutHandler.postDelayed(onError, 35000);
         AdBannerHelper.showRewardedAd(tapActivity, onReward, onDismissed, onError);
     }
 }

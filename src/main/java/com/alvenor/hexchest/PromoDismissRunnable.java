@@ -21,6 +21,7 @@ class PromoDismissRunnable implements Runnable {
     @Override
     public void run() {
         dialog.dismiss();
+        clickListener.timeoutHandler.removeCallbacksAndMessages(null);
         ToastHelper.show(clickListener.tapActivity, R.string.tap_promo_dismissed, Toast.LENGTH_LONG);
     }
 }

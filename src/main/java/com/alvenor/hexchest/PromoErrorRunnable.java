@@ -21,6 +21,7 @@ class PromoErrorRunnable implements Runnable {
     @Override
     public void run() {
         dialog.dismiss();
+        clickListener.timeoutHandler.removeCallbacksAndMessages(null);
         ToastHelper.show(clickListener.tapActivity, R.string.tap_promo_error, Toast.LENGTH_LONG);
     }
 }

@@ -20,6 +20,7 @@ class PromoRewardRunnable implements Runnable {
     @Override
     public void run() {
         progressRunnable.dialog.dismiss();
+        progressRunnable.clickListener.timeoutHandler.removeCallbacksAndMessages(null);
         String rewardText;
         if (progressRunnable.clickListener.currencyType == 3) {
             rewardText = progressRunnable.clickListener.tapActivity.getString(R.string.tap_promo_success,
@@ -32,9 +33,10 @@ class PromoRewardRunnable implements Runnable {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(progressRunnable.clickListener.tapActivity);
         alertDialogBuilder.setMessage(rewardText);
         alertDialogBuilder.setPositiveButton(android.R.string.ok, new PromoRewardOkListener(this));
+        alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.show();
         // The offer is cleared and the promo timer restarts here, before the user presses OK. The
-        // reward itself is granted only in the OK listener.
+        // reward itself is granted only in the OK listener, so the dialog can't be cancelled.
         progressRunnable.clickListener.tapActivity.prefs.edit()
                 .putInt("PREF_PROMO_REWARD_CURRENCY", -1)
                 .putLong("PREF_PROMO_LAST_TIME", System.currentTimeMillis())
