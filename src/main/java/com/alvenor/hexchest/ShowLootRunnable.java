@@ -56,6 +56,10 @@ class ShowLootRunnable implements Runnable {
                     }
 
                     @Override public void onAnimationEnd(Animation animation) {
+                        // Runs on every step, so each shown icon is added once when its fade ends,
+                        // before the save below is started.
+                        GameState.getInstance().addWorker(new IconCounter((IconInfo) lootList.get(index)));
+
                         // The next item is posted to the UI thread. After the last one the overlay
                         // is hidden and the save is written off the UI thread.
                         if (index < lootList.size() - 1) (activity).runOnUiThread(new ShowLootRunnable(activity, lootList, index + 1));
@@ -68,9 +72,6 @@ class ShowLootRunnable implements Runnable {
                                 }
                             }).start();
                         }
-
-                        // Runs on every step, so each shown icon is added once when its fade ends.
-                        GameState.getInstance().addWorker(new IconCounter((IconInfo) lootList.get(index)));
                     }
 
                     @Override public void onAnimationRepeat(Animation animation) {
