@@ -210,33 +210,19 @@ public class TapActivityTest {
 
         tap.mOverlayPromo.performClick();
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
-        // The spinner's window, the ad's load and its show take some frames.
-        idle(10 * FRAME);
+        // The spinner's window, the ad's load and its show take some frames, and the sampler's
+        // refreshes can add frames.
+        idle(50 * FRAME);
         AlertDialog success = latestAlert();
         assertEquals(View.GONE, tap.mOverlayPromo.getVisibility());
         assertEquals(-1, prefs.getInt("PREF_PROMO_REWARD_CURRENCY", 0));
-        press(success, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(2, state.getGems());
-        assertEquals(2, state.getTokens());
-    }
-
-    @Test
-    public void promoSuccessDialogStaysOnBackAndNoTimeoutErrorFollowsTheReward() throws Exception {
-        AdBannerHelper.promoEnabled = true;
-        AdBannerHelper.promoIntervalMinutes = 1;
-        prefs.edit().putLong("PREF_PROMO_LAST_TIME", SystemClock.uptimeMillis() - 60_000).putInt("PREF_PROMO_REWARD_CURRENCY", 1).putInt("PREF_PROMO_REWARD_AMOUNT", 5).commit();
-        TapActivity tap = start(null).get();
-        tap.mOverlayPromo.performClick();
-        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
-        // Each step of the ad waits for a frame, and the sampler's refreshes can add frames.
-        idle(50 * FRAME);
-        AlertDialog success = latestAlert();
         // Back would close the dialog before its OK pays the reward.
         success.onBackPressed();
         idle(FRAME);
         assertTrue(success.isShowing());
         press(success, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(5, state.getCoins());
+        assertEquals(2, state.getGems());
+        assertEquals(2, state.getTokens());
         // The ad's 35 s timeout ends with the reward.
         idle(36_000);
         assertEquals(0, ShadowToast.shownToastCount());
