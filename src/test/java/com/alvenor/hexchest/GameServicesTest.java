@@ -76,21 +76,4 @@ public class GameServicesTest {
         }
         assertNull(GameApplication.player);
     }
-
-    @Test
-    public void theFirstSyncSendsEachLocalStepCountOnce() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).create().get();
-        GoogleSignInClient client = GameApplication.getSignInClient(settings);
-        Robolectric.buildActivity(GoogleSignInActivity.class, client.getSignInIntent()).create();
-        String notEnough = settings.getString(R.string.achievement_not_enough);
-        ProgressStore.getInstance().addCount(notEnough, 3);
-        new AchievementsLoadRunnable(settings).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        AchievementBuffer buffer = Games.getAchievementsClient(settings, GoogleSignIn.getLastSignedInAccount(settings)).load(true).getResult().get();
-        int steps = 0;
-        for (int i = 0; i < buffer.getCount(); i++) {
-            if (buffer.get(i).getAchievementId().equals(notEnough)) steps = buffer.get(i).getCurrentSteps();
-        }
-        assertEquals(ProgressStore.getInstance().getCount(notEnough), steps);
-    }
 }

@@ -174,20 +174,25 @@ public class SettingsActivityTest {
         assertEquals(2, service.getInt("steps/" + workInProgress, 0));
     }
 
-    @Test
-    public void cloudSaveThenCloudLoadRestoresTheGame() throws Exception {
+    /** Saves a game with 1234 gold to the cloud, then asks to load it: the offer is shown. */
+    private void saveToCloudAndAskToLoad() throws Exception {
         signIn();
         state.setGold(1234);
         GameDataIO.writeSave(settings);
         clickPreference("GAME_SAVE");
         waitFor(() -> settings.getString(R.string.settings_save_cloud_save_progress_ok).equals(toastText()));
 
-        state.setGold(5);
         Dialog before = ShadowDialog.getLatestDialog();
         clickPreference("GAME_LOAD");
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void cloudSaveThenCloudLoadRestoresTheGame() throws Exception {
+        saveToCloudAndAskToLoad();
         String offer = message(ShadowDialog.getLatestDialog());
         assertTrue(offer, offer.contains(i_2.q(1234)) && offer.contains(settings.getString(R.string.profile_ranking_rank_0)));
+        state.setGold(5);
         click(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> settings.getString(R.string.settings_save_cloud_load_progress_ok).equals(toastText()));
         assertEquals(1234, state.getGold(), 0);
@@ -199,16 +204,8 @@ public class SettingsActivityTest {
 
     @Test
     public void aCloudLoadThatTheServerRefusesKeepsTheLocalGame() throws Exception {
-        signIn();
-        state.setGold(1234);
-        GameDataIO.writeSave(settings);
-        clickPreference("GAME_SAVE");
-        waitFor(() -> settings.getString(R.string.settings_save_cloud_save_progress_ok).equals(toastText()));
+        saveToCloudAndAskToLoad();
         byte[] local = Files.readAllBytes(new File(settings.getFilesDir(), "savegame").toPath());
-
-        Dialog before = ShadowDialog.getLatestDialog();
-        clickPreference("GAME_LOAD");
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         // The cloud save is gone by the time the player confirms.
         server.saves.clear();
         click(DialogInterface.BUTTON_POSITIVE);
