@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -133,16 +133,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         // an int. The reward for the cap is used instead of the real gap.
         if (deltaTime >= 24*60*60*1000*7) {
             // No dialog is shown when this yields zero or less.
-            if (i_2.g(24*60*60*1000*7) > 0) {
+            if (GameHelper.offlineGold(24*60*60*1000*7) > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.dialog_offline_title);
-                builder.setMessage(getString(R.string.dialog_offline_msg, i_2.q(i_2.g(24*60*60*1000*7))));
+                builder.setMessage(getString(R.string.dialog_offline_msg, GameHelper.formatGold(GameHelper.offlineGold(24*60*60*1000*7))));
                 builder.setPositiveButton(R.string.dialog_offline_ok, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         // The timestamp is reset before the gold is added, so the same gap is not
                         // paid twice.
                         PreferenceManager.getDefaultSharedPreferences(BaseActivity.this).edit().putLong("PREF_OFFLINE_GOLD_TIME", SystemClock.elapsedRealtime()).apply();
-                        GameState.getInstance().addGold(i_2.g(24*60*60*1000*7));
+                        GameState.getInstance().addGold(GameHelper.offlineGold(24*60*60*1000*7));
                     }
                 });
                 // Not cancelable, so the only way out is accepting the reward.
@@ -150,14 +150,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                 builder.show();
             }
         } else {
-            if (i_2.g(deltaTime) > 0) {
+            if (GameHelper.offlineGold(deltaTime) > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.dialog_offline_title);
-                builder.setMessage(getString(R.string.dialog_offline_msg, i_2.q(i_2.g(deltaTime))));
+                builder.setMessage(getString(R.string.dialog_offline_msg, GameHelper.formatGold(GameHelper.offlineGold(deltaTime))));
                 builder.setPositiveButton(R.string.dialog_offline_ok, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         PreferenceManager.getDefaultSharedPreferences(BaseActivity.this).edit().putLong("PREF_OFFLINE_GOLD_TIME", SystemClock.elapsedRealtime()).apply();
-                        GameState.getInstance().addGold(i_2.g(deltaTime));
+                        GameState.getInstance().addGold(GameHelper.offlineGold(deltaTime));
                     }
                 });
                 builder.setCancelable(false);

@@ -3,7 +3,7 @@ package com.alvenor.hexchest;
 import android.view.View;
 import android.view.animation.Animation;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.audio.SoundPlayer;
 
 class BonusGoldShowListener implements Animation.AnimationListener {
@@ -24,7 +24,7 @@ class BonusGoldShowListener implements Animation.AnimationListener {
         activity.mBonusGoldOverlay.setVisibility(View.VISIBLE);
         //play a nifty sound at the beginning
         new SoundPlayer().play(activity, R.raw.sfx_bonus_gold_initial);
-        i_2.W(activity, 500L);
+        GameHelper.vibrate(activity, 500L);
     }
 
     @Override

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.adapters.CollectionFragment;
 import com.alvenor.hexchest.audio.SoundPlayer;
 import com.alvenor.hexchest.data.GameState;
@@ -97,7 +97,7 @@ public class CollectionActivity extends BaseActivity {
         // The pager must have its adapter before the tab strip is attached to it.
         mCollectionTabs.setViewPager(mCollectionTabPager);
 
-        actionLeft.setImageDrawable(i_2.B(getApplicationContext(), i_2.h()));
+        actionLeft.setImageDrawable(GameHelper.rankIcon(getApplicationContext(), GameHelper.currentRank()));
         actionLeft.setScaleType(ImageView.ScaleType.FIT_START);
 
         // Render the filter icon into a bitmap for the floating filter button.
@@ -138,7 +138,7 @@ public class CollectionActivity extends BaseActivity {
                 v.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        toolbarGold.setText(i_2.q((Double) animation.getAnimatedValue()));
+                        toolbarGold.setText(GameHelper.formatGold((Double) animation.getAnimatedValue()));
                     }
                 });
                 v.setEvaluator(new TypeEvaluator() {

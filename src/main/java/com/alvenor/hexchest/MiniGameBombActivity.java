@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnLongClick;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.google.android.gms.ads.AdView;
 import com.alvenor.hexchest.adapters.BombAdapter;
 import com.alvenor.hexchest.audio.AdBannerHelper;
@@ -138,7 +138,7 @@ public class MiniGameBombActivity extends BaseActivity {
                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        toolbarGold.setText(i_2.q((Double) animation.getAnimatedValue()));
+                        toolbarGold.setText(GameHelper.formatGold((Double) animation.getAnimatedValue()));
                     }
                 });
                 // Needed because the animated values are boxed Doubles, which ValueAnimator cannot
@@ -220,7 +220,7 @@ public class MiniGameBombActivity extends BaseActivity {
         mDefusedAmount.setVisibility(View.VISIBLE);
 
         mGoldTitle.setVisibility(View.VISIBLE);
-        mGoldAmount.setText(i_2.q(goldEarned));
+        mGoldAmount.setText(GameHelper.formatGold(goldEarned));
         mGoldAmount.setVisibility(View.VISIBLE);
 
         // The start sound plays on about half of the rounds.
@@ -283,9 +283,9 @@ public class MiniGameBombActivity extends BaseActivity {
                             // new bomb.
                             if (bombAdapter.getValue(i) == 0) {
                                 defusedCount++;
-                                // Each defuse pays i_2.f of the new running count, so later
+                                // Each defuse pays GameHelper.defuseGold of the new running count, so later
                                 // defuses can pay differently from early ones.
-                                int goldEarnedOnThis = i_2.f(defusedCount);
+                                int goldEarnedOnThis = GameHelper.defuseGold(defusedCount);
                                 goldEarned += goldEarnedOnThis;
 
                                 final int s = i;
@@ -295,7 +295,7 @@ public class MiniGameBombActivity extends BaseActivity {
                                     public void run() {
                                         bombAdapter.setValue(s, -1);
                                         mDefusedAmount.setText(String.valueOf(defusedCount));
-                                        mGoldAmount.setText(i_2.q(goldEarned));
+                                        mGoldAmount.setText(GameHelper.formatGold(goldEarned));
                                     }
                                 });
 
@@ -350,7 +350,7 @@ public class MiniGameBombActivity extends BaseActivity {
                                     // keeps the full count.
                                     if (bombAdapter.getValue(i) == -2) {
                                         if (defusedCount > 0) {
-                                            goldEarned -= i_2.f(defusedCount);
+                                            goldEarned -= GameHelper.defuseGold(defusedCount);
                                             defusedCount--;
                                         }
                                     }
@@ -359,7 +359,7 @@ public class MiniGameBombActivity extends BaseActivity {
                                             new Random(System.currentTimeMillis()).nextBoolean() ? R.raw.sfx_minigame_bomb_lose_0 : R.raw.sfx_minigame_bomb_lose_1);
 
                                     new SoundPlayer().play(MiniGameBombActivity.this, R.raw.sfx_minigame_bomb_lose);
-                                    i_2.W(MiniGameBombActivity.this, 500);
+                                    GameHelper.vibrate(MiniGameBombActivity.this, 500);
 
                                     final int s = i;
                                     runOnUiThread(new Runnable() {
@@ -368,7 +368,7 @@ public class MiniGameBombActivity extends BaseActivity {
                                             mGameOver.setVisibility(View.VISIBLE);
                                             bombAdapter.setValue(s, -2);
                                             mDefusedAmount.setText(String.valueOf(defusedCount));
-                                            mGoldAmount.setText(i_2.q(goldEarned));
+                                            mGoldAmount.setText(GameHelper.formatGold(goldEarned));
                                         }
                                     });
 
@@ -446,25 +446,25 @@ public class MiniGameBombActivity extends BaseActivity {
                                     }
 
                                     // The achievement flags are always stored locally, but are
-                                    // only reported through i_2.V when signed in. The thresholds
+                                    // only reported through GameHelper.unlockAchievement when signed in. The thresholds
                                     // are 20, 30 and 50, and a higher count sets every lower one
                                     // too.
                                     if (defusedCount >= 20) {
                                         ProgressStore.getInstance().unlock(getString(R.string.achievement_everything_under_control), true);
                                         if (isSignedIn()) {
-                                            i_2.V(MiniGameBombActivity.this, getString(R.string.achievement_everything_under_control));
+                                            GameHelper.unlockAchievement(MiniGameBombActivity.this, getString(R.string.achievement_everything_under_control));
                                         }
                                     }
                                     if (defusedCount >= 30) {
                                         ProgressStore.getInstance().unlock(getString(R.string.achievement_hexplosive_master), true);
                                         if (isSignedIn()) {
-                                            i_2.V(MiniGameBombActivity.this, getString(R.string.achievement_hexplosive_master));
+                                            GameHelper.unlockAchievement(MiniGameBombActivity.this, getString(R.string.achievement_hexplosive_master));
                                         }
                                     }
                                     if (defusedCount >= 50) {
                                         ProgressStore.getInstance().unlock(getString(R.string.achievement_kabooom), true);
                                         if (isSignedIn()) {
-                                            i_2.V(MiniGameBombActivity.this, getString(R.string.achievement_kabooom));
+                                            GameHelper.unlockAchievement(MiniGameBombActivity.this, getString(R.string.achievement_kabooom));
                                         }
                                     }
 

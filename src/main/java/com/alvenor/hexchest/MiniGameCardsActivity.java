@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.google.android.gms.ads.AdView;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.GameStats;
@@ -110,7 +110,7 @@ public class MiniGameCardsActivity extends BaseActivity {
                 mResultText.setTextColor(ContextCompat.getColor(this, R.color.hextech_completed));
                 mResultText.setVisibility(View.VISIBLE);
                 mPlayHint.setVisibility(View.GONE);
-                mAccumulatedGold.setText(i_2.q(goldWon));
+                mAccumulatedGold.setText(GameHelper.formatGold(goldWon));
                 mWithdrawButton.setVisibility(View.VISIBLE);
                 mRewardLinearLayout.setVisibility(View.VISIBLE);
                 mPlayButton.setText(R.string.minigame_cards_continue);
@@ -178,7 +178,7 @@ public class MiniGameCardsActivity extends BaseActivity {
                     Random random = new Random(System.currentTimeMillis() + (int) Math.random());
                     IconInfo item = itemCollectionE.get(random.nextInt(itemCollectionE.size()));
                     mPlayButton.setVisibility(View.GONE);
-                    mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, "icon_" + item.getIndex()));
+                    mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, "icon_" + item.getIndex()));
                     mChestOpenOverlayName.setText(item.getLabel());
                     mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_rarity, getString(R.string.open_chest_loot_icon)));
                     mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_shard);
@@ -202,19 +202,19 @@ public class MiniGameCardsActivity extends BaseActivity {
                 if (round == 10) {
                     ProgressStore.getInstance().unlock(getString(R.string.achievement_cardmaster), true);
                     if (isSignedIn()) {
-                        i_2.V(this, getString(R.string.achievement_cardmaster));
+                        GameHelper.unlockAchievement(this, getString(R.string.achievement_cardmaster));
                     }
                 }
                 if (round == 15) {
                     ProgressStore.getInstance().unlock(getString(R.string.achievement_do_not_distract_me), true);
                     if (isSignedIn()) {
-                        i_2.V(this, getString(R.string.achievement_do_not_distract_me));
+                        GameHelper.unlockAchievement(this, getString(R.string.achievement_do_not_distract_me));
                     }
                 }
                 if (round == 20) {
                     ProgressStore.getInstance().unlock(getString(R.string.achievement_red_red_blue_yellow_red), true);
                     if (isSignedIn()) {
-                        i_2.V(this, getString(R.string.achievement_red_red_blue_yellow_red));
+                        GameHelper.unlockAchievement(this, getString(R.string.achievement_red_red_blue_yellow_red));
                     }
                 }
             }
@@ -235,11 +235,11 @@ public class MiniGameCardsActivity extends BaseActivity {
             mPlayHint.setVisibility(View.GONE);
             mPlayButton.setText(R.string.minigame_cards_restart);
             mPlayButton.setVisibility(View.VISIBLE);
-            mAccumulatedGold.setText(i_2.q(goldWon));
+            mAccumulatedGold.setText(GameHelper.formatGold(goldWon));
             mWithdrawButton.setVisibility(View.GONE);
             mRewardLinearLayout.setVisibility(View.VISIBLE);
             new SoundPlayer().play(this, R.raw.sfx_minigame_cards_lose);
-            i_2.W(MiniGameCardsActivity.this, 300);
+            GameHelper.vibrate(MiniGameCardsActivity.this, 300);
             // lossCount is static, so losses count across instances of this screen. An
             // interstitial appears every adInterval losses, then the count restarts.
             if (++lossCount >= AdBannerHelper.adInterval) {
@@ -291,7 +291,7 @@ public class MiniGameCardsActivity extends BaseActivity {
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        toolbarGold.setText(i_2.q((double) animation.getAnimatedValue()));
+                        toolbarGold.setText(GameHelper.formatGold((double) animation.getAnimatedValue()));
                     }
                 });
                 // A custom evaluator is needed for Double object values. It is linear: fraction

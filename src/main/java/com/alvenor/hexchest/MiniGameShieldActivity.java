@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.google.android.gms.ads.AdView;
 import com.alvenor.hexchest.audio.AdBannerHelper;
 import com.alvenor.hexchest.audio.SoundPlayer;
@@ -156,7 +156,7 @@ public class MiniGameShieldActivity extends BaseActivity {
                 va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animator) {
-                        String val = i_2.q((double)animator.getAnimatedValue());
+                        String val = GameHelper.formatGold((double)animator.getAnimatedValue());
                         toolbarGold.setText(val);
                     }
                 });

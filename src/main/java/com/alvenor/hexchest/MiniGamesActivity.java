@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.google.android.gms.ads.AdView;
 import com.alvenor.hexchest.adapters.MiniGameAdapter;
 import com.alvenor.hexchest.audio.AdBannerHelper;
@@ -69,7 +69,7 @@ public class MiniGamesActivity extends BaseActivity {
                 va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animator) {
-                        String val = i_2.q((double)animator.getAnimatedValue());
+                        String val = GameHelper.formatGold((double)animator.getAnimatedValue());
                         toolbarGold.setText(val);
                     }
                 });

@@ -37,7 +37,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.adapters.ChestOpenAdapter;
 import com.alvenor.hexchest.adapters.LootAdapter;
 import com.alvenor.hexchest.adapters.OpenLootFragment;
@@ -331,7 +331,7 @@ public class OpenActivity extends BaseActivity {
                                     mp.setLooping(false);
                                     mp.start();
                                     new SoundPlayer().play(OpenActivity.this, R.raw.sfx_chest_open);
-                                    i_2.W(getApplicationContext(), 250L);
+                                    GameHelper.vibrate(getApplicationContext(), 250L);
                                 }
                             });
                             openVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -359,7 +359,7 @@ public class OpenActivity extends BaseActivity {
                             });
                         } else {
                             new SoundPlayer().play(OpenActivity.this, R.raw.sfx_chest_open);
-                            i_2.W(getApplicationContext(), 250L);
+                            GameHelper.vibrate(getApplicationContext(), 250L);
                             openDialog.hide();
                             if (view.getId() == R.id.dialog_openmulti_button) {
                                 int multiOpenCount = Math.min(GameState.getInstance().getGems(), GameState.getInstance().getTokens());
@@ -416,7 +416,7 @@ public class OpenActivity extends BaseActivity {
                                     mp.setLooping(false);
                                     mp.start();
                                     new SoundPlayer().play(OpenActivity.this, R.raw.sfx_forge_begin);
-                                    i_2.W(getApplicationContext(), 250L);
+                                    GameHelper.vibrate(getApplicationContext(), 250L);
                                     forgeOverlay.setVisibility(View.GONE);
                                 }
                             });
@@ -460,7 +460,7 @@ public class OpenActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            i_2.W(getApplicationContext(), 250L);
+                            GameHelper.vibrate(getApplicationContext(), 250L);
                             forgeOverlay.setVisibility(View.GONE);
                             forgeDialog.dismiss();
                             forgeDialog = null;
@@ -769,7 +769,7 @@ public class OpenActivity extends BaseActivity {
         }
         // The notice shows only when unlock returns true.
         if (ProgressStore.getInstance().unlock(parent.getString(R.string.achievement_forging_101), true))
-            i_2.V(parent, parent.getString(R.string.achievement_forging_101));
+            GameHelper.unlockAchievement(parent, parent.getString(R.string.achievement_forging_101));
         // All three items are RewardCounters here, so each cast holds. Both achievements need all
         // three shards at rarity 3, or all three at rarity 5.
         if (parent.forgeItems.get(0) instanceof RewardCounter) {
@@ -782,14 +782,14 @@ public class OpenActivity extends BaseActivity {
             }
             if (legendary >= 3) {
                 if (ProgressStore.getInstance().unlock(parent.getString(R.string.achievement_forging_experiments), true))
-                    i_2.V(parent, parent.getString(R.string.achievement_forging_experiments));
+                    GameHelper.unlockAchievement(parent, parent.getString(R.string.achievement_forging_experiments));
             }
             if (ultimate >= 3) {
                 if (ProgressStore.getInstance().unlock(parent.getString(R.string.achievement_u_crazy), true))
-                    i_2.V(parent, parent.getString(R.string.achievement_u_crazy));
+                    GameHelper.unlockAchievement(parent, parent.getString(R.string.achievement_u_crazy));
             }
         }
-        // Stored before the forged item is added. The rankLevel < i_2.h() check in
+        // Stored before the forged item is added. The rankLevel < GameHelper.currentRank() check in
         // showUpgradeOverlay therefore compares against the value from before this forge.
         parent.updateRank();
 
@@ -1051,7 +1051,7 @@ public class OpenActivity extends BaseActivity {
         } else if (item instanceof IconCounter) {
             ((IconCounter) item).addForgeCount(1);
         }
-        i_2.W(this, 150L);
+        GameHelper.vibrate(this, 150L);
         new SoundPlayer().play(this, R.raw.sfx_chest_loot_add);
         // The dialog opens as soon as the third item is added.
         if (forgeItems.size() == 3) showForgeDialog();
@@ -1073,7 +1073,7 @@ public class OpenActivity extends BaseActivity {
         // to carry on through the list.
         if (data.get(position) instanceof Label) {
             Label item = (Label) data.get(position);
-            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, item.getKey().toLowerCase(Locale.ENGLISH) + "_0"));
+            mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, item.getKey().toLowerCase(Locale.ENGLISH) + "_0"));
             mChestOpenOverlayName.setText(item.getSubtitle());
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_rarity, getString(R.string.open_chest_loot_champion)));
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_shard);
@@ -1083,7 +1083,7 @@ public class OpenActivity extends BaseActivity {
             new SoundPlayer().play(this, R.raw.sfx_chest_loot_show);
         } else if (data.get(position) instanceof Reward) {
             Reward item = (Reward) data.get(position);
-            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, item.getKey().toLowerCase(Locale.ENGLISH) + "_" + item.getAmount()));
+            mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, item.getKey().toLowerCase(Locale.ENGLISH) + "_" + item.getAmount()));
             mChestOpenOverlayName.setText(item.getSubtitle());
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_shard);
             mChestOpenOverlayIconBorderRarity.setVisibility(View.GONE);
@@ -1141,11 +1141,11 @@ public class OpenActivity extends BaseActivity {
             if (first) {
                 if (item.getLevel() == 3) {
                     if (ProgressStore.getInstance().unlock(getString(R.string.achievement_woah), true))
-                        i_2.V(this, getString(R.string.achievement_woah));
+                        GameHelper.unlockAchievement(this, getString(R.string.achievement_woah));
                 }
                 if (item.getLevel() == 5) {
                     if (ProgressStore.getInstance().unlock(getString(R.string.achievement_mom_bring_the_camera), true))
-                        i_2.V(this, getString(R.string.achievement_mom_bring_the_camera));
+                        GameHelper.unlockAchievement(this, getString(R.string.achievement_mom_bring_the_camera));
                 }
             }
         } else if (data.get(position) instanceof LootItem) {
@@ -1180,7 +1180,7 @@ public class OpenActivity extends BaseActivity {
             new SoundPlayer().play(this, R.raw.sfx_chest_loot_show_material);
         } else if (data.get(position) instanceof Badge) {
             Badge item = (Badge) data.get(position);
-            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, "ward_" + item.getLevel()));
+            mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, "ward_" + item.getLevel()));
             mChestOpenOverlayName.setText(item.getLabel());
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_rarity, getString(R.string.open_chest_loot_ward)));
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_shard);
@@ -1190,12 +1190,12 @@ public class OpenActivity extends BaseActivity {
             mChestOpenOverlayIconBackground.setVisibility(View.VISIBLE);
             if (!ProgressStore.getInstance().isFlagSet(getString(R.string.achievement_illuminate_the_way))) {
                 if (ProgressStore.getInstance().unlock(getString(R.string.achievement_illuminate_the_way), true))
-                    i_2.V(this, getString(R.string.achievement_illuminate_the_way));
+                    GameHelper.unlockAchievement(this, getString(R.string.achievement_illuminate_the_way));
             }
             new SoundPlayer().play(this, R.raw.sfx_chest_loot_show_ward_icon);
         } else if (data.get(position) instanceof IconInfo) {
             IconInfo item = (IconInfo) data.get(position);
-            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, "icon_" + item.getIndex()));
+            mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, "icon_" + item.getIndex()));
             mChestOpenOverlayName.setText(item.getLabel());
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_rarity, getString(R.string.open_chest_loot_icon)));
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_shard);
@@ -1204,12 +1204,12 @@ public class OpenActivity extends BaseActivity {
             mChestOpenOverlayIconBorder.setVisibility(View.VISIBLE);
             if (!ProgressStore.getInstance().isFlagSet(getString(R.string.achievement_iconify))) {
                 if (ProgressStore.getInstance().unlock(getString(R.string.achievement_iconify), true))
-                    i_2.V(this, getString(R.string.achievement_iconify));
+                    GameHelper.unlockAchievement(this, getString(R.string.achievement_iconify));
             }
             if (item.getIndex() == 501) {
                 if (!ProgressStore.getInstance().isFlagSet(getString(R.string.achievement_secret_icon))) {
                     if (ProgressStore.getInstance().unlock(getString(R.string.achievement_secret_icon), true))
-                        i_2.V(this, getString(R.string.achievement_secret_icon));
+                        GameHelper.unlockAchievement(this, getString(R.string.achievement_secret_icon));
                 }
             }
             new SoundPlayer().play(this, R.raw.sfx_chest_loot_show_ward_icon);
@@ -1227,17 +1227,17 @@ public class OpenActivity extends BaseActivity {
         if (first) {
             if (!ProgressStore.getInstance().isFlagSet(getString(R.string.achievement_how_does_this_works))) {
                 if (ProgressStore.getInstance().unlock(getString(R.string.achievement_how_does_this_works), true))
-                    i_2.V(this, getString(R.string.achievement_how_does_this_works));
+                    GameHelper.unlockAchievement(this, getString(R.string.achievement_how_does_this_works));
             }
             ProgressStore.getInstance().addCount(getString(R.string.achievement_whats_inside), 1);
             ProgressStore.getInstance().addCount(getString(R.string.achievement_cmon_gimme_a_good_one), 1);
             ProgressStore.getInstance().addCount(getString(R.string.achievement_impatient_im_not_impatient), 1);
             ProgressStore.getInstance().addCount(getString(R.string.achievement_lookin_good), 1);
             if (isSignedIn()) {
-                i_2.H(this, getString(R.string.achievement_whats_inside), 1);
-                i_2.H(this, getString(R.string.achievement_cmon_gimme_a_good_one), 1);
-                i_2.H(this, getString(R.string.achievement_impatient_im_not_impatient), 1);
-                i_2.H(this, getString(R.string.achievement_lookin_good), 1);
+                GameHelper.incrementAchievement(this, getString(R.string.achievement_whats_inside), 1);
+                GameHelper.incrementAchievement(this, getString(R.string.achievement_cmon_gimme_a_good_one), 1);
+                GameHelper.incrementAchievement(this, getString(R.string.achievement_impatient_im_not_impatient), 1);
+                GameHelper.incrementAchievement(this, getString(R.string.achievement_lookin_good), 1);
             }
         }
     }
@@ -1247,7 +1247,7 @@ public class OpenActivity extends BaseActivity {
         new SoundPlayer().play(this, R.raw.sfx_shard_upgrade_show);
         if (item instanceof LabelCounter) {
             LabelCounter counter = (LabelCounter) item;
-            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, counter.getLabel().getKey().toLowerCase(Locale.ENGLISH) + "_0"));
+            mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, counter.getLabel().getKey().toLowerCase(Locale.ENGLISH) + "_0"));
             mChestOpenOverlayName.setText(counter.getLabel().getSubtitle());
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_champion));
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_collection);
@@ -1256,7 +1256,7 @@ public class OpenActivity extends BaseActivity {
             mChestOpenOverlayIconLegacy.setVisibility(View.GONE);
         } else if (item instanceof RewardCounter) {
             RewardCounter counter = (RewardCounter) item;
-            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, counter.getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + counter.getReward().getAmount()));
+            mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, counter.getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + counter.getReward().getAmount()));
             mChestOpenOverlayName.setText(counter.getReward().getSubtitle());
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_collection);
             mChestOpenOverlayIconBorder.setVisibility(View.VISIBLE);
@@ -1303,7 +1303,7 @@ public class OpenActivity extends BaseActivity {
             mChestOpenOverlayRarity.setText(cntrarityName == R.string.open_chest_loot_skin ? getString(cntrarityName) : getString(R.string.open_chest_loot_skin_rare, getString(cntrarityName)));
         } else if (item instanceof BadgeCounter) {
             BadgeCounter counter = (BadgeCounter) item;
-            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, "ward_" + counter.getBadge().getLevel()));
+            mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, "ward_" + counter.getBadge().getLevel()));
             mChestOpenOverlayName.setText(counter.getBadge().getLabel());
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_ward));
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_collection);
@@ -1312,7 +1312,7 @@ public class OpenActivity extends BaseActivity {
             mChestOpenOverlayIconLegacy.setVisibility(View.GONE);
         } else if (item instanceof IconCounter) {
             IconCounter counter = (IconCounter) item;
-            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, "icon_" + counter.getIcon().getIndex()));
+            mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, "icon_" + counter.getIcon().getIndex()));
             mChestOpenOverlayName.setText(counter.getIcon().getLabel());
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_icon));
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_collection);
@@ -1339,7 +1339,7 @@ public class OpenActivity extends BaseActivity {
                         mChestOpenOverlay.setVisibility(View.GONE);
                         refreshShardTabs();
                         // Show the promotion dialog when forging raised the rank
-                        if (rankLevel < i_2.h()) {
+                        if (rankLevel < GameHelper.currentRank()) {
                             // Only one step is shown, from rankLevel to rankLevel + 1. For ranks 2
                             // to 3 the resources are ic_rank_promotion_3, profile_ranking_rank_3
                             // and rank_2_3. getIdentifier returns 0 when a name is missing.
@@ -1394,61 +1394,61 @@ public class OpenActivity extends BaseActivity {
         mChestOpenOverlay.startAnimation(fadeIn);
         if (!ProgressStore.getInstance().isFlagSet(getString(R.string.achievement_gotta_catch_em_all))) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_gotta_catch_em_all), true))
-                i_2.V(this, getString(R.string.achievement_gotta_catch_em_all));
+                GameHelper.unlockAchievement(this, getString(R.string.achievement_gotta_catch_em_all));
         }
         ProgressStore.getInstance().addCount(getString(R.string.achievement_work_in_progress), 1);
         if (isSignedIn()) {
-            i_2.H(this, getString(R.string.achievement_work_in_progress), 1);
+            GameHelper.incrementAchievement(this, getString(R.string.achievement_work_in_progress), 1);
         }
         if (GameState.getInstance().getQuests().size() >= GameApplication.itemsA.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_champions_check), true))
-                i_2.V(this, getString(R.string.achievement_champions_check));
+                GameHelper.unlockAchievement(this, getString(R.string.achievement_champions_check));
         }
         if (GameState.getInstance().getMilestones().size() >= GameApplication.itemsC.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_skins_check), true))
-                i_2.V(this, getString(R.string.achievement_skins_check));
+                GameHelper.unlockAchievement(this, getString(R.string.achievement_skins_check));
         }
         if (GameState.getInstance().getRewards().size() >= GameApplication.itemsH.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_wards_check), true))
-                i_2.V(this, getString(R.string.achievement_wards_check));
+                GameHelper.unlockAchievement(this, getString(R.string.achievement_wards_check));
         }
         if (GameState.getInstance().getCompanionsList().size() >= GameApplication.itemsE.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_icons_check), true))
-                i_2.V(this, getString(R.string.achievement_icons_check));
+                GameHelper.unlockAchievement(this, getString(R.string.achievement_icons_check));
         }
         // Each threshold is checked on every call. The notice shows only when unlock returns true.
-        if (i_2.h() >= 1) {
+        if (GameHelper.currentRank() >= 1) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_elo_hell), true))
-                i_2.V(this, getString(R.string.achievement_elo_hell));
+                GameHelper.unlockAchievement(this, getString(R.string.achievement_elo_hell));
         }
-        if (i_2.h() >= 2) {
+        if (GameHelper.currentRank() >= 2) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_silver_lining), true))
-                i_2.V(this, getString(R.string.achievement_silver_lining));
+                GameHelper.unlockAchievement(this, getString(R.string.achievement_silver_lining));
         }
-        if (i_2.h() >= 3) {
+        if (GameHelper.currentRank() >= 3) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_shining_gold), true))
-                i_2.V(this, getString(R.string.achievement_shining_gold));
+                GameHelper.unlockAchievement(this, getString(R.string.achievement_shining_gold));
         }
-        if (i_2.h() >= 4) {
+        if (GameHelper.currentRank() >= 4) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_platinum_hype), true))
-                i_2.V(this, getString(R.string.achievement_platinum_hype));
+                GameHelper.unlockAchievement(this, getString(R.string.achievement_platinum_hype));
         }
-        if (i_2.h() >= 5) {
+        if (GameHelper.currentRank() >= 5) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_hardest_journey), true))
-                i_2.V(this, getString(R.string.achievement_hardest_journey));
+                GameHelper.unlockAchievement(this, getString(R.string.achievement_hardest_journey));
         }
-        if (i_2.h() >= 6) {
+        if (GameHelper.currentRank() >= 6) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_definitely_pro), true))
-                i_2.V(this, getString(R.string.achievement_definitely_pro));
+                GameHelper.unlockAchievement(this, getString(R.string.achievement_definitely_pro));
         }
-        if (i_2.h() >= 7) {
+        if (GameHelper.currentRank() >= 7) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_i_am_a_god), true))
-                i_2.V(this, getString(R.string.achievement_i_am_a_god));
+                GameHelper.unlockAchievement(this, getString(R.string.achievement_i_am_a_god));
         }
     }
 
     public void updateRank() {
-        rankLevel = i_2.h();
+        rankLevel = GameHelper.currentRank();
     }
 
     public void setOpenActionIcon(boolean open) {
@@ -1496,7 +1496,7 @@ public class OpenActivity extends BaseActivity {
                 anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        toolbarGold.setText(i_2.q((Double) animation.getAnimatedValue()));
+                        toolbarGold.setText(GameHelper.formatGold((Double) animation.getAnimatedValue()));
                     }
                 });
                 anim.setEvaluator(new TypeEvaluator<Double>() {

@@ -28,7 +28,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.audio.SoundPlayer;
 import com.alvenor.hexchest.data.GameState;
 
@@ -98,14 +98,14 @@ public class ProfileActivity extends BaseActivity {
         String playerName = GameState.getInstance().getPlayerName();
         // An empty name means the player has not registered yet, so the name dialog replaces the
         // background sync. On that thread the service config is loaded only when profileUrl is
-        // null or empty, and always before i_2.M() runs.
+        // null or empty, and always before GameHelper.syncProfile() runs.
         if(playerName.isEmpty()) showNameDialog(); else {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     if(GameApplication.profileUrl == null || GameApplication.profileUrl.isEmpty())
                         GameApplication.loadServiceConfig();
-                    i_2.M();
+                    GameHelper.syncProfile();
                 }
             }).start();
         }
@@ -117,15 +117,15 @@ public class ProfileActivity extends BaseActivity {
 
         // Locale.ENGLISH keeps ASCII digits on any device locale. "%1$d%%" turns 42 into "42%".
         // The value must be an integer type or %d throws IllegalFormatConversionException.
-        textChampionsPercent.setText(String.format(Locale.ENGLISH, "%1$d%%", i_2.u(1)));
-        textSkinsPercent.setText(String.format(Locale.ENGLISH, "%1$d%%", i_2.u(2)));
-        textWardsPercent.setText(String.format(Locale.ENGLISH, "%1$d%%", i_2.u(3)));
-        textIconsPercent.setText(String.format(Locale.ENGLISH, "%1$d%%", i_2.u(4)));
+        textChampionsPercent.setText(String.format(Locale.ENGLISH, "%1$d%%", GameHelper.collectionPercent(1)));
+        textSkinsPercent.setText(String.format(Locale.ENGLISH, "%1$d%%", GameHelper.collectionPercent(2)));
+        textWardsPercent.setText(String.format(Locale.ENGLISH, "%1$d%%", GameHelper.collectionPercent(3)));
+        textIconsPercent.setText(String.format(Locale.ENGLISH, "%1$d%%", GameHelper.collectionPercent(4)));
 
         // -1 means no level, so "icon_-1" is never looked up.
         if(GameState.getInstance().getLevel() != -1)
         {
-            Drawable circleDrawable = i_2.x(this, "icon_" + GameState.getInstance().getLevel());
+            Drawable circleDrawable = GameHelper.drawableByName(this, "icon_" + GameState.getInstance().getLevel());
             // If no drawable is found, the layout's own icon stays in place.
             if(circleDrawable != null)
             {
@@ -167,17 +167,17 @@ public class ProfileActivity extends BaseActivity {
             }
         }
 
-        int rank = i_2.h();
-        imageCurrentRanking.setImageDrawable(i_2.B(this, rank));
-        textCurrentRanking.setText(i_2.C(this, rank));
+        int rank = GameHelper.currentRank();
+        imageCurrentRanking.setImageDrawable(GameHelper.rankIcon(this, rank));
+        textCurrentRanking.setText(GameHelper.rankName(this, rank));
         textCurrentRankingPercent.setText(getString(R.string.profile_ranking_percent,
-                i_2.u(0)));
+                GameHelper.collectionPercent(0)));
 
         // 7 is the top rank. With no next rank, the whole next-rank column and its divider are
         // hidden.
         if(rank < 7) {
-            imageNextRanking.setImageDrawable(i_2.B(this, rank + 1));
-            textNextRanking.setText(i_2.C(this, rank + 1));
+            imageNextRanking.setImageDrawable(GameHelper.rankIcon(this, rank + 1));
+            textNextRanking.setText(GameHelper.rankName(this, rank + 1));
 
             int percent = 0;
             // Threshold shown for the next rank. Rank 3 gives next 4 and shows 40. Any rank
@@ -320,7 +320,7 @@ public class ProfileActivity extends BaseActivity {
                 goldUpdate.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        toolbarGold.setText(i_2.q((Double) animation.getAnimatedValue()));
+                        toolbarGold.setText(GameHelper.formatGold((Double) animation.getAnimatedValue()));
                     }
                 });
                 // ValueAnimator cannot interpolate plain Objects, so it needs this evaluator. Both

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.audio.AdBannerHelper;
 
 /**
@@ -28,7 +28,7 @@ class PromoRewardRunnable implements Runnable {
         } else {
             rewardText = progressRunnable.clickListener.tapActivity.getString(R.string.tap_promo_success,
                     progressRunnable.clickListener.tapActivity.getString(R.string.tap_promo_reward_2, progressRunnable.clickListener.rewardAmount,
-                            i_2.w(progressRunnable.clickListener.tapActivity, progressRunnable.clickListener.currencyType)), AdBannerHelper.promoIntervalMinutes);
+                            GameHelper.currencyName(progressRunnable.clickListener.tapActivity, progressRunnable.clickListener.currencyType)), AdBannerHelper.promoIntervalMinutes);
         }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(progressRunnable.clickListener.tapActivity);
         alertDialogBuilder.setMessage(rewardText);

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.alvenor.hexchest.audio.SoundPlayer;
@@ -261,10 +261,10 @@ public class SettingsActivity extends BaseActivity {
 				timeTapping.setText(playTimeFormatted);
 				maxTimeTapping.setText(lastSessionFormatted);
 				maxGoldPerSecond.setText(String.valueOf(GameStats.getInstance().getBestAverageScore()));
-				totalGoldEarn.setText(String.valueOf(i_2.q(GameStats.getInstance().getTotalScore())));
-				totalGoldEarnByTap.setText(String.valueOf(i_2.q(GameStats.getInstance().getBestScore())));
-				totalGoldEarnPassive.setText(String.valueOf(i_2.q(GameStats.getInstance().getTotalEarnings())));
-				totalGoldEarnMinigames.setText(String.valueOf(i_2.q(GameStats.getInstance().getTotalDamage())));
+				totalGoldEarn.setText(String.valueOf(GameHelper.formatGold(GameStats.getInstance().getTotalScore())));
+				totalGoldEarnByTap.setText(String.valueOf(GameHelper.formatGold(GameStats.getInstance().getBestScore())));
+				totalGoldEarnPassive.setText(String.valueOf(GameHelper.formatGold(GameStats.getInstance().getTotalEarnings())));
+				totalGoldEarnMinigames.setText(String.valueOf(GameHelper.formatGold(GameStats.getInstance().getTotalDamage())));
 				totalChestsEarnedByTap.setText(String.valueOf(GameStats.getInstance().getWinCount()));
 				totalKeysEarnedByTap.setText(String.valueOf(GameStats.getInstance().getLossCount()));
 				totalBlueEssenceEarnedByTap.setText(String.valueOf(GameStats.getInstance().getStreak()));
@@ -338,7 +338,7 @@ public class SettingsActivity extends BaseActivity {
 								formBodyBuilder.setType(MultipartBody.FORM);
 								formBodyBuilder.addFormDataPart("playerId", playerId);
 								formBodyBuilder.addFormDataPart("gold", String.format(Locale.ENGLISH, "%.0f", GameState.getInstance().getGold()));
-								formBodyBuilder.addFormDataPart("rank", String.valueOf(i_2.h()));
+								formBodyBuilder.addFormDataPart("rank", String.valueOf(GameHelper.currentRank()));
 								formBodyBuilder.addFormDataPart("savedgame", "savegame_" + playerId, data);
 
 
@@ -443,8 +443,8 @@ public class SettingsActivity extends BaseActivity {
 										});
 
 									} else {
-										final String gold = i_2.q(Double.parseDouble(responseText.split("\\|")[0]));
-										final String rank = i_2.C(getActivity().getApplicationContext(), Integer.valueOf(responseText.split("\\|")[1]));
+										final String gold = GameHelper.formatGold(Double.parseDouble(responseText.split("\\|")[0]));
+										final String rank = GameHelper.rankName(getActivity().getApplicationContext(), Integer.valueOf(responseText.split("\\|")[1]));
 										final String date = responseText.split("\\|")[2];
 
 										// Ask to load

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.adapters.ShopTabFragment;
 import com.alvenor.hexchest.audio.SoundPlayer;
 import com.alvenor.hexchest.data.GameState;
@@ -78,7 +78,7 @@ public class ShopActivity extends BaseActivity {
                 v.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        toolbarGold.setText(i_2.q((Double) animation.getAnimatedValue()));
+                        toolbarGold.setText(GameHelper.formatGold((Double) animation.getAnimatedValue()));
                     }
                 });
                 v.setEvaluator(new TypeEvaluator() {

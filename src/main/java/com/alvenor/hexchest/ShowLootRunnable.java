@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.audio.SoundPlayer;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.item.IconCounter;
@@ -29,7 +29,7 @@ class ShowLootRunnable implements Runnable {
     }
 
     @Override public void run() {
-        activity.mChestOpenOverlayIcon.setImageDrawable(i_2.x(activity, new StringBuilder().append("icon_").append(((IconInfo) lootList.get(index)).getIndex()).toString()));
+        activity.mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(activity, new StringBuilder().append("icon_").append(((IconInfo) lootList.get(index)).getIndex()).toString()));
         activity.mChestOpenOverlayName.setText(((IconInfo) lootList.get(index)).getLabel());
         activity.mChestOpenOverlayRarity.setText(activity.getString(R.string.open_chest_loot_rarity, activity.getString(R.string.open_chest_loot_icon)));
 

@@ -1,11 +1,11 @@
 package com.alvenor.hexchest;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.data2.GameDataIO;
 
 /**
  * Background step after a successful rename: writes the save holding the new name, then runs
- * i_2.M().
+ * GameHelper.syncProfile().
  */
 class SyncAfterRenameTask implements Runnable {
     final RegisterResultHandler handler;
@@ -19,6 +19,6 @@ class SyncAfterRenameTask implements Runnable {
     public void run()
     {
         GameDataIO.writeSave(handler.task.listener.activity);
-        i_2.M();
+        GameHelper.syncProfile();
     }
 }

@@ -31,7 +31,7 @@ import butterknife.OnClick;
 import butterknife.OnLongClick;
 import butterknife.OnTouch;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -267,35 +267,35 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
                     // The comparisons are strictly greater than, so the 101st tap is the first to
                     // pass 100.
                     if (ProgressStore.getInstance().getCount(getString(R.string.achievement_rookie_tapper)) > 100) {
-                        i_2.V(this, getString(R.string.achievement_rookie_tapper));
+                        GameHelper.unlockAchievement(this, getString(R.string.achievement_rookie_tapper));
                     }
                     if (ProgressStore.getInstance().getCount(getString(R.string.achievement_getting_somewhere)) > 1000) {
-                        i_2.V(this, getString(R.string.achievement_getting_somewhere));
+                        GameHelper.unlockAchievement(this, getString(R.string.achievement_getting_somewhere));
                     }
                     if (ProgressStore.getInstance().getCount(getString(R.string.achievement_i_can_do_this)) > 5000) {
-                        i_2.V(this, getString(R.string.achievement_i_can_do_this));
+                        GameHelper.unlockAchievement(this, getString(R.string.achievement_i_can_do_this));
                     }
                     if (ProgressStore.getInstance().getCount(getString(R.string.achievement_behold_my_finger)) > 10000) {
-                        i_2.V(this, getString(R.string.achievement_behold_my_finger));
+                        GameHelper.unlockAchievement(this, getString(R.string.achievement_behold_my_finger));
                     }
                     if (ProgressStore.getInstance().getCount(getString(R.string.achievement_ithurts)) > 50000) {
-                        i_2.V(this, getString(R.string.achievement_ithurts));
+                        GameHelper.unlockAchievement(this, getString(R.string.achievement_ithurts));
                     }
                     if (ProgressStore.getInstance().getCount(getString(R.string.achievement_is_not_over_yet)) > 100000) {
-                        i_2.V(this, getString(R.string.achievement_is_not_over_yet));
+                        GameHelper.unlockAchievement(this, getString(R.string.achievement_is_not_over_yet));
                     }
 
                     if (ProgressStore.getInstance().isFlagSet(getString(R.string.achievement_thats_pretty_good))) {
-                        i_2.V(this, getString(R.string.achievement_thats_pretty_good));
+                        GameHelper.unlockAchievement(this, getString(R.string.achievement_thats_pretty_good));
                     }
                     if (ProgressStore.getInstance().isFlagSet(getString(R.string.achievement_smooth))) {
-                        i_2.V(this, getString(R.string.achievement_smooth));
+                        GameHelper.unlockAchievement(this, getString(R.string.achievement_smooth));
                     }
                     if (ProgressStore.getInstance().isFlagSet(getString(R.string.achievement_perfection_i_got_that))) {
-                        i_2.V(this, getString(R.string.achievement_perfection_i_got_that));
+                        GameHelper.unlockAchievement(this, getString(R.string.achievement_perfection_i_got_that));
                     }
                     if (ProgressStore.getInstance().isFlagSet(getString(R.string.achievement_shurimas_light))) {
-                        i_2.V(this, getString(R.string.achievement_shurimas_light));
+                        GameHelper.unlockAchievement(this, getString(R.string.achievement_shurimas_light));
                     }
 
                 } catch (Exception ignored) {
@@ -315,8 +315,8 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
                         animator.setDuration(1000);
                         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                                mGoldCount.setText(i_2.q((double) valueAnimator.getAnimatedValue()));
-                                mPanelUpgradesGold.setText(i_2.q((double) valueAnimator.getAnimatedValue()));
+                                mGoldCount.setText(GameHelper.formatGold((double) valueAnimator.getAnimatedValue()));
+                                mPanelUpgradesGold.setText(GameHelper.formatGold((double) valueAnimator.getAnimatedValue()));
                             }
                         });
                         animator.setEvaluator(new TypeEvaluator() {
@@ -480,7 +480,7 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
                     final int energy = getIntent().getExtras().getInt("com.alvenor.hexchest.gift_essence_orange");
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                     alertDialogBuilder.setTitle(R.string.notification_gift_title);
-                    alertDialogBuilder.setMessage(getString(R.string.notification_gift_content, i_2.q(gold), gems, tokens, coins, energy));
+                    alertDialogBuilder.setMessage(getString(R.string.notification_gift_content, GameHelper.formatGold(gold), gems, tokens, coins, energy));
                     alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
                             GameState.getInstance().addGold(gold);
@@ -577,7 +577,7 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
             if (currencyType == 3) {
                 rewardText = getString(R.string.tap_promo_reward_1, rewardAmount);
             } else {
-                rewardText = getString(R.string.tap_promo_reward_2, rewardAmount, i_2.w(this, currencyType));
+                rewardText = getString(R.string.tap_promo_reward_2, rewardAmount, GameHelper.currencyName(this, currencyType));
             }
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setMessage(getString(R.string.tap_promo_watch, rewardText));
@@ -594,11 +594,11 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
     static void updateBonusGold(TapActivity this_) {
         // Compared before setMultiplier below, so the sound plays only when the value rises above
         // both 2 and the current multiplier.
-        if (i_2.b(this_.tapAccumulatedTime) > 2 && i_2.b(this_.tapAccumulatedTime) > GameState.getInstance().getMultiplier()) {
+        if (GameHelper.tapBonusMultiplier(this_.tapAccumulatedTime) > 2 && GameHelper.tapBonusMultiplier(this_.tapAccumulatedTime) > GameState.getInstance().getMultiplier()) {
             new SoundPlayer().play(this_, R.raw.sfx_bonus_gold_upgrade);
-            i_2.W(this_, 300);
+            GameHelper.vibrate(this_, 300);
         }
-        GameState.getInstance().setMultiplier(i_2.b(this_.tapAccumulatedTime));
+        GameState.getInstance().setMultiplier(GameHelper.tapBonusMultiplier(this_.tapAccumulatedTime));
         // The overlay appears after 15000 ms of continuous tapping. Its animation starts only
         // while it is not yet visible.
         if (this_.tapAccumulatedTime >= 15000) {
@@ -611,9 +611,9 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
             }
             // The animated setProgress overload exists only from API 24.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                this_.mBonusGoldProgress.setProgress(i_2.c(this_.tapAccumulatedTime), true);
+                this_.mBonusGoldProgress.setProgress(GameHelper.tapBonusProgress(this_.tapAccumulatedTime), true);
             } else {
-                this_.mBonusGoldProgress.setProgress(i_2.c(this_.tapAccumulatedTime));
+                this_.mBonusGoldProgress.setProgress(GameHelper.tapBonusProgress(this_.tapAccumulatedTime));
             }
             this_.mBonusGoldMulti.setText(this_.getString(R.string.tap_bonus_multiplier, GameState.getInstance().getMultiplier()));
         } else {

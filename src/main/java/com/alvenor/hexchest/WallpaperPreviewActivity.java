@@ -183,7 +183,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity
                 try{
                     // On RESULT_OK the payload is cast to File below, so it must be one. Any other
                     // status is turned into an IOException and takes the error path.
-                    final RequestResult result = com.canhub.cropper.i_2.X(WallpaperPreviewActivity.this, wallpaperUrl);
+                    final RequestResult result = com.canhub.cropper.GameHelper.download(WallpaperPreviewActivity.this, wallpaperUrl);
                     if(result.getStatus() == RequestResult.ResultStatus.RESULT_OK)
                     {
                         runOnUiThread(new Runnable() {

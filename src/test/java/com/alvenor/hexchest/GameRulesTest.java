@@ -15,7 +15,7 @@ import com.alvenor.hexchest.data.item.LootItem;
 import com.alvenor.hexchest.data2.SaveGameTest;
 import com.alvenor.hexchest.shop.ShopItem;
 import com.alvenor.hexchest.tasks.Task2;
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 
 import gameserver.GameServer;
 
@@ -61,7 +61,7 @@ public class GameRulesTest {
         int[][] ownedToRank = {{0, 0}, {1, 1}, {9, 1}, {10, 2}, {19, 2}, {20, 3}, {39, 3}, {40, 4}, {69, 4}, {70, 5}, {89, 5}, {90, 6}, {99, 6}, {100, 7}};
         for (int[] row : ownedToRank) {
             while (gs.getQuests().size() < row[0]) gs.addQuest(hundred.get(gs.getQuests().size()));
-            assertEquals("owned " + row[0], row[1], i_2.h());
+            assertEquals("owned " + row[0], row[1], GameHelper.currentRank());
         }
     }
 
@@ -71,82 +71,82 @@ public class GameRulesTest {
         gs.addQuest(GameApplication.itemsA.get(0));
         for (int k = 0; k < 3; k++) gs.addMilestone(GameApplication.itemsC.get(k));
         gs.addReward(GameApplication.itemsH.get(0));
-        assertEquals(25, i_2.u(1));
-        assertEquals(37, i_2.u(2));
-        assertEquals(33, i_2.u(3));
-        assertEquals(0, i_2.u(4));
-        assertEquals(5 * 100 / 19, i_2.u(0));
+        assertEquals(25, GameHelper.collectionPercent(1));
+        assertEquals(37, GameHelper.collectionPercent(2));
+        assertEquals(33, GameHelper.collectionPercent(3));
+        assertEquals(0, GameHelper.collectionPercent(4));
+        assertEquals(5 * 100 / 19, GameHelper.collectionPercent(0));
     }
 
     @Test
     public void offlineGoldIsThePassiveGoldPerSecondOverTheTimeAway() {
-        assertEquals(0, i_2.g(24 * 60 * 60 * 1000 * 7), 0);
+        assertEquals(0, GameHelper.offlineGold(24 * 60 * 60 * 1000 * 7), 0);
         gs.findUpgrade("upgrade_gold_passive").setProgress(1); // 0.5 gold per second
         // The offline dialog's gold text: exact at two decimals shows exactly, the rest is floored.
-        assertEquals("302.40K", i_2.q(i_2.g(24 * 60 * 60 * 1000 * 7)));
-        assertEquals("1.23K", i_2.q(1234.99));
+        assertEquals("302.40K", GameHelper.formatGold(GameHelper.offlineGold(24 * 60 * 60 * 1000 * 7)));
+        assertEquals("1.23K", GameHelper.formatGold(1234.99));
         gs.findUpgrade("upgrade_gold_passive").setProgress(4); // 4 x 0.5 gold per second
-        assertEquals(120, i_2.g(60000), 1e-9);
+        assertEquals(120, GameHelper.offlineGold(60000), 1e-9);
     }
 
     @Test
     public void bonusMultiplierStepsEvery15SecondsUpToTheMultiplierUpgrade() {
-        assertEquals(1, i_2.b(14999));
-        assertEquals(2, i_2.b(15000));
-        assertEquals(2, i_2.b(29999));
-        assertEquals(50, i_2.c(22500));
-        assertEquals(3, i_2.b(600000)); // level 0: (0 + 3) x 1.0
-        assertEquals(100, i_2.c(600000));
+        assertEquals(1, GameHelper.tapBonusMultiplier(14999));
+        assertEquals(2, GameHelper.tapBonusMultiplier(15000));
+        assertEquals(2, GameHelper.tapBonusMultiplier(29999));
+        assertEquals(50, GameHelper.tapBonusProgress(22500));
+        assertEquals(3, GameHelper.tapBonusMultiplier(600000)); // level 0: (0 + 3) x 1.0
+        assertEquals(100, GameHelper.tapBonusProgress(600000));
         gs.findUpgrade("upgrade_gold_multiplier").setProgress(2);
-        assertEquals(4, i_2.b(45000));
-        assertEquals(5, i_2.b(600000));
+        assertEquals(4, GameHelper.tapBonusMultiplier(45000));
+        assertEquals(5, GameHelper.tapBonusMultiplier(600000));
     }
 
     @Test
     public void shopPriceGrowsPerPurchaseUpToItsCapAndUpgradePricePerLevel() {
         ShopItem epic = GameApplication.shopItems.get(1).getItems().get(1);
         assertEquals("loot_open_epic", epic.getKey()); // price 150, x1.1, at most 1500
-        assertEquals(150, i_2.e(epic), 1e-9);
+        assertEquals(150, GameHelper.shopItemPrice(epic), 1e-9);
         gs.addCounter("loot_open_epic", 2);
-        assertEquals(181.5, i_2.e(epic), 1e-9);
+        assertEquals(181.5, GameHelper.shopItemPrice(epic), 1e-9);
         gs.addCounter("loot_open_epic", 50);
-        assertEquals(1500, i_2.e(epic), 0);
+        assertEquals(1500, GameHelper.shopItemPrice(epic), 0);
         Task2 tap = gs.findUpgrade("upgrade_gold_tap"); // 10, x1.15
-        assertEquals(10, i_2.j(tap), 1e-9);
+        assertEquals(10, GameHelper.upgradePrice(tap), 1e-9);
         tap.setProgress(2);
-        assertEquals(13.225, i_2.j(tap), 1e-9);
+        assertEquals(13.225, GameHelper.upgradePrice(tap), 1e-9);
     }
 
     @Test
     public void disenchantAndUpgradeValuesByKindAndSkinRarity() {
-        assertEquals(90, i_2.d(i_2.s("Aelor")));
-        assertEquals(270, i_2.i(i_2.s("Aelor")));
-        assertEquals(600, i_2.d(i_2.D("Cyrra", 2))); // ultimate
-        assertEquals(60, i_2.d(i_2.D("Aelor", 1))); // common
-        assertEquals(30, i_2.d(i_2.F(1)));
-        assertEquals(90, i_2.i(i_2.z(1)));
-        assertEquals(0, i_2.d(new LootItem()));
+        assertEquals(90, GameHelper.disenchantEssence(GameHelper.championCounter("Aelor")));
+        assertEquals(270, GameHelper.upgradeEssence(GameHelper.championCounter("Aelor")));
+        assertEquals(600, GameHelper.disenchantEssence(GameHelper.skinCounter("Cyrra", 2))); // ultimate
+        assertEquals(60, GameHelper.disenchantEssence(GameHelper.skinCounter("Aelor", 1))); // common
+        assertEquals(30, GameHelper.disenchantEssence(GameHelper.wardCounter(1)));
+        assertEquals(90, GameHelper.upgradeEssence(GameHelper.iconCounter(1)));
+        assertEquals(0, GameHelper.disenchantEssence(new LootItem()));
     }
 
     @Test
     public void saveLookupsGiveANewCounterForAKnownIdAndNullForAnUnknownOne() {
-        LabelCounter aelor = i_2.s("Aelor");
+        LabelCounter aelor = GameHelper.championCounter("Aelor");
         assertSame(GameApplication.itemsA.get(0), aelor.getLabel());
         assertEquals(1, aelor.getCount());
-        assertNotSame(aelor, i_2.s("Aelor"));
-        assertSame(GameApplication.itemsC.get(1), i_2.D("Aelor", 2).getReward());
-        assertSame(GameApplication.itemsE.get(3), i_2.z(501).getIcon());
-        assertNull(i_2.s("Nobody"));
-        assertNull(i_2.D("Aelor", 3));
-        assertNull(i_2.F(99));
-        assertNull(i_2.z(500));
+        assertNotSame(aelor, GameHelper.championCounter("Aelor"));
+        assertSame(GameApplication.itemsC.get(1), GameHelper.skinCounter("Aelor", 2).getReward());
+        assertSame(GameApplication.itemsE.get(3), GameHelper.iconCounter(501).getIcon());
+        assertNull(GameHelper.championCounter("Nobody"));
+        assertNull(GameHelper.skinCounter("Aelor", 3));
+        assertNull(GameHelper.wardCounter(99));
+        assertNull(GameHelper.iconCounter(500));
     }
 
     @Test
     public void aDownloadThatFailsIsReportedAsFail() throws Exception {
         GameServer server = GameServer.start();
         try {
-            RequestResult result = i_2.X(ctx, server.base + "/cdn/img/champion/splash/no_wallpaper.png");
+            RequestResult result = GameHelper.download(ctx, server.base + "/cdn/img/champion/splash/no_wallpaper.png");
             assertEquals(RequestResult.ResultStatus.RESULT_FAIL, result.getStatus());
         } finally {
             server.stop();

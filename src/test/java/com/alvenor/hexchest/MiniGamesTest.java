@@ -24,7 +24,7 @@ import com.alvenor.hexchest.data.GameStats;
 import com.alvenor.hexchest.data.ProgressStore;
 import com.alvenor.hexchest.data2.GameDataIO;
 import com.alvenor.hexchest.data2.SaveGameTest;
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,13 +188,13 @@ public class MiniGamesTest {
         defuse(bomb, board);
         defuse(bomb, board);
         assertEquals("2", text(bomb.mDefusedAmount));
-        assertEquals(i_2.q(i_2.f(1) + i_2.f(2)), text(bomb.mGoldAmount));
+        assertEquals(GameHelper.formatGold(GameHelper.defuseGold(1) + GameHelper.defuseGold(2)), text(bomb.mGoldAmount));
 
         explode(bomb, board);
         assertEquals("1", text(bomb.mDefusedAmount));
-        assertEquals(i_2.q(i_2.f(1)), text(bomb.mGoldAmount));
-        waitFor(() -> stats.getTotalDamage() == minigameGold + i_2.f(1));
-        assertEquals(gold + i_2.f(1), state.getGold(), 1e-9);
+        assertEquals(GameHelper.formatGold(GameHelper.defuseGold(1)), text(bomb.mGoldAmount));
+        waitFor(() -> stats.getTotalDamage() == minigameGold + GameHelper.defuseGold(1));
+        assertEquals(gold + GameHelper.defuseGold(1), state.getGold(), 1e-9);
 
         // Leaving the screen writes the save, which gives the gold and the statistic back.
         File save = new File(bomb.getFilesDir(), "savegame");
@@ -205,8 +205,8 @@ public class MiniGamesTest {
         GameDataIO.saveLoaded = false;
         GameDataIO.applySave(bomb);
         assertTrue(GameDataIO.saveLoaded);
-        assertEquals(gold + i_2.f(1), GameState.getInstance().getGold(), 1e-9);
-        assertEquals(minigameGold + i_2.f(1), GameStats.getInstance().getTotalDamage(), 1e-9);
+        assertEquals(gold + GameHelper.defuseGold(1), GameState.getInstance().getGold(), 1e-9);
+        assertEquals(minigameGold + GameHelper.defuseGold(1), GameStats.getInstance().getTotalDamage(), 1e-9);
     }
 
     @Test
@@ -229,7 +229,7 @@ public class MiniGamesTest {
         waitFor(() -> state.getGold() != gold);
         idle(100);
 
-        assertEquals(gold + i_2.f(20), state.getGold(), 1e-9);
+        assertEquals(gold + GameHelper.defuseGold(20), state.getGold(), 1e-9);
         assertEquals(keys + 1, state.getTokens());
         assertTrue(ProgressStore.getInstance().isFlagSet(achievement));
         assertFalse(ProgressStore.getInstance().isFlagSet(bomb.getString(R.string.achievement_hexplosive_master)));
@@ -332,7 +332,7 @@ public class MiniGamesTest {
         assertEquals(3, order.size());
         for (int color : order) pick(cards, color);
         assertEquals(cards.getString(R.string.minigame_cards_win), text(cards.mResultText));
-        assertEquals(i_2.q(prize), text(cards.mAccumulatedGold));
+        assertEquals(GameHelper.formatGold(prize), text(cards.mAccumulatedGold));
         assertEquals(View.VISIBLE, cards.mWithdrawButton.getVisibility());
         assertEquals(gold, state.getGold(), 1e-9);
 

@@ -34,7 +34,7 @@ import com.alvenor.hexchest.data.GameStats;
 import com.alvenor.hexchest.data.ProgressStore;
 import com.alvenor.hexchest.data2.GameDataIO;
 import com.alvenor.hexchest.data2.SaveGameTest;
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
 import com.google.android.gms.games.AchievementsActivity;
@@ -191,7 +191,7 @@ public class SettingsActivityTest {
     public void cloudSaveThenCloudLoadRestoresTheGame() throws Exception {
         saveToCloudAndAskToLoad();
         String offer = message(ShadowDialog.getLatestDialog());
-        assertTrue(offer, offer.contains(i_2.q(1234)) && offer.contains(settings.getString(R.string.profile_ranking_rank_0)));
+        assertTrue(offer, offer.contains(GameHelper.formatGold(1234)) && offer.contains(settings.getString(R.string.profile_ranking_rank_0)));
         state.setGold(5);
         click(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> settings.getString(R.string.settings_save_cloud_load_progress_ok).equals(toastText()));

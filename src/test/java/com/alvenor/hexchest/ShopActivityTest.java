@@ -23,7 +23,7 @@ import com.alvenor.hexchest.data2.GameDataIO;
 import com.alvenor.hexchest.data2.SaveGameTest;
 import com.alvenor.hexchest.shop.ShopItem;
 import com.alvenor.hexchest.shop.ShopTab;
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,7 +130,7 @@ public class ShopActivityTest {
         AlertDialog dialog = buy("loot_open_unique");
         assertEquals(79, gs.getCoins());
         assertEquals(3, gs.getCounter("loot_open_unique"));
-        assertEquals(i_2.q(133.1), ((TextView) dialog.findViewById(R.id.dialog_purchase_item_price)).getText().toString());
+        assertEquals(GameHelper.formatGold(133.1), ((TextView) dialog.findViewById(R.id.dialog_purchase_item_price)).getText().toString());
 
         gs.setEnergy(150);
         buy("loot_open_epic");
@@ -249,6 +249,6 @@ public class ShopActivityTest {
         assertEquals(1, gs.getCounter("chest"));
         assertEquals(1, gs.getCounter("loot_open_unique"));
         assertEquals(1, gs.getItemCount("loot_open_unique"));
-        assertEquals(110, i_2.e(item("loot_open_unique")), 0.001);
+        assertEquals(110, GameHelper.shopItemPrice(item("loot_open_unique")), 0.001);
     }
 }

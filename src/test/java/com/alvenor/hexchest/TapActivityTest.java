@@ -25,7 +25,7 @@ import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.ProgressStore;
 import com.alvenor.hexchest.data2.SaveGameTest;
 import com.alvenor.hexchest.tasks.Task2;
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,7 +166,7 @@ public class TapActivityTest {
         Task2 passive = state.findUpgrade("upgrade_gold_passive");
         int row = state.getUpgrades().indexOf(passive);
         state.addGold(1000);
-        double price = (int) i_2.j(passive);
+        double price = (int) GameHelper.upgradePrice(passive);
 
         tap.mUpgradeList.scrollToPosition(row);
         idle(FRAME);
@@ -186,7 +186,7 @@ public class TapActivityTest {
         controller.pause();
         idle(3600_000);
         controller.resume();
-        double offline = i_2.g(3600_000);
+        double offline = GameHelper.offlineGold(3600_000);
         assertTrue(offline > 0);
         AlertDialog dialog = latestAlert();
         // The passive gold of the sampler's ticks would come on top of the offline gold.

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.data.GameState;
 
 /**
@@ -65,7 +65,7 @@ class BulkAmountWatcher implements TextWatcher
 		}
 		
 		// Clamp the amount to what the player can afford
-		double painter = i_2.e(listener.item);
+		double painter = GameHelper.shopItemPrice(listener.item);
 		double res = painter * Integer.valueOf(amountInput.getText().toString());
 		if(res > playerMoney)
 		{
@@ -73,7 +73,7 @@ class BulkAmountWatcher implements TextWatcher
 			// this method. Example: price 30, gold 100, typed 5 gives 150 > 100, so the text
 			// becomes 3.
 			amountInput.removeTextChangedListener(this);
-			amountInput.setText(String.valueOf((int) Math.floor(playerMoney / i_2.e(listener.item))));
+			amountInput.setText(String.valueOf((int) Math.floor(playerMoney / GameHelper.shopItemPrice(listener.item))));
 			amountInput.addTextChangedListener(this);
 		}
 	}

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.R;
 import com.alvenor.hexchest.audio.SoundPlayer;
 import com.alvenor.hexchest.data.GameState;
@@ -75,7 +75,7 @@ class BulkBuyConfirmListener implements DialogInterface.OnClickListener
 		String typeOfCurrency = listener.adapter.activity.getString(thing);
 		
 		// Does the player have enough currency for the item?
-		final double painter = i_2.e(listener.item);
+		final double painter = GameHelper.shopItemPrice(listener.item);
 		
 		// The total cost is price times quantity: at 25 each, 4 items need 100 or more in the
 		// balance.
@@ -128,6 +128,6 @@ class BulkBuyConfirmListener implements DialogInterface.OnClickListener
 		new SoundPlayer().play(listener.adapter.activity, R.raw.sfx_shop_buy);
 		
 		// Vibrate
-		i_2.W(listener.adapter.activity, 50L);
+		GameHelper.vibrate(listener.adapter.activity, 50L);
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.R;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.item.Reward;
@@ -75,7 +75,7 @@ public class ChampionSkinAdapter extends ArrayAdapter {
         // The image name is the key lowercased with the English locale plus "_" and the amount,
         // e.g. "Ahri" and 3 give "ahri_3". A fixed locale keeps the name the same on every device
         // language.
-        holder.icon.setImageDrawable(i_2.x(context, champ.getKey().toLowerCase(Locale.ENGLISH) + "_" + champ.getAmount()));
+        holder.icon.setImageDrawable(GameHelper.drawableByName(context, champ.getKey().toLowerCase(Locale.ENGLISH) + "_" + champ.getAmount()));
 
         // Reset on every bind because a recycled row may still be hidden from an earlier common
         // skin.

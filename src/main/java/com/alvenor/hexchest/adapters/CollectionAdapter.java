@@ -1,7 +1,7 @@
 package com.alvenor.hexchest.adapters;
 
-import static com.canhub.cropper.i_2.W;
-import static com.canhub.cropper.i_2.x;
+import static com.canhub.cropper.GameHelper.vibrate;
+import static com.canhub.cropper.GameHelper.drawableByName;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
@@ -109,7 +109,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
             Label item = ((Label) getItem(position));
             // The name passed is the lowercased key, an underscore and 0. For example, key "Abc"
             // gives "abc_0". A null result leaves the current image in place.
-            drawable = x(
+            drawable = drawableByName(
                     context,
                     item.getKey().toLowerCase(Locale.ENGLISH) + "_" + 0
             );
@@ -120,7 +120,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
             Reward reward = ((Reward) getItem(position));
             // The name passed is the lowercased key, an underscore and the amount. For example,
             // key "Abc" with amount 3 gives "abc_3". A null result falls back to the chest icon.
-            drawable = x(
+            drawable = drawableByName(
                     context,
                     reward.getKey().toLowerCase(Locale.ENGLISH) + "_" + reward.getAmount()
             );
@@ -173,7 +173,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
         }
         else if(getItem(position) instanceof Badge) {
             Badge badge = ((Badge) getItem(position));
-            drawable = x(
+            drawable = drawableByName(
                     context, "ward_" + badge.getLevel()
             );
             if(drawable != null)
@@ -181,7 +181,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
         }
         else if(getItem(position) instanceof IconInfo) {
             IconInfo info = ((IconInfo) getItem(position));
-            drawable = x(
+            drawable = drawableByName(
                     context, "icon_" + info.getIndex()
             );
             if(drawable != null)
@@ -263,7 +263,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
 
         Drawable drawable = null;
         if(anchor.getTag() instanceof Label) {
-            drawable = x(
+            drawable = drawableByName(
                     context,
                     ((Label) anchor.getTag()).getKey().toLowerCase(Locale.ENGLISH) + "_" + 0
             );
@@ -306,7 +306,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
                 }
             });
         } else if(anchor.getTag() instanceof Reward) {
-            drawable = x(
+            drawable = drawableByName(
                     context,
                     ((Reward) anchor.getTag()).getKey().toLowerCase(Locale.ENGLISH) + "_" +
                     ((Reward) anchor.getTag()).getAmount()
@@ -356,7 +356,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
             // skin format string.
             rarity.setText(context.getString(R.string.collection_rarity_skin, rarityText));
         } else if(anchor.getTag() instanceof Badge) {
-            drawable = x(
+            drawable = drawableByName(
                     context, "ward_" + ((Badge) anchor.getTag()).getLevel()
             );
             name.setText(((Badge) anchor.getTag()).getLabel());
@@ -369,7 +369,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
             } else
                 details.setVisibility(View.GONE);
         } else if(anchor.getTag() instanceof IconInfo) {
-            drawable = x(
+            drawable = drawableByName(
                     context, "icon_" + ((IconInfo) anchor.getTag()).getIndex()
             );
             name.setText(((IconInfo) anchor.getTag()).getLabel());
@@ -540,7 +540,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
                 GameState.getInstance().setLevel(index);
                 dialog.dismiss();
                 new SoundPlayer().play(context, R.raw.sfx_shop_buy);
-                W(context, 75L);
+                vibrate(context, 75L);
             }
         });
         dialog.show();

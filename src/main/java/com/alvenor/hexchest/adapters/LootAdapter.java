@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.GameApplication;
 import com.alvenor.hexchest.OpenActivity;
 import com.alvenor.hexchest.R;
@@ -120,7 +120,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             LabelCounter labelCounter = (LabelCounter)items.get(position);
             // Locale.ENGLISH keeps the lowercased resource name the same on every device locale,
             // for example under Turkish dotted and dotless i rules.
-            Drawable drawable = i_2.x(activity, labelCounter.getLabel().getKey().toLowerCase(Locale.ENGLISH) + "_0");
+            Drawable drawable = GameHelper.drawableByName(activity, labelCounter.getLabel().getKey().toLowerCase(Locale.ENGLISH) + "_0");
             if (drawable != null) {
                 holder.icon.setImageDrawable(drawable);
             }
@@ -137,7 +137,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
         else if (items.get(position) instanceof RewardCounter) {
             RewardCounter rewardCounter = (RewardCounter)items.get(position);
             // The drawable name is the lowercased key, an underscore, and the reward amount.
-            Drawable drawable = i_2.x(activity, rewardCounter.getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + rewardCounter.getReward().getAmount());
+            Drawable drawable = GameHelper.drawableByName(activity, rewardCounter.getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + rewardCounter.getReward().getAmount());
             if (drawable != null) {
                 holder.icon.setImageDrawable(drawable);
             }
@@ -197,7 +197,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
         }
         else if (items.get(position) instanceof BadgeCounter) {
             BadgeCounter badgeCounter = (BadgeCounter)items.get(position);
-            Drawable drawable = i_2.x(activity, "ward_" + badgeCounter.getBadge().getLevel());
+            Drawable drawable = GameHelper.drawableByName(activity, "ward_" + badgeCounter.getBadge().getLevel());
             if (drawable != null) {
                 holder.icon.setImageDrawable(drawable);
             }
@@ -213,7 +213,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
         }
         else if (items.get(position) instanceof IconCounter) {
             IconCounter iconCounter = (IconCounter)items.get(position);
-            Drawable drawable = i_2.x(activity, "icon_" + iconCounter.getIcon().getIndex());
+            Drawable drawable = GameHelper.drawableByName(activity, "icon_" + iconCounter.getIcon().getIndex());
             if (drawable != null) {
                 holder.icon.setImageDrawable(drawable);
             }
@@ -363,7 +363,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
         TextView upgradeAmount = dialogView.findViewById(R.id.dialog_shard_info_extra_upgrade_amount);
         ImageView upgradeImage = dialogView.findViewById(R.id.dialog_shard_info_extra_upgrade_currency);
         if (view.getTag() instanceof LabelCounter) {
-            drawable = i_2.x(activity, ((LabelCounter)view.getTag()).getLabel().getKey().toLowerCase(Locale.ENGLISH) + "_0");
+            drawable = GameHelper.drawableByName(activity, ((LabelCounter)view.getTag()).getLabel().getKey().toLowerCase(Locale.ENGLISH) + "_0");
             name.setText(((LabelCounter)view.getTag()).getLabel().getSubtitle());
             border.setVisibility(View.VISIBLE);
             rarityImage.setImageResource(R.drawable.ic_profile_score_champions);
@@ -371,10 +371,10 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             forgeDescription.setText(activity.getString(R.string.open_chest_forge_desc, activity.getString(R.string.open_chest_loot_champion)));
             disenchantDescription.setText(activity.getString(R.string.open_chest_disenchant_desc, activity.getString(R.string.common_currency_essence_blue)));
             disenchantImage.setImageResource(R.drawable.ic_essence_blue);
-            disenchantAmount.setText(activity.getString(R.string.common_currency_obtain, i_2.d(view.getTag())));
+            disenchantAmount.setText(activity.getString(R.string.common_currency_obtain, GameHelper.disenchantEssence(view.getTag())));
             upgradeDescription.setText(activity.getString(R.string.open_chest_upgrade_desc, activity.getString(R.string.open_chest_loot_champion)));
             upgradeImage.setImageResource(R.drawable.ic_essence_blue);
-            upgradeAmount.setText(activity.getString(R.string.common_currency_subtract, i_2.i(view.getTag())));
+            upgradeAmount.setText(activity.getString(R.string.common_currency_subtract, GameHelper.upgradeEssence(view.getTag())));
             forge.setVisibility(View.VISIBLE);
             disenchant.setVisibility(View.VISIBLE);
             upgrade.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             }
         }
         else if (view.getTag() instanceof RewardCounter) {
-            drawable = i_2.x(activity, ((RewardCounter)view.getTag()).getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + ((RewardCounter)view.getTag()).getReward().getAmount());
+            drawable = GameHelper.drawableByName(activity, ((RewardCounter)view.getTag()).getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + ((RewardCounter)view.getTag()).getReward().getAmount());
             name.setText(((RewardCounter)view.getTag()).getReward().getSubtitle());
             String rarityName;
             switch (((RewardCounter)view.getTag()).getReward().getLevel()) {
@@ -429,10 +429,10 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             forgeDescription.setText(activity.getString(R.string.open_chest_forge_desc, activity.getString(R.string.open_chest_loot_skin)));
             disenchantDescription.setText(activity.getString(R.string.open_chest_disenchant_desc, activity.getString(R.string.common_currency_essence_orange)));
             disenchantImage.setImageResource(R.drawable.ic_essence_orange);
-            disenchantAmount.setText(activity.getString(R.string.common_currency_obtain, i_2.d(view.getTag())));
+            disenchantAmount.setText(activity.getString(R.string.common_currency_obtain, GameHelper.disenchantEssence(view.getTag())));
             upgradeDescription.setText(activity.getString(R.string.open_chest_upgrade_desc, activity.getString(R.string.open_chest_loot_skin)));
             upgradeImage.setImageResource(R.drawable.ic_essence_orange);
-            upgradeAmount.setText(activity.getString(R.string.common_currency_subtract, i_2.i(view.getTag())));
+            upgradeAmount.setText(activity.getString(R.string.common_currency_subtract, GameHelper.upgradeEssence(view.getTag())));
             forge.setVisibility(View.VISIBLE);
             disenchant.setVisibility(View.VISIBLE);
             upgrade.setVisibility(View.VISIBLE);
@@ -441,7 +441,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             }
         }
         else if (view.getTag() instanceof BadgeCounter) {
-            drawable = i_2.x(activity, "ward_" + ((BadgeCounter)view.getTag()).getBadge().getLevel());
+            drawable = GameHelper.drawableByName(activity, "ward_" + ((BadgeCounter)view.getTag()).getBadge().getLevel());
             name.setText(((BadgeCounter)view.getTag()).getBadge().getLabel());
             border.setVisibility(View.VISIBLE);
             rarityImage.setImageResource(R.drawable.ic_profile_score_wards);
@@ -449,10 +449,10 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             forgeDescription.setText(activity.getString(R.string.open_chest_forge_desc, activity.getString(R.string.open_chest_loot_ward)));
             disenchantDescription.setText(activity.getString(R.string.open_chest_disenchant_desc, activity.getString(R.string.common_currency_essence_blue)));
             disenchantImage.setImageResource(R.drawable.ic_essence_blue);
-            disenchantAmount.setText(activity.getString(R.string.common_currency_obtain, i_2.d(view.getTag())));
+            disenchantAmount.setText(activity.getString(R.string.common_currency_obtain, GameHelper.disenchantEssence(view.getTag())));
             upgradeDescription.setText(activity.getString(R.string.open_chest_upgrade_desc, activity.getString(R.string.open_chest_loot_ward)));
             upgradeImage.setImageResource(R.drawable.ic_essence_blue);
-            upgradeAmount.setText(activity.getString(R.string.common_currency_subtract, i_2.i(view.getTag())));
+            upgradeAmount.setText(activity.getString(R.string.common_currency_subtract, GameHelper.upgradeEssence(view.getTag())));
             forge.setVisibility(View.VISIBLE);
             disenchant.setVisibility(View.VISIBLE);
             upgrade.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             background.setVisibility(View.VISIBLE);
         }
         else if (view.getTag() instanceof IconCounter) {
-            drawable = i_2.x(activity, "icon_" + ((IconCounter)view.getTag()).getIcon().getIndex());
+            drawable = GameHelper.drawableByName(activity, "icon_" + ((IconCounter)view.getTag()).getIcon().getIndex());
             name.setText(((IconCounter)view.getTag()).getIcon().getLabel());
             border.setVisibility(View.VISIBLE);
             rarityImage.setImageResource(R.drawable.ic_profile_score_icons);
@@ -470,10 +470,10 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             forgeDescription.setText(activity.getString(R.string.open_chest_forge_desc, activity.getString(R.string.open_chest_loot_icon)));
             disenchantDescription.setText(activity.getString(R.string.open_chest_disenchant_desc, activity.getString(R.string.common_currency_essence_blue)));
             disenchantImage.setImageResource(R.drawable.ic_essence_blue);
-            disenchantAmount.setText(activity.getString(R.string.common_currency_obtain, i_2.d(view.getTag())));
+            disenchantAmount.setText(activity.getString(R.string.common_currency_obtain, GameHelper.disenchantEssence(view.getTag())));
             upgradeDescription.setText(activity.getString(R.string.open_chest_upgrade_desc, activity.getString(R.string.open_chest_loot_icon)));
             upgradeImage.setImageResource(R.drawable.ic_essence_blue);
-            upgradeAmount.setText(activity.getString(R.string.common_currency_subtract, i_2.i(view.getTag())));
+            upgradeAmount.setText(activity.getString(R.string.common_currency_subtract, GameHelper.upgradeEssence(view.getTag())));
             forge.setVisibility(View.VISIBLE);
             disenchant.setVisibility(View.VISIBLE);
             upgrade.setVisibility(View.VISIBLE);
@@ -630,7 +630,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             public void onClick(View v) {
                 if (view.getTag() instanceof LabelCounter) {
                     final LabelCounter labelCounter = (LabelCounter)view.getTag();
-                    final int count = i_2.d(labelCounter);
+                    final int count = GameHelper.disenchantEssence(labelCounter);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(activity.getString(R.string.open_chest_disenchant_confirm, ((LabelCounter)labelCounter).getLabel().getSubtitle(), count, activity.getString(R.string.common_currency_essence_blue)));
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -655,7 +655,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                 }
                 else if (view.getTag() instanceof RewardCounter) {
                     final RewardCounter rewardCounter = (RewardCounter)view.getTag();
-                    final int count = i_2.d(rewardCounter);
+                    final int count = GameHelper.disenchantEssence(rewardCounter);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(activity.getString(R.string.open_chest_disenchant_confirm, rewardCounter.getReward().getSubtitle(), count, activity.getString(R.string.common_currency_essence_orange)));
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -675,7 +675,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                 }
                 else if (view.getTag() instanceof BadgeCounter) {
                     final BadgeCounter badgeCounter = (BadgeCounter)view.getTag();
-                    final int count = i_2.d(badgeCounter);
+                    final int count = GameHelper.disenchantEssence(badgeCounter);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(activity.getString(R.string.open_chest_disenchant_confirm, badgeCounter.getBadge().getLabel(), count, activity.getString(R.string.common_currency_essence_blue)));
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -695,7 +695,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                 }
                 else if (view.getTag() instanceof IconCounter) {
                     final IconCounter iconCounter = (IconCounter)view.getTag();
-                    final int count = i_2.d(iconCounter);
+                    final int count = GameHelper.disenchantEssence(iconCounter);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(activity.getString(R.string.open_chest_disenchant_confirm, iconCounter.getIcon().getLabel(), count, activity.getString(R.string.common_currency_essence_blue)));
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -722,7 +722,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                 String message;
                 if (view.getTag() instanceof LabelCounter) {
                     final LabelCounter labelCounter = (LabelCounter)view.getTag();
-                    final int count = i_2.i(labelCounter);
+                    final int count = GameHelper.upgradeEssence(labelCounter);
                     if (GameState.getInstance().canAfford(1, count)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(activity.getString(R.string.open_chest_upgrade_confirm, count, activity.getString(R.string.common_currency_essence_blue), labelCounter.getLabel().getSubtitle()));
@@ -750,7 +750,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                 }
                 else if (view.getTag() instanceof RewardCounter) {
                     final RewardCounter rewardCounter = (RewardCounter)view.getTag();
-                    final int count = i_2.i(rewardCounter);
+                    final int count = GameHelper.upgradeEssence(rewardCounter);
                     if (GameState.getInstance().canAfford(2, count)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(activity.getString(R.string.open_chest_upgrade_confirm, count, activity.getString(R.string.common_currency_essence_orange), rewardCounter.getReward().getSubtitle()));
@@ -774,7 +774,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                 }
                 else if (view.getTag() instanceof BadgeCounter) {
                     final BadgeCounter badgeCounter = (BadgeCounter)view.getTag();
-                    final int count = i_2.i(badgeCounter);
+                    final int count = GameHelper.upgradeEssence(badgeCounter);
                     if (GameState.getInstance().canAfford(1, count)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(activity.getString(R.string.open_chest_upgrade_confirm, count, activity.getString(R.string.common_currency_essence_blue), badgeCounter.getBadge().getLabel()));
@@ -798,7 +798,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                 }
                 else if (view.getTag() instanceof IconCounter) {
                     final IconCounter iconCounter = (IconCounter)view.getTag();
-                    final int count = i_2.i(iconCounter);
+                    final int count = GameHelper.upgradeEssence(iconCounter);
                     if (GameState.getInstance().canAfford(1, count)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(activity.getString(R.string.open_chest_upgrade_confirm, count, activity.getString(R.string.common_currency_essence_blue), iconCounter.getIcon().getLabel()));
@@ -878,7 +878,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
         // The total is summed over the whole selection first and credited once per batch. Example:
         // three items valued 30, 30 and 90 give a single credit of 150.
         for (Object object : selected) {
-            count += i_2.d(object);
+            count += GameHelper.disenchantEssence(object);
         }
         activity.updateRank();
         int resourceId;
@@ -937,7 +937,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
     public int getSelectedValue() {
         int count =  0;
         for (Object object : selected) {
-            count += i_2.d(object);
+            count += GameHelper.disenchantEssence(object);
         }
         return count;
     }

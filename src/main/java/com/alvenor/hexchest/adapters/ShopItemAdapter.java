@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.R;
 import com.alvenor.hexchest.ShopActivity;
 import com.alvenor.hexchest.audio.SoundPlayer;
@@ -54,11 +54,11 @@ class ShopItemAdapter extends RecyclerView.Adapter implements android.view.View.
 		// Position indexes straight into the tab's item list. getItemCount reads the same list, so
 		// its size must only change alongside a notify call.
 		ShopItem si = tabData.getItems().get(position);
-		double price = i_2.e(si);
+		double price = GameHelper.shopItemPrice(si);
 		
 		h.name.setText(si.getTitle(activity));
-		h.price.setText(i_2.q(price));
-		h.currency.setImageResource(i_2.v(si.getCost()));
+		h.price.setText(GameHelper.formatGold(price));
+		h.currency.setImageResource(GameHelper.currencyIcon(si.getCost()));
 		
 		// Icons are found by the name "ic_item_" plus the item key. A key with no matching
 		// drawable yields 0, and the view is cleared so a recycled cell drops its last item's icon.
@@ -108,12 +108,12 @@ class ShopItemAdapter extends RecyclerView.Adapter implements android.view.View.
 		if(iconRes != 0)
 			icon.setImageResource(iconRes);
 		
-		final double painter = i_2.e(item);
+		final double painter = GameHelper.shopItemPrice(item);
 		
 		name.setText(item.getTitle(activity));
 		description.setText(item.describe(activity));
-		price.setText(i_2.q(painter));
-		currency.setImageResource(i_2.v(item.getCost()));
+		price.setText(GameHelper.formatGold(painter));
+		currency.setImageResource(GameHelper.currencyIcon(item.getCost()));
 		
 		// A bonus of -1 means no purchase limit. Otherwise the item is capped once its key's
 		// counter reaches the bonus: with bonus 3 and counter 3, 3 - 3 = 0, so the disabled look
@@ -196,7 +196,7 @@ class ShopItemAdapter extends RecyclerView.Adapter implements android.view.View.
 				String typeOfCurrency = activity.getString(thing);
 				
 				// Does the player have enough currency for the item?
-				final double painter = i_2.e(item);
+				final double painter = GameHelper.shopItemPrice(item);
 				
 				// The price is recomputed on every tap, and the price text is refreshed after
 				// granting, so each purchase is checked against the current value.
@@ -245,7 +245,7 @@ class ShopItemAdapter extends RecyclerView.Adapter implements android.view.View.
 				activity.refreshCurrencies();
 				// Redraws the grid cells so their prices match the new state after the purchase.
 				notifyDataSetChanged();
-				price.setText(i_2.q(i_2.e(item)));
+				price.setText(GameHelper.formatGold(GameHelper.shopItemPrice(item)));
 				
 				if((item.getBonus() != -1)
 						&& (item.getBonus() -
@@ -261,9 +261,9 @@ class ShopItemAdapter extends RecyclerView.Adapter implements android.view.View.
 				new SoundPlayer().play(activity, R.raw.sfx_shop_buy);
 				
 				// Vibrate
-				i_2.W(activity, 50L);
+				GameHelper.vibrate(activity, 50L);
 				
-				// Local achievement progress is counted on every purchase. The i_2.H calls below
+				// Local achievement progress is counted on every purchase. The GameHelper.incrementAchievement calls below
 				// run only when the activity reports a signed-in player.
 				ProgressStore.getInstance().addCount(activity.getString(R.string.achievement_is_there_a_discount), 1);
 				ProgressStore.getInstance().addCount(activity.getString(R.string.achievement_dude_calm_down), 1);
@@ -271,9 +271,9 @@ class ShopItemAdapter extends RecyclerView.Adapter implements android.view.View.
 				
 				if(activity.isSignedIn())
 				{
-					i_2.H(activity, activity.getString(R.string.achievement_is_there_a_discount), 1);
-					i_2.H(activity, activity.getString(R.string.achievement_dude_calm_down), 1);
-					i_2.H(activity, activity.getString(R.string.achievement_you_have_a_problem), 1);
+					GameHelper.incrementAchievement(activity, activity.getString(R.string.achievement_is_there_a_discount), 1);
+					GameHelper.incrementAchievement(activity, activity.getString(R.string.achievement_dude_calm_down), 1);
+					GameHelper.incrementAchievement(activity, activity.getString(R.string.achievement_you_have_a_problem), 1);
 				}
 			}
 		});

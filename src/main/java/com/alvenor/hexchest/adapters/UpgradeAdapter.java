@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.BaseActivity;
 import com.alvenor.hexchest.R;
 import com.alvenor.hexchest.audio.SoundPlayer;
@@ -53,7 +53,7 @@ public class UpgradeAdapter extends RecyclerView.Adapter implements View.OnClick
 
         // inflate game upgrade model
         Task2 upgrade = (Task2) GameState.getInstance().getUpgrades().get(position);
-        double upgradeCost = i_2.j(upgrade);
+        double upgradeCost = GameHelper.upgradePrice(upgrade);
         // Completed means progress equals stage exactly; onClick uses >= to refuse further
         // purchases.
         boolean upgradeCompleted = upgrade.getProgress() == upgrade.getStage();
@@ -84,10 +84,10 @@ public class UpgradeAdapter extends RecyclerView.Adapter implements View.OnClick
             viewHolder.currency.setVisibility(View.INVISIBLE);
             viewHolder.rank.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.price.setText(i_2.q(upgradeCost));
+            viewHolder.price.setText(GameHelper.formatGold(upgradeCost));
 
             // currency icon
-            viewHolder.currency.setImageResource(i_2.v(upgrade.getTarget()));
+            viewHolder.currency.setImageResource(GameHelper.currencyIcon(upgrade.getTarget()));
 
             // Holders are recycled, so every visibility is set on each bind; a row last bound as
             // rank-priced would otherwise keep its price hidden.
@@ -147,7 +147,7 @@ public class UpgradeAdapter extends RecyclerView.Adapter implements View.OnClick
             }
         }
 
-        double total = i_2.j(upgrade);
+        double total = GameHelper.upgradePrice(upgrade);
         if(upgrade.getTarget() == 5) { // Rank-priced upgrades only check the rank, nothing is spent
             // The threshold is the same reward plus progress shown as the required rank in
             // onBindViewHolder.
@@ -159,7 +159,7 @@ public class UpgradeAdapter extends RecyclerView.Adapter implements View.OnClick
             // The cost is truncated to int for both the check and the spend. Example: 149.9
             // becomes 149.
             if (!GameState.getInstance().canAfford(upgrade.getTarget(), (int) total)) {
-                ToastHelper.showToast(activity, activity.getString(R.string.common_not_enough_currency, i_2.w(activity, upgrade.getTarget())), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(activity, activity.getString(R.string.common_not_enough_currency, GameHelper.currencyName(activity, upgrade.getTarget())), Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -171,7 +171,7 @@ public class UpgradeAdapter extends RecyclerView.Adapter implements View.OnClick
 
         // level-up feedback
         new SoundPlayer().play(activity, R.raw.sfx_upgrade_levelup);
-        i_2.W(activity, 50L);
+        GameHelper.vibrate(activity, 50L);
 
         // update recycler view
         notifyItemChanged((Integer) view.getTag(R.id.element_upgrade));
@@ -181,15 +181,15 @@ public class UpgradeAdapter extends RecyclerView.Adapter implements View.OnClick
         if (!ProgressStore.getInstance().isFlagSet(activity.getString(R.string.achievement_your_first_upgrade))) {
             ProgressStore.getInstance().unlock(activity.getString(R.string.achievement_your_first_upgrade), true);
             if (activity.isSignedIn()) {
-                i_2.V(activity, activity.getString(R.string.achievement_your_first_upgrade));
+                GameHelper.unlockAchievement(activity, activity.getString(R.string.achievement_your_first_upgrade));
             }
         }
         // Local counters always grow; remote increments are sent only while signed in.
         ProgressStore.getInstance().addCount(activity.getString(R.string.achievement_not_enough), 1);
         ProgressStore.getInstance().addCount(activity.getString(R.string.achievement_glorious_evolution), 1);
         if (activity.isSignedIn()){
-            i_2.H(activity, activity.getString(R.string.achievement_not_enough), 1);
-            i_2.H(activity, activity.getString(R.string.achievement_glorious_evolution), 1);
+            GameHelper.incrementAchievement(activity, activity.getString(R.string.achievement_not_enough), 1);
+            GameHelper.incrementAchievement(activity, activity.getString(R.string.achievement_glorious_evolution), 1);
         }
     }
 

@@ -2,7 +2,7 @@ package com.alvenor.hexchest.data;
 
 import android.os.Build;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.GameApplication;
 import com.alvenor.hexchest.data.item.Badge;
 import com.alvenor.hexchest.data.item.BadgeCounter;
@@ -699,7 +699,7 @@ public class GameState {
 
     /**
      * Reads the singleton's fields rather than this object's. Type 5 is checked only against
-     * i_2.h(); any other type not listed checks gold.
+     * GameHelper.currentRank(); any other type not listed checks gold.
      */
     public boolean canAfford(int resourceType, int amount) {
         switch (resourceType) {
@@ -710,7 +710,7 @@ public class GameState {
                 if (getInstance().energy < amount) return false;
                 break;
             case 5:
-                if (i_2.h() < amount) return false;
+                if (GameHelper.currentRank() < amount) return false;
                 break;
             default:
                 if (getInstance().gold < amount) return false;

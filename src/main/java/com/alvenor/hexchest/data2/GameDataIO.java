@@ -3,7 +3,7 @@ package com.alvenor.hexchest.data2;
 import android.content.Context;
 import android.util.Base64;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.GameApplication;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.GameStats;
@@ -82,7 +82,7 @@ public class GameDataIO {
                 com.alvenor.hexchest.data.item.Badge ward = new com.alvenor.hexchest.data.item.Badge();
 
                 // The JSON "id" becomes the badge level. writeSave stores getLevel as a ward's
-                // save id, and i_2.F is called with that same number on load, so these must stay
+                // save id, and GameHelper.wardCounter is called with that same number on load, so these must stay
                 // paired.
                 ward.setLevel(jo.getInt("id"));
                 ward.setLabel(jo.getString("name"));
@@ -415,11 +415,11 @@ public class GameDataIO {
                 }
 
                 for(int i = 0; i < playerData.getJSONArray("loot_champions").length(); i++) {
-                    // When i_2.s returns null for a saved codename, the entry is dropped and one
+                    // When GameHelper.championCounter returns null for a saved codename, the entry is dropped and one
                     // gem plus one token are credited instead. The same exchange applies to every
                     // loot and collection list below. For example, three such entries add 3 gems
                     // and 3 tokens.
-                    LabelCounter champion = i_2.s(playerData.getJSONArray("loot_champions").getJSONObject(i).getString("codename"));
+                    LabelCounter champion = GameHelper.championCounter(playerData.getJSONArray("loot_champions").getJSONObject(i).getString("codename"));
                     if (champion == null) {
                         GameState.getInstance().addGems(1);
                         GameState.getInstance().addTokens(1);
@@ -431,7 +431,7 @@ public class GameDataIO {
                 }
 
                 for(int i = 0; i < playerData.getJSONArray("loot_skins").length(); i++) {
-                    RewardCounter skin = i_2.D(playerData.getJSONArray("loot_skins").getJSONObject(i).getString("codename"),
+                    RewardCounter skin = GameHelper.skinCounter(playerData.getJSONArray("loot_skins").getJSONObject(i).getString("codename"),
                                     playerData.getJSONArray("loot_skins").getJSONObject(i).getInt("index"));
                     if (skin == null) {
                         GameState.getInstance().addGems(1);
@@ -446,7 +446,7 @@ public class GameDataIO {
                 // load.
                 if (playerData.has("loot_wards")) {
                     for (int i = 0; i < playerData.getJSONArray("loot_wards").length(); i++) {
-                        BadgeCounter ward = i_2.F(playerData.getJSONArray("loot_wards").getJSONObject(i).getInt("id"));
+                        BadgeCounter ward = GameHelper.wardCounter(playerData.getJSONArray("loot_wards").getJSONObject(i).getInt("id"));
                         if (ward == null) {
                             GameState.getInstance().addGems(1);
                             GameState.getInstance().addTokens(1);
@@ -459,7 +459,7 @@ public class GameDataIO {
                 }
                 if (playerData.has("loot_icons")) {
                     for (int i = 0; i < playerData.getJSONArray("loot_icons").length(); i++) {
-                        IconCounter icon = i_2.z(playerData.getJSONArray("loot_icons").getJSONObject(i).getInt("id"));
+                        IconCounter icon = GameHelper.iconCounter(playerData.getJSONArray("loot_icons").getJSONObject(i).getInt("id"));
                         if (icon == null) {
                             GameState.getInstance().addGems(1);
                             GameState.getInstance().addTokens(1);
@@ -484,7 +484,7 @@ public class GameDataIO {
 
                 for(int i = 0; i < playerData.getJSONArray("collection_champions").length(); i++) {
 
-                    LabelCounter champion = i_2.s(playerData.getJSONArray("collection_champions").getJSONObject(i).getString("codename"));
+                    LabelCounter champion = GameHelper.championCounter(playerData.getJSONArray("collection_champions").getJSONObject(i).getString("codename"));
                     // A collection entry whose lookup returns null, or one already recorded, is
                     // exchanged for one gem and one token. Duplicates in the file are therefore
                     // credited, not added twice.
@@ -497,7 +497,7 @@ public class GameDataIO {
                 }
 
                 for(int i = 0; i < playerData.getJSONArray("collection_skins").length(); i++) {
-                    RewardCounter skin = i_2.D(playerData.getJSONArray("collection_skins").getJSONObject(i).getString("codename"),
+                    RewardCounter skin = GameHelper.skinCounter(playerData.getJSONArray("collection_skins").getJSONObject(i).getString("codename"),
                             playerData.getJSONArray("collection_skins").getJSONObject(i).getInt("index"));
                     if (skin == null || pd.hasEntry(skin.getReward())) {
                         GameState.getInstance().addGems(1);
@@ -510,7 +510,7 @@ public class GameDataIO {
                 // collection_wards and collection_icons may be absent, as with the loot lists.
                 if (playerData.has("collection_wards")) {
                     for (int i = 0; i < playerData.getJSONArray("collection_wards").length(); i++) {
-                        BadgeCounter ward = i_2.F(playerData.getJSONArray("collection_wards").getJSONObject(i).getInt("id"));
+                        BadgeCounter ward = GameHelper.wardCounter(playerData.getJSONArray("collection_wards").getJSONObject(i).getInt("id"));
                         if (ward == null || pd.hasEntry(ward.getBadge())) {
                             GameState.getInstance().addGems(1);
                             GameState.getInstance().addTokens(1);
@@ -522,7 +522,7 @@ public class GameDataIO {
                 }
                 if (playerData.has("collection_icons")) {
                     for (int i = 0; i < playerData.getJSONArray("collection_icons").length(); i++) {
-                        IconCounter icon = i_2.z(playerData.getJSONArray("collection_icons").getJSONObject(i).getInt("id"));
+                        IconCounter icon = GameHelper.iconCounter(playerData.getJSONArray("collection_icons").getJSONObject(i).getInt("id"));
                         if (icon == null || pd.hasEntry(icon.getIcon())) {
                             GameState.getInstance().addGems(1);
                             GameState.getInstance().addTokens(1);
@@ -655,7 +655,7 @@ public class GameDataIO {
             for (BadgeCounter wm : pd.getBuildings()) {
                 JSONObject ward = new JSONObject();
                 // A ward's save id is its level, matching how loadWards fills Badge and how
-                // applySave calls i_2.F.
+                // applySave calls GameHelper.wardCounter.
                 ward.put("id", wm.getBadge().getLevel());
                 ward.put("amount", wm.getCount());
                 wardLoot.put(ward);
@@ -837,21 +837,21 @@ public class GameDataIO {
                 }
 
                 for(int i = 0; i < playerData.getJSONArray("loot_champions").length(); i++) {
-                    LabelCounter champion = i_2.s(playerData.getJSONArray("loot_champions").getJSONObject(i).getString("codename"));
+                    LabelCounter champion = GameHelper.championCounter(playerData.getJSONArray("loot_champions").getJSONObject(i).getString("codename"));
                     if (champion != null) {
                         champion.setCount(playerData.getJSONArray("loot_champions").getJSONObject(i).getInt("amount"));
                     }
                 }
 
                 for(int i = 0; i < playerData.getJSONArray("loot_skins").length(); i++) {
-                    RewardCounter skin = i_2.D(playerData.getJSONArray("loot_skins").getJSONObject(i).getString("codename"),
+                    RewardCounter skin = GameHelper.skinCounter(playerData.getJSONArray("loot_skins").getJSONObject(i).getString("codename"),
                             playerData.getJSONArray("loot_skins").getJSONObject(i).getInt("index"));
                     if (skin != null) {
                         skin.setCount(playerData.getJSONArray("loot_skins").getJSONObject(i).getInt("amount"));
                     }
                 }
                 for(int i = 0; i < playerData.getJSONArray("loot_wards").length(); i++) {
-                    BadgeCounter ward = i_2.F(playerData.getJSONArray("loot_wards").getJSONObject(i).getInt("id"));
+                    BadgeCounter ward = GameHelper.wardCounter(playerData.getJSONArray("loot_wards").getJSONObject(i).getInt("id"));
                     if (ward != null) {
                         ward.setCount(playerData.getJSONArray("loot_wards").getJSONObject(i).getInt("amount"));
                     }
@@ -867,17 +867,17 @@ public class GameDataIO {
 
                 for(int i = 0; i < playerData.getJSONArray("collection_champions").length(); i++) {
 
-                    LabelCounter champion = i_2.s(playerData.getJSONArray("collection_champions").getJSONObject(i).getString("codename"));
+                    LabelCounter champion = GameHelper.championCounter(playerData.getJSONArray("collection_champions").getJSONObject(i).getString("codename"));
 
                 }
 
                 for(int i = 0; i < playerData.getJSONArray("collection_skins").length(); i++) {
-                    RewardCounter skin = i_2.D(playerData.getJSONArray("collection_skins").getJSONObject(i).getString("codename"),
+                    RewardCounter skin = GameHelper.skinCounter(playerData.getJSONArray("collection_skins").getJSONObject(i).getString("codename"),
                             playerData.getJSONArray("collection_skins").getJSONObject(i).getInt("index"));
 
                 }
                 for(int i = 0; i < playerData.getJSONArray("collection_wards").length(); i++) {
-                    BadgeCounter ward = i_2.F(playerData.getJSONArray("collection_wards").getJSONObject(i).getInt("id"));
+                    BadgeCounter ward = GameHelper.wardCounter(playerData.getJSONArray("collection_wards").getJSONObject(i).getInt("id"));
 
                 }
 

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.R;
 
 import java.util.Random;
@@ -34,7 +34,7 @@ public class ChestOverlayLayout extends FrameLayout {
         ImageView rewardCurrencyIcon = rewardView.findViewById(R.id.view_chest_tap_reward_currency);
 
         rewardAmountText.setText(getContext().getString(R.string.common_currency_obtain, quantity));
-        rewardCurrencyIcon.setImageResource(i_2.v(type));
+        rewardCurrencyIcon.setImageResource(GameHelper.currencyIcon(type));
 
         ChestOverlayLayout.this.addView(rewardView);
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 import com.alvenor.hexchest.data.item.BadgeCounter;
 import com.alvenor.hexchest.data.item.IconCounter;
 import com.alvenor.hexchest.data.item.LabelCounter;
@@ -46,16 +46,16 @@ public class ForgeOverlayLayout extends FrameLayout {
                 LabelCounter labelCounter = (LabelCounter) item;
                 // Locale.ENGLISH keeps lowercasing independent of device language; labels always
                 // use _0, rewards append their index.
-                drawable = i_2.x(getContext(), labelCounter.getLabel().getKey().toLowerCase(Locale.ENGLISH)+"_0");
+                drawable = GameHelper.drawableByName(getContext(), labelCounter.getLabel().getKey().toLowerCase(Locale.ENGLISH)+"_0");
             } else if(item instanceof RewardCounter) {
                 RewardCounter rewardCounter = (RewardCounter) item;
-                drawable = i_2.x(getContext(), rewardCounter.getReward().getKey().toLowerCase(Locale.ENGLISH)+"_"+rewardCounter.getReward().getAmount());
+                drawable = GameHelper.drawableByName(getContext(), rewardCounter.getReward().getKey().toLowerCase(Locale.ENGLISH)+"_"+rewardCounter.getReward().getAmount());
             } else if(item instanceof BadgeCounter) {
                 BadgeCounter enhancerCounter = (BadgeCounter) item;
-                drawable = i_2.x(getContext(), "ward_"+enhancerCounter.getBadge().getLevel());
+                drawable = GameHelper.drawableByName(getContext(), "ward_"+enhancerCounter.getBadge().getLevel());
             } else if(item instanceof IconCounter) {
                 IconCounter iconCounter = (IconCounter) item;
-                drawable = i_2.x(getContext(), "icon_"+iconCounter.getIcon().getIndex());
+                drawable = GameHelper.drawableByName(getContext(), "icon_"+iconCounter.getIcon().getIndex());
             }
             slots[count].setImageDrawable(drawable);
             count++;

@@ -22,7 +22,7 @@ import com.alvenor.hexchest.tasks.ChestTask;
 import com.alvenor.hexchest.tasks.CoinTask;
 import com.alvenor.hexchest.tasks.GemTask;
 import com.alvenor.hexchest.tasks.RewardTask;
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 
 import org.json.JSONException;
 import org.junit.Before;
@@ -103,10 +103,10 @@ public class SaveGameTest {
         Set<Integer> rarities = new HashSet<>();
         for (Reward skin : GameApplication.itemsC) {
             rarities.add(skin.getLevel());
-            assertTrue(i_2.s(skin.getKey()) != null);
+            assertTrue(GameHelper.championCounter(skin.getKey()) != null);
         }
         assertEquals(new HashSet<>(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7)), rarities);
-        assertTrue(i_2.z(501) != null && !GameApplication.itemsH.isEmpty());
+        assertTrue(GameHelper.iconCounter(501) != null && !GameApplication.itemsH.isEmpty());
         assertTrue(gs.findUpgrade("upgrade_gold_passive") instanceof RewardTask);
         assertTrue(gs.findUpgrade("upgrade_gold_tap") instanceof ChestTask);
         assertTrue(gs.findUpgrade("upgrade_chance_essence_orange") instanceof GemTask);
@@ -145,12 +145,12 @@ public class SaveGameTest {
         gs.addCoins(50);
         gs.addEnergy(60);
         gs.findUpgrade("upgrade_gold_tap").setProgress(2);
-        LabelCounter champion = i_2.s("Brakka");
+        LabelCounter champion = GameHelper.championCounter("Brakka");
         champion.setCount(2);
         gs.addItem(champion);
-        gs.addCompanion(i_2.D("Cyrra", 2));
-        gs.addBuilding(i_2.F(2));
-        gs.addWorker(i_2.z(501));
+        gs.addCompanion(GameHelper.skinCounter("Cyrra", 2));
+        gs.addBuilding(GameHelper.wardCounter(2));
+        gs.addWorker(GameHelper.iconCounter(501));
         LootItem gemstones = new LootItem();
         gemstones.setAmount(7);
         gs.addBoost(gemstones);
@@ -222,16 +222,16 @@ public class SaveGameTest {
     @Test
     public void aCopyRemovedThroughAFreshLookupLowersTheOwnedEntry() {
         Runnable removeOneOfEach = () -> {
-            gs.consumeItem(i_2.s("Aelor"));
-            gs.removeCompanion(i_2.D("Cyrra", 2));
-            gs.removeBuilding(i_2.F(2));
-            gs.removeWorker(i_2.z(501));
+            gs.consumeItem(GameHelper.championCounter("Aelor"));
+            gs.removeCompanion(GameHelper.skinCounter("Cyrra", 2));
+            gs.removeBuilding(GameHelper.wardCounter(2));
+            gs.removeWorker(GameHelper.iconCounter(501));
         };
         for (int k = 0; k < 2; k++) {
-            gs.addItem(i_2.s("Aelor"));
-            gs.addCompanion(i_2.D("Cyrra", 2));
-            gs.addBuilding(i_2.F(2));
-            gs.addWorker(i_2.z(501));
+            gs.addItem(GameHelper.championCounter("Aelor"));
+            gs.addCompanion(GameHelper.skinCounter("Cyrra", 2));
+            gs.addBuilding(GameHelper.wardCounter(2));
+            gs.addWorker(GameHelper.iconCounter(501));
         }
         removeOneOfEach.run();
         assertEquals(Arrays.asList(1, 1, 1, 1), Arrays.asList(gs.getItems().get(0).getCount(), gs.getCompanions().get(0).getCount(),
@@ -243,7 +243,7 @@ public class SaveGameTest {
     @Test
     public void savedIdsNoLongerInTheCatalogArePaidAsOneChestAndOneKeyEach() {
         gs.addGold(10);
-        gs.addItem(i_2.s("Dovan"));
+        gs.addItem(GameHelper.championCounter("Dovan"));
         gs.addQuest(GameApplication.itemsA.get(3));
         gs.addQuest(GameApplication.itemsA.get(0));
         gs.addQuest(GameApplication.itemsA.get(0));

@@ -22,7 +22,7 @@ import com.alvenor.hexchest.SplashActivity;
 import com.alvenor.hexchest.TapActivity;
 import com.alvenor.hexchest.audio.AdBannerHelper;
 import com.alvenor.hexchest.data2.SaveGameTest;
-import com.canhub.cropper.i_2;
+import com.canhub.cropper.GameHelper;
 
 import gameserver.GameServer;
 
@@ -154,7 +154,7 @@ public class NotificationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog gift = ShadowDialog.getLatestDialog();
         assertTrue(gift.isShowing());
-        assertEquals(app.getString(R.string.notification_gift_content, i_2.q(1500.5), 2, 3, 10, 4),
+        assertEquals(app.getString(R.string.notification_gift_content, GameHelper.formatGold(1500.5), 2, 3, 10, 4),
                 ((TextView) gift.findViewById(android.R.id.message)).getText().toString());
     }
 

@@ -40,7 +40,7 @@ import okhttp3.Response;
  * collection percent, prices and essence values, save-id lookups, achievements, vibration and
  * downloads. It only shares its package with the image cropper.
  */
-public final class i_2 {
+public final class GameHelper {
 
     private static final String[] SUFFIXES = {"", "K", "M", "B", "T", "Qa", "Qi", "Sx", "Sp", "Oc", "No", "Dc"};
     // Overall collection percent needed for ranks 1 to 7 (the table ProfileActivity shows).
@@ -50,10 +50,10 @@ public final class i_2 {
     // Continuous tapping time per bonus step: the first step (x2) comes at 15 s.
     private static final long BONUS_STEP = 15000;
 
-    private i_2() {}
+    private GameHelper() {}
 
     /** Gold for labels: whole numbers below 1000, then two decimals and a K/M/B... suffix. */
-    public static String q(double amount) {
+    public static String formatGold(double amount) {
         if (Math.abs(amount) < 1000) return String.valueOf((long) Math.floor(amount));
         int unit = 0;
         while (Math.abs(amount) >= 1000 && unit < SUFFIXES.length - 1) {
@@ -64,13 +64,13 @@ public final class i_2 {
     }
 
     /** The drawable of that resource name, or null when there is none. */
-    public static Drawable x(Context ctx, String name) {
+    public static Drawable drawableByName(Context ctx, String name) {
         int id = ctx.getResources().getIdentifier(name, "drawable", ctx.getPackageName());
         return id == 0 ? null : ctx.getDrawable(id);
     }
 
     /** Icon of a currency type: 0 gold, 1 blue essence, 2 orange essence, 3 chest, 4 key, 6 gemstones. */
-    public static int v(int currencyType) {
+    public static int currencyIcon(int currencyType) {
         switch (currencyType) {
             case 1: return R.drawable.ic_essence_blue;
             case 2: return R.drawable.ic_essence_orange;
@@ -81,7 +81,7 @@ public final class i_2 {
         }
     }
 
-    public static String w(Context ctx, int currencyType) {
+    public static String currencyName(Context ctx, int currencyType) {
         switch (currencyType) {
             case 1: return ctx.getString(R.string.common_currency_essence_blue);
             case 2: return ctx.getString(R.string.common_currency_essence_orange);
@@ -92,18 +92,18 @@ public final class i_2 {
         }
     }
 
-    public static Drawable B(Context ctx, int rank) {
-        return x(ctx, "ic_rank_" + rank);
+    public static Drawable rankIcon(Context ctx, int rank) {
+        return drawableByName(ctx, "ic_rank_" + rank);
     }
 
     /** Rank name; a rank without a name (e.g. from the server) reads as unknown. */
-    public static String C(Context ctx, int rank) {
+    public static String rankName(Context ctx, int rank) {
         int id = ctx.getResources().getIdentifier("profile_ranking_rank_" + rank, "string", ctx.getPackageName());
         return ctx.getString(id == 0 ? R.string.common_unk : id);
     }
 
     /** Percent of the catalog owned: 1 champions, 2 skins, 3 wards, 4 icons, 0 all together. */
-    public static int u(int category) {
+    public static int collectionPercent(int category) {
         GameState gs = GameState.getInstance();
         int[] owned = {gs.getQuests().size(), gs.getMilestones().size(), gs.getRewards().size(), gs.getCompanionsList().size()};
         int[] total = {GameApplication.itemsA.size(), GameApplication.itemsC.size(), GameApplication.itemsH.size(), GameApplication.itemsE.size()};
@@ -119,15 +119,15 @@ public final class i_2 {
     }
 
     /** Rank 0..7 from the overall collection percent. */
-    public static int h() {
-        int percent = u(0);
+    public static int currentRank() {
+        int percent = collectionPercent(0);
         int rank = 0;
         while (rank < RANK_PERCENT.length && percent >= RANK_PERCENT[rank]) rank++;
         return rank;
     }
 
     /** Offline gold: the passive gold per second for the time away. */
-    public static double g(long millis) {
+    public static double offlineGold(long millis) {
         return GameState.getInstance().calculatePassiveGold() * millis / 1000d;
     }
 
@@ -135,31 +135,31 @@ public final class i_2 {
      * Bonus multiplier from continuous tapping: 1, then 2 at 15 s and one more every further 15 s,
      * up to the value the gold multiplier upgrade describes: (level + 3) x its multiplier.
      */
-    public static int b(long tapMillis) {
+    public static int tapBonusMultiplier(long tapMillis) {
         if (tapMillis < BONUS_STEP) return 1;
         Task2 upgrade = GameState.getInstance().findUpgrade("upgrade_gold_multiplier");
         return (int) Math.min((int) ((upgrade.getProgress() + 3) * upgrade.getPercent()), 1 + tapMillis / BONUS_STEP);
     }
 
     /** Progress 0..100 toward the next bonus step; 100 once the multiplier is at its top (that of an endless tap). */
-    public static int c(long tapMillis) {
-        if (b(tapMillis) == b(Long.MAX_VALUE)) return 100;
+    public static int tapBonusProgress(long tapMillis) {
+        if (tapBonusMultiplier(tapMillis) == tapBonusMultiplier(Long.MAX_VALUE)) return 100;
         return (int) (tapMillis % BONUS_STEP * 100 / BONUS_STEP);
     }
 
     /** Unit price of a shop item: its price times its multiplier per purchase made, capped by its max price. */
-    public static double e(ShopItem item) {
+    public static double shopItemPrice(ShopItem item) {
         double price = item.getQuantity() * Math.pow(item.getRate(), GameState.getInstance().getCounter(item.getKey()));
         return item.getTier() > 0 ? Math.min(price, item.getTier()) : price;
     }
 
     /** Price of an upgrade's next level: base price times its multiplier per level held. */
-    public static double j(Task2 upgrade) {
+    public static double upgradePrice(Task2 upgrade) {
         return upgrade.getReward() * Math.pow(upgrade.getAmount(), upgrade.getProgress());
     }
 
     /** Essence for disenchanting one shard: blue for champions, wards and icons; orange by skin rarity. */
-    public static int d(Object counter) {
+    public static int disenchantEssence(Object counter) {
         if (counter instanceof LabelCounter) return 90;
         if (counter instanceof RewardCounter) return SKIN_ESSENCE[((RewardCounter) counter).getReward().getLevel()];
         if (counter instanceof BadgeCounter || counter instanceof IconCounter) return 30;
@@ -167,37 +167,37 @@ public final class i_2 {
     }
 
     /** Essence to upgrade one shard into the collection: three times its disenchant value. */
-    public static int i(Object counter) {
-        return d(counter) * 3;
+    public static int upgradeEssence(Object counter) {
+        return disenchantEssence(counter) * 3;
     }
 
     /** Gold for the n-th defuse of a bomb game. */
-    public static int f(int defusedCount) {
+    public static int defuseGold(int defusedCount) {
         return 10 * defusedCount;
     }
 
-    public static LabelCounter s(String codename) {
+    public static LabelCounter championCounter(String codename) {
         for (Label label : GameApplication.itemsA) {
             if (label.getKey().equals(codename)) return new LabelCounter(label);
         }
         return null;
     }
 
-    public static RewardCounter D(String codename, int index) {
+    public static RewardCounter skinCounter(String codename, int index) {
         for (Reward reward : GameApplication.itemsC) {
             if (reward.getKey().equals(codename) && reward.getAmount() == index) return new RewardCounter(reward);
         }
         return null;
     }
 
-    public static BadgeCounter F(int id) {
+    public static BadgeCounter wardCounter(int id) {
         for (Badge badge : GameApplication.itemsH) {
             if (badge.getLevel() == id) return new BadgeCounter(badge);
         }
         return null;
     }
 
-    public static IconCounter z(int id) {
+    public static IconCounter iconCounter(int id) {
         for (IconInfo icon : GameApplication.itemsE) {
             if (icon.getIndex() == id) return new IconCounter(icon);
         }
@@ -205,24 +205,24 @@ public final class i_2 {
     }
 
     /** Unlocks an achievement through the games client; nothing when signed out. */
-    public static void V(Context ctx, String achievementId) {
+    public static void unlockAchievement(Context ctx, String achievementId) {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(ctx);
         if (account != null) Games.getAchievementsClient(ctx, account).unlock(achievementId);
     }
 
-    public static void H(Context ctx, String achievementId, int steps) {
+    public static void incrementAchievement(Context ctx, String achievementId, int steps) {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(ctx);
         if (account != null && steps > 0) Games.getAchievementsClient(ctx, account).increment(achievementId, steps);
     }
 
-    public static void W(Context ctx, long millis) {
+    public static void vibrate(Context ctx, long millis) {
         if (PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("ENABLE_VIBRATE", true)) {
             ((Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(millis);
         }
     }
 
     /** Downloads the URL into the cache folder; RESULT_OK with the File, RESULT_FAIL on an HTTP error. */
-    public static RequestResult X(Context ctx, String url) throws IOException {
+    public static RequestResult download(Context ctx, String url) throws IOException {
         RequestResult result = new RequestResult();
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful()) {
@@ -241,7 +241,7 @@ public final class i_2 {
     }
 
     /** Sends the player's profile (name, gold, rank, icon) to the profile service. */
-    public static void M() {
+    public static void syncProfile() {
         if (GameApplication.profileUrl == null || GameApplication.profileUrl.isEmpty()) return;
         GameState gs = GameState.getInstance();
         MultipartBody form = new MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -249,7 +249,7 @@ public final class i_2 {
                 .addFormDataPart("player_id", gs.getDeviceId())
                 .addFormDataPart("name", gs.getPlayerName())
                 .addFormDataPart("gold", String.format(Locale.ENGLISH, "%.0f", gs.getGold()))
-                .addFormDataPart("rank", String.valueOf(h()))
+                .addFormDataPart("rank", String.valueOf(currentRank()))
                 .addFormDataPart("icon", String.valueOf(gs.getLevel()))
                 .build();
         try {
