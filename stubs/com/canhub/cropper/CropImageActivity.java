@@ -1,5 +1,5 @@
 // Stand-in for the Android-Image-Cropper library's crop screen: shows the image in the layout
-// crop_image_activity (through its binding com.canhub.cropper.k.a); its OK action writes the image
+// crop_image_activity (through its binding CropImageActivityBinding); its OK action writes the image
 // inside the crop window to the cache folder and returns it as a CropImage.ActivityResult
 // (RESULT_OK); an image that cannot be read or written ends the screen with result code 204.
 package com.canhub.cropper;
@@ -14,6 +14,8 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.canhub.cropper.databinding.CropImageActivityBinding;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,13 +23,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class CropImageActivity extends AppCompatActivity {
-    private com.canhub.cropper.k.a binding;
+    private CropImageActivityBinding binding;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = com.canhub.cropper.k.a.b(getLayoutInflater());
-        setContentView(binding.a());
+        binding = CropImageActivityBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         Bitmap bitmap = null;
         Uri source = getIntent().getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_SOURCE);
         if (source != null) {
@@ -42,9 +44,9 @@ public class CropImageActivity extends AppCompatActivity {
             finish();
             return;
         }
-        binding.b.setImage(bitmap);
+        binding.cropImageView.setImage(bitmap);
         CropImageView.d_2 guidelines = (CropImageView.d_2) getIntent().getSerializableExtra(CropImage.CROP_IMAGE_EXTRA_GUIDELINES);
-        if (guidelines != null) binding.b.setGuidelines(guidelines);
+        if (guidelines != null) binding.cropImageView.setGuidelines(guidelines);
     }
 
     @Override
@@ -58,7 +60,7 @@ public class CropImageActivity extends AppCompatActivity {
         if (item.getItemId() != android.R.id.button1) return super.onOptionsItemSelected(item);
         File file = new File(getCacheDir(), "cropped.jpg");
         try (OutputStream out = new FileOutputStream(file)) {
-            binding.b.getCroppedImage().compress(Bitmap.CompressFormat.JPEG, 95, out);
+            binding.cropImageView.getCroppedImage().compress(Bitmap.CompressFormat.JPEG, 95, out);
             setResult(RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(Uri.fromFile(file))));
         } catch (IOException e) {
             setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE);

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.canhub.cropper.databinding.CropImageActivityBinding;
+
 import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.events.Event;
 import com.google.firebase.events.EventHandler;
@@ -67,7 +69,7 @@ public class LibraryFragmentsTest {
 
     @Test
     public void cropBindingReturnsTheInflatedCropView() {
-        com.canhub.cropper.k.a binding = com.canhub.cropper.k.a.b(LayoutInflater.from(ApplicationProvider.getApplicationContext()));
-        assertSame(binding.b, binding.a());
+        CropImageActivityBinding binding = CropImageActivityBinding.inflate(LayoutInflater.from(ApplicationProvider.getApplicationContext()));
+        assertSame(binding.cropImageView, binding.getRoot());
     }
 }

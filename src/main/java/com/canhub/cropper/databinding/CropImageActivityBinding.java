@@ -1,4 +1,4 @@
-package com.canhub.cropper.k;
+package com.canhub.cropper.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,27 +9,27 @@ import com.alvenor.hexchest.R;
 /**
  * Binding for a layout whose root is the CropImageView; both fields hold that one view.
  */
-public final class a {
-   private final CropImageView a;
-   public final CropImageView b;
+public final class CropImageActivityBinding {
+   private final CropImageView rootView;
+   public final CropImageView cropImageView;
 
-   public static a b(LayoutInflater inflater) {
+   public static CropImageActivityBinding inflate(LayoutInflater inflater) {
       View root = inflater.inflate(R.layout.crop_image_activity, null, false);
       if (root == null) {
          throw new NullPointerException("rootView");
       } else {
          // Any other root type fails this cast.
          CropImageView view = (CropImageView)root;
-         return new a((CropImageView)root, view);
+         return new CropImageActivityBinding(view, view);
       }
    }
 
-   private a(CropImageView rootView, CropImageView cropImageView) {
-      this.a = rootView;
-      this.b = cropImageView;
+   private CropImageActivityBinding(CropImageView rootView, CropImageView cropImageView) {
+      this.rootView = rootView;
+      this.cropImageView = cropImageView;
    }
 
-   public CropImageView a() {
-      return this.a;
+   public CropImageView getRoot() {
+      return rootView;
    }
 }
