@@ -1,5 +1,5 @@
 // Stand-in for Firebase's ComponentContainer: what a component's factory is given to build from
-// (the first commit's fragments ask it for nothing).
+// (the fragments here ask it for nothing).
 package com.google.firebase.components;
 
 public interface ComponentContainer {

@@ -3,8 +3,8 @@ package com.google.firebase.components;
 import com.google.firebase.inject.Provider;
 
 public final class e_2 implements Provider {
-   public final ComponentRuntime a;
-   public final Component b;
+   public final ComponentRuntime runtime;
+   public final Component component;
 
    /**
     * Each call runs the component's factory again, so nothing here is cached or shared between
@@ -12,13 +12,11 @@ public final class e_2 implements Provider {
     */
    @Override
    public final Object get() {
-      ComponentRuntime runtime = this.a;
-      Component component = this.b;
       return component.getFactory().create(new RestrictedComponentContainer(component, runtime));
    }
 
    public e_2(ComponentRuntime runtime, Component component) {
-      this.a = runtime;
-      this.b = component;
+      this.runtime = runtime;
+      this.component = component;
    }
 }

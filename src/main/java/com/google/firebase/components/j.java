@@ -6,8 +6,8 @@ import com.google.firebase.events.EventHandler;
 import java.util.Map;
 
 public final class j implements Runnable {
-   public final Map.Entry e;
-   public final Event f;
+   public final Map.Entry entry;
+   public final Event event;
 
    /**
     * Delivers the event to the EventHandler stored as the entry's key; the entry's value is not
@@ -15,13 +15,11 @@ public final class j implements Runnable {
     */
    @Override
    public final void run() {
-      Map.Entry entry = this.e;
-      Event event = this.f;
       ((EventHandler)entry.getKey()).handle(event);
    }
 
    public j(Map.Entry entry, Event event) {
-      this.e = entry;
-      this.f = event;
+      this.entry = entry;
+      this.event = event;
    }
 }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The first commit's library fragments, each called as its library would call it. */
+/** The library fragments in src/main/java, each called as its library would call it. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFragmentsTest {
 
@@ -60,7 +60,7 @@ public class LibraryFragmentsTest {
     @Test
     public void fallbackEncoderNamesTheTypeItCannotEncode() {
         try {
-            com.google.firebase.encoders.json.a.a_4.encode(new ArrayList<String>(), null);
+            com.google.firebase.encoders.json.a.INSTANCE.encode(new ArrayList<String>(), null);
             fail();
         } catch (EncodingException e) {
             assertEquals("Couldn't find encoder for type java.util.ArrayList", e.getMessage());

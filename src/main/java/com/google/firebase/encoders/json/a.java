@@ -7,12 +7,10 @@ import com.google.firebase.encoders.ObjectEncoder;
  * Fallback encoder that always throws EncodingException naming the value's class.
  */
 public final class a implements ObjectEncoder {
-   public static final a a_4 = new a();
+   public static final a INSTANCE = new a();
 
    @Override
    public final void encode(Object value, Object context) {
-      // Reads a JsonDataEncoderBuilder static; the value is unused.
-      int builderFlag = JsonDataEncoderBuilder.a_4;
       StringBuilder message = new StringBuilder("Couldn't find encoder for type ");
       // A null value fails here with NullPointerException instead.
       message.append(value.getClass().getCanonicalName());
