@@ -41,7 +41,6 @@ public final class InflateRequest {
      */
     public InflateRequest(String str, Context context, AttributeSet attributeSet, View view, ViewCreator viewCreator, int flags) {
         this(str, context, (flags & 4) != 0 ? null : attributeSet, (flags & 8) != 0 ? null : view, viewCreator);
-        int parentDefault = flags & 8;
     }
 
     @Nullable

@@ -19,12 +19,10 @@ final class InflaterLazyInit extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        Object companion = LayoutInflaterWrapper.companion;
         // Uses the base context because LayoutInflater.from on the owner would call its
         // getSystemService, which asks for this same inflater again.
         LayoutInflater from = LayoutInflater.from(this.owner.getBaseContext());
         Intrinsics.checkExpressionValueIsNotNull(from, "LayoutInflater.from(baseContext)");
-        ViewPumpContextWrapper viewPumpContextWrapper = this.owner;
-        return new LayoutInflaterWrapper(from, viewPumpContextWrapper, false);
+        return new LayoutInflaterWrapper(from, this.owner, false);
     }
 }

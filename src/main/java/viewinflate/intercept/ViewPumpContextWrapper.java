@@ -15,8 +15,6 @@ import kotlin.reflect.KProperty;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import viewinflate.intercept.internal.LayoutInflaterWrapper;
-
 /**
  * A context that hands out a LayoutInflaterWrapper for the layout_inflater service, so inflation
  * through this context goes through that wrapper.
@@ -50,14 +48,10 @@ public final class ViewPumpContextWrapper extends ContextWrapper {
     @Override
     @Nullable
     public Object getSystemService(@NotNull String str) {
-        Lazy lazyInflater;
         Intrinsics.checkParameterIsNotNull(str, "name");
         // Only this one service is replaced; every other name goes to the base context.
         if (Intrinsics.areEqual("layout_inflater", str)) {
-            lazyInflater = this.inflater;
-            KProperty property = properties[0];
-            LayoutInflaterWrapper layoutInflaterWrapper = (LayoutInflaterWrapper) lazyInflater.getValue();
-            return layoutInflaterWrapper;
+            return this.inflater.getValue();
         }
         return super.getSystemService(str);
     }

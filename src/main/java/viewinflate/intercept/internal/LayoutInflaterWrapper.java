@@ -24,19 +24,12 @@ import viewinflate.intercept.ViewPump;
  */
 public final class LayoutInflaterWrapper extends LayoutInflater {
 
-    public static final Companion companion = new Companion();
-
     /** Packages tried, in order, for a tag without a package ("TextView"). */
     private static final String[] PREFIXES = {"android.widget.", "android.webkit.", "android.app.", "android.view."};
 
     /** This inflater's own factory, installed once a factory is set or the first layout inflates. */
     @Nullable
     private PumpFactory factory;
-
-    public static final class Companion {
-        private Companion() {
-        }
-    }
 
     public LayoutInflaterWrapper(@NotNull LayoutInflater original, @NotNull Context newContext, boolean cloned) {
         super(original, newContext);
