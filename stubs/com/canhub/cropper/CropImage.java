@@ -1,4 +1,4 @@
-// Stand-in for the Android-Image-Cropper library's CropImage: the builder (a) that starts the crop
+// Stand-in for the Android-Image-Cropper library's CropImage: the builder (ActivityBuilder) that starts the crop
 // screen (CropImageActivity) for an image with request code 203, and the result (ActivityResult)
 // that the screen returns in the extra CROP_IMAGE_EXTRA_RESULT.
 package com.canhub.cropper;
@@ -20,22 +20,22 @@ public final class CropImage {
     }
 
     /** Builds the start of the crop screen for one image. */
-    public static final class a {
+    public static final class ActivityBuilder {
         private final Uri source;
-        private CropImageView.d_2 guidelines = CropImageView.d_2.ON_TOUCH;
+        private CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
 
-        public a(Uri source) {
+        public ActivityBuilder(Uri source) {
             this.source = source;
         }
 
         /** Sets when the crop window shows its guidelines. */
-        public a a(CropImageView.d_2 guidelines) {
+        public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
             this.guidelines = guidelines;
             return this;
         }
 
         /** Starts the crop screen; its result comes back to the activity with request code 203. */
-        public void b(Activity activity) {
+        public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class)
                     .putExtra(CROP_IMAGE_EXTRA_SOURCE, source)
                     .putExtra(CROP_IMAGE_EXTRA_GUIDELINES, guidelines);
@@ -64,7 +64,7 @@ public final class CropImage {
         }
 
         /** The URI of the cropped image. */
-        public Uri d() {
+        public Uri getUri() {
             return uri;
         }
 

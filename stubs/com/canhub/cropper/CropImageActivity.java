@@ -45,7 +45,7 @@ public class CropImageActivity extends AppCompatActivity {
             return;
         }
         binding.cropImageView.setImage(bitmap);
-        CropImageView.d_2 guidelines = (CropImageView.d_2) getIntent().getSerializableExtra(CropImage.CROP_IMAGE_EXTRA_GUIDELINES);
+        CropImageView.Guidelines guidelines = (CropImageView.Guidelines) getIntent().getSerializableExtra(CropImage.CROP_IMAGE_EXTRA_GUIDELINES);
         if (guidelines != null) binding.cropImageView.setGuidelines(guidelines);
     }
 

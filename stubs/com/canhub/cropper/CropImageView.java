@@ -1,5 +1,5 @@
 // Stand-in for the Android-Image-Cropper library's CropImageView: shows an image with a crop window
-// over it. The window starts as the whole image; a drag draws a new one. Guidelines (d_2) split the
+// over it. The window starts as the whole image; a drag draws a new one. Guidelines split the
 // window in thirds: never, while touching, or always.
 package com.canhub.cropper;
 
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 public class CropImageView extends ImageView {
 
     /** When the guidelines show. */
-    public enum d_2 {
+    public enum Guidelines {
         OFF,
         ON_TOUCH,
         ON
@@ -26,7 +26,7 @@ public class CropImageView extends ImageView {
     private final Paint paint = new Paint();
     private final RectF window = new RectF();
     private Bitmap bitmap;
-    private d_2 guidelines = d_2.ON_TOUCH;
+    private Guidelines guidelines = Guidelines.ON_TOUCH;
     private boolean touching;
     private float startX;
     private float startY;
@@ -39,7 +39,7 @@ public class CropImageView extends ImageView {
         paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }
 
-    void setGuidelines(d_2 guidelines) {
+    void setGuidelines(Guidelines guidelines) {
         this.guidelines = guidelines;
         invalidate();
     }
@@ -96,7 +96,7 @@ public class CropImageView extends ImageView {
         if (bitmap == null) return;
         RectF shown = window.isEmpty() ? imageBounds() : window;
         canvas.drawRect(shown, paint);
-        if (guidelines == d_2.ON || (guidelines == d_2.ON_TOUCH && touching)) {
+        if (guidelines == Guidelines.ON || (guidelines == Guidelines.ON_TOUCH && touching)) {
             for (int i = 1; i < 3; i++) {
                 float x = shown.left + shown.width() * i / 3;
                 float y = shown.top + shown.height() * i / 3;

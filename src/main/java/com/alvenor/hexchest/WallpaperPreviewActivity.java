@@ -127,7 +127,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity
             if(resultCode == RESULT_OK)
             {
                 try {
-                    Uri resultUri = result.d();
+                    Uri resultUri = result.getUri();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
                     WallpaperManager manager = WallpaperManager.getInstance(getApplicationContext());
                     manager.setBitmap(bitmap);
@@ -236,9 +236,9 @@ public class WallpaperPreviewActivity extends AppCompatActivity
         // Each tap rewrites crop.jpg from the current bitmap before passing it on, so an earlier
         // crop source is overwritten.
         Uri imageUri = Uri.fromFile(writeBitmapToFile("crop.jpg"));
-        CropImage.a builder = new CropImage.a(imageUri);
-        builder.a(CropImageView.d_2.ON);
-        builder.b(this);
+        CropImage.ActivityBuilder builder = new CropImage.ActivityBuilder(imageUri);
+        builder.setGuidelines(CropImageView.Guidelines.ON);
+        builder.start(this);
     }
 
     /**
