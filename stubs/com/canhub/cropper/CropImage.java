@@ -1,6 +1,6 @@
-// Stand-in for the Android-Image-Cropper library's CropImage: the builder (ActivityBuilder) that starts the crop
-// screen (CropImageActivity) for an image with request code 203, and the result (ActivityResult)
-// that the screen returns in the extra CROP_IMAGE_EXTRA_RESULT.
+// Stand-in for the Android-Image-Cropper library's CropImage: the builder (ActivityBuilder) that
+// starts the crop screen (CropImageActivity) for an image with request code 203, and the result
+// (ActivityResult) that the screen returns in the extra CROP_IMAGE_EXTRA_RESULT.
 package com.canhub.cropper;
 
 import android.app.Activity;

@@ -39,8 +39,8 @@ public final class InflateRequest {
     /**
      * Bit 4 in flags replaces attrs with null, and bit 8 replaces parent with null.
      */
-    public InflateRequest(String str, Context context, AttributeSet attributeSet, View view, ViewCreator viewCreator, int flags) {
-        this(str, context, (flags & 4) != 0 ? null : attributeSet, (flags & 8) != 0 ? null : view, viewCreator);
+    public InflateRequest(String name, Context context, AttributeSet attrs, View parent, ViewCreator fallbackViewCreator, int flags) {
+        this(name, context, (flags & 4) != 0 ? null : attrs, (flags & 8) != 0 ? null : parent, fallbackViewCreator);
     }
 
     @Nullable

@@ -47,12 +47,12 @@ public final class ViewPumpContextWrapper extends ContextWrapper {
 
     @Override
     @Nullable
-    public Object getSystemService(@NotNull String str) {
-        Intrinsics.checkParameterIsNotNull(str, "name");
+    public Object getSystemService(@NotNull String name) {
+        Intrinsics.checkParameterIsNotNull(name, "name");
         // Only this one service is replaced; every other name goes to the base context.
-        if (Intrinsics.areEqual("layout_inflater", str)) {
+        if (Intrinsics.areEqual("layout_inflater", name)) {
             return this.inflater.getValue();
         }
-        return super.getSystemService(str);
+        return super.getSystemService(name);
     }
 }
