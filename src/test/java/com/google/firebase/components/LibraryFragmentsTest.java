@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.canhub.cropper.databinding.CropImageActivityBinding;
+
 import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.events.Event;
 import com.google.firebase.events.EventHandler;
@@ -23,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The first commit's library fragments, each called as its library would call it. */
+/** The library fragments in src/main/java, each called as its library would call it. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFragmentsTest {
 
@@ -58,7 +60,7 @@ public class LibraryFragmentsTest {
     @Test
     public void fallbackEncoderNamesTheTypeItCannotEncode() {
         try {
-            com.google.firebase.encoders.json.a.a_4.encode(new ArrayList<String>(), null);
+            com.google.firebase.encoders.json.a.INSTANCE.encode(new ArrayList<String>(), null);
             fail();
         } catch (EncodingException e) {
             assertEquals("Couldn't find encoder for type java.util.ArrayList", e.getMessage());
@@ -67,7 +69,7 @@ public class LibraryFragmentsTest {
 
     @Test
     public void cropBindingReturnsTheInflatedCropView() {
-        com.canhub.cropper.k.a binding = com.canhub.cropper.k.a.b(LayoutInflater.from(ApplicationProvider.getApplicationContext()));
-        assertSame(binding.b, binding.a());
+        CropImageActivityBinding binding = CropImageActivityBinding.inflate(LayoutInflater.from(ApplicationProvider.getApplicationContext()));
+        assertSame(binding.cropImageView, binding.getRoot());
     }
 }
