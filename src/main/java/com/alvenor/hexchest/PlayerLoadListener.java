@@ -1,7 +1,5 @@
 package com.alvenor.hexchest;
 
-import android.media.MediaPlayer;
-
 import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -19,7 +17,6 @@ public final class PlayerLoadListener implements OnCompleteListener
     @Override
     public final void onComplete(Task task)
     {
-        MediaPlayer bgmPlayer = BaseActivity.bgmPlayer;
         // Overwrites the shared GameApplication.player; a failed task leaves it as it was.
         if (task.isSuccessful()) GameApplication.player = (Player) task.getResult();
     }

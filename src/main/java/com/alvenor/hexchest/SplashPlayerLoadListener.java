@@ -14,7 +14,6 @@ public final class SplashPlayerLoadListener implements OnCompleteListener
     @Override
     public final void onComplete(Task task)
     {
-        int state = SplashActivity.STATE_INITIAL;
         // Overwrites the shared GameApplication.player; a failed task leaves it as it was.
         if (task.isSuccessful()) GameApplication.player = (Player) task.getResult();
     }
