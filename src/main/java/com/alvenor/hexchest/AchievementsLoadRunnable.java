@@ -13,7 +13,6 @@ public final class AchievementsLoadRunnable implements Runnable
     @Override
     public final void run()
     {
-        SettingsActivity activity = this.activity;
         // load(true) forces a fresh load instead of cached data. This needs
         // GameApplication.signedInAccount to be set already.
         Games.getAchievementsClient(activity, GameApplication.signedInAccount).load(true).addOnSuccessListener(new AchievementsLoadListener(activity)).addOnFailureListener(new SyncErrorListener(activity));

@@ -31,7 +31,6 @@ class RegisterNameTask implements Runnable {
         // OFFLINE and no request is sent.
         if(GameApplication.profileUrl == null || GameApplication.profileUrl.isEmpty())
             GameApplication.loadServiceConfig();
-        String playerName = name;
 
         RequestResult result = new RequestResult();
         OkHttpClient client = new OkHttpClient();
@@ -41,7 +40,7 @@ class RegisterNameTask implements Runnable {
             formBuilder.setType(MultipartBody.FORM);
             formBuilder.addFormDataPart("action", "register_name");
             formBuilder.addFormDataPart("player_id", GameState.getInstance().getDeviceId());
-            formBuilder.addFormDataPart("name", playerName);
+            formBuilder.addFormDataPart("name", name);
             MultipartBody formBody = formBuilder.build();
 
             Request.Builder builder = new Request.Builder();

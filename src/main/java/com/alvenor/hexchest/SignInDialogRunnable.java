@@ -11,14 +11,13 @@ public final class SignInDialogRunnable implements Runnable
     @Override
     public final void run()
     {
-        SplashActivity activity = splashActivity;
         // Both choices lead back to the same SplashActivity: one through SignInDialogListener, the
         // other through skipLogin.
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(splashActivity);
         builder.setTitle(R.string.loading_signin_signin);
         builder.setMessage(R.string.loading_signin_req);
-        builder.setPositiveButton(R.string.loading_signin_signin, new SignInDialogListener(activity));
-        builder.setNegativeButton(android.R.string.no, (dialog, which) -> {activity.skipLogin(dialog, which);});
+        builder.setPositiveButton(R.string.loading_signin_signin, new SignInDialogListener(splashActivity));
+        builder.setNegativeButton(android.R.string.no, (dialog, which) -> {splashActivity.skipLogin(dialog, which);});
         builder.setCancelable(false); //force decision
         builder.show();
     }

@@ -15,10 +15,8 @@ public final class SignInIntentListener implements OnSuccessListener
     @Override
     public final void onSuccess(Object result)
     {
-        SettingsActivity.SettingsFragment fragment = owner;
         // The cast throws unless the result is an Intent. The host activity receives the outcome
         // under request code 9002.
-        Intent obj = (Intent) result;
-        fragment.getActivity().startActivityForResult(obj, 9002);
+        owner.getActivity().startActivityForResult((Intent) result, 9002);
     }
 }

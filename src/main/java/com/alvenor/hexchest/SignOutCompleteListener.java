@@ -14,9 +14,8 @@ public final class SignOutCompleteListener implements OnCompleteListener
     @Override
     public final void onComplete(Task task)
     {
-        com.alvenor.hexchest.SettingsActivity.SettingsFragment.SignOutHandler handler = owner;
         // Runs whether or not sign-out succeeded. Both flags are written in one edit, and apply
         // stores them asynchronously.
-        handler.fragment.preferences.edit().putBoolean("DONT_LOGIN", true).putBoolean("AUTO_LOGIN", false).apply();
+        owner.fragment.preferences.edit().putBoolean("DONT_LOGIN", true).putBoolean("AUTO_LOGIN", false).apply();
     }
 }

@@ -20,10 +20,6 @@ public final class SplashSignInListener implements OnCompleteListener
     @Override
     public final void onComplete(Task task)
     {
-        SplashActivity activity = this.activity;
-        Runnable successCallback = this.successCallback;
-        Runnable failureCallback = this.failureCallback;
-
         if(task.isSuccessful())
         {
             // The account is stored before the player request is sent. Player loading is

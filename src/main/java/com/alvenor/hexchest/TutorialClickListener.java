@@ -16,11 +16,10 @@ public final class TutorialClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        com.alvenor.hexchest.OpenActivity.OpenClickListener listener = owner;
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(listener.activity);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(owner.activity);
         // The ImageGetter resolves img tags in the tutorial text. With a null tag handler, other
         // unknown tags get no handling.
-        builder.setMessage(Html.fromHtml(listener.activity.getString(R.string.tutorial_open), new DrawableImageGetter(listener.activity), null));
+        builder.setMessage(Html.fromHtml(owner.activity.getString(R.string.tutorial_open), new DrawableImageGetter(owner.activity), null));
         builder.setPositiveButton(R.string.tutorial_understood, null);
         builder.setCancelable(false); //no cancel
         builder.show();
