@@ -59,12 +59,12 @@ class AchievementsLoadListener implements OnSuccessListener {
                 if (incremental) {
 
                     int steps = achievement.getCurrentSteps();
-                    int redeem = ProgressStore.getInstance().getCount(id);
+                    int localCount = ProgressStore.getInstance().getCount(id);
 
                     // Only a positive difference is passed on. Example: server steps 30 and local
                     // count 45 gives 15. If the server already has 45 or more, nothing is sent.
-                    if (steps < redeem)
-                        i_2.H(activity, id, redeem - steps);
+                    if (steps < localCount)
+                        i_2.H(activity, id, localCount - steps);
 
                 }
 

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
@@ -24,12 +25,12 @@ class FilterDialogListener implements View.OnClickListener
         // over between openings.
         View dialogView = View.inflate(activity, R.layout.dialog_filter, null);
         final EditText nameView = (EditText) dialogView.findViewById(R.id.dialog_filter_name);
-        final AppCompatCheckBox b1 = (AppCompatCheckBox) dialogView.findViewById(R.id.dialog_filter_rarity_common);
-        final AppCompatCheckBox b2 = (AppCompatCheckBox) dialogView.findViewById(R.id.dialog_filter_rarity_epic);
-        final AppCompatCheckBox b3 = (AppCompatCheckBox) dialogView.findViewById(R.id.dialog_filter_rarity_legendary);
-        final AppCompatCheckBox b4 = (AppCompatCheckBox) dialogView.findViewById(R.id.dialog_filter_rarity_legacy);
-        final AppCompatCheckBox b5 = (AppCompatCheckBox) dialogView.findViewById(R.id.dialog_filter_rarity_ultimate);
-        final AppCompatCheckBox b6 = (AppCompatCheckBox) dialogView.findViewById(R.id.dialog_filter_rarity_mythic);
+        final AppCompatCheckBox commonBox = (AppCompatCheckBox) dialogView.findViewById(R.id.dialog_filter_rarity_common);
+        final AppCompatCheckBox epicBox = (AppCompatCheckBox) dialogView.findViewById(R.id.dialog_filter_rarity_epic);
+        final AppCompatCheckBox legendaryBox = (AppCompatCheckBox) dialogView.findViewById(R.id.dialog_filter_rarity_legendary);
+        final AppCompatCheckBox legacyBox = (AppCompatCheckBox) dialogView.findViewById(R.id.dialog_filter_rarity_legacy);
+        final AppCompatCheckBox ultimateBox = (AppCompatCheckBox) dialogView.findViewById(R.id.dialog_filter_rarity_ultimate);
+        final AppCompatCheckBox mythicBox = (AppCompatCheckBox) dialogView.findViewById(R.id.dialog_filter_rarity_mythic);
         TextView rarityText = (TextView) dialogView.findViewById(R.id.dialog_filter_rarity_text);
         // Rarity controls are shown only when the current tab is 1 and hidden for 0, 2
         // and 3. Any other value keeps the visibility set in the layout.
@@ -39,21 +40,21 @@ class FilterDialogListener implements View.OnClickListener
             case 2:
             case 3:
                 rarityText.setVisibility(View.GONE);
-                b1.setVisibility(View.GONE);
-                b2.setVisibility(View.GONE);
-                b3.setVisibility(View.GONE);
-                b4.setVisibility(View.GONE);
-                b5.setVisibility(View.GONE);
-                b6.setVisibility(View.GONE);
+                commonBox.setVisibility(View.GONE);
+                epicBox.setVisibility(View.GONE);
+                legendaryBox.setVisibility(View.GONE);
+                legacyBox.setVisibility(View.GONE);
+                ultimateBox.setVisibility(View.GONE);
+                mythicBox.setVisibility(View.GONE);
                 break;
             case 1:
                 rarityText.setVisibility(View.VISIBLE);
-                b1.setVisibility(View.VISIBLE);
-                b2.setVisibility(View.VISIBLE);
-                b3.setVisibility(View.VISIBLE);
-                b4.setVisibility(View.VISIBLE);
-                b5.setVisibility(View.VISIBLE);
-                b6.setVisibility(View.VISIBLE);
+                commonBox.setVisibility(View.VISIBLE);
+                epicBox.setVisibility(View.VISIBLE);
+                legendaryBox.setVisibility(View.VISIBLE);
+                legacyBox.setVisibility(View.VISIBLE);
+                ultimateBox.setVisibility(View.VISIBLE);
+                mythicBox.setVisibility(View.VISIBLE);
         }
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
         builder.setTitle(R.string.dialog_filter_title);
@@ -61,12 +62,12 @@ class FilterDialogListener implements View.OnClickListener
         builder.setPositiveButton(R.string.dialog_filter_apply, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which)
             {
-                // The order differs from b1 to b6 and the consumer depends on it: common, legacy,
+                // The boxes are read out of order and the consumer depends on it: common, legacy,
                 // epic, legendary, mythic, ultimate, then legacy-or-epic and legacy-or-legendary.
                 // For example, ticking only legacy gives false, true, false, false, false, false,
                 // true, true. Hidden boxes are still read.
                 boolean[] flags = new boolean[] {
-                    b1.isChecked(), b4.isChecked(), b2.isChecked(), b3.isChecked(), b6.isChecked(), b5.isChecked(), (b4.isChecked() || b2.isChecked()), (b4.isChecked() || b3.isChecked())
+                    commonBox.isChecked(), legacyBox.isChecked(), epicBox.isChecked(), legendaryBox.isChecked(), mythicBox.isChecked(), ultimateBox.isChecked(), (legacyBox.isChecked() || epicBox.isChecked()), (legacyBox.isChecked() || legendaryBox.isChecked())
                 };
 
                 boolean result = false;
@@ -81,7 +82,7 @@ class FilterDialogListener implements View.OnClickListener
                 }
                 // A true result from filter shows the dialog_filter_empty toast. The dialog closes in
                 // either case.
-                if(result) {ToastHelper.show(FilterDialogListener.this.activity, R.string.dialog_filter_empty, 1);}
+                if(result) {ToastHelper.show(FilterDialogListener.this.activity, R.string.dialog_filter_empty, Toast.LENGTH_LONG);}
             }
         });
         builder.setNegativeButton(android.R.string.cancel, null);

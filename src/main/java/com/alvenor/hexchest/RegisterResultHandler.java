@@ -13,10 +13,10 @@ class RegisterResultHandler implements Runnable {
     final RegisterNameTask task;
     final RequestResult result;
 
-    RegisterResultHandler(RegisterNameTask task, RequestResult handler)
+    RegisterResultHandler(RegisterNameTask task, RequestResult result)
     {
         this.task = task;
-        this.result = handler;
+        this.result = result;
     }
 
     @Override
