@@ -1,5 +1,7 @@
 package com.alvenor.hexchest;
 
+import android.widget.Toast;
+
 import com.google.android.gms.tasks.OnFailureListener;
 import com.alvenor.hexchest.views.ToastHelper;
 
@@ -15,6 +17,6 @@ public final class SignInFailureListener implements OnFailureListener
     public final void onFailure(Exception exception)
     {
         // The exception is dropped, and the user sees only the loading_signin_fail message.
-        ToastHelper.show(owner.getActivity(), R.string.loading_signin_fail, 1);
+        ToastHelper.show(owner.getActivity(), R.string.loading_signin_fail, Toast.LENGTH_LONG);
     }
 }

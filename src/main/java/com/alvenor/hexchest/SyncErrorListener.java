@@ -1,6 +1,6 @@
 package com.alvenor.hexchest;
 
-import android.app.Activity;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.alvenor.hexchest.views.ToastHelper;
@@ -16,7 +16,7 @@ public final class SyncErrorListener implements OnFailureListener
     @Override
     public final void onFailure(Exception exception)
     {
-        // The exception is dropped. The value 1 equals Toast.LENGTH_LONG.
-        ToastHelper.showToast((Activity) activity, activity.getString(R.string.settings_save_login_sync_error), 1);
+        // The exception is dropped.
+        ToastHelper.showToast(activity, activity.getString(R.string.settings_save_login_sync_error), Toast.LENGTH_LONG);
     }
 }
