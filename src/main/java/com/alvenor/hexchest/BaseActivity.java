@@ -216,7 +216,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The pause time is stored so onResume can measure how long the game was away.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("PREF_OFFLINE_GOLD_TIME", SystemClock.elapsedRealtime()).apply();
 
-        new Thread(new InitRunnable(this)).start();
+        new Thread(new SaveRunnable(this)).start();
     }
 
     public boolean isScreenResumed() {

@@ -90,7 +90,7 @@ class LootAddAnimationListener implements Animation.AnimationListener {
 
             // Started after the state changes above, so the save includes the granted loot, and
             // the write stays off the UI thread.
-            new Thread(new com.alvenor.hexchest.LootRefreshRunnable(this)).start();
+            new Thread(new com.alvenor.hexchest.LootSaveRunnable(this)).start();
 
             // show interstitial, doubling the threshold each time
             if (OpenActivity.sCounter >= com.alvenor.hexchest.audio.AdBannerHelper.interstitialThreshold) {

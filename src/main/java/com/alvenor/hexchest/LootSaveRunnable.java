@@ -3,11 +3,11 @@ package com.alvenor.hexchest;
 /**
  * Started on its own thread once loot is granted, to write the save.
  */
-class LootRefreshRunnable implements Runnable {
+class LootSaveRunnable implements Runnable {
 
     final LootAddAnimationListener animationListener;
 
-    LootRefreshRunnable(LootAddAnimationListener animationListener) {
+    LootSaveRunnable(LootAddAnimationListener animationListener) {
         this.animationListener = animationListener;
     }
 
