@@ -61,22 +61,22 @@ class LootAddAnimationListener implements Animation.AnimationListener {
             listener.activity.mChestOpenOverlay.setVisibility(View.GONE);
 
             // number of chests for multi open, at most 10
-            int maxKeys = Math.min(com.alvenor.hexchest.data.GameState.getInstance().getGems(), com.alvenor.hexchest.data.GameState.getInstance().getTokens());
+            int multiOpenCount = Math.min(com.alvenor.hexchest.data.GameState.getInstance().getGems(), com.alvenor.hexchest.data.GameState.getInstance().getTokens());
             // Capped at 10. With 25 gems and 12 tokens this gives 10; with 3 gems and 7 tokens it
             // gives 3. It can be 0.
-            if (maxKeys > 10)
-                maxKeys = 10;
+            if (multiOpenCount > 10)
+                multiOpenCount = 10;
             else
-                maxKeys = Math.min(com.alvenor.hexchest.data.GameState.getInstance().getGems(), com.alvenor.hexchest.data.GameState.getInstance().getTokens());
+                multiOpenCount = Math.min(com.alvenor.hexchest.data.GameState.getInstance().getGems(), com.alvenor.hexchest.data.GameState.getInstance().getTokens());
 
             // restore open controls
             if (listener.multi) {
-                listener.activity.openMultiButton.setText(listener.activity.getString(R.string.open_chest_multi, maxKeys));
+                listener.activity.openMultiButton.setText(listener.activity.getString(R.string.open_chest_multi, multiOpenCount));
                 listener.activity.openCloseImage.setVisibility(View.VISIBLE);
                 listener.activity.openHelpImage.setVisibility(View.VISIBLE);
                 listener.activity.openButton.setVisibility(View.VISIBLE);
                 // The multi-open button is offered only when at least two chests can be opened.
-                if (maxKeys > 1)
+                if (multiOpenCount > 1)
                     listener.activity.openMultiButton.setVisibility(View.VISIBLE);
                 else
                     listener.activity.openMultiButton.setVisibility(View.GONE);
