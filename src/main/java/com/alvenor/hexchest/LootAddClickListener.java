@@ -27,9 +27,9 @@ class LootAddClickListener implements View.OnClickListener {
         // Cleared first so repeated taps during the 300 ms fade can't add the loot twice.
         activity.mChestOpenOverlayAddLoot.setOnClickListener(null);
 
-        AlphaAnimation aa = new AlphaAnimation(1.0f, 0.0f);
-        aa.setDuration(300);
-        aa.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeOut.setDuration(300);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override public void onAnimationStart(Animation animation) {
                 new SoundPlayer().play(activity, R.raw.sfx_chest_loot_add);
             }
@@ -52,6 +52,6 @@ class LootAddClickListener implements View.OnClickListener {
             }
         });
 
-        activity.mChestOpenOverlay.startAnimation(aa);
+        activity.mChestOpenOverlay.startAnimation(fadeOut);
     }
 }

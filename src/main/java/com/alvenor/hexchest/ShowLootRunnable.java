@@ -48,9 +48,9 @@ class ShowLootRunnable implements Runnable {
                 // the item twice.
                 activity.mChestOpenOverlayAddLoot.setOnClickListener(null);
 
-                AlphaAnimation aa = new AlphaAnimation(1.0f, 0.0f);
-                aa.setDuration(300);
-                aa.setAnimationListener(new Animation.AnimationListener() {
+                AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+                fadeOut.setDuration(300);
+                fadeOut.setAnimationListener(new Animation.AnimationListener() {
                     @Override public void onAnimationStart(Animation animation) {
                         new SoundPlayer().play(activity, R.raw.sfx_chest_loot_add);
                     }
@@ -78,16 +78,16 @@ class ShowLootRunnable implements Runnable {
                     }
                 });
 
-                activity.mChestOpenOverlay.startAnimation(aa);
+                activity.mChestOpenOverlay.startAnimation(fadeOut);
             }
         });
 
         // 400 ms fade-in. fillAfter keeps the overlay at full alpha after the animation ends.
-        AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-        aa.setDuration(400);
-        aa.setFillAfter(true);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(400);
+        fadeIn.setFillAfter(true);
 
         activity.mChestOpenOverlay.setVisibility(View.INVISIBLE);
-        activity.mChestOpenOverlay.startAnimation(aa);
+        activity.mChestOpenOverlay.startAnimation(fadeIn);
     }
 }
