@@ -48,14 +48,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                 GameDataIO.loadUpgrades(this);
             if (GameApplication.shopItems == null || GameApplication.shopItems.isEmpty())
                 GameApplication.shopItems = GameDataIO.loadShop(this);
-            if (GameApplication.itemsA == null || GameApplication.itemsA.isEmpty())
-                GameApplication.itemsA = GameDataIO.loadChampions(this);
-            if (GameApplication.itemsC == null || GameApplication.itemsC.isEmpty())
-                GameApplication.itemsC = GameDataIO.loadSkins(this);
-            if (GameApplication.itemsH == null || GameApplication.itemsH.isEmpty())
-                GameApplication.itemsH = GameDataIO.loadWards(this);
-            if (GameApplication.itemsE == null || GameApplication.itemsE.isEmpty())
-                GameApplication.itemsE = GameDataIO.loadIcons(this);
+            if (GameApplication.champions == null || GameApplication.champions.isEmpty())
+                GameApplication.champions = GameDataIO.loadChampions(this);
+            if (GameApplication.skins == null || GameApplication.skins.isEmpty())
+                GameApplication.skins = GameDataIO.loadSkins(this);
+            if (GameApplication.wards == null || GameApplication.wards.isEmpty())
+                GameApplication.wards = GameDataIO.loadWards(this);
+            if (GameApplication.icons == null || GameApplication.icons.isEmpty())
+                GameApplication.icons = GameDataIO.loadIcons(this);
             GameDataIO.applySave(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,14 +94,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // A new sampler is started when none exists or the last one stopped. Otherwise the running
         // one is retargeted to this activity.
-        if (GameApplication.saveGame == null || !StatsSampler.running) {
+        if (GameApplication.statsSampler == null || !StatsSampler.running) {
             StatsSampler statsSampler = new StatsSampler();
 
             statsSampler.start(this);
 
-            GameApplication.saveGame = statsSampler;
+            GameApplication.statsSampler = statsSampler;
         }
-        else GameApplication.saveGame.setTarget(this);
+        else GameApplication.statsSampler.setTarget(this);
 
         // handle sign in
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("AUTO_LOGIN", false) && isSignedIn()) {

@@ -197,19 +197,19 @@ public class CollectionActivity extends BaseActivity {
                     // GameApplication.
                     return getString(R.string.collection_tab_champions,
                             GameState.getInstance().getQuests().size(),
-                            GameApplication.itemsA.size());
+                            GameApplication.champions.size());
                 case 1:
                     return getString(R.string.collection_tab_skins,
                             GameState.getInstance().getMilestones().size(),
-                            GameApplication.itemsC.size());
+                            GameApplication.skins.size());
                 case 2:
                     return getString(R.string.collection_tab_wards,
                             GameState.getInstance().getRewards().size(),
-                            GameApplication.itemsH.size());
+                            GameApplication.wards.size());
                 case 3:
                     return getString(R.string.collection_tab_icons,
                             GameState.getInstance().getCompanionsList().size(),
-                            GameApplication.itemsE.size());
+                            GameApplication.icons.size());
                 // Positions outside 0 to 3 fall back to a generic label.
                 default:
                     return getString(R.string.common_unk);

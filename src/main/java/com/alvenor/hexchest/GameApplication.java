@@ -45,12 +45,12 @@ public class GameApplication extends Application {
 
     public static String profileUrl;
     public static String saveGameUrl;
-    public static StatsSampler saveGame;
-    public static ArrayList<Reward> itemsC;
-    public static ArrayList<Badge> itemsH;
+    public static StatsSampler statsSampler;
+    public static ArrayList<Reward> skins;
+    public static ArrayList<Badge> wards;
     public static ArrayList<ShopTab> shopItems;
-    public static ArrayList<Label> itemsA;
-    public static ArrayList<IconInfo> itemsE;
+    public static ArrayList<Label> champions;
+    public static ArrayList<IconInfo> icons;
 
     public static GoogleSignInAccount signedInAccount;
     public static Player player;

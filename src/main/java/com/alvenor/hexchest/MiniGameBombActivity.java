@@ -415,31 +415,31 @@ public class MiniGameBombActivity extends BaseActivity {
                                         });
                                     }
 
-                                    // Loot is cumulative, one random item from itemsE per
+                                    // Loot is cumulative, one random item from icons per
                                     // threshold passed (15, 21, 26, 30, 33, 35, 49). Example: 31
-                                    // defuses yields 5 items. Duplicates can occur. itemsE must be
+                                    // defuses yields 5 items. Duplicates can occur. icons must be
                                     // non-empty here, since nextInt(0) throws.
                                     ArrayList<IconInfo> unlocked = new ArrayList<>();
                                     if (defusedCount >= 15) {
-                                        unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 15 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
+                                        unlocked.add(GameApplication.icons.get(new Random(System.currentTimeMillis() + 15 + (int) Math.random()).nextInt(GameApplication.icons.size())));
                                     }
                                     if (defusedCount >= 21) {
-                                        unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 21 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
+                                        unlocked.add(GameApplication.icons.get(new Random(System.currentTimeMillis() + 21 + (int) Math.random()).nextInt(GameApplication.icons.size())));
                                     }
                                     if (defusedCount >= 26) {
-                                        unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 26 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
+                                        unlocked.add(GameApplication.icons.get(new Random(System.currentTimeMillis() + 26 + (int) Math.random()).nextInt(GameApplication.icons.size())));
                                     }
                                     if (defusedCount >= 30) {
-                                        unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 30 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
+                                        unlocked.add(GameApplication.icons.get(new Random(System.currentTimeMillis() + 30 + (int) Math.random()).nextInt(GameApplication.icons.size())));
                                     }
                                     if (defusedCount >= 33) {
-                                        unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 33 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
+                                        unlocked.add(GameApplication.icons.get(new Random(System.currentTimeMillis() + 33 + (int) Math.random()).nextInt(GameApplication.icons.size())));
                                     }
                                     if (defusedCount >= 35) {
-                                        unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 35 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
+                                        unlocked.add(GameApplication.icons.get(new Random(System.currentTimeMillis() + 35 + (int) Math.random()).nextInt(GameApplication.icons.size())));
                                     }
                                     if (defusedCount >= 49) {
-                                        unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 49 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
+                                        unlocked.add(GameApplication.icons.get(new Random(System.currentTimeMillis() + 49 + (int) Math.random()).nextInt(GameApplication.icons.size())));
                                     }
                                     if (unlocked.size() > 0) {
                                         runOnUiThread(new ShowLootRunnable(MiniGameBombActivity.this, unlocked, 0));

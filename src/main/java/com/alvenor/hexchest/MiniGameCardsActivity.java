@@ -170,11 +170,11 @@ public class MiniGameCardsActivity extends BaseActivity {
                 }
 
                 // An icon is granted on these fixed rounds and on every round above 30. nextInt
-                // throws if GameApplication.itemsE is empty.
+                // throws if GameApplication.icons is empty.
                 if (round == 7 || round == 12 || round == 16 ||
                         round == 19 || round == 22 || round == 26 ||
                         round > 30) {
-                    ArrayList<IconInfo> itemCollectionE = GameApplication.itemsE;
+                    ArrayList<IconInfo> itemCollectionE = GameApplication.icons;
                     Random random = new Random(System.currentTimeMillis() + (int) Math.random());
                     IconInfo item = itemCollectionE.get(random.nextInt(itemCollectionE.size()));
                     mPlayButton.setVisibility(View.GONE);

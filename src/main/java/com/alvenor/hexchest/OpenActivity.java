@@ -394,13 +394,13 @@ public class OpenActivity extends BaseActivity {
                 } else {
                     // A kind whose list is fully owned cannot be forged. Without this check the
                     // redraw loops in finishForge could not find an unowned pick.
-                    if (forgeItems.get(0) instanceof LabelCounter && GameState.getInstance().getQuests().size() >= GameApplication.itemsA.size()) {
+                    if (forgeItems.get(0) instanceof LabelCounter && GameState.getInstance().getQuests().size() >= GameApplication.champions.size()) {
                         ToastHelper.showToast(OpenActivity.this, getString(R.string.open_chest_forge_completed, getString(R.string.open_chest_loot_champion)), 0);
-                    } else if (forgeItems.get(0) instanceof RewardCounter && GameState.getInstance().getMilestones().size() >= GameApplication.itemsC.size()) {
+                    } else if (forgeItems.get(0) instanceof RewardCounter && GameState.getInstance().getMilestones().size() >= GameApplication.skins.size()) {
                         ToastHelper.showToast(OpenActivity.this, getString(R.string.open_chest_forge_completed, getString(R.string.open_chest_loot_skin)), 0);
-                    } else if (forgeItems.get(0) instanceof BadgeCounter && GameState.getInstance().getRewards().size() >= GameApplication.itemsH.size()) {
+                    } else if (forgeItems.get(0) instanceof BadgeCounter && GameState.getInstance().getRewards().size() >= GameApplication.wards.size()) {
                         ToastHelper.showToast(OpenActivity.this, getString(R.string.open_chest_forge_completed, getString(R.string.open_chest_loot_ward)), 0);
-                    } else if (forgeItems.get(0) instanceof IconCounter && GameState.getInstance().getCompanionsList().size() >= GameApplication.itemsE.size()) {
+                    } else if (forgeItems.get(0) instanceof IconCounter && GameState.getInstance().getCompanionsList().size() >= GameApplication.icons.size()) {
                         ToastHelper.showToast(OpenActivity.this, getString(R.string.open_chest_forge_completed, getString(R.string.open_chest_loot_icon)), 0);
                     } else {
                         busy = true;
@@ -545,7 +545,7 @@ public class OpenActivity extends BaseActivity {
 
         for (int i = 0; i < count; i++) {
             // A single roll picks the kind of loot. Below 0.3 gives a label, 0.3 to 0.5 gives a
-            // badge (the "reward" flag), and the rest gives a skin Reward from itemsC. That is
+            // badge (the "reward" flag), and the rest gives a skin Reward from skins. That is
             // about 30%, 20% and 50%. The ward upgrade forces the badge, and the epic and
             // legendary upgrades force the skin.
             double rand = new Random(System.currentTimeMillis() * (i + 5)).nextDouble();
@@ -559,41 +559,41 @@ public class OpenActivity extends BaseActivity {
             // way. If neither applies and all skins are owned, the upgrade is dropped so the plain
             // draw is used.
             if (selectedUpgrade.equalsIgnoreCase("loot_open_unique")) {
-                if (label && GameState.getInstance().getQuests().size() >= GameApplication.itemsA.size()) {
+                if (label && GameState.getInstance().getQuests().size() >= GameApplication.champions.size()) {
                     label = false;
-                } else if (GameState.getInstance().getMilestones().size() >= GameApplication.itemsC.size() && GameState.getInstance().getQuests().size() < GameApplication.itemsA.size()) {
+                } else if (GameState.getInstance().getMilestones().size() >= GameApplication.skins.size() && GameState.getInstance().getQuests().size() < GameApplication.champions.size()) {
                     label = true;
                 }
-                if (reward && GameState.getInstance().getRewards().size() >= GameApplication.itemsH.size()) {
+                if (reward && GameState.getInstance().getRewards().size() >= GameApplication.wards.size()) {
                     reward = false;
-                } else if (GameState.getInstance().getMilestones().size() >= GameApplication.itemsC.size() && GameState.getInstance().getRewards().size() < GameApplication.itemsH.size()) {
+                } else if (GameState.getInstance().getMilestones().size() >= GameApplication.skins.size() && GameState.getInstance().getRewards().size() < GameApplication.wards.size()) {
                     reward = true;
                 }
-                if (!label && !reward && GameState.getInstance().getMilestones().size() >= GameApplication.itemsC.size()) {
+                if (!label && !reward && GameState.getInstance().getMilestones().size() >= GameApplication.skins.size()) {
                     selectedUpgrade = "";
                 }
             }
 
             if (label) {
                 Label randomlabel;
-                // Keeps drawing until the pick is not owned, so it ends only if itemsA still holds
+                // Keeps drawing until the pick is not owned, so it ends only if champions still holds
                 // an unowned entry. The checks above leave labels off once the owned count reaches
                 // the list size.
                 if (selectedUpgrade.equalsIgnoreCase("loot_open_unique")) do
-                    randomlabel = GameApplication.itemsA.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsA.size()));
+                    randomlabel = GameApplication.champions.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.champions.size()));
                 while (GameState.getInstance().hasEntry(randomlabel));
                 else
-                    randomlabel = GameApplication.itemsA.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsA.size()));
+                    randomlabel = GameApplication.champions.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.champions.size()));
                 tmpLabel.add(randomlabel);
             } else if (reward) {
                 Badge randomreward;
-                // Same redraw-until-unowned rule for badges from itemsH. It ends only while some
+                // Same redraw-until-unowned rule for badges from wards. It ends only while some
                 // badge is unowned.
                 if (selectedUpgrade.equalsIgnoreCase("loot_open_unique")) do
-                    randomreward = GameApplication.itemsH.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsH.size()));
+                    randomreward = GameApplication.wards.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.wards.size()));
                 while (GameState.getInstance().hasEntry(randomreward));
                 else
-                    randomreward = GameApplication.itemsH.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsH.size()));
+                    randomreward = GameApplication.wards.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.wards.size()));
                 tmpBadge.add(randomreward);
             } else {
                 // Rarity roll, each step with its own seed offset
@@ -611,12 +611,12 @@ public class OpenActivity extends BaseActivity {
                 // The unique upgrade ignores the rolled rank and takes any unowned skin. It ends
                 // only if one exists.
                 if (selectedUpgrade.equalsIgnoreCase("loot_open_unique")) do
-                    randomreward = GameApplication.itemsC.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsC.size()));
+                    randomreward = GameApplication.skins.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.skins.size()));
                 while (GameState.getInstance().hasEntry(randomreward));
                 else do {
                     // The plain path redraws until the rarity equals the rolled rank. It ends only
-                    // if itemsC holds at least one skin of that rank.
-                    randomreward = GameApplication.itemsC.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsC.size()));
+                    // if skins holds at least one skin of that rank.
+                    randomreward = GameApplication.skins.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.skins.size()));
                 } while (randomreward.getLevel() != rank);
                 tmpReward.add(randomreward);
             }
@@ -624,11 +624,11 @@ public class OpenActivity extends BaseActivity {
             // The unique upgrade again keeps it to unowned icons while any is left.
             if (new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() + 500)).nextDouble() <= 0.5) {
                 IconInfo randomicon;
-                if (selectedUpgrade.equalsIgnoreCase("loot_open_unique") && GameState.getInstance().getCompanionsList().size() < GameApplication.itemsE.size()) do
-                    randomicon = GameApplication.itemsE.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsE.size()));
+                if (selectedUpgrade.equalsIgnoreCase("loot_open_unique") && GameState.getInstance().getCompanionsList().size() < GameApplication.icons.size()) do
+                    randomicon = GameApplication.icons.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.icons.size()));
                 while (GameState.getInstance().hasEntry(randomicon));
                 else
-                    randomicon = GameApplication.itemsE.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsE.size()));
+                    randomicon = GameApplication.icons.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.icons.size()));
                 tmpIcon.add(randomicon);
             }
             // About 8% per chest adds one dragonfly, which is shown as LootItem type 0.
@@ -720,7 +720,7 @@ public class OpenActivity extends BaseActivity {
             // Redraws until the pick is unowned. The forge button refuses to start when the owned
             // count already reaches the list size for this kind.
             do
-                forgeItem = GameApplication.itemsA.get(new Random(System.currentTimeMillis() + (int) (Math.random() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount())).nextInt(GameApplication.itemsA.size()));
+                forgeItem = GameApplication.champions.get(new Random(System.currentTimeMillis() + (int) (Math.random() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount())).nextInt(GameApplication.champions.size()));
             while (GameState.getInstance().hasEntry((Label) forgeItem));
         } else if (forgeType == 1) {
             int rank = 0;
@@ -746,25 +746,25 @@ public class OpenActivity extends BaseActivity {
                 int timeout = 0;
                 while (timeout < 1000) {
                     timeout++;
-                    forgeItem = GameApplication.itemsC.get(new Random(System.currentTimeMillis() + (int) (Math.random() * timeout * timeout * timeout * timeout)).nextInt(GameApplication.itemsC.size()));
+                    forgeItem = GameApplication.skins.get(new Random(System.currentTimeMillis() + (int) (Math.random() * timeout * timeout * timeout * timeout)).nextInt(GameApplication.skins.size()));
                     if (((Reward) forgeItem).getLevel() == rank || !GameState.getInstance().hasEntry((Reward) forgeItem)) break;
                 }
                 if (timeout < 10000) {
                     // A pick that is still owned is replaced by any unowned skin, whatever its
                     // rarity. So a forged skin is always one the player did not have.
                     if (GameState.getInstance().hasEntry((Reward) forgeItem)) do
-                        forgeItem = GameApplication.itemsC.get(new Random(System.currentTimeMillis() + (int) (Math.random() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount())).nextInt(GameApplication.itemsC.size()));
+                        forgeItem = GameApplication.skins.get(new Random(System.currentTimeMillis() + (int) (Math.random() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount())).nextInt(GameApplication.skins.size()));
                     while (GameState.getInstance().hasEntry((Reward) forgeItem));
                     found = true;
                 }
             } while (!found);
         } else if (forgeType == 2) {
             do
-                forgeItem = GameApplication.itemsH.get(new Random(System.currentTimeMillis() + (int) (Math.random() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount())).nextInt(GameApplication.itemsH.size()));
+                forgeItem = GameApplication.wards.get(new Random(System.currentTimeMillis() + (int) (Math.random() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount())).nextInt(GameApplication.wards.size()));
             while (GameState.getInstance().hasEntry((Badge) forgeItem));
         } else if (forgeType == 3) {
             do
-                forgeItem = GameApplication.itemsE.get(new Random(System.currentTimeMillis() + (int) (Math.random() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount())).nextInt(GameApplication.itemsE.size()));
+                forgeItem = GameApplication.icons.get(new Random(System.currentTimeMillis() + (int) (Math.random() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount())).nextInt(GameApplication.icons.size()));
             while (GameState.getInstance().hasEntry((IconInfo) forgeItem));
         }
         // The notice shows only when unlock returns true.
@@ -1400,19 +1400,19 @@ public class OpenActivity extends BaseActivity {
         if (isSignedIn()) {
             i_2.H(this, getString(R.string.achievement_work_in_progress), 1);
         }
-        if (GameState.getInstance().getQuests().size() >= GameApplication.itemsA.size()) {
+        if (GameState.getInstance().getQuests().size() >= GameApplication.champions.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_champions_check), true))
                 i_2.V(this, getString(R.string.achievement_champions_check));
         }
-        if (GameState.getInstance().getMilestones().size() >= GameApplication.itemsC.size()) {
+        if (GameState.getInstance().getMilestones().size() >= GameApplication.skins.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_skins_check), true))
                 i_2.V(this, getString(R.string.achievement_skins_check));
         }
-        if (GameState.getInstance().getRewards().size() >= GameApplication.itemsH.size()) {
+        if (GameState.getInstance().getRewards().size() >= GameApplication.wards.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_wards_check), true))
                 i_2.V(this, getString(R.string.achievement_wards_check));
         }
-        if (GameState.getInstance().getCompanionsList().size() >= GameApplication.itemsE.size()) {
+        if (GameState.getInstance().getCompanionsList().size() >= GameApplication.icons.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_icons_check), true))
                 i_2.V(this, getString(R.string.achievement_icons_check));
         }

@@ -106,7 +106,7 @@ public final class i_2 {
     public static int u(int category) {
         GameState gs = GameState.getInstance();
         int[] owned = {gs.getQuests().size(), gs.getMilestones().size(), gs.getRewards().size(), gs.getCompanionsList().size()};
-        int[] total = {GameApplication.itemsA.size(), GameApplication.itemsC.size(), GameApplication.itemsH.size(), GameApplication.itemsE.size()};
+        int[] total = {GameApplication.champions.size(), GameApplication.skins.size(), GameApplication.wards.size(), GameApplication.icons.size()};
         int o = 0;
         int t = 0;
         for (int k = 0; k < 4; k++) {
@@ -177,28 +177,28 @@ public final class i_2 {
     }
 
     public static LabelCounter s(String codename) {
-        for (Label label : GameApplication.itemsA) {
+        for (Label label : GameApplication.champions) {
             if (label.getKey().equals(codename)) return new LabelCounter(label);
         }
         return null;
     }
 
     public static RewardCounter D(String codename, int index) {
-        for (Reward reward : GameApplication.itemsC) {
+        for (Reward reward : GameApplication.skins) {
             if (reward.getKey().equals(codename) && reward.getAmount() == index) return new RewardCounter(reward);
         }
         return null;
     }
 
     public static BadgeCounter F(int id) {
-        for (Badge badge : GameApplication.itemsH) {
+        for (Badge badge : GameApplication.wards) {
             if (badge.getLevel() == id) return new BadgeCounter(badge);
         }
         return null;
     }
 
     public static IconCounter z(int id) {
-        for (IconInfo icon : GameApplication.itemsE) {
+        for (IconInfo icon : GameApplication.icons) {
             if (icon.getIndex() == id) return new IconCounter(icon);
         }
         return null;

@@ -48,9 +48,9 @@ public class CollectionActivityTest {
     public void setUp() {
         Context ctx = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("ENABLE_BGM", false).commit();
-        GameApplication.itemsA = GameDataIO.loadChampions(ctx);
-        GameApplication.itemsC = GameDataIO.loadSkins(ctx);
-        GameApplication.itemsH = GameDataIO.loadWards(ctx);
+        GameApplication.champions = GameDataIO.loadChampions(ctx);
+        GameApplication.skins = GameDataIO.loadSkins(ctx);
+        GameApplication.wards = GameDataIO.loadWards(ctx);
         GameState gs = GameState.getInstance();
         // Loaded first: loading the upgrades asks for the save to be applied again.
         if (gs.getUpgrades().isEmpty()) GameDataIO.loadUpgrades(ctx);
@@ -58,11 +58,11 @@ public class CollectionActivityTest {
         GameDataIO.saveLoaded = true;
         // Owned: champions Brakka and Aelor, skins Moonlit Cyrra (mythic) and Storm Brakka
         // (legendary), the first ward, no icons.
-        gs.addQuest(GameApplication.itemsA.get(1));
-        gs.addQuest(GameApplication.itemsA.get(0));
-        gs.addMilestone(GameApplication.itemsC.get(4));
-        gs.addMilestone(GameApplication.itemsC.get(3));
-        gs.addReward(GameApplication.itemsH.get(0));
+        gs.addQuest(GameApplication.champions.get(1));
+        gs.addQuest(GameApplication.champions.get(0));
+        gs.addMilestone(GameApplication.skins.get(4));
+        gs.addMilestone(GameApplication.skins.get(3));
+        gs.addReward(GameApplication.wards.get(0));
         controller = Robolectric.buildActivity(CollectionActivity.class).setup();
         collection = controller.get();
         idle();
@@ -108,10 +108,10 @@ public class CollectionActivityTest {
     @Test
     public void tabsShowOwnedAndTotalCounts() {
         ViewGroup tabs = (ViewGroup) collection.mCollectionTabs.getChildAt(0);
-        assertEquals(collection.getString(R.string.collection_tab_champions, 2, GameApplication.itemsA.size()), text(tabs.getChildAt(0)));
-        assertEquals(collection.getString(R.string.collection_tab_skins, 2, GameApplication.itemsC.size()), text(tabs.getChildAt(1)));
-        assertEquals(collection.getString(R.string.collection_tab_wards, 1, GameApplication.itemsH.size()), text(tabs.getChildAt(2)));
-        assertEquals(collection.getString(R.string.collection_tab_icons, 0, GameApplication.itemsE.size()), text(tabs.getChildAt(3)));
+        assertEquals(collection.getString(R.string.collection_tab_champions, 2, GameApplication.champions.size()), text(tabs.getChildAt(0)));
+        assertEquals(collection.getString(R.string.collection_tab_skins, 2, GameApplication.skins.size()), text(tabs.getChildAt(1)));
+        assertEquals(collection.getString(R.string.collection_tab_wards, 1, GameApplication.wards.size()), text(tabs.getChildAt(2)));
+        assertEquals(collection.getString(R.string.collection_tab_icons, 0, GameApplication.icons.size()), text(tabs.getChildAt(3)));
     }
 
     private AlertDialog openFilter() {

@@ -54,10 +54,10 @@ public class GameRulesTest {
             label.setKey("c" + k);
             hundred.add(label);
         }
-        GameApplication.itemsA = hundred;
-        GameApplication.itemsC = new ArrayList<>();
-        GameApplication.itemsH = new ArrayList<>();
-        GameApplication.itemsE = new ArrayList<>();
+        GameApplication.champions = hundred;
+        GameApplication.skins = new ArrayList<>();
+        GameApplication.wards = new ArrayList<>();
+        GameApplication.icons = new ArrayList<>();
         int[][] ownedToRank = {{0, 0}, {1, 1}, {9, 1}, {10, 2}, {19, 2}, {20, 3}, {39, 3}, {40, 4}, {69, 4}, {70, 5}, {89, 5}, {90, 6}, {99, 6}, {100, 7}};
         for (int[] row : ownedToRank) {
             while (gs.getQuests().size() < row[0]) gs.addQuest(hundred.get(gs.getQuests().size()));
@@ -68,9 +68,9 @@ public class GameRulesTest {
     @Test
     public void collectionPercentIsFlooredPerKindAndOverAllItems() {
         // Catalogs: 4 champions, 8 skins, 3 wards, 4 icons.
-        gs.addQuest(GameApplication.itemsA.get(0));
-        for (int k = 0; k < 3; k++) gs.addMilestone(GameApplication.itemsC.get(k));
-        gs.addReward(GameApplication.itemsH.get(0));
+        gs.addQuest(GameApplication.champions.get(0));
+        for (int k = 0; k < 3; k++) gs.addMilestone(GameApplication.skins.get(k));
+        gs.addReward(GameApplication.wards.get(0));
         assertEquals(25, i_2.u(1));
         assertEquals(37, i_2.u(2));
         assertEquals(33, i_2.u(3));
@@ -131,11 +131,11 @@ public class GameRulesTest {
     @Test
     public void saveLookupsGiveANewCounterForAKnownIdAndNullForAnUnknownOne() {
         LabelCounter aelor = i_2.s("Aelor");
-        assertSame(GameApplication.itemsA.get(0), aelor.getLabel());
+        assertSame(GameApplication.champions.get(0), aelor.getLabel());
         assertEquals(1, aelor.getCount());
         assertNotSame(aelor, i_2.s("Aelor"));
-        assertSame(GameApplication.itemsC.get(1), i_2.D("Aelor", 2).getReward());
-        assertSame(GameApplication.itemsE.get(3), i_2.z(501).getIcon());
+        assertSame(GameApplication.skins.get(1), i_2.D("Aelor", 2).getReward());
+        assertSame(GameApplication.icons.get(3), i_2.z(501).getIcon());
         assertNull(i_2.s("Nobody"));
         assertNull(i_2.D("Aelor", 3));
         assertNull(i_2.F(99));

@@ -108,13 +108,13 @@ public class MiniGamesTest {
 
     @Test
     public void screensKeepTheLoadedCatalogsAndLoadAnEmptyOne() {
-        GameApplication.itemsE = new ArrayList<>();
+        GameApplication.icons = new ArrayList<>();
         start(MiniGamesActivity.class);
-        assertFalse(GameApplication.itemsE.isEmpty());
-        ArrayList<?> shop = GameApplication.shopItems, icons = GameApplication.itemsE;
+        assertFalse(GameApplication.icons.isEmpty());
+        ArrayList<?> shop = GameApplication.shopItems, icons = GameApplication.icons;
         start(MiniGamesActivity.class);
         assertSame(shop, GameApplication.shopItems);
-        assertSame(icons, GameApplication.itemsE);
+        assertSame(icons, GameApplication.icons);
     }
 
     @Test

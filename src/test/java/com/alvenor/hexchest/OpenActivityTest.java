@@ -53,7 +53,7 @@ public class OpenActivityTest {
         setAnimations(false);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("PREF_SHOW_TUTORIAL_OPEN", false)
                 .putBoolean("PREF_SHOW_TUTORIAL_OPEN_CHEST", false).putBoolean("ENABLE_BGM", false).commit();
-        GameApplication.itemsA = GameDataIO.loadChampions(context);
+        GameApplication.champions = GameDataIO.loadChampions(context);
         // Loaded once per process, as the launcher does; loading them later would reload the save.
         if (GameState.getInstance().getUpgrades().isEmpty()) GameDataIO.loadUpgrades(context);
         GameState.getInstance().reset();
@@ -200,7 +200,7 @@ public class OpenActivityTest {
 
     @Test
     public void disenchantingTheSelectedShardsPaysBlueEssence() {
-        state().addItem(new LabelCounter(GameApplication.itemsA.get(0)));
+        state().addItem(new LabelCounter(GameApplication.champions.get(0)));
         start();
         assertTrue(firstChampionShard().performLongClick());
         open.mOpenAction.performClick();
@@ -222,7 +222,7 @@ public class OpenActivityTest {
         OpenLootFragment page = (OpenLootFragment) ((FragmentPagerAdapter) open.mShardsTabPager.getAdapter()).getItem(0);
         page.refreshPage(4);
         idle(100);
-        state().addItem(new LabelCounter(GameApplication.itemsA.get(0)));
+        state().addItem(new LabelCounter(GameApplication.champions.get(0)));
         page.refreshPage(0);
         idle(100);
         assertEquals(View.VISIBLE, firstChampionShard().getVisibility());
@@ -231,7 +231,7 @@ public class OpenActivityTest {
 
     @Test
     public void aTapOnAMaterialLeavesTheShardSelectionToDisenchant() {
-        state().addItem(new LabelCounter(GameApplication.itemsA.get(0)));
+        state().addItem(new LabelCounter(GameApplication.champions.get(0)));
         state().addBoost(new LootItem());
         start();
         assertTrue(firstChampionShard().performLongClick());
@@ -253,7 +253,7 @@ public class OpenActivityTest {
 
     @Test
     public void upgradingAShardMovesItIntoTheCollection() {
-        state().addItem(new LabelCounter(GameApplication.itemsA.get(0)));
+        state().addItem(new LabelCounter(GameApplication.champions.get(0)));
         state().setCoins(300);
         start();
         upgradeFirstChampionShard();
@@ -264,14 +264,14 @@ public class OpenActivityTest {
 
         saveAndReload();
         assertEquals(0, state().getItems().size());
-        assertEquals(GameApplication.itemsA.get(0).getKey(), state().getQuests().get(0).getKey());
+        assertEquals(GameApplication.champions.get(0).getKey(), state().getQuests().get(0).getKey());
         assertEquals(30, state().getCoins());
         assertEquals(1, GameStats.getInstance().getBonusCount());
     }
 
     @Test
     public void forgingThreeShardsGivesAnUnownedChampion() {
-        LabelCounter shard = new LabelCounter(GameApplication.itemsA.get(0));
+        LabelCounter shard = new LabelCounter(GameApplication.champions.get(0));
         shard.setCount(3);
         state().addItem(shard);
         start();
@@ -303,7 +303,7 @@ public class OpenActivityTest {
 
     @Test
     public void theForgeDialogLeftWithBackComesBackFromTheOpenAction() {
-        state().addItem(new LabelCounter(GameApplication.itemsA.get(0)));
+        state().addItem(new LabelCounter(GameApplication.champions.get(0)));
         start();
         firstChampionShard().performClick();
         latestDialog().findViewById(R.id.dialog_shard_info_extra_forge).performClick();
@@ -317,8 +317,8 @@ public class OpenActivityTest {
 
     @Test(timeout = 60000)
     public void theUniqueUpgradeStillOpensChestsWhenEveryIconIsOwned() {
-        GameApplication.itemsE = GameDataIO.loadIcons(RuntimeEnvironment.getApplication());
-        for (IconInfo icon : GameApplication.itemsE) state().addPerk(icon);
+        GameApplication.icons = GameDataIO.loadIcons(RuntimeEnvironment.getApplication());
+        for (IconInfo icon : GameApplication.icons) state().addPerk(icon);
         state().setGems(8);
         state().setTokens(8);
         state().setTimedCounter("loot_open_unique", 8);
@@ -338,8 +338,8 @@ public class OpenActivityTest {
     @Test
     public void aRiseInRankShowsThePromotionAfterItsVideo() {
         // One of the 19 catalog entries is owned (rank 1); a second one makes 10 percent (rank 2).
-        state().addQuest(GameApplication.itemsA.get(1));
-        state().addItem(new LabelCounter(GameApplication.itemsA.get(0)));
+        state().addQuest(GameApplication.champions.get(1));
+        state().addItem(new LabelCounter(GameApplication.champions.get(0)));
         state().setCoins(270);
         setAnimations(true);
         start();

@@ -272,17 +272,17 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
             details.setVisibility(View.GONE);
             rarity.setText(R.string.open_chest_loot_champion);
             skins.setVisibility(View.VISIBLE);
-            // Compares milestone skins against every reward in GameApplication.itemsC whose key
+            // Compares milestone skins against every reward in GameApplication.skins whose key
             // matches this label's key, ignoring case.
             int milestoneSkins = GameState.getInstance().countMilestones(((Label) anchor.getTag()).getKey());
             int totalSkins = 0;
             String key = ((Label) anchor.getTag()).getKey();
-            for(Reward reward : GameApplication.itemsC) {
+            for(Reward reward : GameApplication.skins) {
                 if(reward.getKey().equalsIgnoreCase(key))
                     ++totalSkins;
             }
             skinsText.setText(context.getString(R.string.collection_info_champion_skins, milestoneSkins, totalSkins));
-            // Opens a list of the matching rewards, gathered again from GameApplication.itemsC at
+            // Opens a list of the matching rewards, gathered again from GameApplication.skins at
             // the moment of the tap.
             skins.setOnClickListener(new View.OnClickListener() {
 
@@ -290,7 +290,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
                 public void onClick(View v) {
 
                     ArrayList<Reward> skins = new ArrayList<>();
-                    for(Reward reward : GameApplication.itemsC) {
+                    for(Reward reward : GameApplication.skins) {
                         if(reward.getKey().equalsIgnoreCase(((Label) anchor.getTag()).getKey()))
                             skins.add(reward);
                     }

@@ -836,13 +836,13 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 }
                                 // Pick a random mythic reward
                                 ArrayList rewards = new ArrayList();
-                                for (Reward reward : GameApplication.itemsC) {
+                                for (Reward reward : GameApplication.skins) {
                                     if (reward.getLevel() == 4) {
                                         rewards.add(reward);
                                     }
                                 }
                                 // Requires at least one reward of level 4 in
-                                // GameApplication.itemsC; Random.nextInt(0) throws
+                                // GameApplication.skins; Random.nextInt(0) throws
                                 // IllegalArgumentException on an empty list.
                                 final Reward reward = (Reward)rewards.get(new Random(System.currentTimeMillis()).nextInt(rewards.size()));
                                 dialog.dismiss();

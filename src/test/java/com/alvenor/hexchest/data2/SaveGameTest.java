@@ -52,10 +52,10 @@ public class SaveGameTest {
 
     /** Loads the catalogs from the raw resources and starts a game without a save. */
     public static GameState newGame(Context ctx) {
-        GameApplication.itemsA = GameDataIO.loadChampions(ctx);
-        GameApplication.itemsC = GameDataIO.loadSkins(ctx);
-        GameApplication.itemsH = GameDataIO.loadWards(ctx);
-        GameApplication.itemsE = GameDataIO.loadIcons(ctx);
+        GameApplication.champions = GameDataIO.loadChampions(ctx);
+        GameApplication.skins = GameDataIO.loadSkins(ctx);
+        GameApplication.wards = GameDataIO.loadWards(ctx);
+        GameApplication.icons = GameDataIO.loadIcons(ctx);
         GameApplication.shopItems = GameDataIO.loadShop(ctx);
         ctx.deleteFile("savegame");
         GameDataIO.saveLoaded = false;
@@ -69,7 +69,7 @@ public class SaveGameTest {
     public static void awaitSampler() throws InterruptedException {
         CountDownLatch ticked = new CountDownLatch(1);
         // One timer thread runs the ticks in turn, so this one runs after those due before it.
-        GameApplication.saveGame.schedule(new TimerTask() {
+        GameApplication.statsSampler.schedule(new TimerTask() {
             @Override
             public void run() {
                 ticked.countDown();
@@ -80,11 +80,11 @@ public class SaveGameTest {
 
     /** Stops that sampler once a tick it may be running is over, so it adds nothing to the next test's game. */
     public static void stopSampler() throws InterruptedException {
-        if (GameApplication.saveGame == null) return;
+        if (GameApplication.statsSampler == null) return;
         awaitSampler();
-        GameApplication.saveGame.cancel();
+        GameApplication.statsSampler.cancel();
         StatsSampler.running = false;
-        GameApplication.saveGame = null;
+        GameApplication.statsSampler = null;
     }
 
     /** Pauses a screen and waits for the save that its pause writes on a thread of its own. */
@@ -101,12 +101,12 @@ public class SaveGameTest {
         assertTrue(shopIds.containsAll(Arrays.asList("key", "chest", "essence_blue", "essence_orange", "other_name_reset",
                 "loot_open_unique", "loot_open_epic", "loot_open_legendary", "loot_open_ward", "loot_open_fragment")));
         Set<Integer> rarities = new HashSet<>();
-        for (Reward skin : GameApplication.itemsC) {
+        for (Reward skin : GameApplication.skins) {
             rarities.add(skin.getLevel());
             assertTrue(i_2.s(skin.getKey()) != null);
         }
         assertEquals(new HashSet<>(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7)), rarities);
-        assertTrue(i_2.z(501) != null && !GameApplication.itemsH.isEmpty());
+        assertTrue(i_2.z(501) != null && !GameApplication.wards.isEmpty());
         assertTrue(gs.findUpgrade("upgrade_gold_passive") instanceof RewardTask);
         assertTrue(gs.findUpgrade("upgrade_gold_tap") instanceof ChestTask);
         assertTrue(gs.findUpgrade("upgrade_chance_essence_orange") instanceof GemTask);
@@ -154,10 +154,10 @@ public class SaveGameTest {
         LootItem gemstones = new LootItem();
         gemstones.setAmount(7);
         gs.addBoost(gemstones);
-        gs.addQuest(GameApplication.itemsA.get(0));
-        gs.addMilestone(GameApplication.itemsC.get(3));
-        gs.addReward(GameApplication.itemsH.get(0));
-        gs.addPerk(GameApplication.itemsE.get(1));
+        gs.addQuest(GameApplication.champions.get(0));
+        gs.addMilestone(GameApplication.skins.get(3));
+        gs.addReward(GameApplication.wards.get(0));
+        gs.addPerk(GameApplication.icons.get(1));
         gs.addCounter("loot_open_epic", 3);
         gs.addTimedCounter("loot_open_epic", 2);
         GameStats.getInstance().addBestScore(99);
@@ -173,16 +173,16 @@ public class SaveGameTest {
         assertEquals(1234.5, gs.getGold(), 0);
         assertEquals(Arrays.asList(3, 4, 50, 60), Arrays.asList(gs.getGems(), gs.getTokens(), gs.getCoins(), gs.getEnergy()));
         assertEquals(2, gs.findUpgrade("upgrade_gold_tap").getProgress());
-        assertSame(GameApplication.itemsA.get(1), gs.getItems().get(0).getLabel());
+        assertSame(GameApplication.champions.get(1), gs.getItems().get(0).getLabel());
         assertEquals(2, gs.getItems().get(0).getCount());
         assertEquals("Crowned Cyrra", gs.getCompanions().get(0).getReward().getSubtitle());
         assertEquals(2, gs.getBuildings().get(0).getBadge().getLevel());
         assertEquals(501, gs.getWorkers().get(0).getIcon().getIndex());
         assertEquals(7, gs.findBoost(0).getCount());
-        assertSame(GameApplication.itemsA.get(0), gs.getQuests().get(0));
-        assertSame(GameApplication.itemsC.get(3), gs.getMilestones().get(0));
-        assertSame(GameApplication.itemsH.get(0), gs.getRewards().get(0));
-        assertSame(GameApplication.itemsE.get(1), gs.getCompanionsList().get(0));
+        assertSame(GameApplication.champions.get(0), gs.getQuests().get(0));
+        assertSame(GameApplication.skins.get(3), gs.getMilestones().get(0));
+        assertSame(GameApplication.wards.get(0), gs.getRewards().get(0));
+        assertSame(GameApplication.icons.get(1), gs.getCompanionsList().get(0));
         assertEquals(3, gs.getCounter("loot_open_epic"));
         assertEquals(2, gs.getItemCount("loot_open_epic"));
         GameStats stats = GameStats.getInstance();
@@ -244,11 +244,11 @@ public class SaveGameTest {
     public void savedIdsNoLongerInTheCatalogArePaidAsOneChestAndOneKeyEach() {
         gs.addGold(10);
         gs.addItem(i_2.s("Dovan"));
-        gs.addQuest(GameApplication.itemsA.get(3));
-        gs.addQuest(GameApplication.itemsA.get(0));
-        gs.addQuest(GameApplication.itemsA.get(0));
+        gs.addQuest(GameApplication.champions.get(3));
+        gs.addQuest(GameApplication.champions.get(0));
+        gs.addQuest(GameApplication.champions.get(0));
         GameDataIO.writeSave(ctx);
-        GameApplication.itemsA = new ArrayList<>(GameApplication.itemsA.subList(0, 3));
+        GameApplication.champions = new ArrayList<>(GameApplication.champions.subList(0, 3));
         GameDataIO.saveLoaded = false;
         GameDataIO.applySave(ctx);
 
