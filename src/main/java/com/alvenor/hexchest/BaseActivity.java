@@ -46,8 +46,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             if (GameState.getInstance().getUpgrades() == null || (GameState.getInstance().getUpgrades() != null && GameState.getInstance().getUpgrades().isEmpty()))
                 GameDataIO.loadUpgrades(this);
-            if (GameApplication.shopItems == null || GameApplication.shopItems.isEmpty())
-                GameApplication.shopItems = GameDataIO.loadShop(this);
+            if (GameApplication.shopTabs == null || GameApplication.shopTabs.isEmpty())
+                GameApplication.shopTabs = GameDataIO.loadShop(this);
             if (GameApplication.champions == null || GameApplication.champions.isEmpty())
                 GameApplication.champions = GameDataIO.loadChampions(this);
             if (GameApplication.skins == null || GameApplication.skins.isEmpty())

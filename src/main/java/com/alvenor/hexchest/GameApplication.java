@@ -48,7 +48,7 @@ public class GameApplication extends Application {
     public static StatsSampler statsSampler;
     public static ArrayList<Reward> skins;
     public static ArrayList<Badge> wards;
-    public static ArrayList<ShopTab> shopItems;
+    public static ArrayList<ShopTab> shopTabs;
     public static ArrayList<Label> champions;
     public static ArrayList<IconInfo> icons;
 

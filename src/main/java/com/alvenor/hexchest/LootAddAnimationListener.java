@@ -27,7 +27,7 @@ class LootAddAnimationListener implements Animation.AnimationListener {
         if (listener.index < listener.lootList.size()-1) {
             listener.activity.showLootOverlay(listener.lootList, listener.index+1, listener.multi);
             // Counted once per further item shown, toward the interstitial threshold.
-            OpenActivity.sCounter++;
+            OpenActivity.lootShownSinceAd++;
         } else {
             // add items
             for (Object item : listener.lootList) {
@@ -93,8 +93,8 @@ class LootAddAnimationListener implements Animation.AnimationListener {
             new Thread(new com.alvenor.hexchest.LootRefreshRunnable(this)).start();
 
             // show interstitial, doubling the threshold each time
-            if (OpenActivity.sCounter >= com.alvenor.hexchest.audio.AdBannerHelper.interstitialThreshold) {
-                OpenActivity.sCounter = 0;
+            if (OpenActivity.lootShownSinceAd >= com.alvenor.hexchest.audio.AdBannerHelper.interstitialThreshold) {
+                OpenActivity.lootShownSinceAd = 0;
                 // For example, a threshold of 5 becomes 10, then 20.
                 com.alvenor.hexchest.audio.AdBannerHelper.interstitialThreshold = com.alvenor.hexchest.audio.AdBannerHelper.interstitialThreshold+com.alvenor.hexchest.audio.AdBannerHelper.interstitialThreshold;
                 com.alvenor.hexchest.audio.AdBannerHelper.showInterstitial(listener.activity, 0, true);

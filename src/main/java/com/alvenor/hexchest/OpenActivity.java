@@ -150,7 +150,7 @@ public class OpenActivity extends BaseActivity {
      * Static, so it is shared by every instance of this screen and kept after it closes.
      */
     private static int rankLevel;
-    static int sCounter = 0;
+    static int lootShownSinceAd = 0;
 
     TranslateAnimation shakeAnimation;
     TranslateAnimation slideAnimation;

@@ -107,17 +107,17 @@ public class ShopActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return ShopTabFragment.newInstance(GameApplication.shopItems.get(position), ShopActivity.this);
+            return ShopTabFragment.newInstance(GameApplication.shopTabs.get(position), ShopActivity.this);
         }
 
         @Override
         public int getCount() {
-            return GameApplication.shopItems.size();
+            return GameApplication.shopTabs.size();
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return GameApplication.shopItems.get(position).getTitle(ShopActivity.this);
+            return GameApplication.shopTabs.get(position).getTitle(ShopActivity.this);
         }
     }
 }

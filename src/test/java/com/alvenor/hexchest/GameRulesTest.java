@@ -104,7 +104,7 @@ public class GameRulesTest {
 
     @Test
     public void shopPriceGrowsPerPurchaseUpToItsCapAndUpgradePricePerLevel() {
-        ShopItem epic = GameApplication.shopItems.get(1).getItems().get(1);
+        ShopItem epic = GameApplication.shopTabs.get(1).getItems().get(1);
         assertEquals("loot_open_epic", epic.getKey()); // price 150, x1.1, at most 1500
         assertEquals(150, i_2.e(epic), 1e-9);
         gs.addCounter("loot_open_epic", 2);

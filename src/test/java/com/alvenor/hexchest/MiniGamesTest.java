@@ -111,9 +111,9 @@ public class MiniGamesTest {
         GameApplication.icons = new ArrayList<>();
         start(MiniGamesActivity.class);
         assertFalse(GameApplication.icons.isEmpty());
-        ArrayList<?> shop = GameApplication.shopItems, icons = GameApplication.icons;
+        ArrayList<?> shop = GameApplication.shopTabs, icons = GameApplication.icons;
         start(MiniGamesActivity.class);
-        assertSame(shop, GameApplication.shopItems);
+        assertSame(shop, GameApplication.shopTabs);
         assertSame(icons, GameApplication.icons);
     }
 

@@ -48,7 +48,7 @@ public class ShopActivityTest {
         gs = GameState.getInstance();
         gs.reset();
         // The screen loads the shipped catalog again, as a test may change an item of it.
-        GameApplication.shopItems = null;
+        GameApplication.shopTabs = null;
         // The state each test sets up is what the screen starts with.
         GameDataIO.saveLoaded = true;
         controller = Robolectric.buildActivity(ShopActivity.class).setup();
@@ -69,8 +69,8 @@ public class ShopActivityTest {
     /** Shows the tab holding the item, taps the item's name in the grid and returns the purchase dialog. */
     private AlertDialog open(String key) {
         ViewPager pager = shop.findViewById(R.id.shop_tab_pager);
-        for (int t = 0; t < GameApplication.shopItems.size(); t++) {
-            ShopTab tab = GameApplication.shopItems.get(t);
+        for (int t = 0; t < GameApplication.shopTabs.size(); t++) {
+            ShopTab tab = GameApplication.shopTabs.get(t);
             for (int i = 0; i < tab.getItems().size(); i++) {
                 if (!tab.getItems().get(i).getKey().equals(key)) continue;
                 pager.setCurrentItem(t, false);
@@ -95,7 +95,7 @@ public class ShopActivityTest {
     }
 
     private static ShopItem item(String key) {
-        for (ShopTab tab : GameApplication.shopItems)
+        for (ShopTab tab : GameApplication.shopTabs)
             for (ShopItem item : tab.getItems()) if (item.getKey().equals(key)) return item;
         throw new AssertionError(key);
     }

@@ -722,9 +722,9 @@ public class GameDataIO {
             // Shop data
             JSONObject shopData = new JSONObject();
             JSONArray shopItems = new JSONArray();
-            // One entry per catalog item in GameApplication.shopItems. Counters for ids no longer
+            // One entry per catalog item in GameApplication.shopTabs. Counters for ids no longer
             // in the catalog are not written.
-            for (ShopTab st : GameApplication.shopItems) {
+            for (ShopTab st : GameApplication.shopTabs) {
                 for (ShopItem sv : st.getItems()) {
                     JSONObject shopItem = new JSONObject();
                     shopItem.put("id", sv.getKey());

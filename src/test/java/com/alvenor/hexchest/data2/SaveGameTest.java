@@ -56,7 +56,7 @@ public class SaveGameTest {
         GameApplication.skins = GameDataIO.loadSkins(ctx);
         GameApplication.wards = GameDataIO.loadWards(ctx);
         GameApplication.icons = GameDataIO.loadIcons(ctx);
-        GameApplication.shopItems = GameDataIO.loadShop(ctx);
+        GameApplication.shopTabs = GameDataIO.loadShop(ctx);
         ctx.deleteFile("savegame");
         GameDataIO.saveLoaded = false;
         GameDataIO.applySave(ctx);
@@ -97,7 +97,7 @@ public class SaveGameTest {
     @Test
     public void catalogsLoadFromTheRawResources() {
         Set<String> shopIds = new HashSet<>();
-        for (ShopTab tab : GameApplication.shopItems) for (ShopItem item : tab.getItems()) shopIds.add(item.getKey());
+        for (ShopTab tab : GameApplication.shopTabs) for (ShopItem item : tab.getItems()) shopIds.add(item.getKey());
         assertTrue(shopIds.containsAll(Arrays.asList("key", "chest", "essence_blue", "essence_orange", "other_name_reset",
                 "loot_open_unique", "loot_open_epic", "loot_open_legendary", "loot_open_ward", "loot_open_fragment")));
         Set<Integer> rarities = new HashSet<>();
