@@ -164,16 +164,16 @@ public class OpenActivity extends BaseActivity {
         public void onClick(View v) {
             // Reads the adapter of the shard tab on screen. A selection there turns the action
             // into a disenchant, unless forge items are waiting.
-            LootAdapter sillyAdapter = ((OpenLootFragment) ((LootPagerAdapter) mShardsTabPager.getAdapter()).getItem(mShardsTabPager.getCurrentItem())).adapter;
-            if (sillyAdapter.hasSelection() && !hasForgeItems()) {
+            LootAdapter shardAdapter = ((OpenLootFragment) ((LootPagerAdapter) mShardsTabPager.getAdapter()).getItem(mShardsTabPager.getCurrentItem())).adapter;
+            if (shardAdapter.hasSelection() && !hasForgeItems()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(OpenActivity.this);
                 builder.setTitle(R.string.open_chest_disenchant_multi_title);
                 // A skin selection pays orange essence; any other selection pays blue.
-                builder.setMessage(getString(R.string.open_chest_disenchant_multi_desc, sillyAdapter.getSelectedCount(), sillyAdapter.getSelectedValue(), sillyAdapter.isNotSkinSelection() ? getString(R.string.common_currency_essence_blue) : getString(R.string.common_currency_essence_orange)));
+                builder.setMessage(getString(R.string.open_chest_disenchant_multi_desc, shardAdapter.getSelectedCount(), shardAdapter.getSelectedValue(), shardAdapter.isNotSkinSelection() ? getString(R.string.common_currency_essence_blue) : getString(R.string.common_currency_essence_orange)));
                 builder.setPositiveButton(R.string.open_chest_disenchant, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        sillyAdapter.disenchantSelected();
+                        shardAdapter.disenchantSelected();
                         new SoundPlayer().play(OpenActivity.this, R.raw.sfx_shard_disenchant);
                         mOpenAction.setImageResource(R.drawable.tap_chest);
                     }
@@ -215,11 +215,11 @@ public class OpenActivity extends BaseActivity {
                             // Position 0 means no upgrade. An upgrade with a zero count snaps back
                             // to 0, which calls this listener again and clears the field.
                             if (position > 0) {
-                                String currency = upgradeAdapter.getItem(position);
-                                if (GameState.getInstance().getItemCount(currency) > 0) {
-                                    selectedUpgrade = currency;
+                                String itemKey = upgradeAdapter.getItem(position);
+                                if (GameState.getInstance().getItemCount(itemKey) > 0) {
+                                    selectedUpgrade = itemKey;
                                 } else {
-                                    ToastHelper.showToast(OpenActivity.this, getString(R.string.common_not_enough_currency, upgradeAdapter.getShopItemName(currency)), 1);
+                                    ToastHelper.showToast(OpenActivity.this, getString(R.string.common_not_enough_currency, upgradeAdapter.getShopItemName(itemKey)), 1);
                                     upgradeSpinner.setSelection(0);
                                 }
                             } else {
@@ -501,7 +501,7 @@ public class OpenActivity extends BaseActivity {
         // Re-enables the open buttons for the chest now on screen.
         parent.busy = false;
         // If the chosen upgrade has run out, the spinner and the field fall back to no upgrade.
-        if (GameState.getInstance().getItemCount((String) parent.upgradeAdapter.getItem(parent.upgradeSpinner.getSelectedItemPosition())) <= 0) {
+        if (GameState.getInstance().getItemCount(parent.upgradeAdapter.getItem(parent.upgradeSpinner.getSelectedItemPosition())) <= 0) {
             parent.upgradeSpinner.setSelection(0);
             parent.selectedUpgrade = "";
         }
@@ -532,11 +532,11 @@ public class OpenActivity extends BaseActivity {
         String selectedUpgrade = parent.selectedUpgrade;
         ArrayList<Object> loot = new ArrayList<>();
 
-        int currencyDragonfly = 0;
-        int currencyBottle = 0;
-        int currencyScroll = 0;
-        int currencyFossil = 0;
-        int currencyMesmer = 0;
+        int gemstones = 0;
+        int chestFragments = 0;
+        int keyFragments = 0;
+        int essenceBlue = 0;
+        int essenceOrange = 0;
 
         ArrayList<Label> tmpLabel = new ArrayList<>();
         ArrayList<Reward> tmpReward = new ArrayList<>();
@@ -545,14 +545,14 @@ public class OpenActivity extends BaseActivity {
 
         for (int i = 0; i < count; i++) {
             // A single roll picks the kind of loot. Below 0.3 gives a label, 0.3 to 0.5 gives a
-            // badge (the "reward" flag), and the rest gives a skin Reward from skins. That is
+            // badge (the "ward" flag), and the rest gives a skin Reward from skins. That is
             // about 30%, 20% and 50%. The ward upgrade forces the badge, and the epic and
             // legendary upgrades force the skin.
             double rand = new Random(System.currentTimeMillis() * (i + 5)).nextDouble();
             boolean label = rand < 0.3 && !selectedUpgrade.equalsIgnoreCase("loot_open_epic") && !selectedUpgrade.equalsIgnoreCase("loot_open_legendary") && !selectedUpgrade.equalsIgnoreCase("loot_open_ward");
             // Operator precedence matters here: && binds tighter than ||. So the ward upgrade
             // makes this true no matter what the roll was.
-            boolean reward = rand < 0.5 && !selectedUpgrade.equalsIgnoreCase("loot_open_epic") && !selectedUpgrade.equalsIgnoreCase("loot_open_legendary") || selectedUpgrade.equalsIgnoreCase("loot_open_ward");
+            boolean ward = rand < 0.5 && !selectedUpgrade.equalsIgnoreCase("loot_open_epic") && !selectedUpgrade.equalsIgnoreCase("loot_open_legendary") || selectedUpgrade.equalsIgnoreCase("loot_open_ward");
 
             // Unique upgrade: each kind whose list is fully owned is steered away from. Labels are
             // forced when all skins are owned and labels remain, and badges are forced the same
@@ -564,12 +564,12 @@ public class OpenActivity extends BaseActivity {
                 } else if (GameState.getInstance().getMilestones().size() >= GameApplication.skins.size() && GameState.getInstance().getQuests().size() < GameApplication.champions.size()) {
                     label = true;
                 }
-                if (reward && GameState.getInstance().getRewards().size() >= GameApplication.wards.size()) {
-                    reward = false;
+                if (ward && GameState.getInstance().getRewards().size() >= GameApplication.wards.size()) {
+                    ward = false;
                 } else if (GameState.getInstance().getMilestones().size() >= GameApplication.skins.size() && GameState.getInstance().getRewards().size() < GameApplication.wards.size()) {
-                    reward = true;
+                    ward = true;
                 }
-                if (!label && !reward && GameState.getInstance().getMilestones().size() >= GameApplication.skins.size()) {
+                if (!label && !ward && GameState.getInstance().getMilestones().size() >= GameApplication.skins.size()) {
                     selectedUpgrade = "";
                 }
             }
@@ -585,16 +585,16 @@ public class OpenActivity extends BaseActivity {
                 else
                     randomlabel = GameApplication.champions.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.champions.size()));
                 tmpLabel.add(randomlabel);
-            } else if (reward) {
-                Badge randomreward;
+            } else if (ward) {
+                Badge randomWard;
                 // Same redraw-until-unowned rule for badges from wards. It ends only while some
                 // badge is unowned.
                 if (selectedUpgrade.equalsIgnoreCase("loot_open_unique")) do
-                    randomreward = GameApplication.wards.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.wards.size()));
-                while (GameState.getInstance().hasEntry(randomreward));
+                    randomWard = GameApplication.wards.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.wards.size()));
+                while (GameState.getInstance().hasEntry(randomWard));
                 else
-                    randomreward = GameApplication.wards.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.wards.size()));
-                tmpBadge.add(randomreward);
+                    randomWard = GameApplication.wards.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.wards.size()));
+                tmpBadge.add(randomWard);
             } else {
                 // Rarity roll, each step with its own seed offset
                 int rank = new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextDouble() >= 0.8 ? (selectedUpgrade.equalsIgnoreCase("loot_open_epic") ? 2 : 1) + (selectedUpgrade.equalsIgnoreCase("loot_open_legendary") ? 2 : 0) : new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount()) + 1).nextDouble() >= 0.8200000000000001 ? (!selectedUpgrade.equalsIgnoreCase("loot_open_legendary") ? 2 : 3) : new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount()) + 2).nextDouble() >= 0.9 ? 6 : new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount()) + 3).nextDouble() >= 0.88 ? 3 : new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount()) + 4).nextDouble() >= 0.95 ? 7 : new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount()) + 5).nextDouble() >= 0.92 ? 5 : 0;
@@ -631,71 +631,71 @@ public class OpenActivity extends BaseActivity {
                     randomicon = GameApplication.icons.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.icons.size()));
                 tmpIcon.add(randomicon);
             }
-            // About 8% per chest adds one dragonfly, which is shown as LootItem type 0.
+            // About 8% per chest adds one gemstone, which is shown as LootItem type 0.
             if (new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() + 1)).nextDouble() >= 0.92)
-                currencyDragonfly++;
+                gemstones++;
             // One roll decides both fragment kinds
             double fragmentRoll = new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() + 2)).nextDouble();
-            // Rolls of 0.9 and up give bottles and rolls of 0.1 and below give scrolls, so one
+            // Rolls of 0.9 and up give chest fragments and rolls of 0.1 and below give key fragments, so one
             // chest never yields both. Each hit is worth the held count of "loot_open_fragment"
             // plus one. For example, holding 2 gives 3 per hit.
             if (fragmentRoll >= 0.9)
-                currencyBottle += GameState.getInstance().getItemCount("loot_open_fragment") + 1;
+                chestFragments += GameState.getInstance().getItemCount("loot_open_fragment") + 1;
             if (fragmentRoll <= 0.1)
-                currencyScroll += GameState.getInstance().getItemCount("loot_open_fragment") + 1;
-            // Labels have a 10% chance of 11 to 40 fossil (nextInt(30) gives 0 to 29, plus 11).
-            // Skins have a 30% chance of 11 to 40 mesmer. Badges always give 21 to 100 fossil
+                keyFragments += GameState.getInstance().getItemCount("loot_open_fragment") + 1;
+            // Labels have a 10% chance of 11 to 40 blue essence (nextInt(30) gives 0 to 29, plus 11).
+            // Skins have a 30% chance of 11 to 40 orange essence. Badges always give 21 to 100 blue essence
             // (nextInt(80) plus 21).
             if (label) {
                 if (new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() + 3)).nextDouble() <= 0.1)
-                    currencyFossil += (new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() + 4)).nextInt(30) + 1 + 10);
-            } else if (!reward) {
+                    essenceBlue += (new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() + 4)).nextInt(30) + 1 + 10);
+            } else if (!ward) {
                 if (new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() + 6)).nextDouble() <= 0.3)
-                    currencyMesmer += (new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() + 7)).nextInt(30) + 1 + 10);
+                    essenceOrange += (new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() + 7)).nextInt(30) + 1 + 10);
             } else
-                currencyFossil += (new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() + 5)).nextInt(80) + 1 + 20);
+                essenceBlue += (new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() + 5)).nextInt(80) + 1 + 20);
             // Counted per chest, so later seeds in this loop and later opens see the higher count.
             GameStats.getInstance().addOpened(1);
         }
 
-        // Order shown to the player: labels, skins, badges, icons, then bottle, scroll, fossil,
-        // mesmer and dragonfly totals. Currency lines appear only when their total is above zero.
+        // Order shown to the player: labels, skins, badges, icons, then chest fragment, key fragment,
+        // blue essence, orange essence and gemstone totals. Currency lines appear only when their total is above zero.
         loot.addAll(tmpLabel);
         loot.addAll(tmpReward);
         loot.addAll(tmpBadge);
         loot.addAll(tmpIcon);
 
-        if (currencyBottle > 0) {
-            LootItem bottleLootItem = new LootItem();
+        if (chestFragments > 0) {
+            LootItem chestFragmentItem = new LootItem();
             // The type numbers pick the overlay drawable in showLootOverlay: 0 gemstone, 1 chest
             // fragment, 2 key fragment, 3 blue essence, 4 orange essence.
-            bottleLootItem.setType(1);
-            bottleLootItem.setAmount(currencyBottle);
-            loot.add(bottleLootItem);
+            chestFragmentItem.setType(1);
+            chestFragmentItem.setAmount(chestFragments);
+            loot.add(chestFragmentItem);
         }
-        if (currencyScroll > 0) {
-            LootItem scrollLootItem = new LootItem();
-            scrollLootItem.setType(2);
-            scrollLootItem.setAmount(currencyScroll);
-            loot.add(scrollLootItem);
+        if (keyFragments > 0) {
+            LootItem keyFragmentItem = new LootItem();
+            keyFragmentItem.setType(2);
+            keyFragmentItem.setAmount(keyFragments);
+            loot.add(keyFragmentItem);
         }
-        if (currencyFossil > 0) {
-            LootItem fossilLootItem = new LootItem();
-            fossilLootItem.setType(3);
-            fossilLootItem.setAmount(currencyFossil);
-            loot.add(fossilLootItem);
+        if (essenceBlue > 0) {
+            LootItem essenceBlueItem = new LootItem();
+            essenceBlueItem.setType(3);
+            essenceBlueItem.setAmount(essenceBlue);
+            loot.add(essenceBlueItem);
         }
-        if (currencyMesmer > 0) {
-            LootItem mesmerLootItem = new LootItem();
-            mesmerLootItem.setType(4);
-            mesmerLootItem.setAmount(currencyMesmer);
-            loot.add(mesmerLootItem);
+        if (essenceOrange > 0) {
+            LootItem essenceOrangeItem = new LootItem();
+            essenceOrangeItem.setType(4);
+            essenceOrangeItem.setAmount(essenceOrange);
+            loot.add(essenceOrangeItem);
         }
-        if (currencyDragonfly > 0) {
-            LootItem dragonflyLootItem = new LootItem();
-            dragonflyLootItem.setType(0);
-            dragonflyLootItem.setAmount(currencyDragonfly);
-            loot.add(dragonflyLootItem);
+        if (gemstones > 0) {
+            LootItem gemstoneItem = new LootItem();
+            gemstoneItem.setType(0);
+            gemstoneItem.setAmount(gemstones);
+            loot.add(gemstoneItem);
         }
         // first is true only here, so the once-per-open achievements count one per open action.
         // Ten chests opened together still count 1.
@@ -795,30 +795,28 @@ public class OpenActivity extends BaseActivity {
 
         // Exactly one of the four kinds matches. The item is added to GameState first, then shown
         // wrapped in a new counter.
-        Object finalForgeItem = forgeItem;
-        if (finalForgeItem instanceof Label) {
-            GameState.getInstance().addQuest((Label) finalForgeItem);
-            LabelCounter itemCounter = new LabelCounter((Label) finalForgeItem);
+        if (forgeItem instanceof Label) {
+            GameState.getInstance().addQuest((Label) forgeItem);
+            LabelCounter itemCounter = new LabelCounter((Label) forgeItem);
             parent.showUpgradeOverlay(itemCounter);
-        } else if (finalForgeItem instanceof Reward) {
-            GameState.getInstance().addMilestone((Reward) finalForgeItem);
-            RewardCounter itemCounter = new RewardCounter((Reward) finalForgeItem);
+        } else if (forgeItem instanceof Reward) {
+            GameState.getInstance().addMilestone((Reward) forgeItem);
+            RewardCounter itemCounter = new RewardCounter((Reward) forgeItem);
             parent.showUpgradeOverlay(itemCounter);
-        } else if (finalForgeItem instanceof Badge) {
-            GameState.getInstance().addReward((Badge) finalForgeItem);
-            BadgeCounter itemCounter = new BadgeCounter((Badge) finalForgeItem);
+        } else if (forgeItem instanceof Badge) {
+            GameState.getInstance().addReward((Badge) forgeItem);
+            BadgeCounter itemCounter = new BadgeCounter((Badge) forgeItem);
             parent.showUpgradeOverlay(itemCounter);
-        } else if (finalForgeItem instanceof IconInfo) {
-            GameState.getInstance().addPerk((IconInfo) finalForgeItem);
-            IconCounter itemCounter = new IconCounter((IconInfo) finalForgeItem);
+        } else if (forgeItem instanceof IconInfo) {
+            GameState.getInstance().addPerk((IconInfo) forgeItem);
+            IconCounter itemCounter = new IconCounter((IconInfo) forgeItem);
             parent.showUpgradeOverlay(itemCounter);
         }
         // Three per forge, matching the three items consumed.
         GameStats.getInstance().addForged(3);
 
         // Saving runs off the main thread so the overlay animation is not held up.
-        Runnable r = new PersistDataRunnable(parent);
-        new Thread(r).start();
+        new Thread(new PersistDataRunnable(parent)).start();
     }
 
     public void showForgeDialog() {
@@ -954,8 +952,8 @@ public class OpenActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 // Any NullPointerException while reading that page's adapter closes the activity.
                 try {
-                    LootAdapter sillyAdapter = ((OpenLootFragment) ((LootPagerAdapter) mShardsTabPager.getAdapter()).fragments.get(position)).adapter;
-                    mOpenAction.setImageResource(sillyAdapter.hasSelection() ? R.drawable.ic_disenchant : R.drawable.tap_chest);
+                    LootAdapter shardAdapter = ((OpenLootFragment) ((LootPagerAdapter) mShardsTabPager.getAdapter()).fragments.get(position)).adapter;
+                    mOpenAction.setImageResource(shardAdapter.hasSelection() ? R.drawable.ic_disenchant : R.drawable.tap_chest);
                 } catch (NullPointerException ignored) {
                     OpenActivity.this.finish();
                 }
