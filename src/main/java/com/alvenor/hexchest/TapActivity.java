@@ -105,7 +105,7 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
 
     private long lastAchievementCheck = 0;
 
-    @OnLongClick(2131296682)
+    @OnLongClick(R.id.main_hacks)
     boolean hacksMode() {
         return true;
     }
@@ -366,25 +366,25 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
                                         // type is in 0..3. Type 3 later grants gems and tokens
                                         // together, with 1 to 3 of each.
                                         int type = new Random(System.currentTimeMillis() + 1).nextInt(4);
-                                        int multiplier;
+                                        int amount;
                                         if (type == 3) {
-                                            multiplier = new Random(System.currentTimeMillis() + 2).nextInt(3) + 1;
+                                            amount = new Random(System.currentTimeMillis() + 2).nextInt(3) + 1;
                                         } else if (type == 0) {
                                             // Type 0 is passive gold per second × 1000, clamped to
                                             // 5000..500000. For example, 12.3/s gives 12300. A
                                             // huge value narrows to Integer.MAX_VALUE and is
                                             // clamped down, and NaN narrows to 0 and is clamped
                                             // up.
-                                            multiplier = (int) (GameState.getInstance().calculatePassiveGold() * 1000);
-                                            if (multiplier > 500000) multiplier = 500000;
-                                            if (multiplier < 5000) multiplier = 5000;
+                                            amount = (int) (GameState.getInstance().calculatePassiveGold() * 1000);
+                                            if (amount > 500000) amount = 500000;
+                                            if (amount < 5000) amount = 5000;
                                         } else {
                                             // Any other type gives 100 to 299.
-                                            multiplier = new Random(System.currentTimeMillis() + 3).nextInt(200) + 100;
+                                            amount = new Random(System.currentTimeMillis() + 3).nextInt(200) + 100;
                                         }
                                         prefs.edit()
                                                 .putInt("PREF_PROMO_REWARD_CURRENCY", type)
-                                                .putInt("PREF_PROMO_REWARD_AMOUNT", multiplier)
+                                                .putInt("PREF_PROMO_REWARD_AMOUNT", amount)
                                                 .apply();
                                     }
                                     // Slides in from 200 px to the left, then hands over to the

@@ -84,7 +84,7 @@ public class TapActivity_ViewBinding implements Unbinder {
         target.mBonusGoldOverlay = Utils.findRequiredViewAsType(source, R.id.main_tap_overlay_bonusgold, "field 'mBonusGoldOverlay'", RelativeLayout.class);
         target.mBonusGoldMulti = Utils.findRequiredViewAsType(source, R.id.main_tap_overlay_bonusgold_multiplier, "field 'mBonusGoldMulti'", TextView.class);
         target.mBonusGoldProgress = Utils.findRequiredViewAsType(source, R.id.main_tap_overlay_bonusgold_progress, "field 'mBonusGoldProgress'", ProgressBar.class);
-        view = Utils.findRequiredView(source, 2131296682, "method 'hacksMode'");
+        view = Utils.findRequiredView(source, R.id.main_hacks, "method 'hacksMode'");
         viewHacks = view;
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
