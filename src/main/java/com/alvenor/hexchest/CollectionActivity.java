@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -113,7 +114,7 @@ public class CollectionActivity extends BaseActivity {
         d.draw(canvas);
         filterBuilder.setDrawable(new BitmapDrawable(res, myBitmap));
         filterBuilder.setBackgroundColor(ContextCompat.getColor(this, R.color.hextech_dividers));
-        filterBuilder.setGravity(0b01010001);
+        filterBuilder.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         filterBuilder.setMargins(0, 0, 0, 0);
 
         filterView = filterBuilder.build();
@@ -143,9 +144,9 @@ public class CollectionActivity extends BaseActivity {
                 });
                 v.setEvaluator(new TypeEvaluator() {
                     @Override
-                    public Object evaluate(float p1, Object p2, Object p3) {
+                    public Object evaluate(float fraction, Object startValue, Object endValue) {
                         // Linear blend: from 100 to 300 at fraction 0.25 gives 150.
-                        return ((double) p2 + ((double) p3 - (double) p2) * p1);
+                        return ((double) startValue + ((double) endValue - (double) startValue) * fraction);
                     }
                 });
                 v.start();

@@ -21,7 +21,6 @@ import butterknife.OnClick;
 import butterknife.OnLongClick;
 
 import com.canhub.cropper.i_2;
-import com.google.android.gms.ads.AdView;
 import com.alvenor.hexchest.adapters.BombAdapter;
 import com.alvenor.hexchest.audio.AdBannerHelper;
 import com.alvenor.hexchest.audio.SoundPlayer;
@@ -179,7 +178,7 @@ public class MiniGameBombActivity extends BaseActivity {
         actionRight.setImageResource(R.drawable.ic_toolbar_help);
 
         // AdMob banner
-        AdBannerHelper.loadBanner((AdView) findViewById(R.id.minigames_ad_banner));
+        AdBannerHelper.loadBanner(findViewById(R.id.minigames_ad_banner));
 
         // Pop up tutorial dialog
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);

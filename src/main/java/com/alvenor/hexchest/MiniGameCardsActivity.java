@@ -22,7 +22,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.canhub.cropper.i_2;
-import com.google.android.gms.ads.AdView;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.GameStats;
 import com.alvenor.hexchest.data.ProgressStore;
@@ -30,7 +29,6 @@ import com.alvenor.hexchest.data.item.IconInfo;
 import com.alvenor.hexchest.audio.AdBannerHelper;
 import com.alvenor.hexchest.audio.SoundPlayer;
 
-import java.util.ArrayList;
 import java.util.Random;
 
 /**
@@ -174,9 +172,8 @@ public class MiniGameCardsActivity extends BaseActivity {
                 if (round == 7 || round == 12 || round == 16 ||
                         round == 19 || round == 22 || round == 26 ||
                         round > 30) {
-                    ArrayList<IconInfo> itemCollectionE = GameApplication.icons;
                     Random random = new Random(System.currentTimeMillis() + (int) Math.random());
-                    IconInfo item = itemCollectionE.get(random.nextInt(itemCollectionE.size()));
+                    IconInfo item = GameApplication.icons.get(random.nextInt(GameApplication.icons.size()));
                     mPlayButton.setVisibility(View.GONE);
                     mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, "icon_" + item.getIndex()));
                     mChestOpenOverlayName.setText(item.getLabel());
@@ -330,7 +327,7 @@ public class MiniGameCardsActivity extends BaseActivity {
 
         actionRight.setImageResource(R.drawable.ic_toolbar_help);
 
-        AdBannerHelper.loadBanner((AdView) findViewById(R.id.minigames_ad_banner));
+        AdBannerHelper.loadBanner(findViewById(R.id.minigames_ad_banner));
         // The help dialog opens automatically only on the first visit, then the preference is
         // cleared.
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PREF_SHOW_TUTORIAL_MINIGAME_CARDS", true)) {

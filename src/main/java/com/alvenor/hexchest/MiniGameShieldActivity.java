@@ -218,7 +218,7 @@ public class MiniGameShieldActivity extends BaseActivity {
         actionRight.setImageResource(R.drawable.ic_toolbar_help);
 
         //ads
-        AdView adView = (AdView) findViewById(R.id.minigames_ad_banner);
+        AdView adView = findViewById(R.id.minigames_ad_banner);
         AdBannerHelper.loadBanner(adView);
     }
 }

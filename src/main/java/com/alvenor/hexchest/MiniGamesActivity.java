@@ -110,7 +110,7 @@ public class MiniGamesActivity extends BaseActivity {
         actionLeft.setImageResource(R.drawable.ic_arrow_up);
 
         //ads
-        AdView adView = (AdView) findViewById(R.id.minigames_ad_banner);
+        AdView adView = findViewById(R.id.minigames_ad_banner);
         AdBannerHelper.loadBanner(adView);
     }
 }

@@ -329,10 +329,10 @@ public class ProfileActivity extends BaseActivity {
                 goldUpdate.setEvaluator(new TypeEvaluator() {
                     @Override
                     public Object evaluate(float fraction, Object startValue, Object endValue) {
-                        Double startInt = ((Double)startValue);
-                        Double endInt = ((Double)endValue);
+                        Double start = ((Double)startValue);
+                        Double end = ((Double)endValue);
 
-                        return startInt + fraction * (endInt - startInt);
+                        return start + fraction * (end - start);
                     }
                 });
                 goldUpdate.start();

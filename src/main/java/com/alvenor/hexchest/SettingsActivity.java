@@ -312,7 +312,7 @@ public class SettingsActivity extends BaseActivity {
 					final ProgressDialog progress = new ProgressDialog(getActivity());
 					progress.setMessage(getString(R.string.settings_save_cloud_save_progress));
 					progress.setIndeterminate(true);
-					progress.setProgressStyle(0);
+					progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progress.setCancelable(false);
 					progress.show();
 
@@ -407,7 +407,7 @@ public class SettingsActivity extends BaseActivity {
 					final ProgressDialog progress = new ProgressDialog(getActivity());
 					progress.setMessage(getString(R.string.settings_save_cloud_load_progress));
 					progress.setIndeterminate(true);
-					progress.setProgressStyle(0);
+					progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progress.setCancelable(false);
 					progress.show();
 
@@ -464,7 +464,7 @@ public class SettingsActivity extends BaseActivity {
 																	final ProgressDialog progress = new ProgressDialog(getActivity());
 																	progress.setMessage(getString(R.string.settings_save_cloud_load_progress));
 																	progress.setIndeterminate(true);
-																	progress.setProgressStyle(0);
+																	progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 																	progress.setCancelable(false);
 																	progress.show();
 
@@ -669,13 +669,13 @@ public class SettingsActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		Preference contactPreference = settingsFragment.findPreference("VERSION");
+		Preference versionPreference = settingsFragment.findPreference("VERSION");
 
 		try {
-			contactPreference.setTitle(getResources().getString(R.string.settings_other_version)
+			versionPreference.setTitle(getResources().getString(R.string.settings_other_version)
 					+ " " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 		} catch (PackageManager.NameNotFoundException e) {
-			contactPreference.setTitle(getResources().getString(R.string.settings_other_licenses_title));
+			versionPreference.setTitle(getResources().getString(R.string.settings_other_licenses_title));
 		}
 
 		Preference loginPreference = settingsFragment.findPreference("LOGIN");

@@ -83,8 +83,8 @@ public class ShopActivity extends BaseActivity {
                 });
                 v.setEvaluator(new TypeEvaluator() {
                     @Override
-                    public Object evaluate(float p1, Object p2, Object p3) {
-                        return ((double) p2 + ((double) p3 - (double) p2) * p1);
+                    public Object evaluate(float fraction, Object startValue, Object endValue) {
+                        return ((double) startValue + ((double) endValue - (double) startValue) * fraction);
                     }
                 });
                 v.start();
