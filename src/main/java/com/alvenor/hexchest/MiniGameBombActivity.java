@@ -397,16 +397,16 @@ public class MiniGameBombActivity extends BaseActivity {
                                     }
 
                                     if (extraInfo != null) {
-                                        final String f = extraInfo;
+                                        final String rewardText = extraInfo;
                                         // These are copied into finals so the dialog shows the
                                         // count and reward text as they were at game over.
-                                        final int r = defusedCount;
+                                        final int defused = defusedCount;
 
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(MiniGameBombActivity.this);
-                                                builder.setMessage(getString(R.string.minigame_bomb_reward, r, f));
+                                                builder.setMessage(getString(R.string.minigame_bomb_reward, defused, rewardText));
                                                 builder.setPositiveButton(android.R.string.ok, null);
                                                 builder.setCancelable(false);
                                                 builder.show();

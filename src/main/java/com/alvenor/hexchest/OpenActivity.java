@@ -721,7 +721,7 @@ public class OpenActivity extends BaseActivity {
             // count already reaches the list size for this kind.
             do
                 forgeItem = GameApplication.champions.get(new Random(System.currentTimeMillis() + (int) (Math.random() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount())).nextInt(GameApplication.champions.size()));
-            while (GameState.getInstance().hasEntry((Label) forgeItem));
+            while (GameState.getInstance().hasEntry(forgeItem));
         } else if (forgeType == 1) {
             int rank = 0;
             boolean found = false;
@@ -747,25 +747,25 @@ public class OpenActivity extends BaseActivity {
                 while (timeout < 1000) {
                     timeout++;
                     forgeItem = GameApplication.skins.get(new Random(System.currentTimeMillis() + (int) (Math.random() * timeout * timeout * timeout * timeout)).nextInt(GameApplication.skins.size()));
-                    if (((Reward) forgeItem).getLevel() == rank || !GameState.getInstance().hasEntry((Reward) forgeItem)) break;
+                    if (((Reward) forgeItem).getLevel() == rank || !GameState.getInstance().hasEntry(forgeItem)) break;
                 }
                 if (timeout < 10000) {
                     // A pick that is still owned is replaced by any unowned skin, whatever its
                     // rarity. So a forged skin is always one the player did not have.
-                    if (GameState.getInstance().hasEntry((Reward) forgeItem)) do
+                    if (GameState.getInstance().hasEntry(forgeItem)) do
                         forgeItem = GameApplication.skins.get(new Random(System.currentTimeMillis() + (int) (Math.random() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount())).nextInt(GameApplication.skins.size()));
-                    while (GameState.getInstance().hasEntry((Reward) forgeItem));
+                    while (GameState.getInstance().hasEntry(forgeItem));
                     found = true;
                 }
             } while (!found);
         } else if (forgeType == 2) {
             do
                 forgeItem = GameApplication.wards.get(new Random(System.currentTimeMillis() + (int) (Math.random() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount())).nextInt(GameApplication.wards.size()));
-            while (GameState.getInstance().hasEntry((Badge) forgeItem));
+            while (GameState.getInstance().hasEntry(forgeItem));
         } else if (forgeType == 3) {
             do
                 forgeItem = GameApplication.icons.get(new Random(System.currentTimeMillis() + (int) (Math.random() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount() * GameStats.getInstance().getForgedCount())).nextInt(GameApplication.icons.size()));
-            while (GameState.getInstance().hasEntry((IconInfo) forgeItem));
+            while (GameState.getInstance().hasEntry(forgeItem));
         }
         // The notice shows only when unlock returns true.
         if (ProgressStore.getInstance().unlock(parent.getString(R.string.achievement_forging_101), true))

@@ -474,20 +474,20 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
             if (getIntent().getExtras() != null) {
                 if (getIntent().getExtras().getBoolean("com.alvenor.hexchest.gift", false)) {
                     final double gold = getIntent().getExtras().getDouble("com.alvenor.hexchest.gift_gold");
-                    final int gems = getIntent().getExtras().getInt("com.alvenor.hexchest.gift_chests");
-                    final int tokens = getIntent().getExtras().getInt("com.alvenor.hexchest.gift_keys");
-                    final int coins = getIntent().getExtras().getInt("com.alvenor.hexchest.gift_essence_blue");
-                    final int energy = getIntent().getExtras().getInt("com.alvenor.hexchest.gift_essence_orange");
+                    final int chests = getIntent().getExtras().getInt("com.alvenor.hexchest.gift_chests");
+                    final int keys = getIntent().getExtras().getInt("com.alvenor.hexchest.gift_keys");
+                    final int essenceBlue = getIntent().getExtras().getInt("com.alvenor.hexchest.gift_essence_blue");
+                    final int essenceOrange = getIntent().getExtras().getInt("com.alvenor.hexchest.gift_essence_orange");
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                     alertDialogBuilder.setTitle(R.string.notification_gift_title);
-                    alertDialogBuilder.setMessage(getString(R.string.notification_gift_content, i_2.q(gold), gems, tokens, coins, energy));
+                    alertDialogBuilder.setMessage(getString(R.string.notification_gift_content, i_2.q(gold), chests, keys, essenceBlue, essenceOrange));
                     alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
                             GameState.getInstance().addGold(gold);
-                            GameState.getInstance().addGems(gems);
-                            GameState.getInstance().addTokens(tokens);
-                            GameState.getInstance().addCoins(coins);
-                            GameState.getInstance().addEnergy(energy);
+                            GameState.getInstance().addGems(chests);
+                            GameState.getInstance().addTokens(keys);
+                            GameState.getInstance().addCoins(essenceBlue);
+                            GameState.getInstance().addEnergy(essenceOrange);
                         }
                     });
                     alertDialogBuilder.setCancelable(false);
@@ -591,38 +591,38 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
      * Sets the bonus multiplier from the accumulated tapping time and shows or hides the bonus
      * overlay.
      */
-    static void updateBonusGold(TapActivity this_) {
+    static void updateBonusGold(TapActivity activity) {
         // Compared before setMultiplier below, so the sound plays only when the value rises above
         // both 2 and the current multiplier.
-        if (i_2.b(this_.tapAccumulatedTime) > 2 && i_2.b(this_.tapAccumulatedTime) > GameState.getInstance().getMultiplier()) {
-            new SoundPlayer().play(this_, R.raw.sfx_bonus_gold_upgrade);
-            i_2.W(this_, 300);
+        if (i_2.b(activity.tapAccumulatedTime) > 2 && i_2.b(activity.tapAccumulatedTime) > GameState.getInstance().getMultiplier()) {
+            new SoundPlayer().play(activity, R.raw.sfx_bonus_gold_upgrade);
+            i_2.W(activity, 300);
         }
-        GameState.getInstance().setMultiplier(i_2.b(this_.tapAccumulatedTime));
+        GameState.getInstance().setMultiplier(i_2.b(activity.tapAccumulatedTime));
         // The overlay appears after 15000 ms of continuous tapping. Its animation starts only
         // while it is not yet visible.
-        if (this_.tapAccumulatedTime >= 15000) {
-            int visibility = this_.mBonusGoldOverlay.getVisibility();
+        if (activity.tapAccumulatedTime >= 15000) {
+            int visibility = activity.mBonusGoldOverlay.getVisibility();
             if (visibility != View.VISIBLE) {
                 TranslateAnimation am = new TranslateAnimation(500, 0, 0, 0);
                 am.setDuration(500);
-                am.setAnimationListener(new BonusGoldShowListener(this_));
-                this_.mBonusGoldOverlay.startAnimation(am);
+                am.setAnimationListener(new BonusGoldShowListener(activity));
+                activity.mBonusGoldOverlay.startAnimation(am);
             }
             // The animated setProgress overload exists only from API 24.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                this_.mBonusGoldProgress.setProgress(i_2.c(this_.tapAccumulatedTime), true);
+                activity.mBonusGoldProgress.setProgress(i_2.c(activity.tapAccumulatedTime), true);
             } else {
-                this_.mBonusGoldProgress.setProgress(i_2.c(this_.tapAccumulatedTime));
+                activity.mBonusGoldProgress.setProgress(i_2.c(activity.tapAccumulatedTime));
             }
-            this_.mBonusGoldMulti.setText(this_.getString(R.string.tap_bonus_multiplier, GameState.getInstance().getMultiplier()));
+            activity.mBonusGoldMulti.setText(activity.getString(R.string.tap_bonus_multiplier, GameState.getInstance().getMultiplier()));
         } else {
-            int visibility = this_.mBonusGoldOverlay.getVisibility();
+            int visibility = activity.mBonusGoldOverlay.getVisibility();
             if (visibility == View.VISIBLE) {
                 TranslateAnimation am = new TranslateAnimation(0, 500, 0, 0);
                 am.setDuration(100);
-                am.setAnimationListener(new BonusGoldHideListener(this_));
-                this_.mBonusGoldOverlay.startAnimation(am);
+                am.setAnimationListener(new BonusGoldHideListener(activity));
+                activity.mBonusGoldOverlay.startAnimation(am);
             }
         }
     }
