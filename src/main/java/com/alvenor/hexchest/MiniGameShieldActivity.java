@@ -162,13 +162,12 @@ public class MiniGameShieldActivity extends BaseActivity {
                 });
                 va.setEvaluator(new TypeEvaluator() {
                     @Override
-                    public Object evaluate(float v, Object o, Object o1) {
-                        // Linear interpolation: from 100 to 200 at v = 0.25 gives 125. The casts
+                    public Object evaluate(float fraction, Object startValue, Object endValue) {
+                        // Linear interpolation: from 100 to 200 at fraction = 0.25 gives 125. The casts
                         // only work if the boxed values are Double.
-                        double from = (double)o;
-                        double to = (double)o1;
-                        double result = (to-from)*v + from;
-                        return result;
+                        double from = (double)startValue;
+                        double to = (double)endValue;
+                        return (to-from)*fraction + from;
                     }
                 });
                 va.start();

@@ -75,13 +75,12 @@ public class MiniGamesActivity extends BaseActivity {
                 });
                 va.setEvaluator(new TypeEvaluator() {
                     @Override
-                    public Object evaluate(float v, Object o, Object o1) {
-                        // Linear interpolation: from 0 to 50 at v = 0.5 gives 25. The values must
+                    public Object evaluate(float fraction, Object startValue, Object endValue) {
+                        // Linear interpolation: from 0 to 50 at fraction = 0.5 gives 25. The values must
                         // be boxed Double for these casts.
-                        double from = (double)o;
-                        double to = (double)o1;
-                        double result = (to-from)*v + from;
-                        return result;
+                        double from = (double)startValue;
+                        double to = (double)endValue;
+                        return (to-from)*fraction + from;
                     }
                 });
                 va.start();
