@@ -21,7 +21,6 @@ import butterknife.OnClick;
 import butterknife.OnLongClick;
 
 import com.canhub.cropper.GameHelper;
-import com.google.android.gms.ads.AdView;
 import com.alvenor.hexchest.adapters.BombAdapter;
 import com.alvenor.hexchest.audio.AdBannerHelper;
 import com.alvenor.hexchest.audio.SoundPlayer;
@@ -179,7 +178,7 @@ public class MiniGameBombActivity extends BaseActivity {
         actionRight.setImageResource(R.drawable.ic_toolbar_help);
 
         // AdMob banner
-        AdBannerHelper.loadBanner((AdView) findViewById(R.id.minigames_ad_banner));
+        AdBannerHelper.loadBanner(findViewById(R.id.minigames_ad_banner));
 
         // Pop up tutorial dialog
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -398,16 +397,16 @@ public class MiniGameBombActivity extends BaseActivity {
                                     }
 
                                     if (extraInfo != null) {
-                                        final String f = extraInfo;
+                                        final String rewardText = extraInfo;
                                         // These are copied into finals so the dialog shows the
                                         // count and reward text as they were at game over.
-                                        final int r = defusedCount;
+                                        final int defused = defusedCount;
 
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(MiniGameBombActivity.this);
-                                                builder.setMessage(getString(R.string.minigame_bomb_reward, r, f));
+                                                builder.setMessage(getString(R.string.minigame_bomb_reward, defused, rewardText));
                                                 builder.setPositiveButton(android.R.string.ok, null);
                                                 builder.setCancelable(false);
                                                 builder.show();
@@ -415,31 +414,31 @@ public class MiniGameBombActivity extends BaseActivity {
                                         });
                                     }
 
-                                    // Loot is cumulative, one random item from itemsE per
+                                    // Loot is cumulative, one random item from icons per
                                     // threshold passed (15, 21, 26, 30, 33, 35, 49). Example: 31
-                                    // defuses yields 5 items. Duplicates can occur. itemsE must be
+                                    // defuses yields 5 items. Duplicates can occur. icons must be
                                     // non-empty here, since nextInt(0) throws.
                                     ArrayList<IconInfo> unlocked = new ArrayList<>();
                                     if (defusedCount >= 15) {
-                                        unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 15 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
+                                        unlocked.add(GameApplication.icons.get(new Random(System.currentTimeMillis() + 15 + (int) Math.random()).nextInt(GameApplication.icons.size())));
                                     }
                                     if (defusedCount >= 21) {
-                                        unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 21 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
+                                        unlocked.add(GameApplication.icons.get(new Random(System.currentTimeMillis() + 21 + (int) Math.random()).nextInt(GameApplication.icons.size())));
                                     }
                                     if (defusedCount >= 26) {
-                                        unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 26 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
+                                        unlocked.add(GameApplication.icons.get(new Random(System.currentTimeMillis() + 26 + (int) Math.random()).nextInt(GameApplication.icons.size())));
                                     }
                                     if (defusedCount >= 30) {
-                                        unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 30 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
+                                        unlocked.add(GameApplication.icons.get(new Random(System.currentTimeMillis() + 30 + (int) Math.random()).nextInt(GameApplication.icons.size())));
                                     }
                                     if (defusedCount >= 33) {
-                                        unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 33 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
+                                        unlocked.add(GameApplication.icons.get(new Random(System.currentTimeMillis() + 33 + (int) Math.random()).nextInt(GameApplication.icons.size())));
                                     }
                                     if (defusedCount >= 35) {
-                                        unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 35 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
+                                        unlocked.add(GameApplication.icons.get(new Random(System.currentTimeMillis() + 35 + (int) Math.random()).nextInt(GameApplication.icons.size())));
                                     }
                                     if (defusedCount >= 49) {
-                                        unlocked.add(GameApplication.itemsE.get(new Random(System.currentTimeMillis() + 49 + (int) Math.random()).nextInt(GameApplication.itemsE.size())));
+                                        unlocked.add(GameApplication.icons.get(new Random(System.currentTimeMillis() + 49 + (int) Math.random()).nextInt(GameApplication.icons.size())));
                                     }
                                     if (unlocked.size() > 0) {
                                         runOnUiThread(new ShowLootRunnable(MiniGameBombActivity.this, unlocked, 0));

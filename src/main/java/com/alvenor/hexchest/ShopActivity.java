@@ -83,8 +83,8 @@ public class ShopActivity extends BaseActivity {
                 });
                 v.setEvaluator(new TypeEvaluator() {
                     @Override
-                    public Object evaluate(float p1, Object p2, Object p3) {
-                        return ((double) p2 + ((double) p3 - (double) p2) * p1);
+                    public Object evaluate(float fraction, Object startValue, Object endValue) {
+                        return ((double) startValue + ((double) endValue - (double) startValue) * fraction);
                     }
                 });
                 v.start();
@@ -107,17 +107,17 @@ public class ShopActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return ShopTabFragment.newInstance(GameApplication.shopItems.get(position), ShopActivity.this);
+            return ShopTabFragment.newInstance(GameApplication.shopTabs.get(position), ShopActivity.this);
         }
 
         @Override
         public int getCount() {
-            return GameApplication.shopItems.size();
+            return GameApplication.shopTabs.size();
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return GameApplication.shopItems.get(position).getTitle(ShopActivity.this);
+            return GameApplication.shopTabs.get(position).getTitle(ShopActivity.this);
         }
     }
 }

@@ -54,10 +54,10 @@ public class GameRulesTest {
             label.setKey("c" + k);
             hundred.add(label);
         }
-        GameApplication.itemsA = hundred;
-        GameApplication.itemsC = new ArrayList<>();
-        GameApplication.itemsH = new ArrayList<>();
-        GameApplication.itemsE = new ArrayList<>();
+        GameApplication.champions = hundred;
+        GameApplication.skins = new ArrayList<>();
+        GameApplication.wards = new ArrayList<>();
+        GameApplication.icons = new ArrayList<>();
         int[][] ownedToRank = {{0, 0}, {1, 1}, {9, 1}, {10, 2}, {19, 2}, {20, 3}, {39, 3}, {40, 4}, {69, 4}, {70, 5}, {89, 5}, {90, 6}, {99, 6}, {100, 7}};
         for (int[] row : ownedToRank) {
             while (gs.getQuests().size() < row[0]) gs.addQuest(hundred.get(gs.getQuests().size()));
@@ -68,9 +68,9 @@ public class GameRulesTest {
     @Test
     public void collectionPercentIsFlooredPerKindAndOverAllItems() {
         // Catalogs: 4 champions, 8 skins, 3 wards, 4 icons.
-        gs.addQuest(GameApplication.itemsA.get(0));
-        for (int k = 0; k < 3; k++) gs.addMilestone(GameApplication.itemsC.get(k));
-        gs.addReward(GameApplication.itemsH.get(0));
+        gs.addQuest(GameApplication.champions.get(0));
+        for (int k = 0; k < 3; k++) gs.addMilestone(GameApplication.skins.get(k));
+        gs.addReward(GameApplication.wards.get(0));
         assertEquals(25, GameHelper.collectionPercent(1));
         assertEquals(37, GameHelper.collectionPercent(2));
         assertEquals(33, GameHelper.collectionPercent(3));
@@ -104,7 +104,7 @@ public class GameRulesTest {
 
     @Test
     public void shopPriceGrowsPerPurchaseUpToItsCapAndUpgradePricePerLevel() {
-        ShopItem epic = GameApplication.shopItems.get(1).getItems().get(1);
+        ShopItem epic = GameApplication.shopTabs.get(1).getItems().get(1);
         assertEquals("loot_open_epic", epic.getKey()); // price 150, x1.1, at most 1500
         assertEquals(150, GameHelper.shopItemPrice(epic), 1e-9);
         gs.addCounter("loot_open_epic", 2);
@@ -131,11 +131,11 @@ public class GameRulesTest {
     @Test
     public void saveLookupsGiveANewCounterForAKnownIdAndNullForAnUnknownOne() {
         LabelCounter aelor = GameHelper.championCounter("Aelor");
-        assertSame(GameApplication.itemsA.get(0), aelor.getLabel());
+        assertSame(GameApplication.champions.get(0), aelor.getLabel());
         assertEquals(1, aelor.getCount());
         assertNotSame(aelor, GameHelper.championCounter("Aelor"));
-        assertSame(GameApplication.itemsC.get(1), GameHelper.skinCounter("Aelor", 2).getReward());
-        assertSame(GameApplication.itemsE.get(3), GameHelper.iconCounter(501).getIcon());
+        assertSame(GameApplication.skins.get(1), GameHelper.skinCounter("Aelor", 2).getReward());
+        assertSame(GameApplication.icons.get(3), GameHelper.iconCounter(501).getIcon());
         assertNull(GameHelper.championCounter("Nobody"));
         assertNull(GameHelper.skinCounter("Aelor", 3));
         assertNull(GameHelper.wardCounter(99));
