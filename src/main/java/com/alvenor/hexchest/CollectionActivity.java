@@ -196,19 +196,19 @@ public class CollectionActivity extends BaseActivity {
                     // Each title gets an owned count from GameState and a total from
                     // GameApplication.
                     return getString(R.string.collection_tab_champions,
-                            GameState.getInstance().getQuests().size(),
+                            GameState.getInstance().getChampions().size(),
                             GameApplication.itemsA.size());
                 case 1:
                     return getString(R.string.collection_tab_skins,
-                            GameState.getInstance().getMilestones().size(),
+                            GameState.getInstance().getSkins().size(),
                             GameApplication.itemsC.size());
                 case 2:
                     return getString(R.string.collection_tab_wards,
-                            GameState.getInstance().getRewards().size(),
+                            GameState.getInstance().getWards().size(),
                             GameApplication.itemsH.size());
                 case 3:
                     return getString(R.string.collection_tab_icons,
-                            GameState.getInstance().getCompanionsList().size(),
+                            GameState.getInstance().getIcons().size(),
                             GameApplication.itemsE.size());
                 // Positions outside 0 to 3 fall back to a generic label.
                 default:

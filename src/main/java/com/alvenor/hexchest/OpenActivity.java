@@ -394,13 +394,13 @@ public class OpenActivity extends BaseActivity {
                 } else {
                     // A kind whose list is fully owned cannot be forged. Without this check the
                     // redraw loops in finishForge could not find an unowned pick.
-                    if (forgeItems.get(0) instanceof LabelCounter && GameState.getInstance().getQuests().size() >= GameApplication.itemsA.size()) {
+                    if (forgeItems.get(0) instanceof LabelCounter && GameState.getInstance().getChampions().size() >= GameApplication.itemsA.size()) {
                         ToastHelper.showToast(OpenActivity.this, getString(R.string.open_chest_forge_completed, getString(R.string.open_chest_loot_champion)), 0);
-                    } else if (forgeItems.get(0) instanceof RewardCounter && GameState.getInstance().getMilestones().size() >= GameApplication.itemsC.size()) {
+                    } else if (forgeItems.get(0) instanceof RewardCounter && GameState.getInstance().getSkins().size() >= GameApplication.itemsC.size()) {
                         ToastHelper.showToast(OpenActivity.this, getString(R.string.open_chest_forge_completed, getString(R.string.open_chest_loot_skin)), 0);
-                    } else if (forgeItems.get(0) instanceof BadgeCounter && GameState.getInstance().getRewards().size() >= GameApplication.itemsH.size()) {
+                    } else if (forgeItems.get(0) instanceof BadgeCounter && GameState.getInstance().getWards().size() >= GameApplication.itemsH.size()) {
                         ToastHelper.showToast(OpenActivity.this, getString(R.string.open_chest_forge_completed, getString(R.string.open_chest_loot_ward)), 0);
-                    } else if (forgeItems.get(0) instanceof IconCounter && GameState.getInstance().getCompanionsList().size() >= GameApplication.itemsE.size()) {
+                    } else if (forgeItems.get(0) instanceof IconCounter && GameState.getInstance().getIcons().size() >= GameApplication.itemsE.size()) {
                         ToastHelper.showToast(OpenActivity.this, getString(R.string.open_chest_forge_completed, getString(R.string.open_chest_loot_icon)), 0);
                     } else {
                         busy = true;
@@ -559,17 +559,17 @@ public class OpenActivity extends BaseActivity {
             // way. If neither applies and all skins are owned, the upgrade is dropped so the plain
             // draw is used.
             if (selectedUpgrade.equalsIgnoreCase("loot_open_unique")) {
-                if (label && GameState.getInstance().getQuests().size() >= GameApplication.itemsA.size()) {
+                if (label && GameState.getInstance().getChampions().size() >= GameApplication.itemsA.size()) {
                     label = false;
-                } else if (GameState.getInstance().getMilestones().size() >= GameApplication.itemsC.size() && GameState.getInstance().getQuests().size() < GameApplication.itemsA.size()) {
+                } else if (GameState.getInstance().getSkins().size() >= GameApplication.itemsC.size() && GameState.getInstance().getChampions().size() < GameApplication.itemsA.size()) {
                     label = true;
                 }
-                if (reward && GameState.getInstance().getRewards().size() >= GameApplication.itemsH.size()) {
+                if (reward && GameState.getInstance().getWards().size() >= GameApplication.itemsH.size()) {
                     reward = false;
-                } else if (GameState.getInstance().getMilestones().size() >= GameApplication.itemsC.size() && GameState.getInstance().getRewards().size() < GameApplication.itemsH.size()) {
+                } else if (GameState.getInstance().getSkins().size() >= GameApplication.itemsC.size() && GameState.getInstance().getWards().size() < GameApplication.itemsH.size()) {
                     reward = true;
                 }
-                if (!label && !reward && GameState.getInstance().getMilestones().size() >= GameApplication.itemsC.size()) {
+                if (!label && !reward && GameState.getInstance().getSkins().size() >= GameApplication.itemsC.size()) {
                     selectedUpgrade = "";
                 }
             }
@@ -624,7 +624,7 @@ public class OpenActivity extends BaseActivity {
             // The unique upgrade again keeps it to unowned icons while any is left.
             if (new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() + 500)).nextDouble() <= 0.5) {
                 IconInfo randomicon;
-                if (selectedUpgrade.equalsIgnoreCase("loot_open_unique") && GameState.getInstance().getCompanionsList().size() < GameApplication.itemsE.size()) do
+                if (selectedUpgrade.equalsIgnoreCase("loot_open_unique") && GameState.getInstance().getIcons().size() < GameApplication.itemsE.size()) do
                     randomicon = GameApplication.itemsE.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.itemsE.size()));
                 while (GameState.getInstance().hasEntry(randomicon));
                 else
@@ -797,19 +797,19 @@ public class OpenActivity extends BaseActivity {
         // wrapped in a new counter.
         Object finalForgeItem = forgeItem;
         if (finalForgeItem instanceof Label) {
-            GameState.getInstance().addQuest((Label) finalForgeItem);
+            GameState.getInstance().addChampion((Label) finalForgeItem);
             LabelCounter itemCounter = new LabelCounter((Label) finalForgeItem);
             parent.showUpgradeOverlay(itemCounter);
         } else if (finalForgeItem instanceof Reward) {
-            GameState.getInstance().addMilestone((Reward) finalForgeItem);
+            GameState.getInstance().addSkin((Reward) finalForgeItem);
             RewardCounter itemCounter = new RewardCounter((Reward) finalForgeItem);
             parent.showUpgradeOverlay(itemCounter);
         } else if (finalForgeItem instanceof Badge) {
-            GameState.getInstance().addReward((Badge) finalForgeItem);
+            GameState.getInstance().addWard((Badge) finalForgeItem);
             BadgeCounter itemCounter = new BadgeCounter((Badge) finalForgeItem);
             parent.showUpgradeOverlay(itemCounter);
         } else if (finalForgeItem instanceof IconInfo) {
-            GameState.getInstance().addPerk((IconInfo) finalForgeItem);
+            GameState.getInstance().addIcon((IconInfo) finalForgeItem);
             IconCounter itemCounter = new IconCounter((IconInfo) finalForgeItem);
             parent.showUpgradeOverlay(itemCounter);
         }
@@ -1400,19 +1400,19 @@ public class OpenActivity extends BaseActivity {
         if (isSignedIn()) {
             i_2.H(this, getString(R.string.achievement_work_in_progress), 1);
         }
-        if (GameState.getInstance().getQuests().size() >= GameApplication.itemsA.size()) {
+        if (GameState.getInstance().getChampions().size() >= GameApplication.itemsA.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_champions_check), true))
                 i_2.V(this, getString(R.string.achievement_champions_check));
         }
-        if (GameState.getInstance().getMilestones().size() >= GameApplication.itemsC.size()) {
+        if (GameState.getInstance().getSkins().size() >= GameApplication.itemsC.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_skins_check), true))
                 i_2.V(this, getString(R.string.achievement_skins_check));
         }
-        if (GameState.getInstance().getRewards().size() >= GameApplication.itemsH.size()) {
+        if (GameState.getInstance().getWards().size() >= GameApplication.itemsH.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_wards_check), true))
                 i_2.V(this, getString(R.string.achievement_wards_check));
         }
-        if (GameState.getInstance().getCompanionsList().size() >= GameApplication.itemsE.size()) {
+        if (GameState.getInstance().getIcons().size() >= GameApplication.itemsE.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_icons_check), true))
                 i_2.V(this, getString(R.string.achievement_icons_check));
         }

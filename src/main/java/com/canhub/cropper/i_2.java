@@ -105,7 +105,7 @@ public final class i_2 {
     /** Percent of the catalog owned: 1 champions, 2 skins, 3 wards, 4 icons, 0 all together. */
     public static int u(int category) {
         GameState gs = GameState.getInstance();
-        int[] owned = {gs.getQuests().size(), gs.getMilestones().size(), gs.getRewards().size(), gs.getCompanionsList().size()};
+        int[] owned = {gs.getChampions().size(), gs.getSkins().size(), gs.getWards().size(), gs.getIcons().size()};
         int[] total = {GameApplication.itemsA.size(), GameApplication.itemsC.size(), GameApplication.itemsH.size(), GameApplication.itemsE.size()};
         int o = 0;
         int t = 0;

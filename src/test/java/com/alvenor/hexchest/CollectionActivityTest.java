@@ -58,11 +58,11 @@ public class CollectionActivityTest {
         GameDataIO.saveLoaded = true;
         // Owned: champions Brakka and Aelor, skins Moonlit Cyrra (mythic) and Storm Brakka
         // (legendary), the first ward, no icons.
-        gs.addQuest(GameApplication.itemsA.get(1));
-        gs.addQuest(GameApplication.itemsA.get(0));
-        gs.addMilestone(GameApplication.itemsC.get(4));
-        gs.addMilestone(GameApplication.itemsC.get(3));
-        gs.addReward(GameApplication.itemsH.get(0));
+        gs.addChampion(GameApplication.itemsA.get(1));
+        gs.addChampion(GameApplication.itemsA.get(0));
+        gs.addSkin(GameApplication.itemsC.get(4));
+        gs.addSkin(GameApplication.itemsC.get(3));
+        gs.addWard(GameApplication.itemsH.get(0));
         controller = Robolectric.buildActivity(CollectionActivity.class).setup();
         collection = controller.get();
         idle();

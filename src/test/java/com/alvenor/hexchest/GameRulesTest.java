@@ -60,7 +60,7 @@ public class GameRulesTest {
         GameApplication.itemsE = new ArrayList<>();
         int[][] ownedToRank = {{0, 0}, {1, 1}, {9, 1}, {10, 2}, {19, 2}, {20, 3}, {39, 3}, {40, 4}, {69, 4}, {70, 5}, {89, 5}, {90, 6}, {99, 6}, {100, 7}};
         for (int[] row : ownedToRank) {
-            while (gs.getQuests().size() < row[0]) gs.addQuest(hundred.get(gs.getQuests().size()));
+            while (gs.getChampions().size() < row[0]) gs.addChampion(hundred.get(gs.getChampions().size()));
             assertEquals("owned " + row[0], row[1], i_2.h());
         }
     }
@@ -68,9 +68,9 @@ public class GameRulesTest {
     @Test
     public void collectionPercentIsFlooredPerKindAndOverAllItems() {
         // Catalogs: 4 champions, 8 skins, 3 wards, 4 icons.
-        gs.addQuest(GameApplication.itemsA.get(0));
-        for (int k = 0; k < 3; k++) gs.addMilestone(GameApplication.itemsC.get(k));
-        gs.addReward(GameApplication.itemsH.get(0));
+        gs.addChampion(GameApplication.itemsA.get(0));
+        for (int k = 0; k < 3; k++) gs.addSkin(GameApplication.itemsC.get(k));
+        gs.addWard(GameApplication.itemsH.get(0));
         assertEquals(25, i_2.u(1));
         assertEquals(37, i_2.u(2));
         assertEquals(33, i_2.u(3));

@@ -258,13 +258,13 @@ public class OpenActivityTest {
         start();
         upgradeFirstChampionShard();
         assertEquals(0, state().getItems().size());
-        assertEquals(1, state().getQuests().size());
+        assertEquals(1, state().getChampions().size());
         assertEquals(30, state().getCoins());
         assertEquals(1, GameStats.getInstance().getBonusCount());
 
         saveAndReload();
         assertEquals(0, state().getItems().size());
-        assertEquals(GameApplication.itemsA.get(0).getKey(), state().getQuests().get(0).getKey());
+        assertEquals(GameApplication.itemsA.get(0).getKey(), state().getChampions().get(0).getKey());
         assertEquals(30, state().getCoins());
         assertEquals(1, GameStats.getInstance().getBonusCount());
     }
@@ -281,14 +281,14 @@ public class OpenActivityTest {
         firstChampionShard().performClick();
         assertTrue(open.forgeDialog.isShowing());
         open.forgeButton.performClick();
-        assertEquals(1, state().getQuests().size());
+        assertEquals(1, state().getChampions().size());
         assertEquals(0, state().getItems().size());
         assertEquals(3, GameStats.getInstance().getForgedCount());
         String forging = open.getString(R.string.achievement_forging_101);
         assertTrue(ProgressStore.getInstance().isFlagSet(forging));
 
         saveAndReload();
-        assertEquals(1, state().getQuests().size());
+        assertEquals(1, state().getChampions().size());
         assertEquals(0, state().getItems().size());
         assertEquals(3, GameStats.getInstance().getForgedCount());
         assertTrue(ProgressStore.getInstance().isFlagSet(forging));
@@ -318,7 +318,7 @@ public class OpenActivityTest {
     @Test(timeout = 60000)
     public void theUniqueUpgradeStillOpensChestsWhenEveryIconIsOwned() {
         GameApplication.itemsE = GameDataIO.loadIcons(RuntimeEnvironment.getApplication());
-        for (IconInfo icon : GameApplication.itemsE) state().addPerk(icon);
+        for (IconInfo icon : GameApplication.itemsE) state().addIcon(icon);
         state().setGems(8);
         state().setTokens(8);
         state().setTimedCounter("loot_open_unique", 8);
@@ -338,7 +338,7 @@ public class OpenActivityTest {
     @Test
     public void aRiseInRankShowsThePromotionAfterItsVideo() {
         // One of the 19 catalog entries is owned (rank 1); a second one makes 10 percent (rank 2).
-        state().addQuest(GameApplication.itemsA.get(1));
+        state().addChampion(GameApplication.itemsA.get(1));
         state().addItem(new LabelCounter(GameApplication.itemsA.get(0)));
         state().setCoins(270);
         setAnimations(true);
@@ -361,7 +361,7 @@ public class OpenActivityTest {
         assertTrue(ProgressStore.getInstance().isFlagSet(silver));
 
         saveAndReload();
-        assertEquals(2, state().getQuests().size());
+        assertEquals(2, state().getChampions().size());
         assertTrue(ProgressStore.getInstance().isFlagSet(silver));
     }
 }

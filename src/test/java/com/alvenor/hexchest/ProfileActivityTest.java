@@ -107,8 +107,8 @@ public class ProfileActivityTest {
         state.setPlayerName("Tester");
         state.setLevel(1);
         // All 4 champions and all 3 wards of the 19 collection items: 36 %, rank 3 (from 20 %).
-        for (Label champion : GameDataIO.loadChampions(app)) state.addQuest(champion);
-        for (Badge ward : GameDataIO.loadWards(app)) state.addReward(ward);
+        for (Label champion : GameDataIO.loadChampions(app)) state.addChampion(champion);
+        for (Badge ward : GameDataIO.loadWards(app)) state.addWard(ward);
 
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
 

@@ -272,16 +272,16 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
             details.setVisibility(View.GONE);
             rarity.setText(R.string.open_chest_loot_champion);
             skins.setVisibility(View.VISIBLE);
-            // Compares milestone skins against every reward in GameApplication.itemsC whose key
+            // Compares the owned skins with every reward in GameApplication.itemsC whose key
             // matches this label's key, ignoring case.
-            int milestoneSkins = GameState.getInstance().countMilestones(((Label) anchor.getTag()).getKey());
+            int ownedSkins = GameState.getInstance().countSkins(((Label) anchor.getTag()).getKey());
             int totalSkins = 0;
             String key = ((Label) anchor.getTag()).getKey();
             for(Reward reward : GameApplication.itemsC) {
                 if(reward.getKey().equalsIgnoreCase(key))
                     ++totalSkins;
             }
-            skinsText.setText(context.getString(R.string.collection_info_champion_skins, milestoneSkins, totalSkins));
+            skinsText.setText(context.getString(R.string.collection_info_champion_skins, ownedSkins, totalSkins));
             // Opens a list of the matching rewards, gathered again from GameApplication.itemsC at
             // the moment of the tap.
             skins.setOnClickListener(new View.OnClickListener() {

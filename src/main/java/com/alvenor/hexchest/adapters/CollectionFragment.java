@@ -29,36 +29,36 @@ public class CollectionFragment extends Fragment {
         // non-null after onCreateView for positions 0 to 3.
         switch (getArguments().getInt("position")) {
             case 0:
-                adapter = new CollectionAdapter(getContext(), GameState.getInstance().getQuests());
+                adapter = new CollectionAdapter(getContext(), GameState.getInstance().getChampions());
                 break;
             case 1:
-                adapter = new CollectionAdapter(getContext(), GameState.getInstance().getMilestones());
+                adapter = new CollectionAdapter(getContext(), GameState.getInstance().getSkins());
                 break;
             case 2:
-                adapter = new CollectionAdapter(getContext(), GameState.getInstance().getRewards());
+                adapter = new CollectionAdapter(getContext(), GameState.getInstance().getWards());
                 break;
             case 3:
-                adapter = new CollectionAdapter(getContext(), GameState.getInstance().getCompanionsList());
+                adapter = new CollectionAdapter(getContext(), GameState.getInstance().getIcons());
                 break;
         }
         // The empty check runs only here. A list that fills later does not replace the message
         // until the view is created again.
-        if (getArguments().getInt("position") == 0 && GameState.getInstance().getQuests().isEmpty()) {
+        if (getArguments().getInt("position") == 0 && GameState.getInstance().getChampions().isEmpty()) {
             RelativeLayout empty = (RelativeLayout) View.inflate(getContext(), R.layout.view_empty, null);
             TextView emptyText = empty.findViewById(R.id.view_empty_text);
             emptyText.setText(getString(R.string.collection_empty, getString(R.string.open_chest_loot_champion)));
             return empty;
-        } else if (getArguments().getInt("position") == 1 && GameState.getInstance().getMilestones().isEmpty()) {
+        } else if (getArguments().getInt("position") == 1 && GameState.getInstance().getSkins().isEmpty()) {
             RelativeLayout empty = (RelativeLayout) View.inflate(getContext(), R.layout.view_empty, null);
             TextView emptyText = empty.findViewById(R.id.view_empty_text);
             emptyText.setText(getString(R.string.collection_empty, getString(R.string.open_chest_loot_skin)));
             return empty;
-        } else if (getArguments().getInt("position") == 2 && GameState.getInstance().getRewards().isEmpty()) {
+        } else if (getArguments().getInt("position") == 2 && GameState.getInstance().getWards().isEmpty()) {
             RelativeLayout empty = (RelativeLayout) View.inflate(getContext(), R.layout.view_empty, null);
             TextView emptyText = empty.findViewById(R.id.view_empty_text);
             emptyText.setText(getString(R.string.collection_empty, getString(R.string.open_chest_loot_ward)));
             return empty;
-        } else if (getArguments().getInt("position") == 3 && GameState.getInstance().getCompanionsList().isEmpty()) {
+        } else if (getArguments().getInt("position") == 3 && GameState.getInstance().getIcons().isEmpty()) {
             RelativeLayout empty = (RelativeLayout) View.inflate(getContext(), R.layout.view_empty, null);
             TextView emptyText = empty.findViewById(R.id.view_empty_text);
             emptyText.setText(getString(R.string.collection_empty, getString(R.string.open_chest_loot_icon)));

@@ -733,9 +733,9 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 activity.updateRank();
                                 GameState.getInstance().consumeItem(labelCounter);
                                 GameState.getInstance().spendResource(1, count);
-                                // The upgraded label is registered through addQuest. The other
-                                // kinds use addMilestone, addReward and addPerk.
-                                GameState.getInstance().addQuest(labelCounter.getLabel());
+                                // The upgraded label is registered through addChampion. The other
+                                // kinds use addSkin, addWard and addIcon.
+                                GameState.getInstance().addChampion(labelCounter.getLabel());
                                 dialog.dismiss();
                                 activity.refreshCurrencies();
                                 activity.showUpgradeOverlay(view.getTag());
@@ -759,7 +759,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 activity.updateRank();
                                 GameState.getInstance().removeCompanion(rewardCounter);
                                 GameState.getInstance().spendResource(2, count);
-                                GameState.getInstance().addMilestone(rewardCounter.getReward());
+                                GameState.getInstance().addSkin(rewardCounter.getReward());
                                 dialog.dismiss();
                                 activity.refreshCurrencies();
                                 activity.showUpgradeOverlay(view.getTag());
@@ -783,7 +783,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 activity.updateRank();
                                 GameState.getInstance().removeBuilding(badgeCounter);
                                 GameState.getInstance().spendResource(1, count);
-                                GameState.getInstance().addReward(badgeCounter.getBadge());
+                                GameState.getInstance().addWard(badgeCounter.getBadge());
                                 dialog.dismiss();
                                 activity.refreshCurrencies();
                                 activity.showUpgradeOverlay(view.getTag());
@@ -807,7 +807,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 activity.updateRank();
                                 GameState.getInstance().removeWorker(iconCounter);
                                 GameState.getInstance().spendResource(1, count);
-                                GameState.getInstance().addPerk(iconCounter.getIcon());
+                                GameState.getInstance().addIcon(iconCounter.getIcon());
                                 dialog.dismiss();
                                 activity.refreshCurrencies();
                                 activity.showUpgradeOverlay(view.getTag());

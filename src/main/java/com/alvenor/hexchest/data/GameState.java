@@ -26,7 +26,7 @@ import java.util.Random;
 /**
  * Process-wide singleton holding the player's currencies, owned collections and counters. Items,
  * companions, workers and buildings keep one entry per identity and track copies through that
- * entry's count. Quests, milestones, rewards, perks and upgrades are plain lists that accept
+ * entry's count. Champions, skins, wards, icons and upgrades are plain lists that accept
  * duplicates.
  */
 public class GameState {
@@ -34,10 +34,10 @@ public class GameState {
     private ArrayList<RewardCounter> companions;
     private ArrayList<IconCounter> workers;
     private ArrayList<BadgeCounter> buildings;
-    private ArrayList<Label> quests;
-    private ArrayList<Reward> milestones;
-    private ArrayList<Badge> rewards;
-    private ArrayList<IconInfo> perks;
+    private ArrayList<Label> champions;
+    private ArrayList<Reward> skins;
+    private ArrayList<Badge> wards;
+    private ArrayList<IconInfo> icons;
     private ArrayList<Task2> upgrades;
     private ArrayList<LootItem> boosts;
     private HashMap<String, Integer> counters;
@@ -276,9 +276,9 @@ public class GameState {
     /**
      * Keys match ignoring case, and duplicates each count.
      */
-    public int countMilestones(String key) {
+    public int countSkins(String key) {
         int count = 0;
-        for (Reward i : milestones) {
+        for (Reward i : skins) {
             if (i.getKey().equalsIgnoreCase(key)) {
                 count++;
             }
@@ -441,23 +441,23 @@ public class GameState {
         return items;
     }
 
-    public ArrayList<Reward> getMilestones() {
-        return milestones;
+    public ArrayList<Reward> getSkins() {
+        return skins;
     }
 
-    public ArrayList<Badge> getRewards() {
-        return rewards;
+    public ArrayList<Badge> getWards() {
+        return wards;
     }
 
     /**
-     * Returns the perks list filled through addPerk.
+     * Returns the icons list filled through addIcon.
      */
-    public ArrayList<IconInfo> getCompanionsList() {
-        return perks;
+    public ArrayList<IconInfo> getIcons() {
+        return icons;
     }
 
-    public ArrayList<Label> getQuests() {
-        return quests;
+    public ArrayList<Label> getChampions() {
+        return champions;
     }
 
     public boolean hasBoostType(LootItem item) {
@@ -479,30 +479,30 @@ public class GameState {
     }
 
     /**
-     * Uses the same identity keys as hasOwned, but checks the plain quest, milestone, reward and
-     * perk lists.
+     * Uses the same identity keys as hasOwned, but checks the plain champion, skin, ward and
+     * icon lists.
      */
     public boolean hasEntry(Object o) {
         if (o instanceof Label) {
-            for (Label i : quests) {
+            for (Label i : champions) {
                 if (i.getKey().equals(((Label) o).getKey())) {
                     return true;
                 }
             }
         } else if (o instanceof Reward) {
-            for (Reward i : milestones) {
+            for (Reward i : skins) {
                 if (i.getSubtitle().equals(((Reward) o).getSubtitle())) {
                     return true;
                 }
             }
         } else if (o instanceof Badge) {
-            for (Badge i : rewards) {
+            for (Badge i : wards) {
                 if (i.getLevel() == ((Badge) o).getLevel()) {
                     return true;
                 }
             }
         } else if (o instanceof IconInfo) {
-            for (IconInfo i : perks) {
+            for (IconInfo i : icons) {
                 if (i.getIndex() == ((IconInfo) o).getIndex()) {
                     return true;
                 }
@@ -624,20 +624,20 @@ public class GameState {
         upgrades.add(item);
     }
 
-    public void addQuest(Label item) {
-        quests.add(item);
+    public void addChampion(Label item) {
+        champions.add(item);
     }
 
-    public void addMilestone(Reward item) {
-        milestones.add(item);
+    public void addSkin(Reward item) {
+        skins.add(item);
     }
 
-    public void addReward(Badge item) {
-        rewards.add(item);
+    public void addWard(Badge item) {
+        wards.add(item);
     }
 
-    public void addPerk(IconInfo item) {
-        perks.add(item);
+    public void addIcon(IconInfo item) {
+        icons.add(item);
     }
 
     /**
@@ -747,10 +747,10 @@ public class GameState {
         this.buildings = new ArrayList<>();
         this.workers = new ArrayList<>();
         this.boosts = new ArrayList<>();
-        this.quests = new ArrayList<>();
-        this.milestones = new ArrayList<>();
-        this.rewards = new ArrayList<>();
-        this.perks = new ArrayList<>();
+        this.champions = new ArrayList<>();
+        this.skins = new ArrayList<>();
+        this.wards = new ArrayList<>();
+        this.icons = new ArrayList<>();
         this.counters = new HashMap<>();
         this.timedCounters = new HashMap<>();
         // Upgrade entries are kept, with only progress and claimed cleared. The first call, from

@@ -492,7 +492,7 @@ public class GameDataIO {
                         GameState.getInstance().addGems(1);
                         GameState.getInstance().addTokens(1);
                     } else {
-                        pd.addQuest(champion.getLabel());
+                        pd.addChampion(champion.getLabel());
                     }
                 }
 
@@ -503,7 +503,7 @@ public class GameDataIO {
                         GameState.getInstance().addGems(1);
                         GameState.getInstance().addTokens(1);
                     } else {
-                        pd.addMilestone(skin.getReward());
+                        pd.addSkin(skin.getReward());
                     }
 
                 }
@@ -515,7 +515,7 @@ public class GameDataIO {
                             GameState.getInstance().addGems(1);
                             GameState.getInstance().addTokens(1);
                         } else {
-                            pd.addReward(ward.getBadge());
+                            pd.addWard(ward.getBadge());
                         }
 
                     }
@@ -527,7 +527,7 @@ public class GameDataIO {
                             GameState.getInstance().addGems(1);
                             GameState.getInstance().addTokens(1);
                         } else {
-                            pd.addPerk(icon.getIcon());
+                            pd.addIcon(icon.getIcon());
                         }
 
                     }
@@ -684,7 +684,7 @@ public class GameDataIO {
             // Collection entries store identity only, with no amount. applySave rebuilds them
             // through the same calls used for loot.
             JSONArray championCollection = new JSONArray();
-            for (Label lab : pd.getQuests()) {
+            for (Label lab : pd.getChampions()) {
                 JSONObject champion = new JSONObject();
                 champion.put("codename", lab.getKey());
                 championCollection.put(champion);
@@ -692,7 +692,7 @@ public class GameDataIO {
             playerData.put("collection_champions", championCollection);
 
             JSONArray skinCollection = new JSONArray();
-            for (Reward rm : pd.getMilestones()) {
+            for (Reward rm : pd.getSkins()) {
                 JSONObject skin = new JSONObject();
                 skin.put("codename", rm.getKey());
                 skin.put("index", rm.getAmount());
@@ -701,7 +701,7 @@ public class GameDataIO {
             playerData.put("collection_skins", skinCollection);
 
             JSONArray wardCollection = new JSONArray();
-            for (Badge wm : pd.getRewards()) {
+            for (Badge wm : pd.getWards()) {
                 JSONObject ward = new JSONObject();
                 ward.put("id", wm.getLevel());
                 wardCollection.put(ward);
@@ -709,7 +709,7 @@ public class GameDataIO {
             playerData.put("collection_wards", wardCollection);
 
             JSONArray iconCollection = new JSONArray();
-            for (IconInfo im : pd.getCompanionsList()) {
+            for (IconInfo im : pd.getIcons()) {
                 JSONObject icon = new JSONObject();
                 icon.put("id", im.getIndex());
                 iconCollection.put(icon);

@@ -154,10 +154,10 @@ public class SaveGameTest {
         LootItem gemstones = new LootItem();
         gemstones.setAmount(7);
         gs.addBoost(gemstones);
-        gs.addQuest(GameApplication.itemsA.get(0));
-        gs.addMilestone(GameApplication.itemsC.get(3));
-        gs.addReward(GameApplication.itemsH.get(0));
-        gs.addPerk(GameApplication.itemsE.get(1));
+        gs.addChampion(GameApplication.itemsA.get(0));
+        gs.addSkin(GameApplication.itemsC.get(3));
+        gs.addWard(GameApplication.itemsH.get(0));
+        gs.addIcon(GameApplication.itemsE.get(1));
         gs.addCounter("loot_open_epic", 3);
         gs.addTimedCounter("loot_open_epic", 2);
         GameStats.getInstance().addBestScore(99);
@@ -179,10 +179,10 @@ public class SaveGameTest {
         assertEquals(2, gs.getBuildings().get(0).getBadge().getLevel());
         assertEquals(501, gs.getWorkers().get(0).getIcon().getIndex());
         assertEquals(7, gs.findBoost(0).getCount());
-        assertSame(GameApplication.itemsA.get(0), gs.getQuests().get(0));
-        assertSame(GameApplication.itemsC.get(3), gs.getMilestones().get(0));
-        assertSame(GameApplication.itemsH.get(0), gs.getRewards().get(0));
-        assertSame(GameApplication.itemsE.get(1), gs.getCompanionsList().get(0));
+        assertSame(GameApplication.itemsA.get(0), gs.getChampions().get(0));
+        assertSame(GameApplication.itemsC.get(3), gs.getSkins().get(0));
+        assertSame(GameApplication.itemsH.get(0), gs.getWards().get(0));
+        assertSame(GameApplication.itemsE.get(1), gs.getIcons().get(0));
         assertEquals(3, gs.getCounter("loot_open_epic"));
         assertEquals(2, gs.getItemCount("loot_open_epic"));
         GameStats stats = GameStats.getInstance();
@@ -244,9 +244,9 @@ public class SaveGameTest {
     public void savedIdsNoLongerInTheCatalogArePaidAsOneChestAndOneKeyEach() {
         gs.addGold(10);
         gs.addItem(i_2.s("Dovan"));
-        gs.addQuest(GameApplication.itemsA.get(3));
-        gs.addQuest(GameApplication.itemsA.get(0));
-        gs.addQuest(GameApplication.itemsA.get(0));
+        gs.addChampion(GameApplication.itemsA.get(3));
+        gs.addChampion(GameApplication.itemsA.get(0));
+        gs.addChampion(GameApplication.itemsA.get(0));
         GameDataIO.writeSave(ctx);
         GameApplication.itemsA = new ArrayList<>(GameApplication.itemsA.subList(0, 3));
         GameDataIO.saveLoaded = false;
@@ -254,7 +254,7 @@ public class SaveGameTest {
 
         // Dovan's shard, Dovan's collection entry and the second Aelor entry are paid out.
         assertTrue(gs.getItems().isEmpty());
-        assertEquals(1, gs.getQuests().size());
+        assertEquals(1, gs.getChampions().size());
         assertEquals(Arrays.asList(3, 3), Arrays.asList(gs.getGems(), gs.getTokens()));
     }
 }
