@@ -18,7 +18,7 @@ import com.alvenor.hexchest.data.item.LabelCounter;
 import com.alvenor.hexchest.data.item.Reward;
 import com.alvenor.hexchest.data.item.RewardCounter;
 import com.alvenor.hexchest.shop.ShopItem;
-import com.alvenor.hexchest.tasks.Task2;
+import com.alvenor.hexchest.tasks.Upgrade;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.Games;
@@ -137,8 +137,8 @@ public final class i_2 {
      */
     public static int b(long tapMillis) {
         if (tapMillis < BONUS_STEP) return 1;
-        Task2 upgrade = GameState.getInstance().findUpgrade("upgrade_gold_multiplier");
-        return (int) Math.min((int) ((upgrade.getProgress() + 3) * upgrade.getPercent()), 1 + tapMillis / BONUS_STEP);
+        Upgrade upgrade = GameState.getInstance().findUpgrade("upgrade_gold_multiplier");
+        return (int) Math.min((int) ((upgrade.getLevel() + 3) * upgrade.getEffectPerLevel()), 1 + tapMillis / BONUS_STEP);
     }
 
     /** Progress 0..100 toward the next bonus step; 100 once the multiplier is at its top (that of an endless tap). */
@@ -154,8 +154,8 @@ public final class i_2 {
     }
 
     /** Price of an upgrade's next level: base price times its multiplier per level held. */
-    public static double j(Task2 upgrade) {
-        return upgrade.getReward() * Math.pow(upgrade.getAmount(), upgrade.getProgress());
+    public static double j(Upgrade upgrade) {
+        return upgrade.getBasePrice() * Math.pow(upgrade.getPriceMultiplier(), upgrade.getLevel());
     }
 
     /** Essence for disenchanting one shard: blue for champions, wards and icons; orange by skin rarity. */

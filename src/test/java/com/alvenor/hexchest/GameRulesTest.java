@@ -14,7 +14,7 @@ import com.alvenor.hexchest.data.item.LabelCounter;
 import com.alvenor.hexchest.data.item.LootItem;
 import com.alvenor.hexchest.data2.SaveGameTest;
 import com.alvenor.hexchest.shop.ShopItem;
-import com.alvenor.hexchest.tasks.Task2;
+import com.alvenor.hexchest.tasks.Upgrade;
 import com.canhub.cropper.i_2;
 
 import gameserver.GameServer;
@@ -81,11 +81,11 @@ public class GameRulesTest {
     @Test
     public void offlineGoldIsThePassiveGoldPerSecondOverTheTimeAway() {
         assertEquals(0, i_2.g(24 * 60 * 60 * 1000 * 7), 0);
-        gs.findUpgrade("upgrade_gold_passive").setProgress(1); // 0.5 gold per second
+        gs.findUpgrade("upgrade_gold_passive").setLevel(1); // 0.5 gold per second
         // The offline dialog's gold text: exact at two decimals shows exactly, the rest is floored.
         assertEquals("302.40K", i_2.q(i_2.g(24 * 60 * 60 * 1000 * 7)));
         assertEquals("1.23K", i_2.q(1234.99));
-        gs.findUpgrade("upgrade_gold_passive").setProgress(4); // 4 x 0.5 gold per second
+        gs.findUpgrade("upgrade_gold_passive").setLevel(4); // 4 x 0.5 gold per second
         assertEquals(120, i_2.g(60000), 1e-9);
     }
 
@@ -97,7 +97,7 @@ public class GameRulesTest {
         assertEquals(50, i_2.c(22500));
         assertEquals(3, i_2.b(600000)); // level 0: (0 + 3) x 1.0
         assertEquals(100, i_2.c(600000));
-        gs.findUpgrade("upgrade_gold_multiplier").setProgress(2);
+        gs.findUpgrade("upgrade_gold_multiplier").setLevel(2);
         assertEquals(4, i_2.b(45000));
         assertEquals(5, i_2.b(600000));
     }
@@ -111,9 +111,9 @@ public class GameRulesTest {
         assertEquals(181.5, i_2.e(epic), 1e-9);
         gs.addCounter("loot_open_epic", 50);
         assertEquals(1500, i_2.e(epic), 0);
-        Task2 tap = gs.findUpgrade("upgrade_gold_tap"); // 10, x1.15
+        Upgrade tap = gs.findUpgrade("upgrade_gold_tap"); // 10, x1.15
         assertEquals(10, i_2.j(tap), 1e-9);
-        tap.setProgress(2);
+        tap.setLevel(2);
         assertEquals(13.225, i_2.j(tap), 1e-9);
     }
 

@@ -24,7 +24,7 @@ import com.alvenor.hexchest.audio.AdBannerHelper;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.ProgressStore;
 import com.alvenor.hexchest.data2.SaveGameTest;
-import com.alvenor.hexchest.tasks.Task2;
+import com.alvenor.hexchest.tasks.Upgrade;
 import com.canhub.cropper.i_2;
 
 import org.junit.After;
@@ -163,7 +163,7 @@ public class TapActivityTest {
     @Test
     public void buyingAnUpgradeSpendsGoldAndThePassiveGoldComesEverySecond() throws Exception {
         TapActivity tap = start(null).get();
-        Task2 passive = state.findUpgrade("upgrade_gold_passive");
+        Upgrade passive = state.findUpgrade("upgrade_gold_passive");
         int row = state.getUpgrades().indexOf(passive);
         state.addGold(1000);
         double price = (int) i_2.j(passive);
@@ -171,18 +171,18 @@ public class TapActivityTest {
         tap.mUpgradeList.scrollToPosition(row);
         idle(FRAME);
         tap.mUpgradeList.findViewHolderForAdapterPosition(row).itemView.performClick();
-        assertEquals(1, passive.getProgress());
+        assertEquals(1, passive.getLevel());
         assertEquals(1000 - price, state.getGold(), 1e-9);
 
         // The sampler pays progress x multiplier every second.
         Thread.sleep(2500);
-        assertTrue(state.getGold() >= 1000 - price + passive.getPercent());
+        assertTrue(state.getGold() >= 1000 - price + passive.getEffectPerLevel());
     }
 
     @Test
     public void returningAfterAnHourOffersTheOfflineGold() throws Exception {
         ActivityController<TapActivity> controller = start(null);
-        state.findUpgrade("upgrade_gold_passive").setProgress(2);
+        state.findUpgrade("upgrade_gold_passive").setLevel(2);
         controller.pause();
         idle(3600_000);
         controller.resume();

@@ -17,7 +17,7 @@ import com.alvenor.hexchest.R;
 import com.alvenor.hexchest.audio.SoundPlayer;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.ProgressStore;
-import com.alvenor.hexchest.tasks.Task2;
+import com.alvenor.hexchest.tasks.Upgrade;
 import com.alvenor.hexchest.views.ToastHelper;
 
 import java.util.Locale;
@@ -52,33 +52,33 @@ public class UpgradeAdapter extends RecyclerView.Adapter implements View.OnClick
         ViewHolder viewHolder = (ViewHolder) holder;
 
         // inflate game upgrade model
-        Task2 upgrade = (Task2) GameState.getInstance().getUpgrades().get(position);
+        Upgrade upgrade = GameState.getInstance().getUpgrades().get(position);
         double upgradeCost = i_2.j(upgrade);
-        // Completed means progress equals stage exactly; onClick uses >= to refuse further
+        // Completed means the level equals the maximum exactly; onClick uses >= to refuse further
         // purchases.
-        boolean upgradeCompleted = upgrade.getProgress() == upgrade.getStage();
+        boolean upgradeCompleted = upgrade.getLevel() == upgrade.getMaxLevel();
 
         viewHolder.name.setText(upgrade.getTitle(activity));
-        // A maxed upgrade shows its current bonus; otherwise the next level's. Example: progress
-        // 2, percent 5 gives "15.00". Locale.ENGLISH keeps a dot as the decimal separator.
-        if (upgrade.getProgress() >= upgrade.getStage())
-            viewHolder.description.setText(activity.getString(upgrade.getDescriptionId(activity), String.format(Locale.ENGLISH, "%.2f", upgrade.getProgress() * upgrade.getPercent())));
+        // A maxed upgrade shows its current bonus; otherwise the next level's. Example: level
+        // 2, effect 5 per level gives "15.00". Locale.ENGLISH keeps a dot as the decimal separator.
+        if (upgrade.getLevel() >= upgrade.getMaxLevel())
+            viewHolder.description.setText(activity.getString(upgrade.getDescriptionId(activity), String.format(Locale.ENGLISH, "%.2f", upgrade.getLevel() * upgrade.getEffectPerLevel())));
         else
-            viewHolder.description.setText(activity.getString(upgrade.getDescriptionId(activity), String.format(Locale.ENGLISH, "%.2f", (upgrade.getProgress() + 1) * upgrade.getPercent())));
-        // This overrides the text set just above with a three-level offset. Example: progress 0,
-        // percent 0.5 gives (0+3+1)*0.5 = "2.00".
+            viewHolder.description.setText(activity.getString(upgrade.getDescriptionId(activity), String.format(Locale.ENGLISH, "%.2f", (upgrade.getLevel() + 1) * upgrade.getEffectPerLevel())));
+        // This overrides the text set just above with a three-level offset. Example: level 0,
+        // effect 0.5 per level gives (0+3+1)*0.5 = "2.00".
         if (upgrade.getKey().equalsIgnoreCase("upgrade_gold_multiplier")) {
-            if (upgrade.getProgress() >= upgrade.getStage())
-                viewHolder.description.setText(activity.getString(upgrade.getDescriptionId(activity), String.format(Locale.ENGLISH, "%.2f", (upgrade.getProgress() + 3) * upgrade.getPercent())));
+            if (upgrade.getLevel() >= upgrade.getMaxLevel())
+                viewHolder.description.setText(activity.getString(upgrade.getDescriptionId(activity), String.format(Locale.ENGLISH, "%.2f", (upgrade.getLevel() + 3) * upgrade.getEffectPerLevel())));
             else
-                viewHolder.description.setText(activity.getString(upgrade.getDescriptionId(activity), String.format(Locale.ENGLISH, "%.2f", (upgrade.getProgress() + 3 + 1) * upgrade.getPercent())));
+                viewHolder.description.setText(activity.getString(upgrade.getDescriptionId(activity), String.format(Locale.ENGLISH, "%.2f", (upgrade.getLevel() + 3 + 1) * upgrade.getEffectPerLevel())));
         }
-        viewHolder.level.setText(activity.getString(R.string.upgrade_level_current_max, upgrade.getProgress(), upgrade.getStage()));
+        viewHolder.level.setText(activity.getString(R.string.upgrade_level_current_max, upgrade.getLevel(), upgrade.getMaxLevel()));
 
-        if(upgrade.getTarget() == 5) { // Currency type 5 is a rank: show the required rank instead of a price
-            // The rank string name is reward plus progress. Example: reward 3, progress 2 gives
+        if(upgrade.getCurrency() == 5) { // Currency type 5 is a rank: show the required rank instead of a price
+            // The rank string name is base price plus level. Example: base 3, level 2 gives
             // "profile_ranking_rank_5".
-            viewHolder.rank.setText(activity.getResources().getIdentifier("profile_ranking_rank_" + (upgrade.getReward() + upgrade.getProgress()), "string", activity.getPackageName()));
+            viewHolder.rank.setText(activity.getResources().getIdentifier("profile_ranking_rank_" + (upgrade.getBasePrice() + upgrade.getLevel()), "string", activity.getPackageName()));
             viewHolder.price.setText(viewHolder.rank.getText());
             viewHolder.price.setVisibility(View.INVISIBLE);
             viewHolder.currency.setVisibility(View.INVISIBLE);
@@ -87,7 +87,7 @@ public class UpgradeAdapter extends RecyclerView.Adapter implements View.OnClick
             viewHolder.price.setText(i_2.q(upgradeCost));
 
             // currency icon
-            viewHolder.currency.setImageResource(i_2.v(upgrade.getTarget()));
+            viewHolder.currency.setImageResource(i_2.v(upgrade.getCurrency()));
 
             // Holders are recycled, so every visibility is set on each bind; a row last bound as
             // rank-priced would otherwise keep its price hidden.
@@ -114,9 +114,9 @@ public class UpgradeAdapter extends RecyclerView.Adapter implements View.OnClick
             viewHolder.rank.setVisibility(View.GONE);
             viewHolder.level.setTextColor(ContextCompat.getColor(activity, R.color.hextech_completed));
         } else {
-            if(upgrade.getTarget() != 5)
+            if(upgrade.getCurrency() != 5)
                 viewHolder.price.setVisibility(View.VISIBLE);
-            if(upgrade.getTarget() != 5)
+            if(upgrade.getCurrency() != 5)
                 viewHolder.currency.setVisibility(View.VISIBLE);
             viewHolder.level.setTextColor(ContextCompat.getColor(activity, R.color.hextech_text_normal));
         }
@@ -132,41 +132,41 @@ public class UpgradeAdapter extends RecyclerView.Adapter implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        Task2 upgrade = (Task2) view.getTag();
+        Upgrade upgrade = (Upgrade) view.getTag();
 
         // Maxed upgrades ignore taps without feedback.
-        if(upgrade.getProgress() >= upgrade.getStage())
+        if(upgrade.getLevel() >= upgrade.getMaxLevel())
             return;
 
         // The label names a prerequisite upgrade. A label that matches no upgrade is ignored.
-        if(upgrade.getLabel() != null && GameState.getInstance().findUpgrade(upgrade.getLabel()) != null) {
-            Task2 requiredUpgrade = GameState.getInstance().findUpgrade(upgrade.getLabel());
-            if(requiredUpgrade.getProgress() < requiredUpgrade.getStage()) {
+        if(upgrade.getRequiredUpgrade() != null && GameState.getInstance().findUpgrade(upgrade.getRequiredUpgrade()) != null) {
+            Upgrade requiredUpgrade = GameState.getInstance().findUpgrade(upgrade.getRequiredUpgrade());
+            if(requiredUpgrade.getLevel() < requiredUpgrade.getMaxLevel()) {
                 ToastHelper.showToast(activity, activity.getString(R.string.upgrade_required_previous, requiredUpgrade.getTitle(activity)), Toast.LENGTH_LONG);
                 return;
             }
         }
 
         double total = i_2.j(upgrade);
-        if(upgrade.getTarget() == 5) { // Rank-priced upgrades only check the rank, nothing is spent
-            // The threshold is the same reward plus progress shown as the required rank in
+        if(upgrade.getCurrency() == 5) { // Rank-priced upgrades only check the rank, nothing is spent
+            // The threshold is the same base price plus level shown as the required rank in
             // onBindViewHolder.
-            if(!GameState.getInstance().canAfford(upgrade.getTarget(), upgrade.getReward() + upgrade.getProgress())) {
+            if(!GameState.getInstance().canAfford(upgrade.getCurrency(), upgrade.getBasePrice() + upgrade.getLevel())) {
                 ToastHelper.show(activity, R.string.upgrade_rank_not_enough, Toast.LENGTH_LONG);
                 return;
             }
         } else {
             // The cost is truncated to int for both the check and the spend. Example: 149.9
             // becomes 149.
-            if (!GameState.getInstance().canAfford(upgrade.getTarget(), (int) total)) {
-                ToastHelper.showToast(activity, activity.getString(R.string.common_not_enough_currency, i_2.w(activity, upgrade.getTarget())), Toast.LENGTH_SHORT);
+            if (!GameState.getInstance().canAfford(upgrade.getCurrency(), (int) total)) {
+                ToastHelper.showToast(activity, activity.getString(R.string.common_not_enough_currency, i_2.w(activity, upgrade.getCurrency())), Toast.LENGTH_SHORT);
                 return;
             }
 
             // complete operation
-            GameState.getInstance().spendResource(upgrade.getTarget(), (int) total);
+            GameState.getInstance().spendResource(upgrade.getCurrency(), (int) total);
         }
-        upgrade.incrementProgress();
+        upgrade.incrementLevel();
         upgrade.resetClaimed();
 
         // level-up feedback

@@ -13,7 +13,7 @@ import com.alvenor.hexchest.data.item.LabelCounter;
 import com.alvenor.hexchest.data.item.LootItem;
 import com.alvenor.hexchest.data.item.Reward;
 import com.alvenor.hexchest.data.item.RewardCounter;
-import com.alvenor.hexchest.tasks.Task2;
+import com.alvenor.hexchest.tasks.Upgrade;
 import com.alvenor.hexchest.data2.GameDataIO;
 
 import java.math.BigInteger;
@@ -38,7 +38,7 @@ public class GameState {
     private ArrayList<Reward> skins;
     private ArrayList<Badge> wards;
     private ArrayList<IconInfo> icons;
-    private ArrayList<Task2> upgrades;
+    private ArrayList<Upgrade> upgrades;
     private ArrayList<LootItem> boosts;
     private HashMap<String, Integer> counters;
     private HashMap<String, Integer> timedCounters;
@@ -294,8 +294,8 @@ public class GameState {
         return multiplier;
     }
 
-    public Task2 findUpgrade(String key) {
-        for (Task2 i : upgrades) {
+    public Upgrade findUpgrade(String key) {
+        for (Upgrade i : upgrades) {
             if (i.getKey().equalsIgnoreCase(key)) {
                 return i;
             }
@@ -304,16 +304,16 @@ public class GameState {
     }
 
     /**
-     * Tap gold is 1 plus progress times percent for every upgrade whose key starts with
-     * "upgrade_gold_tap" (the prefix is case-sensitive). Progress 3 at 0.5 and progress 2 at 1.0
-     * give 1 + 1.5 + 2 = 4.5. The result is cached, so call this again after upgrade progress
+     * Tap gold is 1 plus level times effect per level for every upgrade whose key starts with
+     * "upgrade_gold_tap" (the prefix is case-sensitive). Level 3 at 0.5 and level 2 at 1.0
+     * give 1 + 1.5 + 2 = 4.5. The result is cached, so call this again after upgrade levels
      * changes.
      */
     public void recalculateTapGold() {
         double gt = 1d;
-        for (Task2 t2 : upgrades) {
-            if (t2.getKey().startsWith("upgrade_gold_tap")) {
-                gt += ((double) t2.getProgress() * t2.getPercent());
+        for (Upgrade upgrade : upgrades) {
+            if (upgrade.getKey().startsWith("upgrade_gold_tap")) {
+                gt += upgrade.getLevel() * upgrade.getEffectPerLevel();
             }
         }
         goldPerTap = gt;
@@ -325,9 +325,9 @@ public class GameState {
      */
     public double calculatePassiveGold() {
         double gt = 0;
-        for (Task2 t2 : upgrades) {
-            if (t2.getKey().startsWith("upgrade_gold_passive")) {
-                gt += ((double) t2.getProgress() * t2.getPercent());
+        for (Upgrade upgrade : upgrades) {
+            if (upgrade.getKey().startsWith("upgrade_gold_passive")) {
+                gt += upgrade.getLevel() * upgrade.getEffectPerLevel();
             }
         }
         return gt;
@@ -563,7 +563,7 @@ public class GameState {
         return null;
     }
 
-    public ArrayList<Task2> getUpgrades() {
+    public ArrayList<Upgrade> getUpgrades() {
         return upgrades;
     }
 
@@ -620,7 +620,7 @@ public class GameState {
         } else workers.add(item);
     }
 
-    public void addUpgrade(Task2 item) {
+    public void addUpgrade(Upgrade item) {
         upgrades.add(item);
     }
 
@@ -753,12 +753,12 @@ public class GameState {
         this.icons = new ArrayList<>();
         this.counters = new HashMap<>();
         this.timedCounters = new HashMap<>();
-        // Upgrade entries are kept, with only progress and claimed cleared. The first call, from
+        // Upgrade entries are kept, with only level and claimed cleared. The first call, from
         // the constructor, finds the list null and creates it.
         if (upgrades != null) {
-            for (Task2 t2 : upgrades) {
-                t2.setProgress(0);
-                t2.setClaimed(false);
+            for (Upgrade upgrade : upgrades) {
+                upgrade.setLevel(0);
+                upgrade.setClaimed(false);
             }
         } else {
             this.upgrades = new ArrayList<>();

@@ -23,7 +23,7 @@ import com.alvenor.hexchest.tasks.CoinTask;
 import com.alvenor.hexchest.tasks.GemTask;
 import com.alvenor.hexchest.tasks.ChestTask;
 import com.alvenor.hexchest.tasks.RewardTask;
-import com.alvenor.hexchest.tasks.Task2;
+import com.alvenor.hexchest.tasks.Upgrade;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -244,7 +244,7 @@ public class GameDataIO {
      * Unlike the other loaders, entries go straight into the GameState singleton. The returned
      * list is whatever GameState holds, including anything added before this call.
      */
-    public static ArrayList<Task2> loadUpgrades(Context context) {
+    public static ArrayList<Upgrade> loadUpgrades(Context context) {
 
         try {
             int resourceId = context.getResources().getIdentifier("data_upgrades", "raw", context.getPackageName());
@@ -266,11 +266,11 @@ public class GameDataIO {
             for(int i = 0; i < jsonObject.getJSONArray("upgrades").length(); i++) {
                 JSONObject jo = jsonObject.getJSONArray("upgrades").getJSONObject(i);
 
-                Task2 upgrade;
+                Upgrade upgrade;
                 String upgradeCodename = jo.getString("id");
                 // The id is matched by substring and the first match wins. An id containing two of
                 // these patterns gets the earlier class. An id matching none becomes a plain
-                // Task2.
+                // Upgrade.
                 if (upgradeCodename.contains("upgrade_gold_passive")) {
                     upgrade = new RewardTask();
                 } else if(upgradeCodename.contains("upgrade_gold_tap")) {
@@ -280,17 +280,17 @@ public class GameDataIO {
                 } else if(upgradeCodename.contains("upgrade_chance_essence_blue")) {
                     upgrade = new CoinTask();
                 } else {
-                    upgrade = new Task2();
+                    upgrade = new Upgrade();
                 }
                 upgrade.setKey(jo.getString("id"));
-                upgrade.setTarget(jo.getInt("currency"));
-                upgrade.setReward(jo.getInt("base_price"));
-                upgrade.setStage(jo.getInt("max_level"));
-                upgrade.setAmount(jo.getDouble("price_multiplier"));
-                upgrade.setPercent(jo.getDouble("upgrade_multiplier"));
-                // required_upgrade is optional. Without it the label is left unset.
+                upgrade.setCurrency(jo.getInt("currency"));
+                upgrade.setBasePrice(jo.getInt("base_price"));
+                upgrade.setMaxLevel(jo.getInt("max_level"));
+                upgrade.setPriceMultiplier(jo.getDouble("price_multiplier"));
+                upgrade.setEffectPerLevel(jo.getDouble("upgrade_multiplier"));
+                // required_upgrade is optional. Without it the required upgrade is left unset.
                 if (jo.has("required_upgrade")) {
-                    upgrade.setLabel(jo.getString("required_upgrade"));
+                    upgrade.setRequiredUpgrade(jo.getString("required_upgrade"));
                 }
                 GameState.getInstance().addUpgrade(upgrade);
 
@@ -405,11 +405,11 @@ public class GameDataIO {
 
                 for(int i = 0; i < playerData.getJSONArray("upgrades").length(); i++) {
                     String codename = playerData.getJSONArray("upgrades").getJSONObject(i).getString("id");
-                    int progress = playerData.getJSONArray("upgrades").getJSONObject(i).getInt("level");
+                    int level = playerData.getJSONArray("upgrades").getJSONObject(i).getInt("level");
                     // Saved upgrade ids missing from the current catalog are skipped without
                     // error.
                     if (pd.findUpgrade(codename) != null) {
-                        pd.findUpgrade(codename).setProgress(progress);
+                        pd.findUpgrade(codename).setLevel(level);
                     }
 
                 }
@@ -624,10 +624,10 @@ public class GameDataIO {
             playerData.put("essence_orange", pd.getEnergy());
 
             JSONArray upgrades = new JSONArray();
-            for (Task2 u : pd.getUpgrades()) {
+            for (Upgrade u : pd.getUpgrades()) {
                 JSONObject upgrade = new JSONObject();
                 upgrade.put("id", u.getKey());
-                upgrade.put("level", u.getProgress());
+                upgrade.put("level", u.getLevel());
                 upgrades.put(upgrade);
             }
             playerData.put("upgrades", upgrades);

@@ -3,7 +3,7 @@ package com.alvenor.hexchest.data2;
 import com.alvenor.hexchest.BaseActivity;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.GameStats;
-import com.alvenor.hexchest.tasks.Task2;
+import com.alvenor.hexchest.tasks.Upgrade;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -50,7 +50,7 @@ public class StatsSampler extends Timer {
         @Override
         public void run(){
             if(target != null && target.isScreenResumed()) {
-                for(Task2 upgrade : GameState.getInstance().getUpgrades()){
+                for(Upgrade upgrade : GameState.getInstance().getUpgrades()){
                     upgrade.claim();
                     upgrade.incrementCompletions();
                 }

@@ -2,7 +2,7 @@ package com.alvenor.hexchest.tasks;
 
 import com.alvenor.hexchest.data.GameState;
 
-public class ChestTask extends Task2 {
+public class ChestTask extends Upgrade {
 
     @Override
     public void claim() {

@@ -3,13 +3,13 @@ package com.alvenor.hexchest.tasks;
 import com.alvenor.hexchest.data.GameState;
 import com.alvenor.hexchest.data.GameStats;
 
-public class RewardTask extends Task2 {
+public class RewardTask extends Upgrade {
 
     @Override
     public void claim() {
-        // Never checks or sets claimed, so every call pays again: progress 4 at percent 2.5 adds
+        // Never checks or sets claimed, so every call pays again: level 4 at 2.5 per level adds
         // 10.
-        GameState.getInstance().addGold(progress * percent);
-        GameStats.getInstance().addTotalEarnings(progress * percent);
+        GameState.getInstance().addGold(level * effectPerLevel);
+        GameStats.getInstance().addTotalEarnings(level * effectPerLevel);
     }
 }

@@ -144,7 +144,7 @@ public class SaveGameTest {
         gs.addTokens(4);
         gs.addCoins(50);
         gs.addEnergy(60);
-        gs.findUpgrade("upgrade_gold_tap").setProgress(2);
+        gs.findUpgrade("upgrade_gold_tap").setLevel(2);
         LabelCounter champion = i_2.s("Brakka");
         champion.setCount(2);
         gs.addItem(champion);
@@ -172,7 +172,7 @@ public class SaveGameTest {
 
         assertEquals(1234.5, gs.getGold(), 0);
         assertEquals(Arrays.asList(3, 4, 50, 60), Arrays.asList(gs.getGems(), gs.getTokens(), gs.getCoins(), gs.getEnergy()));
-        assertEquals(2, gs.findUpgrade("upgrade_gold_tap").getProgress());
+        assertEquals(2, gs.findUpgrade("upgrade_gold_tap").getLevel());
         assertSame(GameApplication.itemsA.get(1), gs.getItems().get(0).getLabel());
         assertEquals(2, gs.getItems().get(0).getCount());
         assertEquals("Crowned Cyrra", gs.getCompanions().get(0).getReward().getSubtitle());
@@ -195,7 +195,7 @@ public class SaveGameTest {
     @Test
     public void upgradeLevelsSurviveASaveAppliedBeforeTheUpgradesWereRead() {
         gs.addGold(10);
-        gs.findUpgrade("upgrade_gold_tap").setProgress(3);
+        gs.findUpgrade("upgrade_gold_tap").setLevel(3);
         GameDataIO.writeSave(ctx);
         // At a process start the first GameState.getInstance() applies the save before
         // BaseActivity.onCreate reads the upgrades, then applies it again.
@@ -204,7 +204,7 @@ public class SaveGameTest {
         GameDataIO.applySave(ctx);
         GameDataIO.loadUpgrades(ctx);
         GameDataIO.applySave(ctx);
-        assertEquals(3, gs.findUpgrade("upgrade_gold_tap").getProgress());
+        assertEquals(3, gs.findUpgrade("upgrade_gold_tap").getLevel());
     }
 
     @Test

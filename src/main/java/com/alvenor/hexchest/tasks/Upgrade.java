@@ -5,30 +5,30 @@ import android.content.Context;
 import com.alvenor.hexchest.R;
 
 /**
- * Shared state for a task; claim does nothing here and each subclass sets its own payout.
+ * One upgrade of data_upgrades; claim does nothing here and each subclass applies its own effect.
  */
-public class Task2 {
+public class Upgrade {
 
     protected boolean claimed;
-    protected double percent;
-    protected double amount;
-    protected int progress;
+    protected double effectPerLevel;
+    protected double priceMultiplier;
+    protected int level;
     protected int completions;
-    protected String label;
+    protected String requiredUpgrade;
     protected String key;
-    protected int target;
-    protected int reward;
-    protected int stage;
+    protected int currency;
+    protected int basePrice;
+    protected int maxLevel;
 
-    public Task2() {
+    public Upgrade() {
         claimed = false;
     }
 
     public void claim() {}
 
     // Getters
-    public int getReward() { return reward; }
-    public int getTarget() { return target; }
+    public int getBasePrice() { return basePrice; }
+    public int getCurrency() { return currency; }
     /**
      * Returns a resource id, not text: the id of "<key>_desc", or common_unk when getIdentifier
      * gives 0.
@@ -37,41 +37,41 @@ public class Task2 {
         return context.getResources().getIdentifier(key + "_desc", "string", context.getPackageName()) == 0 ? R.string.common_unk : context.getResources().getIdentifier(key + "_desc", "string", context.getPackageName());
     }
     public String getKey() { return key; }
-    public int getProgress() { return progress; }
-    public int getStage() { return stage; }
+    public int getLevel() { return level; }
+    public int getMaxLevel() { return maxLevel; }
     /**
      * Uses key itself as the string resource name, falling back to common_unk.
      */
     public String getTitle(Context context) { return context.getString(context.getResources().getIdentifier(key,"string", context.getPackageName()) == 0 ? R.string.common_unk : context.getResources().getIdentifier(key,"string", context.getPackageName())); }
-    public double getAmount() { return amount; }
-    public String getLabel() { return label; }
-    public double getPercent() { return percent; }
+    public double getPriceMultiplier() { return priceMultiplier; }
+    public String getRequiredUpgrade() { return requiredUpgrade; }
+    public double getEffectPerLevel() { return effectPerLevel; }
 
     /**
-     * Has no cap, so progress can pass target.
+     * Has no cap, so the level can pass the maximum.
      */
-    public void incrementProgress() {
-        progress++;
+    public void incrementLevel() {
+        level++;
     }
     /**
      * completions has no getter or setter in this class.
      */
     public void incrementCompletions() { completions++; }
     /**
-     * Makes a claimed task claimable again; the next claim pays out again.
+     * Makes a claimed upgrade claimable again; the next claim pays out again.
      */
     public void resetClaimed() {
         claimed = false;
     }
 
     // Setters
-    public void setReward(int value) { reward = value; }
-    public void setTarget(int value) { target = value; }
+    public void setBasePrice(int value) { basePrice = value; }
+    public void setCurrency(int value) { currency = value; }
     public void setClaimed(boolean value) { claimed = value; }
     public void setKey(String value) { key = value; }
-    public void setProgress(int value) { progress = value; }
-    public void setStage(int value) { stage = value; }
-    public void setAmount(double value) { amount = value; }
-    public void setLabel(String value) { label = value; }
-    public void setPercent(double value) { percent = value; }
+    public void setLevel(int value) { level = value; }
+    public void setMaxLevel(int value) { maxLevel = value; }
+    public void setPriceMultiplier(double value) { priceMultiplier = value; }
+    public void setRequiredUpgrade(String value) { requiredUpgrade = value; }
+    public void setEffectPerLevel(double value) { effectPerLevel = value; }
 }
