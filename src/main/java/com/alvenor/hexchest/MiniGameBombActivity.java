@@ -471,7 +471,7 @@ public class MiniGameBombActivity extends BaseActivity {
                                     // Gold is credited once, after any explosion penalty. The same
                                     // amount is added to total damage in the stats.
                                     GameState.getInstance().addGold(goldEarned);
-                                    GameStats.getInstance().addTotalDamage(goldEarned);
+                                    GameStats.getInstance().addGoldByMinigames(goldEarned);
 
                                     // playedGames is static, so the count carries across activity
                                     // instances within the process. An interstitial is shown every

@@ -483,9 +483,9 @@ public class MiniGameCardsActivity extends BaseActivity {
         round = 0;
         new SoundPlayer().play(MiniGameCardsActivity.this, R.raw.sfx_bonus_gold_upgrade);
         // The winnings are credited to the game state and also recorded in GameStats through
-        // addTotalDamage.
+        // addGoldByMinigames.
         GameState.getInstance().addGold(goldWon);
-        GameStats.getInstance().addTotalDamage(goldWon);
+        GameStats.getInstance().addGoldByMinigames(goldWon);
         // Clearing the total after crediting stops the same gold from being added twice.
         goldWon = 0;
         mRewardLinearLayout.setVisibility(View.GONE);

@@ -262,17 +262,17 @@ public class SettingsActivity extends BaseActivity {
 				maxTimeTapping.setText(lastSessionFormatted);
 				maxGoldPerSecond.setText(String.valueOf(GameStats.getInstance().getBestAverageScore()));
 				totalGoldEarn.setText(String.valueOf(i_2.q(GameStats.getInstance().getTotalScore())));
-				totalGoldEarnByTap.setText(String.valueOf(i_2.q(GameStats.getInstance().getBestScore())));
+				totalGoldEarnByTap.setText(String.valueOf(i_2.q(GameStats.getInstance().getGoldByTap())));
 				totalGoldEarnPassive.setText(String.valueOf(i_2.q(GameStats.getInstance().getTotalEarnings())));
-				totalGoldEarnMinigames.setText(String.valueOf(i_2.q(GameStats.getInstance().getTotalDamage())));
-				totalChestsEarnedByTap.setText(String.valueOf(GameStats.getInstance().getWinCount()));
-				totalKeysEarnedByTap.setText(String.valueOf(GameStats.getInstance().getLossCount()));
-				totalBlueEssenceEarnedByTap.setText(String.valueOf(GameStats.getInstance().getStreak()));
-				totalOrangeEssenceEarnedByTap.setText(String.valueOf(GameStats.getInstance().getDrawCount()));
+				totalGoldEarnMinigames.setText(String.valueOf(i_2.q(GameStats.getInstance().getGoldByMinigames())));
+				totalChestsEarnedByTap.setText(String.valueOf(GameStats.getInstance().getChestsByTap()));
+				totalKeysEarnedByTap.setText(String.valueOf(GameStats.getInstance().getKeysByTap()));
+				totalBlueEssenceEarnedByTap.setText(String.valueOf(GameStats.getInstance().getBlueEssenceByTap()));
+				totalOrangeEssenceEarnedByTap.setText(String.valueOf(GameStats.getInstance().getOrangeEssenceByTap()));
 				openedChests.setText(String.valueOf(GameStats.getInstance().getOpenedCount()));
 				forgedShards.setText(String.valueOf(GameStats.getInstance().getForgedCount()));
-				disenchantedShards.setText(String.valueOf(GameStats.getInstance().getMissCount()));
-				upgradedShards.setText(String.valueOf(GameStats.getInstance().getBonusCount()));
+				disenchantedShards.setText(String.valueOf(GameStats.getInstance().getDisenchantedCount()));
+				upgradedShards.setText(String.valueOf(GameStats.getInstance().getUpgradedCount()));
 
 				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 				dialog.setTitle(R.string.settings_save_statistics);

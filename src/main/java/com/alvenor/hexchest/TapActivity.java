@@ -131,7 +131,7 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
             // multiplier 3 gives 7.5 gold, and the floating reward shows 7.
             double gain = GameState.getInstance().getGoldPerTap() * GameState.getInstance().getMultiplier();
             GameState.getInstance().addGold(gain);
-            stats.addBestScore(gain);
+            stats.addGoldByTap(gain);
             stats.addGamesPlayed(1);
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ENABLE_ANIMATION", true)) {
                 mChestOverlayLayout.showReward((int)Math.floor(gain), 0);
@@ -144,7 +144,7 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
             if (new Random(System.currentTimeMillis() + GameState.getInstance().getEnergy() + 123).nextDouble() >= 1 - GameState.getInstance().getPriceStepB()) {
                 noDrop = false;
                 GameState.getInstance().addEnergy(GameState.getInstance().getBonusMultiplier());
-                stats.addDrawCount(GameState.getInstance().getBonusMultiplier());
+                stats.addOrangeEssenceByTap(GameState.getInstance().getBonusMultiplier());
                 if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ENABLE_ANIMATION", true)) {
                     mChestOverlayLayout.showReward(GameState.getInstance().getBonusMultiplier(), 2);
                 }
@@ -153,7 +153,7 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
             if (new Random(System.currentTimeMillis() + GameState.getInstance().getCoins() + 456).nextDouble() >= 1 - GameState.getInstance().getPriceStepA()) {
                 noDrop = false;
                 GameState.getInstance().addCoins(GameState.getInstance().getTapMultiplier());
-                stats.addStreak(GameState.getInstance().getTapMultiplier());
+                stats.addBlueEssenceByTap(GameState.getInstance().getTapMultiplier());
                 if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ENABLE_ANIMATION", true)) {
                     mChestOverlayLayout.showReward(GameState.getInstance().getTapMultiplier(), 1);
                 }
@@ -162,7 +162,7 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
             if (new Random(System.currentTimeMillis() + GameState.getInstance().getGems() + 789).nextDouble() >= 1 - GameState.getInstance().getPriceStepD()) {
                 noDrop = false;
                 GameState.getInstance().addGems(1);
-                stats.addWinCount(1);
+                stats.addChestsByTap(1);
                 if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ENABLE_ANIMATION", true)) {
                     mChestOverlayLayout.showReward(1, 3);
                 }
@@ -171,7 +171,7 @@ public class TapActivity extends BaseActivity implements SlidingUpPanelLayout.Pa
             if (new Random(System.currentTimeMillis() + GameState.getInstance().getTokens() + 987).nextDouble() >= 1 - GameState.getInstance().getPriceStepC()) {
                 noDrop = false;
                 GameState.getInstance().addTokens(1);
-                stats.addLossCount(1);
+                stats.addKeysByTap(1);
                 if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ENABLE_ANIMATION", true)) {
                     mChestOverlayLayout.showReward(1, 4);
                 }

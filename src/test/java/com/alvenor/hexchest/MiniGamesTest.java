@@ -182,7 +182,7 @@ public class MiniGamesTest {
         MiniGameBombActivity bomb = controller.get();
         BombAdapter board = (BombAdapter) bomb.mBombPanel.getAdapter();
         double gold = state.getGold();
-        double minigameGold = stats.getTotalDamage();
+        double minigameGold = stats.getGoldByMinigames();
 
         startRound(bomb);
         defuse(bomb, board);
@@ -193,7 +193,7 @@ public class MiniGamesTest {
         explode(bomb, board);
         assertEquals("1", text(bomb.mDefusedAmount));
         assertEquals(i_2.q(i_2.f(1)), text(bomb.mGoldAmount));
-        waitFor(() -> stats.getTotalDamage() == minigameGold + i_2.f(1));
+        waitFor(() -> stats.getGoldByMinigames() == minigameGold + i_2.f(1));
         assertEquals(gold + i_2.f(1), state.getGold(), 1e-9);
 
         // Leaving the screen writes the save, which gives the gold and the statistic back.
@@ -206,7 +206,7 @@ public class MiniGamesTest {
         GameDataIO.applySave(bomb);
         assertTrue(GameDataIO.saveLoaded);
         assertEquals(gold + i_2.f(1), GameState.getInstance().getGold(), 1e-9);
-        assertEquals(minigameGold + i_2.f(1), GameStats.getInstance().getTotalDamage(), 1e-9);
+        assertEquals(minigameGold + i_2.f(1), GameStats.getInstance().getGoldByMinigames(), 1e-9);
     }
 
     @Test
@@ -322,7 +322,7 @@ public class MiniGamesTest {
     public void cardsRoundWonPaysGoldOnWithdrawAndAWrongCardLosesTheRound() {
         MiniGameCardsActivity cards = start(MiniGameCardsActivity.class).get();
         double gold = state.getGold();
-        double minigameGold = stats.getTotalDamage();
+        double minigameGold = stats.getGoldByMinigames();
         long prize = (long) (1.5 * Math.max(0.001 * gold, 80));
 
         cards.mPlayButton.performClick();
@@ -339,7 +339,7 @@ public class MiniGamesTest {
         cards.mWithdrawButton.performClick();
         idle(0);
         assertEquals(gold + prize, state.getGold(), 1e-9);
-        assertEquals(minigameGold + prize, stats.getTotalDamage(), 1e-9);
+        assertEquals(minigameGold + prize, stats.getGoldByMinigames(), 1e-9);
 
         // A new game starts at round 1 again; the wrong card ends it with nothing won.
         cards.mPlayButton.performClick();

@@ -207,12 +207,12 @@ public class OpenActivityTest {
         confirm();
         assertEquals(0, state().getItems().size());
         assertEquals(90, state().getCoins());
-        assertEquals(1, GameStats.getInstance().getMissCount());
+        assertEquals(1, GameStats.getInstance().getDisenchantedCount());
 
         saveAndReload();
         assertEquals(0, state().getItems().size());
         assertEquals(90, state().getCoins());
-        assertEquals(1, GameStats.getInstance().getMissCount());
+        assertEquals(1, GameStats.getInstance().getDisenchantedCount());
     }
 
     @Test
@@ -260,13 +260,13 @@ public class OpenActivityTest {
         assertEquals(0, state().getItems().size());
         assertEquals(1, state().getChampions().size());
         assertEquals(30, state().getCoins());
-        assertEquals(1, GameStats.getInstance().getBonusCount());
+        assertEquals(1, GameStats.getInstance().getUpgradedCount());
 
         saveAndReload();
         assertEquals(0, state().getItems().size());
         assertEquals(GameApplication.itemsA.get(0).getKey(), state().getChampions().get(0).getKey());
         assertEquals(30, state().getCoins());
-        assertEquals(1, GameStats.getInstance().getBonusCount());
+        assertEquals(1, GameStats.getInstance().getUpgradedCount());
     }
 
     @Test

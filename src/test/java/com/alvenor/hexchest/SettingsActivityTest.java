@@ -263,8 +263,8 @@ public class SettingsActivityTest {
         stats.setPlayTimeMillis(3723000L);
         stats.addOpened(7);
         stats.addForged(4);
-        stats.setMissCount(2);
-        stats.setWinCount(9);
+        stats.setDisenchantedCount(2);
+        stats.setChestsByTap(9);
         clickPreference("STATISTICS");
 
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -647,7 +647,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                             // The list is rebound because the disenchanted item may have left the
                             // list or changed count.
                             notifyDataSetChanged();
-                            GameStats.getInstance().addMissCount(1);
+                            GameStats.getInstance().addDisenchantedCount(1);
                         }
                     });
                     builder.setNegativeButton(android.R.string.cancel, null);
@@ -667,7 +667,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                             dialog.dismiss();
                             activity.refreshCurrencies();
                             notifyDataSetChanged();
-                            GameStats.getInstance().addMissCount(1);
+                            GameStats.getInstance().addDisenchantedCount(1);
                         }
                     });
                     builder.setNegativeButton(android.R.string.cancel, null);
@@ -687,7 +687,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                             dialog.dismiss();
                             activity.refreshCurrencies();
                             notifyDataSetChanged();
-                            GameStats.getInstance().addMissCount(1);
+                            GameStats.getInstance().addDisenchantedCount(1);
                         }
                     });
                     builder.setNegativeButton(android.R.string.cancel, null);
@@ -707,7 +707,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                             dialog.dismiss();
                             activity.refreshCurrencies();
                             notifyDataSetChanged();
-                            GameStats.getInstance().addMissCount(1);
+                            GameStats.getInstance().addDisenchantedCount(1);
                         }
                     });
                     builder.setNegativeButton(android.R.string.cancel, null);
@@ -739,7 +739,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 dialog.dismiss();
                                 activity.refreshCurrencies();
                                 activity.showUpgradeOverlay(view.getTag());
-                                GameStats.getInstance().addBonusCount(1);
+                                GameStats.getInstance().addUpgradedCount(1);
                             }
                         });
                         builder.setNegativeButton(android.R.string.cancel, null);
@@ -763,7 +763,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 dialog.dismiss();
                                 activity.refreshCurrencies();
                                 activity.showUpgradeOverlay(view.getTag());
-                                GameStats.getInstance().addBonusCount(1);
+                                GameStats.getInstance().addUpgradedCount(1);
                             }
                         });
                         builder.setNegativeButton(android.R.string.cancel, null);
@@ -787,7 +787,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 dialog.dismiss();
                                 activity.refreshCurrencies();
                                 activity.showUpgradeOverlay(view.getTag());
-                                GameStats.getInstance().addBonusCount(1);
+                                GameStats.getInstance().addUpgradedCount(1);
                             }
                         });
                         builder.setNegativeButton(android.R.string.cancel, null);
@@ -811,7 +811,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 dialog.dismiss();
                                 activity.refreshCurrencies();
                                 activity.showUpgradeOverlay(view.getTag());
-                                GameStats.getInstance().addBonusCount(1);
+                                GameStats.getInstance().addUpgradedCount(1);
                             }
                         });
                         builder.setNegativeButton(android.R.string.cancel, null);
@@ -916,7 +916,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
         showToast(activity, activity.getString(R.string.open_chest_disenchant_done, count, activity.getString(resourceId)), Toast.LENGTH_LONG);
         // A batch counts one disenchant per selected item, matching the single-item path that adds
         // 1.
-        GameStats.getInstance().addMissCount(selected.size());
+        GameStats.getInstance().addDisenchantedCount(selected.size());
         // Clearing before notifyDataSetChanged makes the rebind draw every border unselected.
         selected.clear();
         activity.refreshCurrencies();

@@ -12,19 +12,19 @@ public class GameStats {
     private double lastAverageScore;
     private double bestAverageScore;
     private long lastSessionMillis;
-    private double bestScore;
+    private double goldByTap;
     private double totalScore;
     private double totalEarnings;
-    private double totalDamage;
-    private int missCount;
-    private int perfectCount;
-    private int winCount;
-    private int drawCount;
-    private int lossCount;
-    private int streak;
-    private int coinsEarned;
+    private double goldByMinigames;
+    private int disenchantedCount;
+    private int forgedCount;
+    private int chestsByTap;
+    private int orangeEssenceByTap;
+    private int keysByTap;
+    private int blueEssenceByTap;
+    private int openedCount;
     private int gamesPlayed;
-    private int bonusCount;
+    private int upgradedCount;
     private long playTimeMillis;
 
     private GameStats() {
@@ -85,8 +85,8 @@ public class GameStats {
         return bestAverageScore;
     }
 
-    public double getBestScore() {
-        return bestScore;
+    public double getGoldByTap() {
+        return goldByTap;
     }
 
     public double getTotalScore() {
@@ -97,44 +97,44 @@ public class GameStats {
         return totalEarnings;
     }
 
-    public double getTotalDamage() {
-        return totalDamage;
+    public double getGoldByMinigames() {
+        return goldByMinigames;
     }
 
     public int getForgedCount() {
-        return perfectCount;
+        return forgedCount;
     }
 
-    public int getWinCount() {
-        return winCount;
+    public int getChestsByTap() {
+        return chestsByTap;
     }
 
-    public int getDrawCount() {
-        return drawCount;
+    public int getOrangeEssenceByTap() {
+        return orangeEssenceByTap;
     }
 
-    public int getMissCount() {
-        return missCount;
+    public int getDisenchantedCount() {
+        return disenchantedCount;
     }
 
-    public int getLossCount() {
-        return lossCount;
+    public int getKeysByTap() {
+        return keysByTap;
     }
 
-    public int getStreak() {
-        return streak;
+    public int getBlueEssenceByTap() {
+        return blueEssenceByTap;
     }
 
     public int getOpenedCount() {
-        return coinsEarned;
+        return openedCount;
     }
 
     public int getGamesPlayed() {
         return gamesPlayed;
     }
 
-    public int getBonusCount() {
-        return bonusCount;
+    public int getUpgradedCount() {
+        return upgradedCount;
     }
 
     public long getLastSessionMillis() {
@@ -153,64 +153,64 @@ public class GameStats {
         this.lastSessionMillis = lastSessionMillis;
     }
 
-    public void setMissCount(int missCount) {
-        this.missCount = missCount;
+    public void setDisenchantedCount(int disenchantedCount) {
+        this.disenchantedCount = disenchantedCount;
     }
 
-    public void setPerfectCount(int perfectCount) {
-        this.perfectCount = perfectCount;
+    public void setForgedCount(int forgedCount) {
+        this.forgedCount = forgedCount;
     }
 
-    public void setWinCount(int winCount) {
-        this.winCount = winCount;
+    public void setChestsByTap(int chestsByTap) {
+        this.chestsByTap = chestsByTap;
     }
 
-    public void setDrawCount(int drawCount) {
-        this.drawCount = drawCount;
+    public void setOrangeEssenceByTap(int orangeEssenceByTap) {
+        this.orangeEssenceByTap = orangeEssenceByTap;
     }
 
-    public void setLossCount(int loseCount) {
-        this.lossCount = loseCount;
+    public void setKeysByTap(int keysByTap) {
+        this.keysByTap = keysByTap;
     }
 
-    public void setStreak(int streak) {
-        this.streak = streak;
+    public void setBlueEssenceByTap(int blueEssenceByTap) {
+        this.blueEssenceByTap = blueEssenceByTap;
     }
 
-    public void setBestScore(double bestScore) {
-        this.bestScore = bestScore;
+    public void setGoldByTap(double goldByTap) {
+        this.goldByTap = goldByTap;
     }
 
     public void setTotalScore(double totalScore) {
         this.totalScore = totalScore;
     }
 
-    public void setTotalDamage(double totalDamage) {
-        this.totalDamage = totalDamage;
+    public void setGoldByMinigames(double goldByMinigames) {
+        this.goldByMinigames = goldByMinigames;
     }
 
     public void setTotalEarnings(double totalEarnings) {
         this.totalEarnings = totalEarnings;
     }
 
-    public void setCoinsEarned(int coinsEarned) {
-        this.coinsEarned = coinsEarned;
+    public void setOpenedCount(int openedCount) {
+        this.openedCount = openedCount;
     }
 
     public void setGamesPlayed(int gamesPlayed) {
         this.gamesPlayed = gamesPlayed;
     }
 
-    public void setBonusCount(int bonusCount) {
-        this.bonusCount = bonusCount;
+    public void setUpgradedCount(int upgradedCount) {
+        this.upgradedCount = upgradedCount;
     }
 
     public void setPlayTimeMillis(long playTimeMillis) {
         this.playTimeMillis = playTimeMillis;
     }
 
-    public void addTotalDamage(double count) {
-        totalDamage += count;
+    public void addGoldByMinigames(double count) {
+        goldByMinigames += count;
     }
 
     public void addTotalEarnings(double count) {
@@ -218,7 +218,7 @@ public class GameStats {
     }
 
     public void addOpened(int count) {
-        coinsEarned += count;
+        openedCount += count;
     }
 
     public void addGamesPlayed(int count) {
@@ -229,32 +229,32 @@ public class GameStats {
         playTimeMillis += count;
     }
 
-    public void addBonusCount(int amount) {
-        bonusCount += amount;
+    public void addUpgradedCount(int amount) {
+        upgradedCount += amount;
     }
 
-    public void addStreak(int amount) {
-        streak += amount;
+    public void addBlueEssenceByTap(int amount) {
+        blueEssenceByTap += amount;
     }
 
-    public void addWinCount(int amount) {
-        winCount += amount;
+    public void addChestsByTap(int amount) {
+        chestsByTap += amount;
     }
 
-    public void addLossCount(int amount) {
-        lossCount += amount;
+    public void addKeysByTap(int amount) {
+        keysByTap += amount;
     }
 
-    public void addDrawCount(int amount) {
-        drawCount += amount;
+    public void addOrangeEssenceByTap(int amount) {
+        orangeEssenceByTap += amount;
     }
 
-    public void addMissCount(int amount) {
-        missCount += amount;
+    public void addDisenchantedCount(int amount) {
+        disenchantedCount += amount;
     }
 
     public void addForged(int amount) {
-        perfectCount += amount;
+        forgedCount += amount;
     }
 
     public void addTotalScore(double amount) {
@@ -262,9 +262,9 @@ public class GameStats {
     }
 
     /**
-     * Adds the amount to bestScore instead of comparing against it.
+     * Adds the amount to the gold earned by tapping.
      */
-    public void addBestScore(double amount) {
-        bestScore += amount;
+    public void addGoldByTap(double amount) {
+        goldByTap += amount;
     }
 }

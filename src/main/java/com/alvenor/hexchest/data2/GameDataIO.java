@@ -558,17 +558,17 @@ public class GameDataIO {
                 stats.setLastSessionMillis(data.getLong("max_time_tapping"));
                 stats.setBestAverageScore(data.getDouble("max_gold_second"));
                 stats.setTotalScore(data.getDouble("total_gold_earn"));
-                stats.setBestScore(data.getDouble("total_gold_earn_tap"));
+                stats.setGoldByTap(data.getDouble("total_gold_earn_tap"));
                 stats.setTotalEarnings(data.getDouble("total_gold_earn_passive"));
-                stats.setTotalDamage(data.getDouble("total_gold_earn_minigames"));
-                stats.setWinCount(data.getInt("chest_earn_tap"));
-                stats.setLossCount(data.getInt("key_earn_tap"));
-                stats.setStreak(data.getInt("blue_essence_earn_tap"));
-                stats.setDrawCount(data.getInt("orange_essence_earn_tap"));
-                stats.setCoinsEarned(data.getInt("open_chests"));
-                stats.setPerfectCount(data.getInt("forge_shards"));
-                stats.setMissCount(data.getInt("disenchant_shards"));
-                stats.setBonusCount(data.getInt("upgrade_shards"));
+                stats.setGoldByMinigames(data.getDouble("total_gold_earn_minigames"));
+                stats.setChestsByTap(data.getInt("chest_earn_tap"));
+                stats.setKeysByTap(data.getInt("key_earn_tap"));
+                stats.setBlueEssenceByTap(data.getInt("blue_essence_earn_tap"));
+                stats.setOrangeEssenceByTap(data.getInt("orange_essence_earn_tap"));
+                stats.setOpenedCount(data.getInt("open_chests"));
+                stats.setForgedCount(data.getInt("forge_shards"));
+                stats.setDisenchantedCount(data.getInt("disenchant_shards"));
+                stats.setUpgradedCount(data.getInt("upgrade_shards"));
 
                 // Achievements come in two lists: boolean flags and integer progress counters,
                 // both keyed by id.
@@ -745,17 +745,17 @@ public class GameDataIO {
             data.put("max_time_tapping", stats.getLastSessionMillis());
             data.put("max_gold_second", stats.getBestAverageScore());
             data.put("total_gold_earn", stats.getTotalScore());
-            data.put("total_gold_earn_tap", stats.getBestScore());
+            data.put("total_gold_earn_tap", stats.getGoldByTap());
             data.put("total_gold_earn_passive", stats.getTotalEarnings());
-            data.put("total_gold_earn_minigames", stats.getTotalDamage());
-            data.put("chest_earn_tap", stats.getWinCount());
-            data.put("key_earn_tap", stats.getLossCount());
-            data.put("blue_essence_earn_tap", stats.getStreak());
-            data.put("orange_essence_earn_tap", stats.getDrawCount());
+            data.put("total_gold_earn_minigames", stats.getGoldByMinigames());
+            data.put("chest_earn_tap", stats.getChestsByTap());
+            data.put("key_earn_tap", stats.getKeysByTap());
+            data.put("blue_essence_earn_tap", stats.getBlueEssenceByTap());
+            data.put("orange_essence_earn_tap", stats.getOrangeEssenceByTap());
             data.put("open_chests", stats.getOpenedCount());
             data.put("forge_shards", stats.getForgedCount());
-            data.put("disenchant_shards", stats.getMissCount());
-            data.put("upgrade_shards", stats.getBonusCount());
+            data.put("disenchant_shards", stats.getDisenchantedCount());
+            data.put("upgrade_shards", stats.getUpgradedCount());
             saveData.put("statistics_data", data);
 
             ProgressStore progress = ProgressStore.getInstance();

@@ -160,7 +160,7 @@ public class SaveGameTest {
         gs.addIcon(GameApplication.itemsE.get(1));
         gs.addCounter("loot_open_epic", 3);
         gs.addTimedCounter("loot_open_epic", 2);
-        GameStats.getInstance().addBestScore(99);
+        GameStats.getInstance().addGoldByTap(99);
         GameStats.getInstance().addOpened(5);
         GameStats.getInstance().addForged(6);
         ProgressStore.getInstance().unlock("achievement_a", true);
@@ -186,7 +186,7 @@ public class SaveGameTest {
         assertEquals(3, gs.getCounter("loot_open_epic"));
         assertEquals(2, gs.getItemCount("loot_open_epic"));
         GameStats stats = GameStats.getInstance();
-        assertEquals(Arrays.asList(99d, 1234.5), Arrays.asList(stats.getBestScore(), stats.getTotalScore()));
+        assertEquals(Arrays.asList(99d, 1234.5), Arrays.asList(stats.getGoldByTap(), stats.getTotalScore()));
         assertEquals(Arrays.asList(5, 6), Arrays.asList(stats.getOpenedCount(), stats.getForgedCount()));
         assertTrue(ProgressStore.getInstance().isFlagSet("achievement_a"));
         assertEquals(8, ProgressStore.getInstance().getCount("achievement_b"));
