@@ -1083,7 +1083,7 @@ public class OpenActivity extends BaseActivity {
             new SoundPlayer().play(this, R.raw.sfx_chest_loot_show);
         } else if (data.get(position) instanceof Reward) {
             Reward item = (Reward) data.get(position);
-            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, item.getKey().toLowerCase(Locale.ENGLISH) + "_" + item.getAmount()));
+            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, item.getKey().toLowerCase(Locale.ENGLISH) + "_" + item.getIndex()));
             mChestOpenOverlayName.setText(item.getSubtitle());
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_shard);
             mChestOpenOverlayIconBorderRarity.setVisibility(View.GONE);
@@ -1256,7 +1256,7 @@ public class OpenActivity extends BaseActivity {
             mChestOpenOverlayIconLegacy.setVisibility(View.GONE);
         } else if (item instanceof RewardCounter) {
             RewardCounter counter = (RewardCounter) item;
-            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, counter.getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + counter.getReward().getAmount()));
+            mChestOpenOverlayIcon.setImageDrawable(i_2.x(this, counter.getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + counter.getReward().getIndex()));
             mChestOpenOverlayName.setText(counter.getReward().getSubtitle());
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_collection);
             mChestOpenOverlayIconBorder.setVisibility(View.VISIBLE);

@@ -185,7 +185,7 @@ public final class i_2 {
 
     public static RewardCounter D(String codename, int index) {
         for (Reward reward : GameApplication.itemsC) {
-            if (reward.getKey().equals(codename) && reward.getAmount() == index) return new RewardCounter(reward);
+            if (reward.getKey().equals(codename) && reward.getIndex() == index) return new RewardCounter(reward);
         }
         return null;
     }

@@ -75,7 +75,7 @@ public class ChampionSkinAdapter extends ArrayAdapter {
         // The image name is the key lowercased with the English locale plus "_" and the amount,
         // e.g. "Ahri" and 3 give "ahri_3". A fixed locale keeps the name the same on every device
         // language.
-        holder.icon.setImageDrawable(i_2.x(context, champ.getKey().toLowerCase(Locale.ENGLISH) + "_" + champ.getAmount()));
+        holder.icon.setImageDrawable(i_2.x(context, champ.getKey().toLowerCase(Locale.ENGLISH) + "_" + champ.getIndex()));
 
         // Reset on every bind because a recycled row may still be hidden from an earlier common
         // skin.

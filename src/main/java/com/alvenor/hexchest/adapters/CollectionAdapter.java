@@ -73,8 +73,8 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
                     // Orders by key, then by amount padded to two digits, so "abc05" sorts before
                     // "abc12". Unpadded, "abc12" would sort before "abc5". Amounts of 100 or more
                     // give three digits and no longer sort by number.
-                    return (((Reward) a).getKey() + String.format(Locale.ENGLISH, "%02d", ((Reward) a).getAmount())).
-                            compareToIgnoreCase(((Reward) b).getKey() + String.format(Locale.ENGLISH, "%02d", ((Reward) b).getAmount()));
+                    return (((Reward) a).getKey() + String.format(Locale.ENGLISH, "%02d", ((Reward) a).getIndex())).
+                            compareToIgnoreCase(((Reward) b).getKey() + String.format(Locale.ENGLISH, "%02d", ((Reward) b).getIndex()));
                 }
             });
         } else if (items.size() > 0 && (getItem(0) instanceof Badge)) {
@@ -122,7 +122,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
             // key "Abc" with amount 3 gives "abc_3". A null result falls back to the chest icon.
             drawable = x(
                     context,
-                    reward.getKey().toLowerCase(Locale.ENGLISH) + "_" + reward.getAmount()
+                    reward.getKey().toLowerCase(Locale.ENGLISH) + "_" + reward.getIndex()
             );
             if(drawable != null)
                 holder.icon.setImageDrawable(drawable);
@@ -309,7 +309,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
             drawable = x(
                     context,
                     ((Reward) anchor.getTag()).getKey().toLowerCase(Locale.ENGLISH) + "_" +
-                    ((Reward) anchor.getTag()).getAmount()
+                    ((Reward) anchor.getTag()).getIndex()
             );
             name.setText(((Reward) anchor.getTag()).getSubtitle());
             skins.setVisibility(View.GONE);
@@ -450,10 +450,10 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
                                     Locale.ENGLISH,
                                     System.getProperty("hexchest.wallpaper_host", "https://ddragon.leagueoflegends.com") + "/cdn/img/champion/splash/%1$s_%2$d.jpg",
                                     ((Reward) anchor.getTag()).getKey(),
-                                    ((Reward) anchor.getTag()).getAmount()
+                                    ((Reward) anchor.getTag()).getIndex()
                             )
                     );
-                    intent.putExtra("com.alvenor.hexchest.wallpaper_name", ((Reward) anchor.getTag()).getKey() + "_" + ((Reward) anchor.getTag()).getAmount());
+                    intent.putExtra("com.alvenor.hexchest.wallpaper_name", ((Reward) anchor.getTag()).getKey() + "_" + ((Reward) anchor.getTag()).getIndex());
                 }
                 context.startActivity(intent);
             }

@@ -137,7 +137,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
         else if (items.get(position) instanceof RewardCounter) {
             RewardCounter rewardCounter = (RewardCounter)items.get(position);
             // The drawable name is the lowercased key, an underscore, and the reward amount.
-            Drawable drawable = i_2.x(activity, rewardCounter.getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + rewardCounter.getReward().getAmount());
+            Drawable drawable = i_2.x(activity, rewardCounter.getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + rewardCounter.getReward().getIndex());
             if (drawable != null) {
                 holder.icon.setImageDrawable(drawable);
             }
@@ -385,7 +385,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             }
         }
         else if (view.getTag() instanceof RewardCounter) {
-            drawable = i_2.x(activity, ((RewardCounter)view.getTag()).getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + ((RewardCounter)view.getTag()).getReward().getAmount());
+            drawable = i_2.x(activity, ((RewardCounter)view.getTag()).getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + ((RewardCounter)view.getTag()).getReward().getIndex());
             name.setText(((RewardCounter)view.getTag()).getReward().getSubtitle());
             String rarityName;
             switch (((RewardCounter)view.getTag()).getReward().getLevel()) {

@@ -124,11 +124,11 @@ public class GameDataIO {
                 JSONObject jo = jsonObject.getJSONArray("skins").getJSONObject(i);
                 com.alvenor.hexchest.data.item.Reward reward = new com.alvenor.hexchest.data.item.Reward();
 
-                // "parent" and "index" land in key and amount. The save writes these two back as
+                // "parent" and "index" land in key and index. The save writes these two back as
                 // "codename" and "index" for every skin entry.
                 reward.setKey(jo.getString("parent"));
                 reward.setSubtitle(jo.getString("name"));
-                reward.setAmount(jo.getInt("index"));
+                reward.setIndex(jo.getInt("index"));
                 reward.setLevel(jo.getInt("rarity"));
                 // llw_id and vol_id are optional. When absent, title and hint keep whatever a
                 // fresh Reward holds.
@@ -645,7 +645,7 @@ public class GameDataIO {
             for (RewardCounter rm : pd.getCompanions()) {
                 JSONObject skin = new JSONObject();
                 skin.put("codename", rm.getReward().getKey());
-                skin.put("index", rm.getReward().getAmount());
+                skin.put("index", rm.getReward().getIndex());
                 skin.put("amount", rm.getCount());
                 skinLoot.put(skin);
             }
@@ -695,7 +695,7 @@ public class GameDataIO {
             for (Reward rm : pd.getSkins()) {
                 JSONObject skin = new JSONObject();
                 skin.put("codename", rm.getKey());
-                skin.put("index", rm.getAmount());
+                skin.put("index", rm.getIndex());
                 skinCollection.put(skin);
             }
             playerData.put("collection_skins", skinCollection);

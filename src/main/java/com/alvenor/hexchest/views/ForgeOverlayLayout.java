@@ -49,7 +49,7 @@ public class ForgeOverlayLayout extends FrameLayout {
                 drawable = i_2.x(getContext(), labelCounter.getLabel().getKey().toLowerCase(Locale.ENGLISH)+"_0");
             } else if(item instanceof RewardCounter) {
                 RewardCounter rewardCounter = (RewardCounter) item;
-                drawable = i_2.x(getContext(), rewardCounter.getReward().getKey().toLowerCase(Locale.ENGLISH)+"_"+rewardCounter.getReward().getAmount());
+                drawable = i_2.x(getContext(), rewardCounter.getReward().getKey().toLowerCase(Locale.ENGLISH)+"_"+rewardCounter.getReward().getIndex());
             } else if(item instanceof BadgeCounter) {
                 BadgeCounter enhancerCounter = (BadgeCounter) item;
                 drawable = i_2.x(getContext(), "ward_"+enhancerCounter.getBadge().getLevel());

@@ -5,7 +5,7 @@ package com.alvenor.hexchest.data.item;
  */
 public class Reward {
 
-    private int amount;
+    private int index;
     private int level;
     private String title;
     private String subtitle;
@@ -13,7 +13,7 @@ public class Reward {
     private String hint;
 
     // Getters
-    public int getAmount() { return amount; }
+    public int getIndex() { return index; }
     public String getTitle() { return title; }
     public String getSubtitle() { return subtitle; }
     public String getKey() { return key; }
@@ -26,7 +26,7 @@ public class Reward {
     public boolean hasHint() { return hint != null; }
 
     // Setters
-    public void setAmount(int value) { amount = value; }
+    public void setIndex(int value) { index = value; }
     public void setTitle(String value) { title = value; }
     public void setSubtitle(String value) { subtitle = value; }
     public void setKey(String value) { key = value; }
