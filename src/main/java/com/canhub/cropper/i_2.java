@@ -149,8 +149,8 @@ public final class i_2 {
 
     /** Unit price of a shop item: its price times its multiplier per purchase made, capped by its max price. */
     public static double e(ShopItem item) {
-        double price = item.getQuantity() * Math.pow(item.getRate(), GameState.getInstance().getCounter(item.getKey()));
-        return item.getTier() > 0 ? Math.min(price, item.getTier()) : price;
+        double price = item.getBasePrice() * Math.pow(item.getRate(), GameState.getInstance().getCounter(item.getKey()));
+        return item.getMaxPrice() > 0 ? Math.min(price, item.getMaxPrice()) : price;
     }
 
     /** Price of an upgrade's next level: base price times its multiplier per level held. */

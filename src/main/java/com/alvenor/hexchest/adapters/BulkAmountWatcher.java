@@ -44,7 +44,7 @@ class BulkAmountWatcher implements TextWatcher
 		
 		GameState gs = GameState.getInstance();
 		
-		switch (listener.item.getCost())
+		switch (listener.item.getCurrency())
 		{
 			case 0:
 				playerMoney = gs.getGold();

@@ -49,7 +49,7 @@ class BulkBuyConfirmListener implements DialogInterface.OnClickListener
 		double playerMoney;
 		int thing;
 		
-		switch (listener.item.getCost())
+		switch (listener.item.getCurrency())
 		{
 			case 0:
 				playerMoney = gs.getGold();
@@ -86,7 +86,7 @@ class BulkBuyConfirmListener implements DialogInterface.OnClickListener
 		}
 		
 		// Take the currency, give the item
-		switch (listener.item.getCost())
+		switch (listener.item.getCurrency())
 		{
 			case 0:
 				gs.spendGold(painter * Integer.valueOf(amountInput.getText().toString()));

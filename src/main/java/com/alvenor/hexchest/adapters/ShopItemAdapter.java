@@ -58,7 +58,7 @@ class ShopItemAdapter extends RecyclerView.Adapter implements android.view.View.
 		
 		h.name.setText(si.getTitle(activity));
 		h.price.setText(i_2.q(price));
-		h.currency.setImageResource(i_2.v(si.getCost()));
+		h.currency.setImageResource(i_2.v(si.getCurrency()));
 		
 		// Icons are found by the name "ic_item_" plus the item key. A key with no matching
 		// drawable yields 0, and the view is cleared so a recycled cell drops its last item's icon.
@@ -113,7 +113,7 @@ class ShopItemAdapter extends RecyclerView.Adapter implements android.view.View.
 		name.setText(item.getTitle(activity));
 		description.setText(item.describe(activity));
 		price.setText(i_2.q(painter));
-		currency.setImageResource(i_2.v(item.getCost()));
+		currency.setImageResource(i_2.v(item.getCurrency()));
 		
 		// A bonus of -1 means no purchase limit. Otherwise the item is capped once its key's
 		// counter reaches the bonus: with bonus 3 and counter 3, 3 - 3 = 0, so the disabled look
@@ -163,7 +163,7 @@ class ShopItemAdapter extends RecyclerView.Adapter implements android.view.View.
 				int thing;
 				
 				// Currency types: 0 gold, 1 blue essence, 2 orange essence, 6 gemstones
-				switch (item.getCost())
+				switch (item.getCurrency())
 				{
 					case 0:
 						playerMoney = gs.getGold();
@@ -207,7 +207,7 @@ class ShopItemAdapter extends RecyclerView.Adapter implements android.view.View.
 				}
 				
 				// Take the currency, give the item
-				switch (item.getCost())
+				switch (item.getCurrency())
 				{
 					case 0:
 						gs.spendGold(painter);

@@ -223,12 +223,12 @@ public class GameDataIO {
                     com.alvenor.hexchest.shop.ShopItem item = new com.alvenor.hexchest.shop.ShopItem();
 
                     item.setKey(jo2.getString("id"));
-                    item.setCost(jo2.getInt("currency"));
-                    item.setQuantity(jo2.getInt("price"));
+                    item.setCurrency(jo2.getInt("currency"));
+                    item.setBasePrice(jo2.getInt("price"));
                     item.setBonus(jo2.getInt("max_purchase"));
                     item.setRate(jo2.getDouble("price_multiplier"));
                     item.setLimit(jo2.getInt("multi_type"));
-                    item.setTier(jo2.getInt("max_price"));
+                    item.setMaxPrice(jo2.getInt("max_price"));
                     tab.addItem(item);
                 }
                 items.add(tab);

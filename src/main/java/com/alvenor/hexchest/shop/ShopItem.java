@@ -9,16 +9,16 @@ import java.io.Serializable;
 
 public class ShopItem implements Serializable {
 
-    private int tier;
-    private int cost;
+    private int maxPrice;
+    private int currency;
     private int bonus;
     private int limit;
-    private int quantity;
+    private int basePrice;
     private double rate;
     private String key;
 
     // Getters
-    public int getCost() { return cost; }
+    public int getCurrency() { return currency; }
     public String describe(Context context) {
         // A null context yields an empty string rather than a lookup.
         if (context == null) {
@@ -27,7 +27,7 @@ public class ShopItem implements Serializable {
         return context.getString(context.getResources().getIdentifier("shop_item_"+key+"_desc","string",context.getPackageName()) == 0 ? R.string.common_unk : context.getResources().getIdentifier("shop_item_"+key+"_desc","string",context.getPackageName()));
     }
     public String getKey() { return key; }
-    public int getTier() { return tier; }
+    public int getMaxPrice() { return maxPrice; }
     public int getBonus() { return bonus; }
     public int getLimit() { return limit; }
     public String getTitle(Context context) {
@@ -36,7 +36,7 @@ public class ShopItem implements Serializable {
         }
         return context.getString(context.getResources().getIdentifier("shop_item_"+key,"string",context.getPackageName()) == 0 ? R.string.common_unk : context.getResources().getIdentifier("shop_item_"+key,"string",context.getPackageName()));
     }
-    public int getQuantity() { return quantity; }
+    public int getBasePrice() { return basePrice; }
     public double getRate() { return rate; }
 
     /**
@@ -67,11 +67,11 @@ public class ShopItem implements Serializable {
     }
 
     // Setters
-    public void setCost(int value) { cost = value; }
+    public void setCurrency(int value) { currency = value; }
     public void setKey(String value) { key = value; }
-    public void setTier(int value) { tier = value; }
+    public void setMaxPrice(int value) { maxPrice = value; }
     public void setBonus(int value) { bonus = value; }
     public void setLimit(int value) { limit = value; }
-    public void setQuantity(int value) { quantity = value; }
+    public void setBasePrice(int value) { basePrice = value; }
     public void setRate(double value) { rate = value; }
 }
