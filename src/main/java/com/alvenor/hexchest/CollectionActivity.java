@@ -197,19 +197,19 @@ public class CollectionActivity extends BaseActivity {
                     // Each title gets an owned count from GameState and a total from
                     // GameApplication.
                     return getString(R.string.collection_tab_champions,
-                            GameState.getInstance().getQuests().size(),
+                            GameState.getInstance().getChampions().size(),
                             GameApplication.champions.size());
                 case 1:
                     return getString(R.string.collection_tab_skins,
-                            GameState.getInstance().getMilestones().size(),
+                            GameState.getInstance().getSkins().size(),
                             GameApplication.skins.size());
                 case 2:
                     return getString(R.string.collection_tab_wards,
-                            GameState.getInstance().getRewards().size(),
+                            GameState.getInstance().getWards().size(),
                             GameApplication.wards.size());
                 case 3:
                     return getString(R.string.collection_tab_icons,
-                            GameState.getInstance().getCompanionsList().size(),
+                            GameState.getInstance().getIcons().size(),
                             GameApplication.icons.size());
                 // Positions outside 0 to 3 fall back to a generic label.
                 default:

@@ -394,13 +394,13 @@ public class OpenActivity extends BaseActivity {
                 } else {
                     // A kind whose list is fully owned cannot be forged. Without this check the
                     // redraw loops in finishForge could not find an unowned pick.
-                    if (forgeItems.get(0) instanceof LabelCounter && GameState.getInstance().getQuests().size() >= GameApplication.champions.size()) {
+                    if (forgeItems.get(0) instanceof LabelCounter && GameState.getInstance().getChampions().size() >= GameApplication.champions.size()) {
                         ToastHelper.showToast(OpenActivity.this, getString(R.string.open_chest_forge_completed, getString(R.string.open_chest_loot_champion)), 0);
-                    } else if (forgeItems.get(0) instanceof RewardCounter && GameState.getInstance().getMilestones().size() >= GameApplication.skins.size()) {
+                    } else if (forgeItems.get(0) instanceof RewardCounter && GameState.getInstance().getSkins().size() >= GameApplication.skins.size()) {
                         ToastHelper.showToast(OpenActivity.this, getString(R.string.open_chest_forge_completed, getString(R.string.open_chest_loot_skin)), 0);
-                    } else if (forgeItems.get(0) instanceof BadgeCounter && GameState.getInstance().getRewards().size() >= GameApplication.wards.size()) {
+                    } else if (forgeItems.get(0) instanceof BadgeCounter && GameState.getInstance().getWards().size() >= GameApplication.wards.size()) {
                         ToastHelper.showToast(OpenActivity.this, getString(R.string.open_chest_forge_completed, getString(R.string.open_chest_loot_ward)), 0);
-                    } else if (forgeItems.get(0) instanceof IconCounter && GameState.getInstance().getCompanionsList().size() >= GameApplication.icons.size()) {
+                    } else if (forgeItems.get(0) instanceof IconCounter && GameState.getInstance().getIcons().size() >= GameApplication.icons.size()) {
                         ToastHelper.showToast(OpenActivity.this, getString(R.string.open_chest_forge_completed, getString(R.string.open_chest_loot_icon)), 0);
                     } else {
                         busy = true;
@@ -559,17 +559,17 @@ public class OpenActivity extends BaseActivity {
             // way. If neither applies and all skins are owned, the upgrade is dropped so the plain
             // draw is used.
             if (selectedUpgrade.equalsIgnoreCase("loot_open_unique")) {
-                if (label && GameState.getInstance().getQuests().size() >= GameApplication.champions.size()) {
+                if (label && GameState.getInstance().getChampions().size() >= GameApplication.champions.size()) {
                     label = false;
-                } else if (GameState.getInstance().getMilestones().size() >= GameApplication.skins.size() && GameState.getInstance().getQuests().size() < GameApplication.champions.size()) {
+                } else if (GameState.getInstance().getSkins().size() >= GameApplication.skins.size() && GameState.getInstance().getChampions().size() < GameApplication.champions.size()) {
                     label = true;
                 }
-                if (ward && GameState.getInstance().getRewards().size() >= GameApplication.wards.size()) {
+                if (ward && GameState.getInstance().getWards().size() >= GameApplication.wards.size()) {
                     ward = false;
-                } else if (GameState.getInstance().getMilestones().size() >= GameApplication.skins.size() && GameState.getInstance().getRewards().size() < GameApplication.wards.size()) {
+                } else if (GameState.getInstance().getSkins().size() >= GameApplication.skins.size() && GameState.getInstance().getWards().size() < GameApplication.wards.size()) {
                     ward = true;
                 }
-                if (!label && !ward && GameState.getInstance().getMilestones().size() >= GameApplication.skins.size()) {
+                if (!label && !ward && GameState.getInstance().getSkins().size() >= GameApplication.skins.size()) {
                     selectedUpgrade = "";
                 }
             }
@@ -624,7 +624,7 @@ public class OpenActivity extends BaseActivity {
             // The unique upgrade again keeps it to unowned icons while any is left.
             if (new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() + 500)).nextDouble() <= 0.5) {
                 IconInfo randomicon;
-                if (selectedUpgrade.equalsIgnoreCase("loot_open_unique") && GameState.getInstance().getCompanionsList().size() < GameApplication.icons.size()) do
+                if (selectedUpgrade.equalsIgnoreCase("loot_open_unique") && GameState.getInstance().getIcons().size() < GameApplication.icons.size()) do
                     randomicon = GameApplication.icons.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.icons.size()));
                 while (GameState.getInstance().hasEntry(randomicon));
                 else
@@ -796,19 +796,19 @@ public class OpenActivity extends BaseActivity {
         // Exactly one of the four kinds matches. The item is added to GameState first, then shown
         // wrapped in a new counter.
         if (forgeItem instanceof Label) {
-            GameState.getInstance().addQuest((Label) forgeItem);
+            GameState.getInstance().addChampion((Label) forgeItem);
             LabelCounter itemCounter = new LabelCounter((Label) forgeItem);
             parent.showUpgradeOverlay(itemCounter);
         } else if (forgeItem instanceof Reward) {
-            GameState.getInstance().addMilestone((Reward) forgeItem);
+            GameState.getInstance().addSkin((Reward) forgeItem);
             RewardCounter itemCounter = new RewardCounter((Reward) forgeItem);
             parent.showUpgradeOverlay(itemCounter);
         } else if (forgeItem instanceof Badge) {
-            GameState.getInstance().addReward((Badge) forgeItem);
+            GameState.getInstance().addWard((Badge) forgeItem);
             BadgeCounter itemCounter = new BadgeCounter((Badge) forgeItem);
             parent.showUpgradeOverlay(itemCounter);
         } else if (forgeItem instanceof IconInfo) {
-            GameState.getInstance().addPerk((IconInfo) forgeItem);
+            GameState.getInstance().addIcon((IconInfo) forgeItem);
             IconCounter itemCounter = new IconCounter((IconInfo) forgeItem);
             parent.showUpgradeOverlay(itemCounter);
         }
@@ -1081,7 +1081,7 @@ public class OpenActivity extends BaseActivity {
             new SoundPlayer().play(this, R.raw.sfx_chest_loot_show);
         } else if (data.get(position) instanceof Reward) {
             Reward item = (Reward) data.get(position);
-            mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, item.getKey().toLowerCase(Locale.ENGLISH) + "_" + item.getAmount()));
+            mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, item.getKey().toLowerCase(Locale.ENGLISH) + "_" + item.getIndex()));
             mChestOpenOverlayName.setText(item.getSubtitle());
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_shard);
             mChestOpenOverlayIconBorderRarity.setVisibility(View.GONE);
@@ -1254,7 +1254,7 @@ public class OpenActivity extends BaseActivity {
             mChestOpenOverlayIconLegacy.setVisibility(View.GONE);
         } else if (item instanceof RewardCounter) {
             RewardCounter counter = (RewardCounter) item;
-            mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, counter.getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + counter.getReward().getAmount()));
+            mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, counter.getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + counter.getReward().getIndex()));
             mChestOpenOverlayName.setText(counter.getReward().getSubtitle());
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_collection);
             mChestOpenOverlayIconBorder.setVisibility(View.VISIBLE);
@@ -1398,19 +1398,19 @@ public class OpenActivity extends BaseActivity {
         if (isSignedIn()) {
             GameHelper.incrementAchievement(this, getString(R.string.achievement_work_in_progress), 1);
         }
-        if (GameState.getInstance().getQuests().size() >= GameApplication.champions.size()) {
+        if (GameState.getInstance().getChampions().size() >= GameApplication.champions.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_champions_check), true))
                 GameHelper.unlockAchievement(this, getString(R.string.achievement_champions_check));
         }
-        if (GameState.getInstance().getMilestones().size() >= GameApplication.skins.size()) {
+        if (GameState.getInstance().getSkins().size() >= GameApplication.skins.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_skins_check), true))
                 GameHelper.unlockAchievement(this, getString(R.string.achievement_skins_check));
         }
-        if (GameState.getInstance().getRewards().size() >= GameApplication.wards.size()) {
+        if (GameState.getInstance().getWards().size() >= GameApplication.wards.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_wards_check), true))
                 GameHelper.unlockAchievement(this, getString(R.string.achievement_wards_check));
         }
-        if (GameState.getInstance().getCompanionsList().size() >= GameApplication.icons.size()) {
+        if (GameState.getInstance().getIcons().size() >= GameApplication.icons.size()) {
             if (ProgressStore.getInstance().unlock(getString(R.string.achievement_icons_check), true))
                 GameHelper.unlockAchievement(this, getString(R.string.achievement_icons_check));
         }

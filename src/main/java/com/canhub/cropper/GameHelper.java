@@ -18,7 +18,7 @@ import com.alvenor.hexchest.data.item.LabelCounter;
 import com.alvenor.hexchest.data.item.Reward;
 import com.alvenor.hexchest.data.item.RewardCounter;
 import com.alvenor.hexchest.shop.ShopItem;
-import com.alvenor.hexchest.tasks.Task2;
+import com.alvenor.hexchest.tasks.Upgrade;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.Games;
@@ -105,7 +105,7 @@ public final class GameHelper {
     /** Percent of the catalog owned: 1 champions, 2 skins, 3 wards, 4 icons, 0 all together. */
     public static int collectionPercent(int category) {
         GameState gs = GameState.getInstance();
-        int[] owned = {gs.getQuests().size(), gs.getMilestones().size(), gs.getRewards().size(), gs.getCompanionsList().size()};
+        int[] owned = {gs.getChampions().size(), gs.getSkins().size(), gs.getWards().size(), gs.getIcons().size()};
         int[] total = {GameApplication.champions.size(), GameApplication.skins.size(), GameApplication.wards.size(), GameApplication.icons.size()};
         int o = 0;
         int t = 0;
@@ -137,8 +137,8 @@ public final class GameHelper {
      */
     public static int tapBonusMultiplier(long tapMillis) {
         if (tapMillis < BONUS_STEP) return 1;
-        Task2 upgrade = GameState.getInstance().findUpgrade("upgrade_gold_multiplier");
-        return (int) Math.min((int) ((upgrade.getProgress() + 3) * upgrade.getPercent()), 1 + tapMillis / BONUS_STEP);
+        Upgrade upgrade = GameState.getInstance().findUpgrade("upgrade_gold_multiplier");
+        return (int) Math.min((int) ((upgrade.getLevel() + 3) * upgrade.getEffectPerLevel()), 1 + tapMillis / BONUS_STEP);
     }
 
     /** Progress 0..100 toward the next bonus step; 100 once the multiplier is at its top (that of an endless tap). */
@@ -149,13 +149,13 @@ public final class GameHelper {
 
     /** Unit price of a shop item: its price times its multiplier per purchase made, capped by its max price. */
     public static double shopItemPrice(ShopItem item) {
-        double price = item.getQuantity() * Math.pow(item.getRate(), GameState.getInstance().getCounter(item.getKey()));
-        return item.getTier() > 0 ? Math.min(price, item.getTier()) : price;
+        double price = item.getBasePrice() * Math.pow(item.getRate(), GameState.getInstance().getCounter(item.getKey()));
+        return item.getMaxPrice() > 0 ? Math.min(price, item.getMaxPrice()) : price;
     }
 
     /** Price of an upgrade's next level: base price times its multiplier per level held. */
-    public static double upgradePrice(Task2 upgrade) {
-        return upgrade.getReward() * Math.pow(upgrade.getAmount(), upgrade.getProgress());
+    public static double upgradePrice(Upgrade upgrade) {
+        return upgrade.getBasePrice() * Math.pow(upgrade.getPriceMultiplier(), upgrade.getLevel());
     }
 
     /** Essence for disenchanting one shard: blue for champions, wards and icons; orange by skin rarity. */
@@ -185,7 +185,7 @@ public final class GameHelper {
 
     public static RewardCounter skinCounter(String codename, int index) {
         for (Reward reward : GameApplication.skins) {
-            if (reward.getKey().equals(codename) && reward.getAmount() == index) return new RewardCounter(reward);
+            if (reward.getKey().equals(codename) && reward.getIndex() == index) return new RewardCounter(reward);
         }
         return null;
     }

@@ -58,11 +58,11 @@ public class CollectionActivityTest {
         GameDataIO.saveLoaded = true;
         // Owned: champions Brakka and Aelor, skins Moonlit Cyrra (mythic) and Storm Brakka
         // (legendary), the first ward, no icons.
-        gs.addQuest(GameApplication.champions.get(1));
-        gs.addQuest(GameApplication.champions.get(0));
-        gs.addMilestone(GameApplication.skins.get(4));
-        gs.addMilestone(GameApplication.skins.get(3));
-        gs.addReward(GameApplication.wards.get(0));
+        gs.addChampion(GameApplication.champions.get(1));
+        gs.addChampion(GameApplication.champions.get(0));
+        gs.addSkin(GameApplication.skins.get(4));
+        gs.addSkin(GameApplication.skins.get(3));
+        gs.addWard(GameApplication.wards.get(0));
         controller = Robolectric.buildActivity(CollectionActivity.class).setup();
         collection = controller.get();
         idle();

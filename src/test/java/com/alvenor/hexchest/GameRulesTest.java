@@ -14,7 +14,7 @@ import com.alvenor.hexchest.data.item.LabelCounter;
 import com.alvenor.hexchest.data.item.LootItem;
 import com.alvenor.hexchest.data2.SaveGameTest;
 import com.alvenor.hexchest.shop.ShopItem;
-import com.alvenor.hexchest.tasks.Task2;
+import com.alvenor.hexchest.tasks.Upgrade;
 import com.canhub.cropper.GameHelper;
 
 import gameserver.GameServer;
@@ -60,7 +60,7 @@ public class GameRulesTest {
         GameApplication.icons = new ArrayList<>();
         int[][] ownedToRank = {{0, 0}, {1, 1}, {9, 1}, {10, 2}, {19, 2}, {20, 3}, {39, 3}, {40, 4}, {69, 4}, {70, 5}, {89, 5}, {90, 6}, {99, 6}, {100, 7}};
         for (int[] row : ownedToRank) {
-            while (gs.getQuests().size() < row[0]) gs.addQuest(hundred.get(gs.getQuests().size()));
+            while (gs.getChampions().size() < row[0]) gs.addChampion(hundred.get(gs.getChampions().size()));
             assertEquals("owned " + row[0], row[1], GameHelper.currentRank());
         }
     }
@@ -68,9 +68,9 @@ public class GameRulesTest {
     @Test
     public void collectionPercentIsFlooredPerKindAndOverAllItems() {
         // Catalogs: 4 champions, 8 skins, 3 wards, 4 icons.
-        gs.addQuest(GameApplication.champions.get(0));
-        for (int k = 0; k < 3; k++) gs.addMilestone(GameApplication.skins.get(k));
-        gs.addReward(GameApplication.wards.get(0));
+        gs.addChampion(GameApplication.champions.get(0));
+        for (int k = 0; k < 3; k++) gs.addSkin(GameApplication.skins.get(k));
+        gs.addWard(GameApplication.wards.get(0));
         assertEquals(25, GameHelper.collectionPercent(1));
         assertEquals(37, GameHelper.collectionPercent(2));
         assertEquals(33, GameHelper.collectionPercent(3));
@@ -81,11 +81,11 @@ public class GameRulesTest {
     @Test
     public void offlineGoldIsThePassiveGoldPerSecondOverTheTimeAway() {
         assertEquals(0, GameHelper.offlineGold(24 * 60 * 60 * 1000 * 7), 0);
-        gs.findUpgrade("upgrade_gold_passive").setProgress(1); // 0.5 gold per second
+        gs.findUpgrade("upgrade_gold_passive").setLevel(1); // 0.5 gold per second
         // The offline dialog's gold text: exact at two decimals shows exactly, the rest is floored.
         assertEquals("302.40K", GameHelper.formatGold(GameHelper.offlineGold(24 * 60 * 60 * 1000 * 7)));
         assertEquals("1.23K", GameHelper.formatGold(1234.99));
-        gs.findUpgrade("upgrade_gold_passive").setProgress(4); // 4 x 0.5 gold per second
+        gs.findUpgrade("upgrade_gold_passive").setLevel(4); // 4 x 0.5 gold per second
         assertEquals(120, GameHelper.offlineGold(60000), 1e-9);
     }
 
@@ -97,7 +97,7 @@ public class GameRulesTest {
         assertEquals(50, GameHelper.tapBonusProgress(22500));
         assertEquals(3, GameHelper.tapBonusMultiplier(600000)); // level 0: (0 + 3) x 1.0
         assertEquals(100, GameHelper.tapBonusProgress(600000));
-        gs.findUpgrade("upgrade_gold_multiplier").setProgress(2);
+        gs.findUpgrade("upgrade_gold_multiplier").setLevel(2);
         assertEquals(4, GameHelper.tapBonusMultiplier(45000));
         assertEquals(5, GameHelper.tapBonusMultiplier(600000));
     }
@@ -111,9 +111,9 @@ public class GameRulesTest {
         assertEquals(181.5, GameHelper.shopItemPrice(epic), 1e-9);
         gs.addCounter("loot_open_epic", 50);
         assertEquals(1500, GameHelper.shopItemPrice(epic), 0);
-        Task2 tap = gs.findUpgrade("upgrade_gold_tap"); // 10, x1.15
+        Upgrade tap = gs.findUpgrade("upgrade_gold_tap"); // 10, x1.15
         assertEquals(10, GameHelper.upgradePrice(tap), 1e-9);
-        tap.setProgress(2);
+        tap.setLevel(2);
         assertEquals(13.225, GameHelper.upgradePrice(tap), 1e-9);
     }
 

@@ -137,7 +137,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
         else if (items.get(position) instanceof RewardCounter) {
             RewardCounter rewardCounter = (RewardCounter)items.get(position);
             // The drawable name is the lowercased key, an underscore, and the reward amount.
-            Drawable drawable = GameHelper.drawableByName(activity, rewardCounter.getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + rewardCounter.getReward().getAmount());
+            Drawable drawable = GameHelper.drawableByName(activity, rewardCounter.getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + rewardCounter.getReward().getIndex());
             if (drawable != null) {
                 holder.icon.setImageDrawable(drawable);
             }
@@ -385,7 +385,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             }
         }
         else if (view.getTag() instanceof RewardCounter) {
-            drawable = GameHelper.drawableByName(activity, ((RewardCounter)view.getTag()).getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + ((RewardCounter)view.getTag()).getReward().getAmount());
+            drawable = GameHelper.drawableByName(activity, ((RewardCounter)view.getTag()).getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + ((RewardCounter)view.getTag()).getReward().getIndex());
             name.setText(((RewardCounter)view.getTag()).getReward().getSubtitle());
             String rarityName;
             switch (((RewardCounter)view.getTag()).getReward().getLevel()) {
@@ -647,7 +647,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                             // The list is rebound because the disenchanted item may have left the
                             // list or changed count.
                             notifyDataSetChanged();
-                            GameStats.getInstance().addMissCount(1);
+                            GameStats.getInstance().addDisenchantedCount(1);
                         }
                     });
                     builder.setNegativeButton(android.R.string.cancel, null);
@@ -667,7 +667,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                             dialog.dismiss();
                             activity.refreshCurrencies();
                             notifyDataSetChanged();
-                            GameStats.getInstance().addMissCount(1);
+                            GameStats.getInstance().addDisenchantedCount(1);
                         }
                     });
                     builder.setNegativeButton(android.R.string.cancel, null);
@@ -687,7 +687,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                             dialog.dismiss();
                             activity.refreshCurrencies();
                             notifyDataSetChanged();
-                            GameStats.getInstance().addMissCount(1);
+                            GameStats.getInstance().addDisenchantedCount(1);
                         }
                     });
                     builder.setNegativeButton(android.R.string.cancel, null);
@@ -707,7 +707,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                             dialog.dismiss();
                             activity.refreshCurrencies();
                             notifyDataSetChanged();
-                            GameStats.getInstance().addMissCount(1);
+                            GameStats.getInstance().addDisenchantedCount(1);
                         }
                     });
                     builder.setNegativeButton(android.R.string.cancel, null);
@@ -733,13 +733,13 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 activity.updateRank();
                                 GameState.getInstance().consumeItem(labelCounter);
                                 GameState.getInstance().spendResource(1, count);
-                                // The upgraded label is registered through addQuest. The other
-                                // kinds use addMilestone, addReward and addPerk.
-                                GameState.getInstance().addQuest(labelCounter.getLabel());
+                                // The upgraded label is registered through addChampion. The other
+                                // kinds use addSkin, addWard and addIcon.
+                                GameState.getInstance().addChampion(labelCounter.getLabel());
                                 dialog.dismiss();
                                 activity.refreshCurrencies();
                                 activity.showUpgradeOverlay(view.getTag());
-                                GameStats.getInstance().addBonusCount(1);
+                                GameStats.getInstance().addUpgradedCount(1);
                             }
                         });
                         builder.setNegativeButton(android.R.string.cancel, null);
@@ -759,11 +759,11 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 activity.updateRank();
                                 GameState.getInstance().removeCompanion(rewardCounter);
                                 GameState.getInstance().spendResource(2, count);
-                                GameState.getInstance().addMilestone(rewardCounter.getReward());
+                                GameState.getInstance().addSkin(rewardCounter.getReward());
                                 dialog.dismiss();
                                 activity.refreshCurrencies();
                                 activity.showUpgradeOverlay(view.getTag());
-                                GameStats.getInstance().addBonusCount(1);
+                                GameStats.getInstance().addUpgradedCount(1);
                             }
                         });
                         builder.setNegativeButton(android.R.string.cancel, null);
@@ -783,11 +783,11 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 activity.updateRank();
                                 GameState.getInstance().removeBuilding(badgeCounter);
                                 GameState.getInstance().spendResource(1, count);
-                                GameState.getInstance().addReward(badgeCounter.getBadge());
+                                GameState.getInstance().addWard(badgeCounter.getBadge());
                                 dialog.dismiss();
                                 activity.refreshCurrencies();
                                 activity.showUpgradeOverlay(view.getTag());
-                                GameStats.getInstance().addBonusCount(1);
+                                GameStats.getInstance().addUpgradedCount(1);
                             }
                         });
                         builder.setNegativeButton(android.R.string.cancel, null);
@@ -807,11 +807,11 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 activity.updateRank();
                                 GameState.getInstance().removeWorker(iconCounter);
                                 GameState.getInstance().spendResource(1, count);
-                                GameState.getInstance().addPerk(iconCounter.getIcon());
+                                GameState.getInstance().addIcon(iconCounter.getIcon());
                                 dialog.dismiss();
                                 activity.refreshCurrencies();
                                 activity.showUpgradeOverlay(view.getTag());
-                                GameStats.getInstance().addBonusCount(1);
+                                GameStats.getInstance().addUpgradedCount(1);
                             }
                         });
                         builder.setNegativeButton(android.R.string.cancel, null);
@@ -916,7 +916,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
         showToast(activity, activity.getString(R.string.open_chest_disenchant_done, count, activity.getString(resourceId)), Toast.LENGTH_LONG);
         // A batch counts one disenchant per selected item, matching the single-item path that adds
         // 1.
-        GameStats.getInstance().addMissCount(selected.size());
+        GameStats.getInstance().addDisenchantedCount(selected.size());
         // Clearing before notifyDataSetChanged makes the rebind draw every border unselected.
         selected.clear();
         activity.refreshCurrencies();

@@ -23,7 +23,7 @@ import com.alvenor.hexchest.tasks.CoinTask;
 import com.alvenor.hexchest.tasks.GemTask;
 import com.alvenor.hexchest.tasks.ChestTask;
 import com.alvenor.hexchest.tasks.RewardTask;
-import com.alvenor.hexchest.tasks.Task2;
+import com.alvenor.hexchest.tasks.Upgrade;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -124,11 +124,11 @@ public class GameDataIO {
                 JSONObject jo = jsonObject.getJSONArray("skins").getJSONObject(i);
                 com.alvenor.hexchest.data.item.Reward reward = new com.alvenor.hexchest.data.item.Reward();
 
-                // "parent" and "index" land in key and amount. The save writes these two back as
+                // "parent" and "index" land in key and index. The save writes these two back as
                 // "codename" and "index" for every skin entry.
                 reward.setKey(jo.getString("parent"));
                 reward.setSubtitle(jo.getString("name"));
-                reward.setAmount(jo.getInt("index"));
+                reward.setIndex(jo.getInt("index"));
                 reward.setLevel(jo.getInt("rarity"));
                 // llw_id and vol_id are optional. When absent, title and hint keep whatever a
                 // fresh Reward holds.
@@ -223,12 +223,12 @@ public class GameDataIO {
                     com.alvenor.hexchest.shop.ShopItem item = new com.alvenor.hexchest.shop.ShopItem();
 
                     item.setKey(jo2.getString("id"));
-                    item.setCost(jo2.getInt("currency"));
-                    item.setQuantity(jo2.getInt("price"));
+                    item.setCurrency(jo2.getInt("currency"));
+                    item.setBasePrice(jo2.getInt("price"));
                     item.setBonus(jo2.getInt("max_purchase"));
                     item.setRate(jo2.getDouble("price_multiplier"));
                     item.setLimit(jo2.getInt("multi_type"));
-                    item.setTier(jo2.getInt("max_price"));
+                    item.setMaxPrice(jo2.getInt("max_price"));
                     tab.addItem(item);
                 }
                 items.add(tab);
@@ -244,7 +244,7 @@ public class GameDataIO {
      * Unlike the other loaders, entries go straight into the GameState singleton. The returned
      * list is whatever GameState holds, including anything added before this call.
      */
-    public static ArrayList<Task2> loadUpgrades(Context context) {
+    public static ArrayList<Upgrade> loadUpgrades(Context context) {
 
         try {
             int resourceId = context.getResources().getIdentifier("data_upgrades", "raw", context.getPackageName());
@@ -266,11 +266,11 @@ public class GameDataIO {
             for(int i = 0; i < jsonObject.getJSONArray("upgrades").length(); i++) {
                 JSONObject jo = jsonObject.getJSONArray("upgrades").getJSONObject(i);
 
-                Task2 upgrade;
+                Upgrade upgrade;
                 String upgradeCodename = jo.getString("id");
                 // The id is matched by substring and the first match wins. An id containing two of
                 // these patterns gets the earlier class. An id matching none becomes a plain
-                // Task2.
+                // Upgrade.
                 if (upgradeCodename.contains("upgrade_gold_passive")) {
                     upgrade = new RewardTask();
                 } else if(upgradeCodename.contains("upgrade_gold_tap")) {
@@ -280,17 +280,17 @@ public class GameDataIO {
                 } else if(upgradeCodename.contains("upgrade_chance_essence_blue")) {
                     upgrade = new CoinTask();
                 } else {
-                    upgrade = new Task2();
+                    upgrade = new Upgrade();
                 }
                 upgrade.setKey(jo.getString("id"));
-                upgrade.setTarget(jo.getInt("currency"));
-                upgrade.setReward(jo.getInt("base_price"));
-                upgrade.setStage(jo.getInt("max_level"));
-                upgrade.setAmount(jo.getDouble("price_multiplier"));
-                upgrade.setPercent(jo.getDouble("upgrade_multiplier"));
-                // required_upgrade is optional. Without it the label is left unset.
+                upgrade.setCurrency(jo.getInt("currency"));
+                upgrade.setBasePrice(jo.getInt("base_price"));
+                upgrade.setMaxLevel(jo.getInt("max_level"));
+                upgrade.setPriceMultiplier(jo.getDouble("price_multiplier"));
+                upgrade.setEffectPerLevel(jo.getDouble("upgrade_multiplier"));
+                // required_upgrade is optional. Without it the required upgrade is left unset.
                 if (jo.has("required_upgrade")) {
-                    upgrade.setLabel(jo.getString("required_upgrade"));
+                    upgrade.setRequiredUpgrade(jo.getString("required_upgrade"));
                 }
                 GameState.getInstance().addUpgrade(upgrade);
 
@@ -405,11 +405,11 @@ public class GameDataIO {
 
                 for(int i = 0; i < playerData.getJSONArray("upgrades").length(); i++) {
                     String codename = playerData.getJSONArray("upgrades").getJSONObject(i).getString("id");
-                    int progress = playerData.getJSONArray("upgrades").getJSONObject(i).getInt("level");
+                    int level = playerData.getJSONArray("upgrades").getJSONObject(i).getInt("level");
                     // Saved upgrade ids missing from the current catalog are skipped without
                     // error.
                     if (pd.findUpgrade(codename) != null) {
-                        pd.findUpgrade(codename).setProgress(progress);
+                        pd.findUpgrade(codename).setLevel(level);
                     }
 
                 }
@@ -492,7 +492,7 @@ public class GameDataIO {
                         GameState.getInstance().addGems(1);
                         GameState.getInstance().addTokens(1);
                     } else {
-                        pd.addQuest(champion.getLabel());
+                        pd.addChampion(champion.getLabel());
                     }
                 }
 
@@ -503,7 +503,7 @@ public class GameDataIO {
                         GameState.getInstance().addGems(1);
                         GameState.getInstance().addTokens(1);
                     } else {
-                        pd.addMilestone(skin.getReward());
+                        pd.addSkin(skin.getReward());
                     }
 
                 }
@@ -515,7 +515,7 @@ public class GameDataIO {
                             GameState.getInstance().addGems(1);
                             GameState.getInstance().addTokens(1);
                         } else {
-                            pd.addReward(ward.getBadge());
+                            pd.addWard(ward.getBadge());
                         }
 
                     }
@@ -527,7 +527,7 @@ public class GameDataIO {
                             GameState.getInstance().addGems(1);
                             GameState.getInstance().addTokens(1);
                         } else {
-                            pd.addPerk(icon.getIcon());
+                            pd.addIcon(icon.getIcon());
                         }
 
                     }
@@ -558,17 +558,17 @@ public class GameDataIO {
                 stats.setLastSessionMillis(data.getLong("max_time_tapping"));
                 stats.setBestAverageScore(data.getDouble("max_gold_second"));
                 stats.setTotalScore(data.getDouble("total_gold_earn"));
-                stats.setBestScore(data.getDouble("total_gold_earn_tap"));
+                stats.setGoldByTap(data.getDouble("total_gold_earn_tap"));
                 stats.setTotalEarnings(data.getDouble("total_gold_earn_passive"));
-                stats.setTotalDamage(data.getDouble("total_gold_earn_minigames"));
-                stats.setWinCount(data.getInt("chest_earn_tap"));
-                stats.setLossCount(data.getInt("key_earn_tap"));
-                stats.setStreak(data.getInt("blue_essence_earn_tap"));
-                stats.setDrawCount(data.getInt("orange_essence_earn_tap"));
-                stats.setCoinsEarned(data.getInt("open_chests"));
-                stats.setPerfectCount(data.getInt("forge_shards"));
-                stats.setMissCount(data.getInt("disenchant_shards"));
-                stats.setBonusCount(data.getInt("upgrade_shards"));
+                stats.setGoldByMinigames(data.getDouble("total_gold_earn_minigames"));
+                stats.setChestsByTap(data.getInt("chest_earn_tap"));
+                stats.setKeysByTap(data.getInt("key_earn_tap"));
+                stats.setBlueEssenceByTap(data.getInt("blue_essence_earn_tap"));
+                stats.setOrangeEssenceByTap(data.getInt("orange_essence_earn_tap"));
+                stats.setOpenedCount(data.getInt("open_chests"));
+                stats.setForgedCount(data.getInt("forge_shards"));
+                stats.setDisenchantedCount(data.getInt("disenchant_shards"));
+                stats.setUpgradedCount(data.getInt("upgrade_shards"));
 
                 // Achievements come in two lists: boolean flags and integer progress counters,
                 // both keyed by id.
@@ -624,10 +624,10 @@ public class GameDataIO {
             playerData.put("essence_orange", pd.getEnergy());
 
             JSONArray upgrades = new JSONArray();
-            for (Task2 u : pd.getUpgrades()) {
+            for (Upgrade u : pd.getUpgrades()) {
                 JSONObject upgrade = new JSONObject();
                 upgrade.put("id", u.getKey());
-                upgrade.put("level", u.getProgress());
+                upgrade.put("level", u.getLevel());
                 upgrades.put(upgrade);
             }
             playerData.put("upgrades", upgrades);
@@ -645,7 +645,7 @@ public class GameDataIO {
             for (RewardCounter rm : pd.getCompanions()) {
                 JSONObject skin = new JSONObject();
                 skin.put("codename", rm.getReward().getKey());
-                skin.put("index", rm.getReward().getAmount());
+                skin.put("index", rm.getReward().getIndex());
                 skin.put("amount", rm.getCount());
                 skinLoot.put(skin);
             }
@@ -684,7 +684,7 @@ public class GameDataIO {
             // Collection entries store identity only, with no amount. applySave rebuilds them
             // through the same calls used for loot.
             JSONArray championCollection = new JSONArray();
-            for (Label lab : pd.getQuests()) {
+            for (Label lab : pd.getChampions()) {
                 JSONObject champion = new JSONObject();
                 champion.put("codename", lab.getKey());
                 championCollection.put(champion);
@@ -692,16 +692,16 @@ public class GameDataIO {
             playerData.put("collection_champions", championCollection);
 
             JSONArray skinCollection = new JSONArray();
-            for (Reward rm : pd.getMilestones()) {
+            for (Reward rm : pd.getSkins()) {
                 JSONObject skin = new JSONObject();
                 skin.put("codename", rm.getKey());
-                skin.put("index", rm.getAmount());
+                skin.put("index", rm.getIndex());
                 skinCollection.put(skin);
             }
             playerData.put("collection_skins", skinCollection);
 
             JSONArray wardCollection = new JSONArray();
-            for (Badge wm : pd.getRewards()) {
+            for (Badge wm : pd.getWards()) {
                 JSONObject ward = new JSONObject();
                 ward.put("id", wm.getLevel());
                 wardCollection.put(ward);
@@ -709,7 +709,7 @@ public class GameDataIO {
             playerData.put("collection_wards", wardCollection);
 
             JSONArray iconCollection = new JSONArray();
-            for (IconInfo im : pd.getCompanionsList()) {
+            for (IconInfo im : pd.getIcons()) {
                 JSONObject icon = new JSONObject();
                 icon.put("id", im.getIndex());
                 iconCollection.put(icon);
@@ -745,17 +745,17 @@ public class GameDataIO {
             data.put("max_time_tapping", stats.getLastSessionMillis());
             data.put("max_gold_second", stats.getBestAverageScore());
             data.put("total_gold_earn", stats.getTotalScore());
-            data.put("total_gold_earn_tap", stats.getBestScore());
+            data.put("total_gold_earn_tap", stats.getGoldByTap());
             data.put("total_gold_earn_passive", stats.getTotalEarnings());
-            data.put("total_gold_earn_minigames", stats.getTotalDamage());
-            data.put("chest_earn_tap", stats.getWinCount());
-            data.put("key_earn_tap", stats.getLossCount());
-            data.put("blue_essence_earn_tap", stats.getStreak());
-            data.put("orange_essence_earn_tap", stats.getDrawCount());
+            data.put("total_gold_earn_minigames", stats.getGoldByMinigames());
+            data.put("chest_earn_tap", stats.getChestsByTap());
+            data.put("key_earn_tap", stats.getKeysByTap());
+            data.put("blue_essence_earn_tap", stats.getBlueEssenceByTap());
+            data.put("orange_essence_earn_tap", stats.getOrangeEssenceByTap());
             data.put("open_chests", stats.getOpenedCount());
             data.put("forge_shards", stats.getForgedCount());
-            data.put("disenchant_shards", stats.getMissCount());
-            data.put("upgrade_shards", stats.getBonusCount());
+            data.put("disenchant_shards", stats.getDisenchantedCount());
+            data.put("upgrade_shards", stats.getUpgradedCount());
             saveData.put("statistics_data", data);
 
             ProgressStore progress = ProgressStore.getInstance();

@@ -144,7 +144,7 @@ public class SaveGameTest {
         gs.addTokens(4);
         gs.addCoins(50);
         gs.addEnergy(60);
-        gs.findUpgrade("upgrade_gold_tap").setProgress(2);
+        gs.findUpgrade("upgrade_gold_tap").setLevel(2);
         LabelCounter champion = GameHelper.championCounter("Brakka");
         champion.setCount(2);
         gs.addItem(champion);
@@ -154,13 +154,13 @@ public class SaveGameTest {
         LootItem gemstones = new LootItem();
         gemstones.setAmount(7);
         gs.addBoost(gemstones);
-        gs.addQuest(GameApplication.champions.get(0));
-        gs.addMilestone(GameApplication.skins.get(3));
-        gs.addReward(GameApplication.wards.get(0));
-        gs.addPerk(GameApplication.icons.get(1));
+        gs.addChampion(GameApplication.champions.get(0));
+        gs.addSkin(GameApplication.skins.get(3));
+        gs.addWard(GameApplication.wards.get(0));
+        gs.addIcon(GameApplication.icons.get(1));
         gs.addCounter("loot_open_epic", 3);
         gs.addTimedCounter("loot_open_epic", 2);
-        GameStats.getInstance().addBestScore(99);
+        GameStats.getInstance().addGoldByTap(99);
         GameStats.getInstance().addOpened(5);
         GameStats.getInstance().addForged(6);
         ProgressStore.getInstance().unlock("achievement_a", true);
@@ -172,21 +172,21 @@ public class SaveGameTest {
 
         assertEquals(1234.5, gs.getGold(), 0);
         assertEquals(Arrays.asList(3, 4, 50, 60), Arrays.asList(gs.getGems(), gs.getTokens(), gs.getCoins(), gs.getEnergy()));
-        assertEquals(2, gs.findUpgrade("upgrade_gold_tap").getProgress());
+        assertEquals(2, gs.findUpgrade("upgrade_gold_tap").getLevel());
         assertSame(GameApplication.champions.get(1), gs.getItems().get(0).getLabel());
         assertEquals(2, gs.getItems().get(0).getCount());
         assertEquals("Crowned Cyrra", gs.getCompanions().get(0).getReward().getSubtitle());
         assertEquals(2, gs.getBuildings().get(0).getBadge().getLevel());
         assertEquals(501, gs.getWorkers().get(0).getIcon().getIndex());
         assertEquals(7, gs.findBoost(0).getCount());
-        assertSame(GameApplication.champions.get(0), gs.getQuests().get(0));
-        assertSame(GameApplication.skins.get(3), gs.getMilestones().get(0));
-        assertSame(GameApplication.wards.get(0), gs.getRewards().get(0));
-        assertSame(GameApplication.icons.get(1), gs.getCompanionsList().get(0));
+        assertSame(GameApplication.champions.get(0), gs.getChampions().get(0));
+        assertSame(GameApplication.skins.get(3), gs.getSkins().get(0));
+        assertSame(GameApplication.wards.get(0), gs.getWards().get(0));
+        assertSame(GameApplication.icons.get(1), gs.getIcons().get(0));
         assertEquals(3, gs.getCounter("loot_open_epic"));
         assertEquals(2, gs.getItemCount("loot_open_epic"));
         GameStats stats = GameStats.getInstance();
-        assertEquals(Arrays.asList(99d, 1234.5), Arrays.asList(stats.getBestScore(), stats.getTotalScore()));
+        assertEquals(Arrays.asList(99d, 1234.5), Arrays.asList(stats.getGoldByTap(), stats.getTotalScore()));
         assertEquals(Arrays.asList(5, 6), Arrays.asList(stats.getOpenedCount(), stats.getForgedCount()));
         assertTrue(ProgressStore.getInstance().isFlagSet("achievement_a"));
         assertEquals(8, ProgressStore.getInstance().getCount("achievement_b"));
@@ -195,7 +195,7 @@ public class SaveGameTest {
     @Test
     public void upgradeLevelsSurviveASaveAppliedBeforeTheUpgradesWereRead() {
         gs.addGold(10);
-        gs.findUpgrade("upgrade_gold_tap").setProgress(3);
+        gs.findUpgrade("upgrade_gold_tap").setLevel(3);
         GameDataIO.writeSave(ctx);
         // At a process start the first GameState.getInstance() applies the save before
         // BaseActivity.onCreate reads the upgrades, then applies it again.
@@ -204,7 +204,7 @@ public class SaveGameTest {
         GameDataIO.applySave(ctx);
         GameDataIO.loadUpgrades(ctx);
         GameDataIO.applySave(ctx);
-        assertEquals(3, gs.findUpgrade("upgrade_gold_tap").getProgress());
+        assertEquals(3, gs.findUpgrade("upgrade_gold_tap").getLevel());
     }
 
     @Test
@@ -244,9 +244,9 @@ public class SaveGameTest {
     public void savedIdsNoLongerInTheCatalogArePaidAsOneChestAndOneKeyEach() {
         gs.addGold(10);
         gs.addItem(GameHelper.championCounter("Dovan"));
-        gs.addQuest(GameApplication.champions.get(3));
-        gs.addQuest(GameApplication.champions.get(0));
-        gs.addQuest(GameApplication.champions.get(0));
+        gs.addChampion(GameApplication.champions.get(3));
+        gs.addChampion(GameApplication.champions.get(0));
+        gs.addChampion(GameApplication.champions.get(0));
         GameDataIO.writeSave(ctx);
         GameApplication.champions = new ArrayList<>(GameApplication.champions.subList(0, 3));
         GameDataIO.saveLoaded = false;
@@ -254,7 +254,7 @@ public class SaveGameTest {
 
         // Dovan's shard, Dovan's collection entry and the second Aelor entry are paid out.
         assertTrue(gs.getItems().isEmpty());
-        assertEquals(1, gs.getQuests().size());
+        assertEquals(1, gs.getChampions().size());
         assertEquals(Arrays.asList(3, 3), Arrays.asList(gs.getGems(), gs.getTokens()));
     }
 }
