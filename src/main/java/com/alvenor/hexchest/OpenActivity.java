@@ -617,7 +617,7 @@ public class OpenActivity extends BaseActivity {
                     // The plain path redraws until the rarity equals the rolled rank. It ends only
                     // if skins holds at least one skin of that rank.
                     randomreward = GameApplication.skins.get(new Random((System.currentTimeMillis() * (i + 5)) + (int) (Math.random() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount() * GameStats.getInstance().getOpenedCount())).nextInt(GameApplication.skins.size()));
-                } while (randomreward.getLevel() != rank);
+                } while (randomreward.getRarity() != rank);
                 tmpReward.add(randomreward);
             }
             // An icon comes as a bonus in about half of all chests, independent of the main kind.
@@ -747,7 +747,7 @@ public class OpenActivity extends BaseActivity {
                 while (timeout < 1000) {
                     timeout++;
                     forgeItem = GameApplication.skins.get(new Random(System.currentTimeMillis() + (int) (Math.random() * timeout * timeout * timeout * timeout)).nextInt(GameApplication.skins.size()));
-                    if (((Reward) forgeItem).getLevel() == rank || !GameState.getInstance().hasEntry(forgeItem)) break;
+                    if (((Reward) forgeItem).getRarity() == rank || !GameState.getInstance().hasEntry(forgeItem)) break;
                 }
                 if (timeout < 10000) {
                     // A pick that is still owned is replaced by any unowned skin, whatever its
@@ -777,8 +777,8 @@ public class OpenActivity extends BaseActivity {
             int ultimate = 0;
             for (int e = 0; e < parent.forgeItems.size(); e++) {
                 RewardCounter rw = (RewardCounter) parent.forgeItems.get(e);
-                if (rw.getReward().getLevel() == 3) legendary++;
-                if (rw.getReward().getLevel() == 5) ultimate++;
+                if (rw.getReward().getRarity() == 3) legendary++;
+                if (rw.getReward().getRarity() == 5) ultimate++;
             }
             if (legendary >= 3) {
                 if (ProgressStore.getInstance().unlock(parent.getString(R.string.achievement_forging_experiments), true))
@@ -1089,7 +1089,7 @@ public class OpenActivity extends BaseActivity {
             mChestOpenOverlayIconBorder.setVisibility(View.VISIBLE);
             int rarityName = R.string.collection_rarity_legacy;
             int rarityIcon = R.drawable.ic_rarity_legacy;
-            switch (item.getLevel()) {
+            switch (item.getRarity()) {
                 // The default branch covers rarity 0 and any value not listed. Cases 1, 6 and 7
                 // keep the legacy name and icon set above and add the legacy marker.
                 default:
@@ -1137,11 +1137,11 @@ public class OpenActivity extends BaseActivity {
             mChestOpenOverlayIconBorderRarity.setImageResource(rarityIcon);
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_rarity, getString(R.string.collection_rarity_skin, getString(rarityName))));
             if (first) {
-                if (item.getLevel() == 3) {
+                if (item.getRarity() == 3) {
                     if (ProgressStore.getInstance().unlock(getString(R.string.achievement_woah), true))
                         GameHelper.unlockAchievement(this, getString(R.string.achievement_woah));
                 }
-                if (item.getLevel() == 5) {
+                if (item.getRarity() == 5) {
                     if (ProgressStore.getInstance().unlock(getString(R.string.achievement_mom_bring_the_camera), true))
                         GameHelper.unlockAchievement(this, getString(R.string.achievement_mom_bring_the_camera));
                 }
@@ -1178,7 +1178,7 @@ public class OpenActivity extends BaseActivity {
             new SoundPlayer().play(this, R.raw.sfx_chest_loot_show_material);
         } else if (data.get(position) instanceof Badge) {
             Badge item = (Badge) data.get(position);
-            mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, "ward_" + item.getLevel()));
+            mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, "ward_" + item.getId()));
             mChestOpenOverlayName.setText(item.getLabel());
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_rarity, getString(R.string.open_chest_loot_ward)));
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_shard);
@@ -1262,7 +1262,7 @@ public class OpenActivity extends BaseActivity {
             mChestOpenOverlayIconLegacy.setVisibility(View.GONE);
             int cntrarityName = R.string.collection_rarity_legacy;
             int cntrarityIcon = R.drawable.ic_rarity_legacy;
-            switch (counter.getReward().getLevel()) {
+            switch (counter.getReward().getRarity()) {
                 default:
                     cntrarityName = R.string.open_chest_loot_skin;
                     cntrarityIcon = R.drawable.ic_rarity_epic;
@@ -1301,7 +1301,7 @@ public class OpenActivity extends BaseActivity {
             mChestOpenOverlayRarity.setText(cntrarityName == R.string.open_chest_loot_skin ? getString(cntrarityName) : getString(R.string.open_chest_loot_skin_rare, getString(cntrarityName)));
         } else if (item instanceof BadgeCounter) {
             BadgeCounter counter = (BadgeCounter) item;
-            mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, "ward_" + counter.getBadge().getLevel()));
+            mChestOpenOverlayIcon.setImageDrawable(GameHelper.drawableByName(this, "ward_" + counter.getBadge().getId()));
             mChestOpenOverlayName.setText(counter.getBadge().getLabel());
             mChestOpenOverlayRarity.setText(getString(R.string.open_chest_loot_ward));
             mChestOpenOverlayIconBorder.setImageResource(R.drawable.ic_border_element_collection);

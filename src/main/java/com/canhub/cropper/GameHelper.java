@@ -161,7 +161,7 @@ public final class GameHelper {
     /** Essence for disenchanting one shard: blue for champions, wards and icons; orange by skin rarity. */
     public static int disenchantEssence(Object counter) {
         if (counter instanceof LabelCounter) return 90;
-        if (counter instanceof RewardCounter) return SKIN_ESSENCE[((RewardCounter) counter).getReward().getLevel()];
+        if (counter instanceof RewardCounter) return SKIN_ESSENCE[((RewardCounter) counter).getReward().getRarity()];
         if (counter instanceof BadgeCounter || counter instanceof IconCounter) return 30;
         return 0;
     }
@@ -192,7 +192,7 @@ public final class GameHelper {
 
     public static BadgeCounter wardCounter(int id) {
         for (Badge badge : GameApplication.wards) {
-            if (badge.getLevel() == id) return new BadgeCounter(badge);
+            if (badge.getId() == id) return new BadgeCounter(badge);
         }
         return null;
     }

@@ -82,7 +82,7 @@ public class ChampionSkinAdapter extends ArrayAdapter {
         holder.rarityIcon.setVisibility(View.VISIBLE);
         holder.rarityText.setVisibility(View.VISIBLE);
         String txt;
-        int rarity = champ.getLevel();
+        int rarity = champ.getRarity();
         // Legendary icon is the default, so cases 3 and 7 only set the text.
         int drawable = R.drawable.ic_rarity_legendary;
         switch (rarity) {
@@ -119,7 +119,7 @@ public class ChampionSkinAdapter extends ArrayAdapter {
                 txt = context.getString(R.string.collection_rarity_legendary) + " " + context.getString(R.string.collection_rarity_legacy);
                 holder.commonText.setVisibility(View.GONE);
                 break;
-            // Any level outside 1 to 7, including 0 or negative, is shown as common. The rarity
+            // Any rarity outside 1 to 7, including 0 or negative, is shown as common. The rarity
             // icon and text are hidden, and only commonText shows.
             default: // Common
                 holder.rarityIcon.setVisibility(View.GONE);

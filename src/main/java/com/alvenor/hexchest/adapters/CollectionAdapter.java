@@ -82,7 +82,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
                 @Override
                 public int compare(Object a, Object b) {
                     // Ascending by level.
-                    return (((Badge) a).getLevel() - ((Badge) b).getLevel());
+                    return (((Badge) a).getId() - ((Badge) b).getId());
                 }
             });
         } else if (items.size() > 0 && (getItem(0) instanceof IconInfo)) {
@@ -128,13 +128,13 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
                 holder.icon.setImageDrawable(drawable);
             else
                 holder.icon.setImageResource(R.drawable.ic_chest);
-            // Level 0 hides both the legacy badge and the rarity border. Any other level starts
+            // Rarity 0 hides both the legacy badge and the rarity border. Any other rarity starts
             // from the legendary border, with the badge hidden.
-            if(reward.getLevel() != 0) {                                                    //Rarity 0 = Common
+            if(reward.getRarity() != 0) {                                                    //Rarity 0 = Common
                 holder.legacyBadge.setVisibility(View.GONE);
                 holder.rarityBorder.setVisibility(View.VISIBLE);
                 int border = R.drawable.ic_border_collection_rarity_legendary;
-                switch (reward.getLevel()) {
+                switch (reward.getRarity()) {
                     // Legacy shows the badge in place of a border. The epic resource is still set
                     // on the hidden border view.
                     case 1:                                                             //Legacy
@@ -174,7 +174,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
         else if(getItem(position) instanceof Badge) {
             Badge badge = ((Badge) getItem(position));
             drawable = drawableByName(
-                    context, "ward_" + badge.getLevel()
+                    context, "ward_" + badge.getId()
             );
             if(drawable != null)
                 holder.icon.setImageDrawable(drawable);
@@ -318,7 +318,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
             int rarityIconRsc = R.drawable.ic_rarity_legendary;
             // Level 0 and unlisted levels count as common. Levels 3 and 7 keep the legendary icon
             // set as the default above.
-            switch(((Reward) anchor.getTag()).getLevel()) {
+            switch(((Reward) anchor.getTag()).getRarity()) {
                 default:
                     rarityText = context.getString(R.string.collection_rarity_common);
                     rarityIconRsc = R.drawable.ic_profile_score_skins;
@@ -357,7 +357,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
             rarity.setText(context.getString(R.string.collection_rarity_skin, rarityText));
         } else if(anchor.getTag() instanceof Badge) {
             drawable = drawableByName(
-                    context, "ward_" + ((Badge) anchor.getTag()).getLevel()
+                    context, "ward_" + ((Badge) anchor.getTag()).getId()
             );
             name.setText(((Badge) anchor.getTag()).getLabel());
             rarityIcon.setImageResource(R.drawable.ic_profile_score_wards);
@@ -565,7 +565,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements View.OnCl
         } else if (items.size() > 0 && (items.get(0) instanceof Reward)) {
             for(int i = 0; i < items.size(); ++i) {
                 if(((Reward) items.get(i)).getSubtitle().toLowerCase(Locale.ENGLISH).contains(text.toLowerCase(Locale.ENGLISH)) &&
-                        rarity[((Reward) items.get(i)).getLevel()])
+                        rarity[((Reward) items.get(i)).getRarity()])
                     filteredItems.add(items.get(i));
             }
         } else if (items.size() > 0 && (items.get(0) instanceof Badge)) {

@@ -147,12 +147,12 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             }
             // The rarity border and legacy mark are set on every bind of a reward cell, because
             // recycled holders may still show another item's state.
-            if (rewardCounter.getReward().getLevel() != 0) {
+            if (rewardCounter.getReward().getRarity() != 0) {
                 holder.legacy.setVisibility(View.GONE);
                 holder.rarityBorder.setVisibility(View.VISIBLE);
                 // Levels 6 and 7 fall through on purpose. They show the legacy mark, then take the
                 // epic or legendary border of levels 2 and 3.
-                switch (rewardCounter.getReward().getLevel()) {
+                switch (rewardCounter.getReward().getRarity()) {
                     case 6:
                         holder.legacy.setVisibility(View.VISIBLE);
                     case 2:
@@ -163,7 +163,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                     case 3:
                         holder.rarityBorder.setImageResource(R.drawable.ic_border_shard_rarity_legendary);
                         break;
-                    // Level 1 shows only the legacy mark. The rarity border is hidden, so the
+                    // Rarity 1 shows only the legacy mark. The rarity border is hidden, so the
                     // image set on it is not seen.
                     case 1:
                         holder.legacy.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
         }
         else if (items.get(position) instanceof BadgeCounter) {
             BadgeCounter badgeCounter = (BadgeCounter)items.get(position);
-            Drawable drawable = GameHelper.drawableByName(activity, "ward_" + badgeCounter.getBadge().getLevel());
+            Drawable drawable = GameHelper.drawableByName(activity, "ward_" + badgeCounter.getBadge().getId());
             if (drawable != null) {
                 holder.icon.setImageDrawable(drawable);
             }
@@ -388,7 +388,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             drawable = GameHelper.drawableByName(activity, ((RewardCounter)view.getTag()).getReward().getKey().toLowerCase(Locale.ENGLISH) + "_" + ((RewardCounter)view.getTag()).getReward().getIndex());
             name.setText(((RewardCounter)view.getTag()).getReward().getSubtitle());
             String rarityName;
-            switch (((RewardCounter)view.getTag()).getReward().getLevel()) {
+            switch (((RewardCounter)view.getTag()).getReward().getRarity()) {
                 default:
                     rarityName = activity.getString(R.string.collection_rarity_common);
                     rarity.setText(activity.getString(R.string.open_chest_loot_rarity, rarityName));
@@ -423,7 +423,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                     rarityImage.setImageResource(R.drawable.ic_rarity_legacy);
             }
             border.setVisibility(View.VISIBLE);
-            // Every reward level, including the default, ends up wrapped in the skin rarity string
+            // Every reward rarity, including the default, ends up wrapped in the skin rarity string
             // here. This replaces any rarity text set inside the switch.
             rarity.setText(activity.getString(R.string.open_chest_loot_rarity, activity.getString(R.string.collection_rarity_skin, rarityName)));
             forgeDescription.setText(activity.getString(R.string.open_chest_forge_desc, activity.getString(R.string.open_chest_loot_skin)));
@@ -441,7 +441,7 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
             }
         }
         else if (view.getTag() instanceof BadgeCounter) {
-            drawable = GameHelper.drawableByName(activity, "ward_" + ((BadgeCounter)view.getTag()).getBadge().getLevel());
+            drawable = GameHelper.drawableByName(activity, "ward_" + ((BadgeCounter)view.getTag()).getBadge().getId());
             name.setText(((BadgeCounter)view.getTag()).getBadge().getLabel());
             border.setVisibility(View.VISIBLE);
             rarityImage.setImageResource(R.drawable.ic_profile_score_wards);
@@ -837,11 +837,11 @@ public class LootAdapter extends RecyclerView.Adapter<LootAdapter.LootViewHolder
                                 // Pick a random mythic reward
                                 ArrayList rewards = new ArrayList();
                                 for (Reward reward : GameApplication.skins) {
-                                    if (reward.getLevel() == 4) {
+                                    if (reward.getRarity() == 4) {
                                         rewards.add(reward);
                                     }
                                 }
-                                // Requires at least one reward of level 4 in
+                                // Requires at least one reward of rarity 4 in
                                 // GameApplication.skins; Random.nextInt(0) throws
                                 // IllegalArgumentException on an empty list.
                                 final Reward reward = (Reward)rewards.get(new Random(System.currentTimeMillis()).nextInt(rewards.size()));

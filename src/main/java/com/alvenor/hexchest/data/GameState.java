@@ -82,14 +82,14 @@ public class GameState {
     }
 
     /**
-     * Buildings are identified by badge level. The stored entry is returned, and it can be a
+     * Buildings are identified by badge id. The stored entry is returned, and it can be a
      * different object from the argument; the result is null when nothing matches.
      */
     private BadgeCounter findBuilding(BadgeCounter cb) {
-        int tmpId = cb.getBadge().getLevel();
+        int tmpId = cb.getBadge().getId();
         int c = 0;
         for (BadgeCounter i : buildings) {
-            if (i.getBadge().getLevel() == tmpId) {
+            if (i.getBadge().getId() == tmpId) {
                 return buildings.get(c);
             }
             c++;
@@ -134,7 +134,7 @@ public class GameState {
     }
 
     /**
-     * Identity keys: items by label key, companions by reward subtitle, buildings by badge level,
+     * Identity keys: items by label key, companions by reward subtitle, buildings by badge id,
      * workers by icon index. Any other type returns false.
      */
     private boolean hasOwned(Object o) {
@@ -152,7 +152,7 @@ public class GameState {
             }
         } else if (o instanceof BadgeCounter) {
             for (BadgeCounter i : buildings) {
-                if (i.getBadge().getLevel() == ((BadgeCounter) o).getBadge().getLevel()) {
+                if (i.getBadge().getId() == ((BadgeCounter) o).getBadge().getId()) {
                     return true;
                 }
             }
@@ -497,7 +497,7 @@ public class GameState {
             }
         } else if (o instanceof Badge) {
             for (Badge i : wards) {
-                if (i.getLevel() == ((Badge) o).getLevel()) {
+                if (i.getId() == ((Badge) o).getId()) {
                     return true;
                 }
             }

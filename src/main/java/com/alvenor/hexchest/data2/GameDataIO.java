@@ -81,10 +81,10 @@ public class GameDataIO {
                 JSONObject jo = jsonObject.getJSONArray("wards").getJSONObject(i);
                 com.alvenor.hexchest.data.item.Badge ward = new com.alvenor.hexchest.data.item.Badge();
 
-                // The JSON "id" becomes the badge level. writeSave stores getLevel as a ward's
+                // The JSON "id" becomes the badge id. writeSave stores getId as a ward's
                 // save id, and GameHelper.wardCounter is called with that same number on load, so these must stay
                 // paired.
-                ward.setLevel(jo.getInt("id"));
+                ward.setId(jo.getInt("id"));
                 ward.setLabel(jo.getString("name"));
                 ward.setDescription(jo.getString("desc"));
                 items.add(ward);
@@ -129,7 +129,7 @@ public class GameDataIO {
                 reward.setKey(jo.getString("parent"));
                 reward.setSubtitle(jo.getString("name"));
                 reward.setIndex(jo.getInt("index"));
-                reward.setLevel(jo.getInt("rarity"));
+                reward.setRarity(jo.getInt("rarity"));
                 // llw_id and vol_id are optional. When absent, title and hint keep whatever a
                 // fresh Reward holds.
                 if (jo.has("llw_id")) {
@@ -654,9 +654,9 @@ public class GameDataIO {
             JSONArray wardLoot = new JSONArray();
             for (BadgeCounter wm : pd.getBuildings()) {
                 JSONObject ward = new JSONObject();
-                // A ward's save id is its level, matching how loadWards fills Badge and how
+                // A ward's save id is its badge id, matching how loadWards fills Badge and how
                 // applySave calls GameHelper.wardCounter.
-                ward.put("id", wm.getBadge().getLevel());
+                ward.put("id", wm.getBadge().getId());
                 ward.put("amount", wm.getCount());
                 wardLoot.put(ward);
             }
@@ -703,7 +703,7 @@ public class GameDataIO {
             JSONArray wardCollection = new JSONArray();
             for (Badge wm : pd.getWards()) {
                 JSONObject ward = new JSONObject();
-                ward.put("id", wm.getLevel());
+                ward.put("id", wm.getId());
                 wardCollection.put(ward);
             }
             playerData.put("collection_wards", wardCollection);

@@ -52,7 +52,7 @@ public class ForgeOverlayLayout extends FrameLayout {
                 drawable = GameHelper.drawableByName(getContext(), rewardCounter.getReward().getKey().toLowerCase(Locale.ENGLISH)+"_"+rewardCounter.getReward().getIndex());
             } else if(item instanceof BadgeCounter) {
                 BadgeCounter enhancerCounter = (BadgeCounter) item;
-                drawable = GameHelper.drawableByName(getContext(), "ward_"+enhancerCounter.getBadge().getLevel());
+                drawable = GameHelper.drawableByName(getContext(), "ward_"+enhancerCounter.getBadge().getId());
             } else if(item instanceof IconCounter) {
                 IconCounter iconCounter = (IconCounter) item;
                 drawable = GameHelper.drawableByName(getContext(), "icon_"+iconCounter.getIcon().getIndex());

@@ -102,7 +102,7 @@ public class SaveGameTest {
                 "loot_open_unique", "loot_open_epic", "loot_open_legendary", "loot_open_ward", "loot_open_fragment")));
         Set<Integer> rarities = new HashSet<>();
         for (Reward skin : GameApplication.skins) {
-            rarities.add(skin.getLevel());
+            rarities.add(skin.getRarity());
             assertTrue(GameHelper.championCounter(skin.getKey()) != null);
         }
         assertEquals(new HashSet<>(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7)), rarities);
@@ -176,7 +176,7 @@ public class SaveGameTest {
         assertSame(GameApplication.champions.get(1), gs.getItems().get(0).getLabel());
         assertEquals(2, gs.getItems().get(0).getCount());
         assertEquals("Crowned Cyrra", gs.getCompanions().get(0).getReward().getSubtitle());
-        assertEquals(2, gs.getBuildings().get(0).getBadge().getLevel());
+        assertEquals(2, gs.getBuildings().get(0).getBadge().getId());
         assertEquals(501, gs.getWorkers().get(0).getIcon().getIndex());
         assertEquals(7, gs.findBoost(0).getCount());
         assertSame(GameApplication.champions.get(0), gs.getChampions().get(0));

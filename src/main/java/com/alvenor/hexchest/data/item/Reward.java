@@ -6,7 +6,7 @@ package com.alvenor.hexchest.data.item;
 public class Reward {
 
     private int index;
-    private int level;
+    private int rarity;
     private String title;
     private String subtitle;
     private String key;
@@ -17,7 +17,7 @@ public class Reward {
     public String getTitle() { return title; }
     public String getSubtitle() { return subtitle; }
     public String getKey() { return key; }
-    public int getLevel() { return level; }
+    public int getRarity() { return rarity; }
     public String getHint() { return hint; }
     /**
      * Only a null check, so an empty string still counts as present; hasHint works the same way.
@@ -30,6 +30,6 @@ public class Reward {
     public void setTitle(String value) { title = value; }
     public void setSubtitle(String value) { subtitle = value; }
     public void setKey(String value) { key = value; }
-    public void setLevel(int value) { level = value; }
+    public void setRarity(int value) { rarity = value; }
     public void setHint(String value) { hint = value; }
 }
